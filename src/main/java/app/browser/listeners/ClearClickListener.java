@@ -1,0 +1,21 @@
+package app.browser.listeners;
+
+import android.view.View;
+
+import com.teldevo.hd.free.all.videodownloader.app_activities.BrowserActivity;
+
+/**
+ * Sends every click to the activity's onClickClear(). Which view was clicked is not passed on.
+ */
+public final class ClearClickListener implements View.OnClickListener {
+    public final BrowserActivity activity;
+
+    @Override
+    public final void onClick(View v) {
+        activity.onClickClear();
+    }
+
+    public ClearClickListener(BrowserActivity browserActivity) {
+        this.activity = browserActivity;
+    }
+}

@@ -1,0 +1,420 @@
+package app.dailymotion.ui
+
+import android.Manifest
+import android.app.Activity
+import android.app.DownloadManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Bundle
+import android.os.Environment
+import android.text.ClipboardManager
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.cardview.widget.CardView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.Fragment
+
+import com.airbnb.lottie.LottieAnimationView
+import com.tuyenmonkey.mkloader.MKLoader
+import com.teldevo.hd.free.all.videodownloader.R
+import com.teldevo.hd.free.all.videodownloader.app_activities.AppAllPlatformsActivity
+
+import app.clipboard.HomeFragment
+import app.fetch.LikeeFetchTask
+import app.model.DownloadItem
+import app.util2.AppUtils
+import app.util2.LanguageHelper
+import app.util2.PlatformConstants
+import app.util2.UrlValidator
+import app.video.dialogs.DisclaimerDialog
+
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.regex.Pattern
+
+class LikeeFragment : Fragment(), View.OnClickListener {
+
+    private lateinit var layoutHome: NestedScrollView
+    private lateinit var cvDownload: CardView
+    private lateinit var cvPaste: CardView
+    private lateinit var startingDialog: MKLoader
+    private lateinit var downloadManager: DownloadManager
+    private var downloadId: Long = 0
+    private var clipboardManager: ClipboardManager? = null
+    private lateinit var internetLayout: ConstraintLayout
+    private lateinit var myAnimation: LottieAnimationView
+    private lateinit var mContext: Context
+    private lateinit var etSearch: EditText
+    private lateinit var tvPaste: TextView
+    private val TAG = "AppLikeeFragment" + ":"
+
+
+    // on download complete
+    private val onDownloadComplete: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent) {
+            val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
+            Log.d(TAG, " onDownloadComplete")
+            // Only the most recent enqueue is matched, because downloadId is overwritten per
+            // download; completion of an earlier download started here shows no toast.
+            if (downloadId == id) {
+                Toast.makeText(mContext, mContext.getString(R.string.video_dow_success), Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    private fun appPermissionsCheck() {
+        if (ContextCompat.checkSelfPermission(
+                mContext, Manifest.permission.READ_EXTERNAL_STORAGE
+            ) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(
+                mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE
+            ) != PackageManager.PERMISSION_GRANTED
+        ) {
+            ActivityCompat.requestPermissions(
+                mContext as Activity, arrayOf(
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+                ), 1
+            )
+        }
+    }
+
+    /*Click of download here*/
+    private fun downloadVideoCall1() {
+        val url = etSearch.text.toString().trim()
+        Log.d(TAG, " downloadVideoCall1: $url")
+        // The cast assumes pullLinks returns an ArrayList; any other List implementation would
+        // throw ClassCastException. When no link is found, nothing happens and no message is
+        // shown.
+        val findLinks: ArrayList<String> = PlatformConstants.pullLinks(url) as ArrayList<String>
+        var tikTokUrl = ""
+        if (findLinks.isNotEmpty()) {
+            tikTokUrl = findLinks[0]
+            if (tikTokUrl.isNotEmpty()) {
+                if (UrlValidator.isValidateLikeeUrl(tikTokUrl.trim())) {
+                    if (AppUtils.isConnectionAvailable(mContext)) {
+                        downloadVideoCall2(tikTokUrl)
+                    } else {
+                        Toast.makeText(mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT).show()
+                    }
+                } else {
+                    Toast.makeText(mContext, mContext.getString(R.string.valid_url), Toast.LENGTH_SHORT).show()
+                }
+
+            } else {
+                Toast.makeText(mContext, getString(R.string.enter_url_video), Toast.LENGTH_SHORT)
+                    .show()
+            }
+        }
+
+
+    }
+
+    private fun downloadVideoCall2(tiktokurl: String) {
+        var tiktokurl = tiktokurl
+        Log.d(TAG, " Before: $tiktokurl")
+        // The link is extracted a second time with this class's own pattern, so a link accepted by
+        // PlatformConstants but not matched here stops silently with no toast.
+        val urls = pullLinks(tiktokurl)
+        if (urls.isNotEmpty()) {
+            tiktokurl = urls[0]
+            Log.d(TAG, " After: $tiktokurl")
+            try {
+                startingDialog.visibility = View.VISIBLE
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            val asyncResponse: LikeeFetchTask.LikeeCallback = object : LikeeFetchTask.LikeeCallback {
+                override fun onDetailsFetchingFailed(errorMessage: String?) {
+                    Log.d(TAG, """onDetailsFetchingFailed: $errorMessage""")
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                    try {
+                        startingDialog.visibility = View.GONE
+                    } catch (e: java.lang.Exception) {
+                    }
+                }
+
+                override fun onVideoDetailsFetched(videoUrl: String?) {
+                    Log.d(TAG, """onVideoDetailsFetched: $videoUrl""")
+                    // A null videoUrl still hides the loader but shows no error message.
+                    if (videoUrl != null) {
+                        downloadVideoCall3(videoUrl)
+                    }
+                    try {
+                        startingDialog.visibility = View.GONE
+                    } catch (ignored: java.lang.Exception) {
+                    }
+                }
+            }
+            val task = LikeeFetchTask(mContext, asyncResponse)
+            task.execute(tiktokurl)
+        }
+    }
+
+    private fun downloadVideoCall3(videoLink: String) {
+        var name = ""
+        // The pattern is two-digit year, minute and hour, with no day, month or seconds. For
+        // example 24-05-14 covers a whole minute, so two downloads within that minute get the same
+        // name.
+        val sdf = SimpleDateFormat(
+            "yy-mm-hh"
+        )
+        val currentDateandTime: String = sdf.format(Date())
+        name = "Download-Video-" + PlatformConstants.PLATFORM_LIKEE + '-' + currentDateandTime + ".mp4"
+        Log.d(TAG, " downloadVideoCall3 started : $videoLink")
+        Thread {
+            try {
+                downloadVideoCall4(videoLink, name)
+            } catch (e: Exception) {
+                try {
+                    startingDialog.visibility = View.GONE
+                } catch (ex: Exception) {
+                }
+                Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+            }
+        }.start()
+    }
+
+    private fun downloadVideoCall4(vidlink: String, finalName: String?) {
+        Log.d(TAG, " downloadVideoCall4 :started $vidlink")
+        // A relative File resolves against the process working directory, so absolutePath prefixes
+        // that directory to the name. The result is then passed as a subpath under the public
+        // Downloads folder and stored as the item's destination.
+        val sourceFile = File("$finalName")
+        val downloadUrl = Uri.parse(vidlink)
+        val request = DownloadManager.Request(downloadUrl)
+        request.setTitle(finalName)
+        request.setDescription("Your Video is downloading.")
+        request.setAllowedOverMetered(true)
+        request.setAllowedOverRoaming(true)
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
+        request.setVisibleInDownloadsUi(true)
+        request.allowScanningByMediaScanner()
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+        request.setDestinationInExternalPublicDir(
+            Environment.DIRECTORY_DOWNLOADS, sourceFile.absolutePath
+        )
+        val manager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        // Written from the worker thread started in downloadVideoCall3 and read by
+        // onDownloadComplete on the main thread, with no synchronisation between them.
+        downloadId = manager.enqueue(request)
+        (mContext as Activity).runOnUiThread {
+            Toast.makeText(mContext, mContext.getString(R.string.dow_is_started), Toast.LENGTH_SHORT).show()
+        }
+        // The download is already enqueued at this point; when no connection is reported, the item
+        // is simply left out of the shared list and the progress screen is not opened.
+        if (AppUtils.isConnectionAvailable(mContext)) {
+            val platform = DownloadItem()
+            platform.itemId = downloadId
+            platform.itemName = finalName
+            platform.itemDestinationUrl = sourceFile.absolutePath
+            platform.itemOriginUrl = vidlink
+            // A static shared list, so items added here are visible to other screens of the host
+            // activity.
+            AppAllPlatformsActivity.list.add(platform)
+            (mContext as Activity).runOnUiThread { etSearch.setText("") }
+            (mContext as AppAllPlatformsActivity).moveToProgressActivity()
+        }
+    }
+
+
+    private fun initViews(view: View) {
+        cvDownload = view.findViewById(R.id.cvDownload)
+        cvPaste = view.findViewById(R.id.cvPaste)
+        layoutHome = view.findViewById(R.id.layoutHome)
+        startingDialog = view.findViewById(R.id.mkloader)
+        // on download complete
+        downloadManager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        // Registered against the host context rather than the view, so it outlives the view;
+        // onDestroy unregisters it, and running initViews twice for one fragment would register it
+        // twice.
+        mContext.registerReceiver(
+            onDownloadComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+        )
+        clipboardManager =
+            mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        internetLayout = view.findViewById(R.id.internetLayout)
+        myAnimation = view.findViewById(R.id.myAnimation)
+        etSearch = view.findViewById(R.id.etSearch)
+        tvPaste = view.findViewById(R.id.tvPaste)
+        myAnimation.b(true)
+        if (!AppUtils.isConnectionAvailable(mContext)) {
+            internetLayout.visibility = View.VISIBLE
+            layoutHome.visibility = View.GONE
+        } else {
+            internetLayout.visibility = View.GONE
+            layoutHome.visibility = View.VISIBLE
+        }
+
+        cvDownload.setOnClickListener(this)
+        cvPaste.setOnClickListener(this)
+
+        Log.d("CheckPasted:", "Likee Pasted Url: ${HomeFragment.pastedVideoUrl}")
+        // "None" marks that nothing was handed over from HomeFragment; position 4 is the tab that
+        // auto-starts a fetch for a pasted link.
+        if (HomeFragment.pastedVideoUrl != "None") {
+            if (AppAllPlatformsActivity.currentPosition==4){
+                etSearch.setText(HomeFragment.pastedVideoUrl)
+                // This starts the fetch without the storage permission check done in onClick.
+                downloadVideoCall1()
+            }
+        }
+    }
+
+    private fun openThisApplication() {
+        try {
+            // getLaunchIntentForPackage returns null when the package is not installed; the
+            // resulting exception from startActivity is what triggers the not-installed toast.
+            startActivity(mContext.packageManager.getLaunchIntentForPackage("video.like"))
+        } catch (e: Exception) {
+            Toast.makeText(mContext, mContext.getString(R.string.app_isnt_Dev), Toast.LENGTH_LONG).show()
+        }
+    }
+
+    // Extracts the links from the text, dropping surrounding parentheses
+    private fun pullLinks(text: String): ArrayList<String> {
+        val links = ArrayList<String>()
+        // Matches http, https, ftp or bare www links. An optional leading parenthesis is captured,
+        // and the final character cannot be punctuation such as . , ; ! : ?, so a trailing period
+        // is dropped.
+        val regex = "\\(?\\b(https?://|www[.]|ftp://)[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]"
+        val p = Pattern.compile(regex)
+        val m = p.matcher(text)
+        while (m.find()) {
+            var urlStr = m.group()
+            if (urlStr.startsWith("(") && urlStr.endsWith(")")) {
+                urlStr = urlStr.substring(1, urlStr.length - 1)
+            }
+            links.add(urlStr)
+        }
+        return links
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Every other method reads mContext, so it must be set here before onCreateView; a call
+        // before attach throws because the lateinit property is uninitialised.
+        mContext = context
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.cvDownload -> {
+                // Both read and write storage permissions are required; if either is missing, both
+                // are requested with code 1 and the download resumes in
+                // onRequestPermissionsResult.
+                if (ContextCompat.checkSelfPermission(
+                        mContext, Manifest.permission.READ_EXTERNAL_STORAGE
+                    ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
+                        mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    ) == PackageManager.PERMISSION_GRANTED
+                ) {
+                    downloadVideoCall1()
+                } else {
+                    appPermissionsCheck()
+                }
+            }
+            R.id.cvPaste -> {
+                try {
+                    if (clipboardManager != null) {
+                        // If the clipboard has no text, nothing is shown; the not_to_paste toast
+                        // covers only text that is present but empty.
+                        if (clipboardManager!!.hasText()) {
+                            if (clipboardManager!!.text.isNotEmpty()) {
+                                val pasteData = clipboardManager!!.text
+                                // Validation trims the text, but the untrimmed text is what goes
+                                // into the field; downloadVideoCall1 trims it again later.
+                                if (UrlValidator.isValidateLikeeUrl(pasteData.toString().trim())) {
+                                    etSearch.setText(pasteData.toString())
+                                    Toast.makeText(
+                                        mContext,
+                                        mContext.getString(R.string.link_pasted),
+                                        Toast.LENGTH_SHORT
+                                    ).show()
+                                } else {
+                                    Toast.makeText(
+                                        mContext,
+                                        "Not a valid Likee Url.",
+                                        Toast.LENGTH_SHORT
+                                    ).show()
+                                }
+                            } else Toast.makeText(
+                                mContext,
+                                mContext.getString(R.string.not_to_paste),
+                                Toast.LENGTH_SHORT
+                            ).show()
+                        }
+                    }
+                } catch (e: java.lang.Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View {
+        // This must run before inflation so the layout picks up the chosen locale's resources.
+        LanguageHelper.setDefaultLanguage(mContext)
+        val view = inflater.inflate(R.layout.fragment_app_likee, container, false)
+        initViews(view)
+        Log.d(TAG, "onCreateView: "+ AppAllPlatformsActivity.currentPosition)
+        if (AppAllPlatformsActivity.currentPosition == 4){
+            showDialog()
+        }
+        return view
+    }
+
+    private fun showDialog() {
+        try {
+        val preferences = mContext.getSharedPreferences("Prefs", Context.MODE_PRIVATE)
+        val showDialog = preferences.getBoolean("show", true)
+        if (showDialog) {
+                DisclaimerDialog(mContext).show()
+        }
+        } catch (e: Exception) {
+        }
+    }
+
+
+    override fun onDestroy() {
+        // This pairs with the registerReceiver in initViews, which is tied to view creation while
+        // this runs once per fragment. If the view was never created, unregistering throws
+        // IllegalArgumentException.
+        mContext.unregisterReceiver(onDownloadComplete)
+        super.onDestroy()
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1) {
+            // Only the first result, read storage, is checked before retrying; the write
+            // permission result is ignored here.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                downloadVideoCall1()
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+    }
+}

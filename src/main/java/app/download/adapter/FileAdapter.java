@@ -1,0 +1,180 @@
+package app.download.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teldevo.hd.free.all.videodownloader.R;
+import com.teldevo.hd.free.all.videodownloader.app_activities.AppBusinessCleanerListActivity;
+
+import app.ads.AdLoader;
+import app.model.FileItem;
+
+import common.ui.layout.util.AppUtils;
+import e.c.a.b_2;
+import e.c.a.h_2;
+import e.c.a.q.e_2;
+
+import java.util.ArrayList;
+
+import net.igenius.customcheckbox.CustomCheckBox;
+
+/**
+ * Rows are a spacer at position 0, content rows from list, and an ad at each nonzero multiple of
+ * 7. The adapter keeps the caller's list rather than a copy.
+ */
+public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BusinessItemHolder> {
+    private Context context;
+    private int ITEM_AD_TYPE = 0;
+    private int ITEM_CONTENT_TYPE = 1;
+    private int ITEM_EMPTY_TYPE = 2;
+    private ArrayList<FileItem> list;
+
+    public FileAdapter(Context context, ArrayList<FileItem> arrayList) {
+        this.context = context;
+        this.list = arrayList;
+    }
+
+    @Override
+    public BusinessItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // getItemViewType only returns these three types, so view is always inflated.
+        View view = null;
+        if (i == this.ITEM_EMPTY_TYPE) {
+            view = AppUtils.inflate(viewGroup, R.layout.layout_empty_for_ads, viewGroup, false);
+        } else if (i == this.ITEM_CONTENT_TYPE) {
+            view = AppUtils.inflate(viewGroup, R.layout.layout_item_cleaner_list_rv, viewGroup, false);
+        } else if (i == this.ITEM_AD_TYPE) {
+            view = AppUtils.inflate(viewGroup, R.layout.layout_native_recycler_view_ad_layout, viewGroup, false);
+            // The ad is requested once per created holder. onBindViewHolder binds nothing for ad
+            // rows, so a recycled ad holder keeps its ad.
+            AdLoader.loadAppAdMobNativeAd(this.context, (FrameLayout) view);
+        }
+        return new BusinessItemHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        int size = this.list.size();
+        // One spacer plus one ad slot per six items, by integer division. 12 items give 12 + 2 + 1
+        // = 15 rows, with ads at 7 and 14. An empty list gives just the spacer.
+        return size + Math.round(size / 6 + 1);
+    }
+
+    // position 0 is an empty spacer, every seventh row is a native ad
+    @Override
+    public int getItemViewType(int i) {
+        if (i == 0) {
+            return this.ITEM_EMPTY_TYPE;
+        }
+        return (i % 7 != 0 || i == 0) ? this.ITEM_CONTENT_TYPE : this.ITEM_AD_TYPE;
+    }
+
+    @Override
+    public void onBindViewHolder(BusinessItemHolder businessItemHolder, int i) {
+        // The spacer row binds nothing.
+        if (i == 0) {
+            return;
+        }
+        if (i % 7 != 0 || i == 0) {
+            // skip the spacer and the ad rows before this position
+            int index = i - Math.round(i / 7 + 1);
+            FileItem fileItem = list.get(index);
+            int placeholderDrawable = AppBusinessCleanerListActivity.Companion.getPlaceholderDrawable();
+            ((h_2) b_2.d(context).m(fileItem.getItemPath())
+                    .w(
+                            new e_2<Drawable>() {
+                                @Override
+                                public boolean onLoadFailed(e.c.a.m.s.r exception, Object model, e.c.a.q.j.h_2<Drawable> target, boolean isFirstResource) {
+                                    return false;
+                                }
+
+                                @Override
+                                public boolean onResourceReady(Drawable drawable, Object model, e.c.a.q.j.h_2<Drawable> target, e.c.a.m.a dataSource, boolean isFirstResource) {
+                                    return false;
+                                }
+                            })
+                    .h(placeholderDrawable))
+                    .C(businessItemHolder.ivItem);
+            final FileItem fileItem2 = fileItem;
+            // The box is set on every bind because holders are reused and would otherwise show a
+            // previous item's state.
+            if (!fileItem.isItemSelected()) {
+                businessItemHolder.checkBox.b(false, false);
+            } else {
+                businessItemHolder.checkBox.b(true, false);
+            }
+            businessItemHolder.tvItem.setText(fileItem.getItemName());
+            int itemSize = fileItem.getItemSize();
+            String str = "";
+            // Below 1024 the raw size is shown as KB. Larger sizes are divided down and truncated:
+            // 2048 gives "2 MB" and 1572864 gives "1 GB". 1073741824 or more leaves the label
+            // empty.
+            if (itemSize < 1024) {
+                str = itemSize + " KB";
+            } else if (itemSize < 1048576) {
+                str = (itemSize / 1024) + " MB";
+            } else if (itemSize < 1073741824) {
+                str = (itemSize / 1048576) + " GB";
+            }
+            businessItemHolder.tvItem2.setText(str);
+            // Row and box clicks both flip the item bound here and rebind every row so the box
+            // redraws.
+            businessItemHolder.itemView.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            if (!fileItem2.isItemSelected()) {
+                                Log.d("GenericLoggeR:", "Checking: ");
+                                fileItem2.setItemSelected(true);
+                                notifyDataSetChanged();
+                                return;
+                            }
+                            if (fileItem2.isItemSelected()) {
+                                Log.d("GenericLoggeR:", "Unchecking: ");
+                                fileItem2.setItemSelected(false);
+                                notifyDataSetChanged();
+                            }
+                        }
+                    });
+            businessItemHolder.checkBox.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            if (!fileItem2.isItemSelected()) {
+                                Log.d("GenericLoggeR:", "Checking: ");
+                                fileItem2.setItemSelected(true);
+                                notifyDataSetChanged();
+                                return;
+                            }
+                            if (fileItem2.isItemSelected()) {
+                                Log.d("GenericLoggeR:", "Unchecking: ");
+                                fileItem2.setItemSelected(false);
+                                notifyDataSetChanged();
+                            }
+                        }
+                    });
+        }
+    }
+
+    public class BusinessItemHolder extends RecyclerView.ViewHolder {
+        public CustomCheckBox checkBox;
+        public ImageView ivItem;
+        public TextView tvItem;
+        public TextView tvItem2;
+
+        public BusinessItemHolder(View view) {
+            super(view);
+            this.ivItem = view.findViewById(R.id.ivItem);
+            this.tvItem = view.findViewById(R.id.tvItem);
+            this.tvItem2 = view.findViewById(R.id.tvItem2);
+            this.checkBox = view.findViewById(R.id.checkBox);
+        }
+    }
+}

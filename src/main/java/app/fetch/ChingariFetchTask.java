@@ -1,0 +1,73 @@
+package app.fetch;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Downloads the page in the background and reports the og:video:secure_url meta content through
+ * the callback.
+ */
+public class ChingariFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
+
+    public o.b.h.f_2 ChingariDoc;
+    private Context mContext;
+    private String TAG = "AppChingariAsyncTask:";
+
+    private ChingariCallback callBack;
+
+    public ChingariFetchTask(Context context, ChingariCallback callback) {
+        mContext = context;
+        callBack = callback;
+    }
+
+    @Override
+    public o.b.h.f_2 doInBackground(String... Mitrons) {
+        String ChingariUrl = Mitrons[0];
+        Log.d(TAG, new StringBuilder(" doInBackground: url ")
+                .append(Mitrons[0])
+                .toString());
+        try {
+            // Any fetch failure is only logged, so null is returned and onPostExecute reports
+            // "Failed".
+            ChingariDoc = ((o.b.f.d_2) h.a.o.a.o(ChingariUrl))
+                    .b();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d(TAG, "doInBackground: Error");
+        }
+        return ChingariDoc;
+    }
+
+    @Override
+    public void onPostExecute(o.b.h.f_2 result) {
+        Log.d(TAG, " onPostExecute: "+result);
+        if(result != null){
+            try {
+
+                // Throws when no matching meta tag exists; the catch below reports that message
+                // instead.
+                String videoUrl = result.V("meta[property=\"og:video:secure_url\"]").h().e("content");
+
+
+                // An empty content attribute is treated as failure.
+                if(!videoUrl.equals("")){
+                    callBack.onVideoDetailsFetched(videoUrl);
+                }else{
+                    callBack.onDetailsFetchingFailed("Failed");
+                }
+            }catch (Exception e){
+                e.printStackTrace();
+                callBack.onDetailsFetchingFailed(e.getLocalizedMessage());
+            }
+        }else{
+            callBack.onDetailsFetchingFailed("Failed");
+        }
+    }
+
+    public interface ChingariCallback {
+
+        void onVideoDetailsFetched(String videoUrl);
+        void onDetailsFetchingFailed(String errorMsg);
+    }
+}

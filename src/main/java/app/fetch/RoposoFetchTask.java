@@ -1,0 +1,76 @@
+package app.fetch;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Reads og:video, falling back to og:video:url, from the fetched page.
+ */
+public class RoposoFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
+
+    public o.b.h.f_2 RoposoDoc;
+    private Context mContext;
+    private String TAG = "AppRoposoAsyncTask:";
+
+    private RoposoCallback callBack;
+
+    public RoposoFetchTask(Context context, RoposoCallback callback) {
+        mContext = context;
+        callBack = callback;
+    }
+
+    @Override
+    public o.b.h.f_2 doInBackground(String... Mitrons) {
+        String RoposoUrl = Mitrons[0];
+        Log.d(TAG, new StringBuilder(" doInBackground: url ")
+                .append(Mitrons[0])
+                .toString());
+        try {
+            RoposoDoc = ((o.b.f.d_2) h.a.o.a.o(RoposoUrl))
+                    .b();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d(TAG, "doInBackground: Error");
+        }
+        return RoposoDoc;
+    }
+
+    @Override
+    public void onPostExecute(o.b.h.f_2 result) {
+        Log.d(TAG, " onPostExecute: "+result);
+        if(result != null){
+            try {
+
+                // Throws if no og:video tag exists, so the fallback below is reached only when the
+                // tag exists with empty content.
+                String videoUrl = result.V("meta[property=\"og:video\"]").h().e("content");
+
+                // fall back to og:video:url when og:video is missing
+                if(videoUrl == null || videoUrl.equals("")){
+                    videoUrl =result.V("meta[property=\"og:video:url\"]").h().e("content");
+                }
+
+
+                // An empty url after both lookups is reported as failure.
+                if(!videoUrl.equals("")){
+                        callBack.onVideoDetailsFetched(videoUrl);
+                    }else{
+                        callBack.onDetailsFetchingFailed("Failed");
+                    }
+
+            }catch (Exception e){
+                e.printStackTrace();
+                callBack.onDetailsFetchingFailed(e.getLocalizedMessage());
+            }
+        }else{
+            callBack.onDetailsFetchingFailed("Failed");
+        }
+    }
+
+    public interface RoposoCallback {
+
+        void onVideoDetailsFetched(String videoUrl);
+        void onDetailsFetchingFailed(String errorMsg);
+    }
+}

@@ -1,0 +1,10 @@
+package app.listeners;
+
+import app.model.MediaItem;
+
+public interface MediaItemSelectListener {
+    /**
+     * Selection callback; the method is named onItemClicked like the other media listeners.
+     */
+    void onItemClicked(MediaItem mediaItem);
+}

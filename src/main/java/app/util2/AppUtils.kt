@@ -1,0 +1,146 @@
+package app.util2
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.Uri
+import android.os.Environment
+
+import androidx.appcompat.app.AlertDialog
+
+import com.teldevo.hd.free.all.videodownloader.R
+
+import java.io.File
+import java.io.FileNotFoundException
+
+class AppUtils {
+    companion object {
+        fun furtherAppsOnPlayStore(mContext: Activity) {
+            try {
+                mContext.startActivity(
+                    Intent(
+                        "android.intent.action.VIEW", Uri.parse(
+                            mContext
+                                .getString(R.string.more_app)
+                        )
+                    )
+                )
+            } catch (localException: Exception) {
+            }
+        }
+
+        /**
+         * Returns the absolute path for videoName inside the public Movies folder. When external
+         * storage is not "mounted", outputDirectory stays null and the name is resolved against
+         * the working directory instead.
+         */
+        fun getNewItemPath(videoName: String): String {
+            var a_gif_file: File? = null
+            try {
+                var outputDirectory: File? = null
+                if (Environment.getExternalStorageState() == "mounted") {
+                    outputDirectory =
+                        File(
+                            Environment.getExternalStorageDirectory()
+                                .getAbsolutePath() + "/" + Environment.DIRECTORY_MOVIES
+                        )
+                    // mkdirs result is ignored; the path is returned whether or not the folder
+                    // exists.
+                    outputDirectory.mkdirs()
+                }
+                a_gif_file = File(
+                    outputDirectory,
+                    videoName
+                )
+            } catch (e1: FileNotFoundException) {
+                e1.printStackTrace()
+            } catch (e1: Exception) {
+                e1.printStackTrace()
+            }
+            return a_gif_file!!.getAbsolutePath()
+        }
+
+        fun goToPrivacyPolicy(mContext: Context) {
+            try {
+                mContext.startActivity(
+                    Intent(
+                        "android.intent.action.VIEW", Uri.parse(
+                            mContext
+                                .getString(R.string.privacy_policy)
+                        )
+                    )
+                )
+            } catch (localException: Exception) {
+            }
+        }
+
+        fun intentToPlayStore(mContext: Context) {
+            try {
+                mContext.startActivity(
+                    Intent(
+                        "android.intent.action.VIEW", Uri.parse(
+                            mContext
+                                .getString(R.string.rate_app)
+                        )
+                    )
+                )
+            } catch (localException: Exception) {
+            }
+        }
+
+        /**
+         * True only when an active network exists and reports connected; a failure while querying
+         * is logged and treated as offline.
+         */
+        fun isConnectionAvailable(mContext: Context): Boolean {
+            val mConnectivityManager = mContext.getSystemService(
+                Context.CONNECTIVITY_SERVICE
+            ) as ConnectivityManager
+            var mNetworkInfo: NetworkInfo? = null
+            try {
+                mNetworkInfo = mConnectivityManager.getActiveNetworkInfo()
+            } catch (_ex: Exception) {
+                _ex.printStackTrace()
+            }
+            return mNetworkInfo != null && mNetworkInfo.isConnected()
+        }
+
+        fun shareToFriend(mContext: Activity) {
+            try {
+                val shareIndent = Intent("android.intent.action.SEND")
+                shareIndent.type = "text/plain"
+                val str = mContext.getString(R.string.share_app)
+                shareIndent.putExtra("android.intent.extra.SUBJECT", "Check this Application on Google Play!")
+                shareIndent.putExtra("android.intent.extra.TEXT", str)
+                mContext.startActivity(Intent.createChooser(shareIndent, "Share App using..."))
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        /**
+         * Shows the dialog only when offline. "Ok" closes it through the default button behaviour,
+         * and "Cancel" cancels it explicitly.
+         */
+        fun showInternetDialog(context: Context) {
+            if (!isConnectionAvailable(context)) {
+                try {
+                    val alertDialog = AlertDialog.Builder(context)
+                    alertDialog.setTitle("No Internet !!!")
+                    alertDialog.setMessage("Kindly enable your internet connection.")
+                    val positiveListener: DialogInterface.OnClickListener =
+                        DialogInterface.OnClickListener { di, i -> }
+                    alertDialog.setPositiveButton("Ok", positiveListener)
+                    val negativeListener: DialogInterface.OnClickListener =
+                        DialogInterface.OnClickListener { dialog, id -> dialog.cancel() }
+                    alertDialog.setNegativeButton("Cancel", negativeListener)
+                    alertDialog.show()
+                } catch (e: Exception) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,305 @@
+package com.teldevo.hd.free.all.videodownloader.app_activities
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.os.Environment
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.Toast
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.FileProvider
+
+import c.b.c.i_2
+
+import com.potyvideo.library.AndExoPlayerView
+import com.teldevo.hd.free.all.videodownloader.R
+
+import app.resource.ids.ResourceIds
+import app.model.MediaItem
+import app.util2.LanguageHelper
+import app.util2.SaveKeys
+
+import java.io.File
+
+/**
+ * Screen for one status video passed in the "Message" extra; it can copy the video into the save
+ * folder, share it, or send it straight to WhatsApp.
+ */
+class AppSaveVideoViewActivity : i_2() ,  View.OnClickListener {
+    private var itemVideoPathApp: String? = null
+    private var itemVideoNameApp: String? = null
+    private var appDirectoryModel: MediaItem? = null
+    private lateinit var mainFile: File
+    private lateinit var listFileApp: Array<File>
+    private var listFileLengthApp = 0
+    /**
+     * Refilled by fillDownloadedVideosList from the save folder; a name here means the video is
+     * treated as already saved.
+     */
+    var listDownloadedApp: ArrayList<MediaItem> = arrayListOf()
+    var listDownloadedNamesApp: ArrayList<String> = arrayListOf()
+    /**
+     * These two flags tell downloadSelectedVideo which share, if any, to run after a copy
+     * succeeds; each button sets both before acting.
+     */
+    private var shouldShareApp = false
+    private var shouldWhatsappApp = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        LanguageHelper.setDefaultLanguage(this)
+        setContentView(R.layout.activity_save_video_view)
+
+        initializeViews()
+    }
+
+    private fun initializeViews() {
+        // Without the extra both fields stay null, and the share buttons then throw on the !!
+        // before any try block can catch it.
+        appDirectoryModel = intent.getParcelableExtra("Message")
+        if (appDirectoryModel != null) {
+            itemVideoNameApp = appDirectoryModel!!.imageName
+            Log.d("PAGEsELECTION:", "NW: $itemVideoNameApp")
+
+            itemVideoPathApp = appDirectoryModel!!.imagePath
+
+        }
+
+        findViewById<ImageView>(ResourceIds.ivBack).setOnClickListener(this)
+        findViewById<ConstraintLayout>(ResourceIds.downloadBtn).setOnClickListener(this)
+        findViewById<ConstraintLayout>(ResourceIds.shareBtn).setOnClickListener(this)
+        findViewById<ConstraintLayout>(ResourceIds.shareWhatsBtn)
+            .setOnClickListener(this)
+        findViewById<AndExoPlayerView>(ResourceIds.playerView)
+            .setSource(itemVideoPathApp)
+
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.ivBack -> {
+                onBackPressed()
+            }
+            R.id.downloadBtn -> {
+                shouldShareApp = false
+                shouldWhatsappApp = false
+                // The check is by file name only, so a different video with the same name in the
+                // save folder counts as saved and is not copied.
+                if (listDownloadedNamesApp.contains(itemVideoNameApp)) {
+                    Toast.makeText(
+                        this,
+                        getString(R.string.vidfsidids),
+                        Toast.LENGTH_SHORT
+                    ).show()
+                } else downloadSelectedVideo()
+            }
+            R.id.shareBtn -> {
+                shouldShareApp = true
+                shouldWhatsappApp = false
+                if (listDownloadedNamesApp.contains(itemVideoNameApp))
+                    // An already saved video is shared from its source path, not from the copy in
+                    // the save folder.
+                    shareSelectedFile(File(itemVideoPathApp!!))
+                else downloadSelectedVideo()
+            }
+            R.id.shareWhatsBtn -> {
+                shouldShareApp = false
+                shouldWhatsappApp = true
+                if (listDownloadedNamesApp.contains(itemVideoNameApp))
+                    shareSelectedFileUsingWhatsApp(File(itemVideoPathApp!!))
+                else downloadSelectedVideo()
+
+            }
+        }
+    }
+
+    private fun downloadSelectedVideo() {
+        // mainFile is set only by fillDownloadedVideosList; if that has not run, this access
+        // throws and the catch below swallows it, so nothing is copied.
+        val file = File(mainFile, itemVideoNameApp.toString())
+        try {
+            // Copy the viewed video into the save folder
+            o.a.a.a.a.a(File(itemVideoPathApp), file, true)
+            // The toast, the list refresh and any follow-up share run only if the copy did not
+            // throw.
+            Toast.makeText(this, getString(R.string.eiwerwerewer), 1).show()
+            // Refreshing here puts the new name in the list, so the next tap on the same button
+            // shares instead of copying again.
+            fillDownloadedVideosList()
+            Log.d("PAGEsELECTION:", "APPW: $itemVideoNameApp")
+            if (shouldShareApp)
+                shareSelectedFile(file)
+            if (shouldWhatsappApp)
+                shareSelectedFileUsingWhatsApp(file)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onDestroy() {
+        // Any failure while releasing the player is ignored so that super.onDestroy always runs.
+        try { findViewById<AndExoPlayerView>(ResourceIds.playerView).b() }catch (e: Exception){}
+        super.onDestroy()
+    }
+    override fun onPause() {
+        try { findViewById<AndExoPlayerView>(ResourceIds.playerView).a() }catch (e: Exception){}
+        super.onPause()
+    }
+    /**
+     * Rebuilds both lists from the save folder for the mode in SaveKeys.WHICH_MODE_SAVE, creating
+     * the folder when storage is mounted. Any exception leaves the lists empty or partly filled.
+     */
+    private fun fillDownloadedVideosList() {
+        listDownloadedNamesApp.clear()
+        listDownloadedApp.clear()
+        try {
+            if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
+                Log.d("STATUSAPP: ", " File :No ")
+                Toast.makeText(this, "Storage Empty", Toast.LENGTH_SHORT).show()
+            } else {
+                // A mode other than 0 or 1 leaves mainFile unset, and the access below then throws
+                // into the outer catch.
+                when (SaveKeys.WHICH_MODE_SAVE) {
+                    0 -> {
+                        mainFile = File(
+                            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath
+                                    + File.separator + "WhatsApp Status App" + File.separator + "WhatsApp Statuses" + File.separator
+                        )
+                    }
+                    1 -> {
+                        mainFile = File(
+                            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath
+                                    + File.separator + "WhatsApp Status App" + File.separator + "Business WhatsApp Statuses" + File.separator
+                        )
+                    }
+                }
+                // mkdir creates only the last folder, so this fails quietly when the "WhatsApp
+                // Status App" parent is missing; the exists check below then skips the listing.
+                mainFile.mkdir()
+            }
+            if (mainFile.exists() && mainFile.isDirectory) {
+
+                // listFiles returns null when the folder can't be read; the !! then throws and the
+                // outer catch ends the refresh with empty lists.
+                listFileApp = mainFile.listFiles()!!
+
+                try {
+                    listFileLengthApp = listFileApp.size
+                    Log.d("STATUSAPP: ", " Length Images: $listFileLengthApp")
+                } catch (e: Exception) {
+                }
+
+                if (listFileLengthApp > 0) {
+                    for (i in 0 until listFileLengthApp) {
+                        listDownloadedApp.add(
+                                MediaItem(listFileApp[i].absolutePath, listFileApp[i].name)
+                        )
+                        listDownloadedNamesApp.add(listFileApp[i].name)
+                    }
+                }
+                Log.d("STATUSAPP: ", " Length Names: " + listDownloadedNamesApp.size)
+            }
+        } catch (e: Exception) {}
+    }
+
+    override fun onRequestPermissionsResult(
+            requestCode: Int,
+            permissions: Array<out String>,
+            grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // 1 is the request code passed in checkForStoragePermissions.
+        if (requestCode == 1) {
+
+            if (grantResults.isNotEmpty()) {
+                // Only the first result, READ_EXTERNAL_STORAGE, is checked; write access is not
+                // looked at here.
+                val readExternalStorage = grantResults[0] == PackageManager.PERMISSION_GRANTED
+
+                if (readExternalStorage) {
+                    Toast.makeText(this, "Permissions are granted!", Toast.LENGTH_SHORT).show()
+                    fillDownloadedVideosList()
+
+                }
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on each resume, so files added or removed elsewhere show up when the user returns.
+        if (c.i.c.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+            c.i.c.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            fillDownloadedVideosList()
+        } else {
+
+            checkForStoragePermissions()
+        }
+    }
+
+    private fun checkForStoragePermissions() {
+
+        if (c.i.c.a.a(
+                this,
+                Manifest.permission.READ_EXTERNAL_STORAGE
+            ) != PackageManager.PERMISSION_GRANTED ||
+            c.i.c.a.a(
+                this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            ) != PackageManager.PERMISSION_GRANTED
+        ) {
+            c.i.b.a.c(
+                this,
+                arrayOf(
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+                ), 1
+            )
+        }
+
+    }
+
+    private fun shareSelectedFile(model: File?) {
+        if (model != null) {
+
+            try {
+                val share = Intent(Intent.ACTION_SEND)
+
+                share.putExtra(
+                    Intent.EXTRA_STREAM,
+                    FileProvider.getUriForFile(
+                        this, "com.teldevo.hd.free.all.videodownloader",
+                        model
+                    )
+                )
+                share.type = "video/*"
+                startActivity(Intent.createChooser(share, "Share Video Using"))
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    private fun shareSelectedFileUsingWhatsApp(model: File?) {
+        if (model != null) {
+
+            try {
+                val share: Intent = Intent(Intent.ACTION_SEND)
+                share.putExtra(
+                    Intent.EXTRA_STREAM,
+                    FileProvider.getUriForFile(
+                        this, "com.teldevo.hd.free.all.videodownloader",
+                        model
+                    )
+                )
+                share.type = "video/*"
+                share.setPackage("com.whatsapp")
+                startActivity(share)
+            } catch (e: Exception) {
+            }
+        }
+    }
+}

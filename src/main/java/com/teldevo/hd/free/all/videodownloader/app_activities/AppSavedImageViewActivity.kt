@@ -1,0 +1,173 @@
+package com.teldevo.hd.free.all.videodownloader.app_activities
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Environment
+import android.util.Log
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.FileProvider
+
+import c.b.c.i_2
+
+import com.makeramen.roundedimageview.RoundedImageView
+import com.teldevo.hd.free.all.videodownloader.R
+
+import app.resource.ids.ResourceIds
+import app.model.MediaItem
+import app.util2.LanguageHelper
+import app.util2.SaveKeys
+
+import d.a.a.e_2
+
+import java.io.File
+
+/**
+ * Screen for one saved status image, with delete, share and WhatsApp share.
+ */
+class AppSavedImageViewActivity : i_2() ,  View.OnClickListener {
+    private var itemImagePathApps: String? = null
+    private var itemImageNameApps: String? = null
+    private lateinit var mainFileApp: File
+
+    private var appDirectoryModel: MediaItem? = null
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        LanguageHelper.setDefaultLanguage(this)
+        setContentView(R.layout.activity_saved_image_view)
+
+        initializeViews()
+    }
+
+    private fun initializeViews() {
+        appDirectoryModel = intent.getParcelableExtra("Message")
+        if (appDirectoryModel != null) {
+            itemImageNameApps = appDirectoryModel!!.imageName
+            Log.d("PAGEsELECTION:", "NW: $itemImageNameApps")
+
+            itemImagePathApps = appDirectoryModel!!.imagePath
+            // Shows the image from its path in the RoundedImageView; with no extra nothing is
+            // loaded and the share buttons throw on the null path.
+            e.c.a.b_2.e(this).m(itemImagePathApps)
+                .C(findViewById<RoundedImageView>(ResourceIds.imageView))
+        }
+
+        // The delete target folder follows SaveKeys.WHICH_MODE_SAVED, so deleting works only when
+        // the image really sits in that folder under the same name.
+        when (SaveKeys.WHICH_MODE_SAVED) {
+            0 -> {
+                mainFileApp = File(
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath
+                            + File.separator + "WhatsApp Status App" + File.separator + "WhatsApp Statuses" + File.separator
+                )
+            }
+            1 -> {
+                mainFileApp = File(
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath
+                            + File.separator + "WhatsApp Status App" + File.separator + "Business WhatsApp Statuses" + File.separator
+                )
+            }
+        }
+        findViewById<ImageView>(ResourceIds.ivBack).setOnClickListener(this)
+        findViewById<ConstraintLayout>(ResourceIds.deleteBtn).setOnClickListener(this)
+        findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ResourceIds.shareBtn).setOnClickListener(this)
+        findViewById<ConstraintLayout>(ResourceIds.shareWhatsBtn).setOnClickListener(this)
+    }
+
+    override fun onClick(v: View?) {
+        when(v?.id){
+            R.id.ivBack -> {
+                onBackPressed()
+            }
+            R.id.deleteBtn -> {
+                // This listener is a placeholder; the V listener set below replaces the confirm
+                // action.
+                val oDialog = e_2(this, -1)
+                oDialog.o(getString(R.string.delete_image))
+                oDialog.m(getString(R.string.sure_del_image))
+                oDialog.g(getString(R.string.cancelss))
+                oDialog.U = DeleteConfirmListener()
+                oDialog.q(true)
+                oDialog.w = "Delete"
+                val button: Button? = oDialog.J
+                if (button != null) {
+                    button.setText("Delete")
+                }
+                // Deletes the image, closes the dialog and leaves the screen
+                oDialog.V = object : e_2.c_2 {
+                    override fun onClick(sDialog: e_2) {
+                        deleteSelectedFile(mainFileApp, itemImageNameApps)
+                        sDialog.c(false)
+                        onBackPressed()
+                    }
+                }
+                oDialog.show()
+            }
+            R.id.shareBtn -> {
+                // Shares the path from the extra, whichever folder it is in.
+                shareSelectedFile(File(itemImagePathApps!!))
+            }
+            R.id.shareWhatsBtn -> {
+                shareSelectedFileUsingWhatsApp(File(itemImagePathApps!!))
+            }
+        }
+    }
+
+    private fun shareSelectedFile(model: File?) {
+        if (model != null) {
+            try {
+                val share = Intent(Intent.ACTION_SEND)
+
+                share.putExtra(
+                        Intent.EXTRA_STREAM,
+                        FileProvider.getUriForFile(
+                                this, "com.teldevo.hd.free.all.videodownloader",
+                                model
+                        )
+                )
+                share.type = "image/*"
+                startActivity(Intent.createChooser(share, "Share Image Using"))
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    private fun shareSelectedFileUsingWhatsApp(model: File?) {
+        if (model != null) {
+            try {
+                val share = Intent(Intent.ACTION_SEND)
+                share.putExtra(
+                        Intent.EXTRA_STREAM,
+                        FileProvider.getUriForFile(
+                                this, "com.teldevo.hd.free.all.videodownloader",
+                                model
+                        )
+                )
+                share.type = "image/*"
+                // Limiting the intent to the WhatsApp package skips the chooser; if WhatsApp is
+                // not installed, startActivity throws and the catch swallows it.
+                share.setPackage("com.whatsapp")
+                startActivity(share)
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    /**
+     * Leaves a missing folder or file alone. The return value of delete is ignored, so a failed
+     * delete goes unreported.
+     */
+    fun deleteSelectedFile(fileMain: File, fileName: String?) {
+        try {
+            if (fileMain.exists()) {
+                val fileFounded = File(fileMain.toString(), fileName)
+                if (fileFounded.exists()) {
+                    fileFounded.delete()
+                }
+            }
+        } catch (e: Exception) { }
+    }
+}
