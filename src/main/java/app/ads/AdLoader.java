@@ -3,7 +3,6 @@ package app.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,35 +12,20 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.teldevo.hd.free.all.videodownloader.R;
-
-import e.g.b.c.a.e_2;
-import e.g.b.c.a.f_2;
-import e.g.b.c.a.i_2;
-import e.g.b.c.a.l_2;
-import e.g.b.c.a.m_2;
-import e.g.b.c.a.r;
-import e.g.b.c.a.s;
-import e.g.b.c.a.v.d_2;
-import e.g.b.c.f.a.aq;
-import e.g.b.c.f.a.ar;
-import e.g.b.c.f.a.au;
-import e.g.b.c.f.a.bu;
-import e.g.b.c.f.a.cr;
-import e.g.b.c.f.a.mx;
-import e.g.b.c.f.a.nt;
-import e.g.b.c.f.a.ot;
-import e.g.b.c.f.a.q50;
-import e.g.b.c.f.a.rp;
-import e.g.b.c.f.a.t80;
-import e.g.b.c.f.a.tr;
-import e.g.b.c.f.a.u80;
-import e.g.b.c.f.a.uq;
-import e.g.b.c.f.a.xt;
-
-import java.util.Objects;
 
 /**
  * Shows, preloads and attaches ads; the only interstitial kept between calls is
@@ -50,17 +34,17 @@ import java.util.Objects;
 public class AdLoader {
 
 
-    public static e.g.b.c.a.a0.a staticInterstitialAd;
+    public static InterstitialAd staticInterstitialAd;
 
     /**
      * The context is cast to Activity, so an interstitial must only be passed with an Activity
      * context. With no ad the intent starts at once; otherwise it starts only after the ad is
      * dismissed.
      */
-    public static void callForAdBeforeNewActivity(final Context context, e.g.b.c.a.a0.a interstitialAd, final Intent intent) {
+    public static void callForAdBeforeNewActivity(final Context context, InterstitialAd interstitialAd, final Intent intent) {
         if (interstitialAd != null) {
-            interstitialAd.d((Activity) context);
-            interstitialAd.b(new l_2() {
+            interstitialAd.show((Activity) context);
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent();
@@ -81,7 +65,7 @@ public class AdLoader {
      * Binds one native ad into a view from native_ad_layout; every asset view id below must exist
      * in that layout or the casts and visibility calls fail.
      */
-    private static void inflateAppNativeAd(e.g.b.c.a.c0.b_2 nativeAd, NativeAdView adView) {
+    private static void inflateAppNativeAd(NativeAd nativeAd, NativeAdView adView) {
 
         Log.e("NativeLogger", "populateUnifiedNativeAdView: true");
 
@@ -94,99 +78,54 @@ public class AdLoader {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        t80 nativeAdImpl = (t80) nativeAd;
-
-        String headline;
-        try {
-            headline = nativeAdImpl.a_4.b();
-        } catch (RemoteException ex) {
-            e.g.b.c.a.x.a.D2("", ex);
-            headline = null;
-        }
+        String headline = nativeAd.getHeadline();
         ((TextView) adView.getHeadlineView()).setText(headline);
 
-        String body;
-        try {
-            body = nativeAdImpl.a_4.f();
-        } catch (RemoteException ex) {
-            e.g.b.c.a.x.a.D2("", ex);
-            body = null;
-        }
+        String body = nativeAd.getBody();
         // A null body hides the view with INVISIBLE rather than GONE, so the layout keeps its
         // space.
         if (body == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            String bodyText;
-            try {
-                // The body is read again from the ad, so a RemoteException here leaves the view
-                // visible with null text.
-                bodyText = nativeAdImpl.a_4.f();
-            } catch (RemoteException ex) {
-                e.g.b.c.a.x.a.D2("", ex);
-                bodyText = null;
-            }
+            // The body is read again from the ad.
+            String bodyText = nativeAd.getBody();
             ((TextView) adView.getBodyView()).setText(bodyText);
         }
 
-        String callToAction;
-        try {
-            callToAction = nativeAdImpl.a_4.k();
-        } catch (RemoteException ex) {
-            e.g.b.c.a.x.a.D2("", ex);
-            callToAction = null;
-        }
+        String callToAction = nativeAd.getCallToAction();
         if (callToAction == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            String callToActionText;
-            try {
-                callToActionText = nativeAdImpl.a_4.k();
-            } catch (RemoteException ex) {
-                e.g.b.c.a.x.a.D2("", ex);
-                callToActionText = null;
-            }
+            String callToActionText = nativeAd.getCallToAction();
             ((TextView) adView.getCallToActionView()).setText(callToActionText);
         }
 
         // The icon alone uses GONE when absent; other missing assets stay INVISIBLE.
-        if (nativeAdImpl.c == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAdImpl.c.b);
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // A missing star rating hides the bar; otherwise the Double rating is given to the
         // RatingBar as a float.
-        if (nativeAd.a() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.a().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        String advertiser;
-        try {
-            advertiser = nativeAdImpl.a_4.h();
-        } catch (RemoteException ex) {
-            e.g.b.c.a.x.a.D2("", ex);
-            advertiser = null;
-        }
+        String advertiser = nativeAd.getAdvertiser();
         if (advertiser == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            String advertiserText;
-            try {
-                advertiserText = nativeAdImpl.a_4.h();
-            } catch (RemoteException ex) {
-                e.g.b.c.a.x.a.D2("", ex);
-                advertiserText = null;
-            }
+            String advertiserText = nativeAd.getAdvertiser();
             ((TextView) adView.getAdvertiserView()).setText(advertiserText);
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
@@ -194,37 +133,16 @@ public class AdLoader {
         // Registers the ad with the view after all asset views have been filled.
         adView.setNativeAd(nativeAd);
 
-        xt mediaContent = null;
-        try {
-            if (nativeAdImpl.a_4.x() != null) {
-                mediaContent = new xt(nativeAdImpl.a_4.x());
-            }
-        } catch (RemoteException ex) {
-            e.g.b.c.a.x.a.D2("", ex);
-        }
-        try {
-            // If no media content was built above, mediaContent is null here and this dereference
-            // throws a NullPointerException, which the RemoteException handler does not catch.
-            if (mediaContent.a.h() != null) {
-                mediaContent.b.b(mediaContent.a.h());
-            }
-        } catch (RemoteException ex) {
-            e.g.b.c.a.x.a.D2("Exception occurred while getting video controller", ex);
-        }
-
-        r onceVideoEnded = mediaContent.b;
+        // If the ad has no media content, getMediaContent() is null and this dereference throws a
+        // NullPointerException.
+        VideoController onceVideoEnded = nativeAd.getMediaContent().getVideoController();
 
         // the controller only has video content once one has been attached
-        boolean hasVideoContent;
-        // The controller field is read under the controller's own lock, so the check matches a
-        // consistent attachment state.
-        synchronized (onceVideoEnded.a_4) {
-            hasVideoContent = onceVideoEnded.b != null;
-        }
+        boolean hasVideoContent = onceVideoEnded.hasVideoContent();
 
         if (hasVideoContent) {
             // The callbacks only forward to the base class and add no behaviour.
-            onceVideoEnded.a(new r.a() {
+            onceVideoEnded.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void onVideoEnd() {
                     super.onVideoEnd();
@@ -258,7 +176,7 @@ public class AdLoader {
      * Replaces anything already in the container, so repeated loads show only the newest native
      * ad.
      */
-    public static void onNativeAdLoaded(LayoutInflater inflater, FrameLayout layout, e.g.b.c.a.c0.b_2 unifiedNativeAd) {
+    public static void onNativeAdLoaded(LayoutInflater inflater, FrameLayout layout, NativeAd unifiedNativeAd) {
         Log.e("NativeLogger", "onUnifiedNativeAdLoaded: ");
         // Inflated with a null parent, so the layout's root layout params are not applied until
         // the view is added to the container.
@@ -276,19 +194,18 @@ public class AdLoader {
     public static void loadAppAdFullScreenAd(final Context context) {
         try {
             String adUnitId = context.getString(R.string.interstitial_ad_id);
-            f_2.a builder = new f_2.a();
-            f_2 adRequest = new f_2(builder);
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            e.g.b.c.a.a0.a.a(context, adUnitId, adRequest,
-                    new e.g.b.c.a.a0.b_2() {
+            InterstitialAd.load(context, adUnitId, adRequest,
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void onAdFailedToLoad(m_2 adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                             super.onAdFailedToLoad(adError);
                             staticInterstitialAd = null;
                         }
 
                         @Override
-                        public void onAdLoaded(e.g.b.c.a.a0.a interstitialAd) {
+                        public void onAdLoaded(InterstitialAd interstitialAd) {
                             super.onAdLoaded(interstitialAd);
                             staticInterstitialAd = interstitialAd;
                         }
@@ -304,7 +221,7 @@ public class AdLoader {
      * after it loads, so an empty container stays as it is on failure.
      */
     public static void loadAppAdMobBanner(Context context, final LinearLayout adContainer) {
-        final i_2 mAdView = new i_2(context);
+        final AdView mAdView = new AdView(context);
 
         mAdView.setAdSize(AdSizeHelper.Companion
                 .getAdSizeForSmartBanner((Activity) context, adContainer));
@@ -312,13 +229,12 @@ public class AdLoader {
         mAdView.setAdUnitId(context.getString(R.string.banner_ad_id));
 
         try{
-            f_2.a builder = new f_2.a();
-            f_2 adRequest = new f_2(builder);
-            mAdView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         }catch(Exception e){
             e.printStackTrace();
         }
-        mAdView.setAdListener(new e.g.b.c.a.c_2() {
+        mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
@@ -336,46 +252,32 @@ public class AdLoader {
 
     /**
      * Builds a native ad loader whose loaded ads go through NativeAdInflater into adContainer.
-     * Each step that can raise RemoteException is logged and skipped, so a load is still tried.
      */
     public static void loadAppAdMobNativeAd(Context context, FrameLayout adContainer) {
         LayoutInflater inflater = LayoutInflater.from(context);
         String adUnitId = context.getString(R.string.native_ad_id);
-        e.g.b.c.a.x.a.g(context, "context cannot be null");
-        ar clientFactory = cr.a.c;
-        q50 adapterCreator = new q50();
-        Objects.requireNonNull(clientFactory);
-        tr builder = (tr) new uq(clientFactory, context, adUnitId, adapterCreator)
-                .d(context, false);
+        com.google.android.gms.ads.AdLoader.Builder builder =
+                new com.google.android.gms.ads.AdLoader.Builder(context, adUnitId);
 
 
         NativeAdInflater listener = new NativeAdInflater(inflater, adContainer);
 
 
-        try {
-            builder.d4(new u80(listener));
-        } catch (RemoteException ex) {
-            e.g.b.c.a.x.a.L2("Failed to add google native ad listener", ex);
-        }
-        s.a videoOptionsBuilder = new s.a();
-        // Turns on the first option in the video options builder; the flag's meaning is not
-        // visible here.
-        videoOptionsBuilder.a = true;
+        builder.forNativeAd(listener);
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        // Video in native ads starts muted.
+        videoOptionsBuilder.setStartMuted(true);
 
-        s adOptions = new s(videoOptionsBuilder);
+        VideoOptions adOptions = videoOptionsBuilder.build();
 
-        d_2.a builder2 = new d_2.a();
-        builder2.e = adOptions;
-        d_2 nativeAdOptions = new d_2(builder2);
+        NativeAdOptions.Builder builder2 = new NativeAdOptions.Builder();
+        builder2.setVideoOptions(adOptions);
+        NativeAdOptions nativeAdOptions = builder2.build();
 
-        try {
-            builder.d1(new mx(nativeAdOptions));
-        } catch (RemoteException ex) {
-            e.g.b.c.a.x.a.L2("Failed to specify native ad options", ex);
-        }
-        e.g.b.c.a.c_2 adListener = new e.g.b.c.a.c_2() {
+        builder.withNativeAdOptions(nativeAdOptions);
+        AdListener adListener = new AdListener() {
             @Override
-            public void onAdFailedToLoad(m_2 error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 super.onAdFailedToLoad(error);
                 Log.e("NativeLogger", "Failed: " + error);
             }
@@ -385,33 +287,13 @@ public class AdLoader {
                 Log.e("NativeLogger", "onAdLoaded: NATIVE ADMOB ----------");
             }
         };
-        try {
-            builder.c1(new rp(adListener));
-        } catch (RemoteException ex) {
-            e.g.b.c.a.x.a.L2("Failed to set AdListener.", ex);
-        }
+        builder.withAdListener(adListener);
 
-        e_2 adLoader;
-        try {
-            adLoader = new e_2(context, builder.b(), aq.a);
-        } catch (RemoteException ex) {
-            e.g.b.c.a.x.a.D2("Failed to build AdLoader.", ex);
-            // If the loader cannot be built, a placeholder loader takes its place, so the load
-            // call below still runs without a real request.
-            bu fallbackLoader = new bu();
-            adLoader = new e_2(context, new au(fallbackLoader), aq.a);
-        }
+        com.google.android.gms.ads.AdLoader adLoader = builder.build();
 
         try {
-            nt requestBuilder = new nt();
-            // Adds this fixed id string to the request builder's id list.
-            requestBuilder.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
-            ot adRequest = new ot(requestBuilder);
-            try {
-                adLoader.c.b0(adLoader.a_4.a(adLoader.b, adRequest));
-            } catch (RemoteException ex) {
-                e.g.b.c.a.x.a.D2("Failed to load ad.", ex);
-            }
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adLoader.loadAd(adRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

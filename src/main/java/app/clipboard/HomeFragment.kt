@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.b.c.h_2
+import androidx.appcompat.app.AlertDialog
 
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.rw.videowebview.VideoWebview
@@ -47,7 +47,7 @@ import com.teldevo.hd.free.all.videodownloader.app_activities.AppWhatsappCleaner
 import com.teldevo.hd.free.all.videodownloader.app_activities.BrowserActivity
 import com.teldevo.hd.free.all.videodownloader.app_service.AppAutoCopyService
 
-import d.a.a.e_2
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import app.download.adapter.PlatformAdapter
 import app.ads.AdLoader
@@ -129,13 +129,7 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
         cvPaste.setOnClickListener(this)
 
         // start the shimmer animation unless it is already running
-        val drawable = shimmerPlatforms.g
-        val animator = drawable.e_4
-        // Starts the shimmer only if an animator exists, is not already started, and the drawable
-        // is attached to a view through its callback.
-        if (animator != null && !animator.isStarted && drawable.callback != null) {
-            drawable.e_4.start()
-        }
+        shimmerPlatforms.startShimmer()
     }
 
     /**
@@ -185,15 +179,15 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
 
                     } else {
 
-                        val builder = h_2.a(mContext!!)
-                        builder.a.c = R.mipmap.ic_launcher
-                        builder.a.e = mContext!!.getString(R.string.logingngng)
-                        builder.a.l = false
+                        val builder = AlertDialog.Builder(mContext!!)
+                        builder.setIcon(R.mipmap.ic_launcher)
+                        builder.setTitle(mContext!!.getString(R.string.logingngng))
+                        builder.setCancelable(false)
 
-                        builder.a.g = mContext!!.getString(R.string.logingngngss)
-                        builder.c(mContext!!.getString(R.string.logingngngaaa), OpenInstagramLoginListener(this@HomeFragment))
-                        builder.b(mContext!!.getString(R.string.sdfedfdlogingngng), DismissDialogListener())
-                        builder.d()
+                        builder.setMessage(mContext!!.getString(R.string.logingngngss))
+                        builder.setPositiveButton(mContext!!.getString(R.string.logingngngaaa), OpenInstagramLoginListener(this@HomeFragment))
+                        builder.setNegativeButton(mContext!!.getString(R.string.sdfedfdlogingngng), DismissDialogListener())
+                        builder.show()
 
                     }
                 } else if (onClicked.itemKey == PlatformConstants.PLATFORM_PRIVATE_WHATSAPP) {
@@ -339,7 +333,7 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
         try {
             // Loading an empty URL blanks the preview; any exception here is ignored because the
             // view is hidden next anyway.
-            webView.f.loadUrl("")
+            webView.videoWebView.loadUrl("")
         } catch (ignored: Exception) {
         }
 
@@ -476,7 +470,7 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
             R.id.ivClear -> {
                 etSearch.setText("")
                 try {
-                    webView.f.loadUrl("")
+                    webView.videoWebView.loadUrl("")
                 } catch (ignored: Exception) {
                 }
 
@@ -549,7 +543,7 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
         etSearch.setText("")
 
         try {
-            webView.f.loadUrl("")
+            webView.videoWebView.loadUrl("")
         } catch (ignored: Exception) {
         }
 
@@ -567,24 +561,24 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
             // the switch and label to off.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                val dialog = e_2(mContext, -1)
-                dialog.o(mContext!!.getString(R.string.edwere))
-                dialog.m(mContext!!.getString(R.string.autototot))
-                dialog.k(mContext!!.getString(R.string.gotitiit))
+                val dialog = SweetAlertDialog(mContext, -1)
+                dialog.setTitleText(mContext!!.getString(R.string.edwere))
+                dialog.setContentText(mContext!!.getString(R.string.autototot))
+                dialog.setConfirmText(mContext!!.getString(R.string.gotitiit))
                 // The button callback dismisses the dialog and turns the copy switch back off.
-                dialog.V = object : e_2.c_2 {
-                    override fun onClick(dialog2: e_2?) {
-                        dialog2?.c(true)
+                dialog.setConfirmClickListener(object : SweetAlertDialog.OnSweetClickListener {
+                    override fun onClick(dialog2: SweetAlertDialog?) {
+                        dialog2?.cancel()
                         isServiceRunning = false
                         switchCopyService.setChecked(false)
                         tvAutoCopy2.text = mContext!!.getString(R.string.tututututu)
 
                     }
 
-                }
-                // The dialog is shown as non-cancelable, so its button is the way to close it and
-                // reset the switch.
-                dialog.q(false)
+                })
+                // The dialog is shown without a cancel button, so its button is the way to close it
+                // and reset the switch.
+                dialog.showCancelButton(false)
                 dialog.show()
             } else {
                 // API 26 to 28 need startForegroundService for a service started from here;
@@ -618,7 +612,7 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
 
         Log.d(TAG, "onResume: AppHomeFragment")
 
-        if (!AppLandingActivity.isFromMainIntent()) {
+        if (!AppLandingActivity.isFromMainIntent) {
             // Unless the landing activity was opened from its main intent, a link pasted earlier
             // is dropped so the auto-save switch does not replay a stale URL.
             pastedVideoUrl = "None"
@@ -672,7 +666,7 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
         etSearch.setText("")
 
         try {
-            webView.f.loadUrl("")
+            webView.videoWebView.loadUrl("")
         } catch (ignored: Exception) {
         }
 

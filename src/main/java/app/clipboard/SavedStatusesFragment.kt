@@ -38,7 +38,7 @@ class SavedStatusesFragment : Fragment() {
         override fun onPageSelected(position: Int) {
             // Persists the selected page index so other code can tell which saved-status page is
             // showing.
-            SaveKeys.setWHICH_MODE_SAVED(position)
+            SaveKeys.WHICH_MODE_SAVED = position
         }
 
     }
@@ -56,8 +56,8 @@ class SavedStatusesFragment : Fragment() {
         tabLayout.setupWithViewPager(viewPager)
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
         viewPager.adapter = gallery
-        viewPager.b(PageChangeListener())
-        tabLayout.addOnTabSelectedListener(object : TabLayout.d {
+        viewPager.addOnPageChangeListener(PageChangeListener())
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Throws if the callback ever passes a null tab.
                 viewPager.currentItem = tab!!.position

@@ -3,7 +3,7 @@ package app.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import p.z;
+import retrofit2.Retrofit;
 
 public interface AppComponent {
 
@@ -11,5 +11,5 @@ public interface AppComponent {
 
     Context context();
 
-    z retrofit();
+    Retrofit retrofit();
 }

@@ -2,11 +2,11 @@ package app.di;
 
 import android.content.Context;
 
-import f.b.b_2;
+import dagger.internal.Factory;
 
 import java.util.Objects;
 
-public final class ContextFactory implements b_2 {
+public final class ContextFactory implements Factory {
   private final AppModule module;
 
   public ContextFactory(AppModule module) {
@@ -19,7 +19,7 @@ public final class ContextFactory implements b_2 {
         module.provideApplication(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2 create(AppModule module) {
+  public static Factory create(AppModule module) {
     return new ContextFactory(module);
   }
 }

@@ -1,18 +1,22 @@
 package app.di;
 
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+
 import android.content.Context;
 
 import app.quality.DownloadModel;
 
-import f.b.b_2;
+import dagger.internal.Factory;
 
-public final class DownloadModelFactory implements b_2 {
-  private final f.a downloadModelMembersInjector;
+public final class DownloadModelFactory implements Factory {
+  private final MembersInjector downloadModelMembersInjector;
 
-  private final i.a.a contextProvider;
+  private final Provider contextProvider;
 
   public DownloadModelFactory(
-      f.a downloadModelMembersInjector, i.a.a contextProvider) {
+      MembersInjector downloadModelMembersInjector, Provider contextProvider) {
     this.downloadModelMembersInjector = downloadModelMembersInjector;
     this.contextProvider = contextProvider;
   }
@@ -24,9 +28,9 @@ public final class DownloadModelFactory implements b_2 {
     return instance;
   }
 
-  public static b_2 create(
-      f.a downloadModelMembersInjector,
-      i.a.a contextProvider) {
+  public static Factory create(
+      MembersInjector downloadModelMembersInjector,
+      Provider contextProvider) {
     return new DownloadModelFactory(downloadModelMembersInjector, contextProvider);
   }
 }

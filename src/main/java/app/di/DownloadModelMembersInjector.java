@@ -1,26 +1,30 @@
 package app.di;
 
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+
 import android.content.SharedPreferences;
 
 import app.quality.DownloadModel;
 
 import java.util.Objects;
 
-import p.z;
+import retrofit2.Retrofit;
 
-public final class DownloadModelMembersInjector implements f.a {
-  private final i.a.a sharedPreferencesProvider;
+public final class DownloadModelMembersInjector implements MembersInjector {
+  private final Provider sharedPreferencesProvider;
 
-  private final i.a.a retrofitProvider;
+  private final Provider retrofitProvider;
 
   public DownloadModelMembersInjector(
-      i.a.a sharedPreferencesProvider, i.a.a retrofitProvider) {
+      Provider sharedPreferencesProvider, Provider retrofitProvider) {
     this.sharedPreferencesProvider = sharedPreferencesProvider;
     this.retrofitProvider = retrofitProvider;
   }
 
-  public static f.a create(
-      i.a.a sharedPreferencesProvider, i.a.a retrofitProvider) {
+  public static MembersInjector create(
+      Provider sharedPreferencesProvider, Provider retrofitProvider) {
     return new DownloadModelMembersInjector(sharedPreferencesProvider, retrofitProvider);
   }
 
@@ -34,6 +38,6 @@ public final class DownloadModelMembersInjector implements f.a {
   public void injectMembersBA(DownloadModel instance) {
     Objects.requireNonNull(instance, "Cannot inject members into a null reference");
     instance.sharedPreferences = (SharedPreferences) sharedPreferencesProvider.get();
-    instance.retrofit = (z) retrofitProvider.get();
+    instance.retrofit = (Retrofit) retrofitProvider.get();
   }
 }

@@ -1,12 +1,12 @@
 package app.di;
 
-import f.b.b_2;
+import dagger.internal.Factory;
 
 import java.util.Objects;
 
-import m.e0;
+import okhttp3.OkHttpClient;
 
-public final class OkHttpClientFactory implements b_2 {
+public final class OkHttpClientFactory implements Factory {
   private final AppModule module;
 
   public OkHttpClientFactory(AppModule module) {
@@ -14,12 +14,12 @@ public final class OkHttpClientFactory implements b_2 {
   }
 
   @Override
-  public e0 get() {
+  public OkHttpClient get() {
     return Objects.requireNonNull(
         module.provideOkHttpClient(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2 create(AppModule module) {
+  public static Factory create(AppModule module) {
     return new OkHttpClientFactory(module);
   }
 }

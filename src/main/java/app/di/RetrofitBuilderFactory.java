@@ -1,32 +1,34 @@
 package app.di;
 
-import f.b.b_2;
+import javax.inject.Provider;
+
+import dagger.internal.Factory;
 
 import java.util.Objects;
 
-import m.e0;
+import okhttp3.OkHttpClient;
 
-import p.z;
+import retrofit2.Retrofit;
 
-public final class RetrofitBuilderFactory implements b_2 {
+public final class RetrofitBuilderFactory implements Factory {
   private final AppModule module;
 
-  private final i.a.a okHttpClientProvider;
+  private final Provider okHttpClientProvider;
 
-  public RetrofitBuilderFactory(AppModule module, i.a.a okHttpClientProvider) {
+  public RetrofitBuilderFactory(AppModule module, Provider okHttpClientProvider) {
     this.module = module;
     this.okHttpClientProvider = okHttpClientProvider;
   }
 
   @Override
-  public z get() {
+  public Retrofit get() {
     return Objects.requireNonNull(
-        module.provideRetrofitBuilder((e0) okHttpClientProvider.get()),
+        module.provideRetrofitBuilder((OkHttpClient) okHttpClientProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2 create(
-      AppModule module, i.a.a okHttpClientProvider) {
+  public static Factory create(
+      AppModule module, Provider okHttpClientProvider) {
     return new RetrofitBuilderFactory(module, okHttpClientProvider);
   }
 }

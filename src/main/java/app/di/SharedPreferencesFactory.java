@@ -2,11 +2,11 @@ package app.di;
 
 import android.content.SharedPreferences;
 
-import f.b.b_2;
+import dagger.internal.Factory;
 
 import java.util.Objects;
 
-public final class SharedPreferencesFactory implements b_2 {
+public final class SharedPreferencesFactory implements Factory {
   private final AppModule module;
 
   public SharedPreferencesFactory(AppModule module) {
@@ -19,7 +19,7 @@ public final class SharedPreferencesFactory implements b_2 {
         module.provideSharedPreferences(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2 create(AppModule module) {
+  public static Factory create(AppModule module) {
     return new SharedPreferencesFactory(module);
   }
 }

@@ -378,8 +378,7 @@ public class DownloadTask extends BackgroundTask<Object, Object, Object> {
 
     public void showErrorNotification(Exception e) {
         if (downloadingListener!=null){
-            // A failure is signalled as a finish with a null Uri.
-            downloadingListener.onDownloadingFinish(null,title);
+            downloadingListener.onDownloadingFailed(e.getMessage());
         }
 
     }

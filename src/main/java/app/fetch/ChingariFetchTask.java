@@ -4,13 +4,16 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
 /**
  * Downloads the page in the background and reports the og:video:secure_url meta content through
  * the callback.
  */
-public class ChingariFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
+public class ChingariFetchTask extends AsyncTask<String, Void, Document> {
 
-    public o.b.h.f_2 ChingariDoc;
+    public Document ChingariDoc;
     private Context mContext;
     private String TAG = "AppChingariAsyncTask:";
 
@@ -22,7 +25,7 @@ public class ChingariFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
     }
 
     @Override
-    public o.b.h.f_2 doInBackground(String... Mitrons) {
+    public Document doInBackground(String... Mitrons) {
         String ChingariUrl = Mitrons[0];
         Log.d(TAG, new StringBuilder(" doInBackground: url ")
                 .append(Mitrons[0])
@@ -30,8 +33,8 @@ public class ChingariFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
         try {
             // Any fetch failure is only logged, so null is returned and onPostExecute reports
             // "Failed".
-            ChingariDoc = ((o.b.f.d_2) h.a.o.a.o(ChingariUrl))
-                    .b();
+            ChingariDoc = Jsoup.connect(ChingariUrl)
+                    .get();
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "doInBackground: Error");
@@ -40,14 +43,14 @@ public class ChingariFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
     }
 
     @Override
-    public void onPostExecute(o.b.h.f_2 result) {
+    public void onPostExecute(Document result) {
         Log.d(TAG, " onPostExecute: "+result);
         if(result != null){
             try {
 
                 // Throws when no matching meta tag exists; the catch below reports that message
                 // instead.
-                String videoUrl = result.V("meta[property=\"og:video:secure_url\"]").h().e("content");
+                String videoUrl = result.select("meta[property=\"og:video:secure_url\"]").first().attr("content");
 
 
                 // An empty content attribute is treated as failure.

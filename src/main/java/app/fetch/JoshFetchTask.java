@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -11,9 +14,9 @@ import org.json.JSONObject;
 /**
  * Reads the video url from the page's embedded JSON; the pattern field is not used here.
  */
-public class JoshFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
+public class JoshFetchTask extends AsyncTask<String, Void, Document> {
 
-    public o.b.h.f_2 JoshDoc;
+    public Document JoshDoc;
     public Pattern pattern = Pattern.compile("window\\.data \\s*=\\s*(\\{.+?\\});");
     private Context mContext;
     private String TAG = "AppJoshAsyncTask:";
@@ -25,15 +28,15 @@ public class JoshFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
     }
 
     @Override
-    public o.b.h.f_2 doInBackground(String... JoshVideos) {
+    public Document doInBackground(String... JoshVideos) {
         String JoshUrl = JoshVideos[0];
         Log.d(TAG, new StringBuilder(" doInBackground: url ")
                 .append(JoshVideos[0])
                 .toString());
         try {
             // Failures leave JoshDoc null, which onPostExecute reports as "Failed".
-            JoshDoc = ((o.b.f.d_2) h.a.o.a.o(JoshUrl))
-                    .b();
+            JoshDoc = Jsoup.connect(JoshUrl)
+                    .get();
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "doInBackground: Error");
@@ -42,13 +45,13 @@ public class JoshFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
     }
 
     @Override
-    public void onPostExecute(o.b.h.f_2 result) {
+    public void onPostExecute(Document result) {
         Log.d(TAG, " onPostExecute: " + result);
         if (result != null) {
             try {
 
                 // JSON payload embedded in the page's __NEXT_DATA__ script
-                String pkg = result.V("script[id=\"__NEXT_DATA__\"]").h().P();
+                String pkg = result.select("script[id=\"__NEXT_DATA__\"]").first().data();
 
                 // An empty script body reports "Url is Empty" instead of trying to parse.
                 if (!pkg.equals("")) {

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -12,9 +15,9 @@ import org.json.JSONObject;
 /**
  * Extracts video_url from the window.data object assigned in the page script.
  */
-public class LikeeFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
+public class LikeeFetchTask extends AsyncTask<String, Void, Document> {
 
-    public o.b.h.f_2 likeeDoc;
+    public Document likeeDoc;
     public Pattern pattern = Pattern.compile("window\\.data \\s*=\\s*(\\{.+?\\});");
     private Context mContext;
     private String TAG = "AppLikeeAsyncTask:";
@@ -27,14 +30,14 @@ public class LikeeFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
     }
 
     @Override
-    public o.b.h.f_2 doInBackground(String... Likee) {
+    public Document doInBackground(String... Likee) {
         String LikeeUrl = Likee[0];
         Log.d(TAG, new StringBuilder(" doInBackground: url ")
                 .append(Likee[0])
                 .toString());
         try {
-            likeeDoc = ((o.b.f.d_2) h.a.o.a.o(LikeeUrl))
-                    .b();
+            likeeDoc = Jsoup.connect(LikeeUrl)
+                    .get();
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "doInBackground: Error");
@@ -43,14 +46,14 @@ public class LikeeFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
     }
 
     @Override
-    public void onPostExecute(o.b.h.f_2 result) {
+    public void onPostExecute(Document result) {
 
         Log.d(TAG, " onPostExecute: " + result);
         if (result != null) {
 
             try {
                 // Matches against the whole page text, not a specific script tag.
-                Matcher m = pattern.matcher(result.x());
+                Matcher m = pattern.matcher(result.html());
                 String json = "";
                 // the last window.data assignment in the page wins
                 while (m.find()) {

@@ -4,16 +4,20 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
 import java.util.ArrayList;
 
-import o.b.h.l_2;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 /**
  * Reports the first og:video meta content found in the fetched page.
  */
-public class MitronFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
+public class MitronFetchTask extends AsyncTask<String, Void, Document> {
 
-    public o.b.h.f_2 mitronDoc;
+    public Document mitronDoc;
     private Context mContext;
     private String TAG = "AppMitronAsyncTask:";
 
@@ -25,14 +29,14 @@ public class MitronFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
     }
 
     @Override
-    public o.b.h.f_2 doInBackground(String... Mitrons) {
+    public Document doInBackground(String... Mitrons) {
         String mitronUrl = Mitrons[0];
         Log.d(TAG, new StringBuilder(" doInBackground: url ")
                 .append(Mitrons[0])
                 .toString());
         try {
-            mitronDoc = ((o.b.f.d_2) h.a.o.a.o(mitronUrl))
-                    .b();
+            mitronDoc = Jsoup.connect(mitronUrl)
+                    .get();
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "doInBackground: Error");
@@ -41,18 +45,18 @@ public class MitronFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
     }
 
     @Override
-    public void onPostExecute(o.b.h.f_2 result) {
+    public void onPostExecute(Document result) {
         Log.d(TAG, " onPostExecute: " + result);
         if (result != null) {
 
             String videoUrl = "";
-            ArrayList<o.b.h.h_2> elms = result.V("meta[property=og:video]");
+            ArrayList<Element> elms = result.select("meta[property=og:video]");
             // No og:video tag reports "Link is empty".
             if (!elms.isEmpty()) {
                 // first og:video tag that carries a content attribute
-                for (l_2 elm : elms) {
-                    if (elm.r("content")) {
-                        videoUrl = elm.e("content");
+                for (Node elm : elms) {
+                    if (elm.hasAttr("content")) {
+                        videoUrl = elm.attr("content");
                         break;
                     }
                 }

@@ -4,12 +4,15 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
 /**
  * Reads og:video, falling back to og:video:url, from the fetched page.
  */
-public class RoposoFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
+public class RoposoFetchTask extends AsyncTask<String, Void, Document> {
 
-    public o.b.h.f_2 RoposoDoc;
+    public Document RoposoDoc;
     private Context mContext;
     private String TAG = "AppRoposoAsyncTask:";
 
@@ -21,14 +24,14 @@ public class RoposoFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
     }
 
     @Override
-    public o.b.h.f_2 doInBackground(String... Mitrons) {
+    public Document doInBackground(String... Mitrons) {
         String RoposoUrl = Mitrons[0];
         Log.d(TAG, new StringBuilder(" doInBackground: url ")
                 .append(Mitrons[0])
                 .toString());
         try {
-            RoposoDoc = ((o.b.f.d_2) h.a.o.a.o(RoposoUrl))
-                    .b();
+            RoposoDoc = Jsoup.connect(RoposoUrl)
+                    .get();
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "doInBackground: Error");
@@ -37,18 +40,18 @@ public class RoposoFetchTask extends AsyncTask<String, Void, o.b.h.f_2> {
     }
 
     @Override
-    public void onPostExecute(o.b.h.f_2 result) {
+    public void onPostExecute(Document result) {
         Log.d(TAG, " onPostExecute: "+result);
         if(result != null){
             try {
 
                 // Throws if no og:video tag exists, so the fallback below is reached only when the
                 // tag exists with empty content.
-                String videoUrl = result.V("meta[property=\"og:video\"]").h().e("content");
+                String videoUrl = result.select("meta[property=\"og:video\"]").first().attr("content");
 
                 // fall back to og:video:url when og:video is missing
                 if(videoUrl == null || videoUrl.equals("")){
-                    videoUrl =result.V("meta[property=\"og:video:url\"]").h().e("content");
+                    videoUrl =result.select("meta[property=\"og:video:url\"]").first().attr("content");
                 }
 
 

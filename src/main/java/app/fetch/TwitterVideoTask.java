@@ -68,9 +68,7 @@ public class TwitterVideoTask extends AsyncTask<String,Void,String> {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // This runs on the background thread, and onPostExecute still runs afterwards with
-            // null.
-            callBack.onDetailsFetchingFailed(e.getLocalizedMessage());
+            // onPostExecute reports the failure on the main thread.
             return null;
         }
     }

@@ -150,7 +150,7 @@ public class VimeoVideoTask extends AsyncTask<String,String,String> {
                 returnValue="Wrong Video URL";
             }
         } catch(Exception e){
-          callBack.onDetailsFetchingFailed(e.getLocalizedMessage());
+          // onPostExecute rejects this text and reports the failure on the main thread.
           return "Invalid Video URL or Check Internet Connection";
         }
         return returnValue;

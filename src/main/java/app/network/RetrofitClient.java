@@ -1,43 +1,45 @@
 package app.network;
 
-import e.g.e.j_2;
+import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
 
-import m.e0;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import p.z;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
 
-    private static z retrofit = null;
+    private static Retrofit retrofit = null;
 
     private static final int TIME_OUT = 30;
 
-    public static z getRetrofitInstance() {
+    public static Retrofit getRetrofitInstance() {
 
-        final e0.a httpClient = new e0.a();
-        httpClient.b(TIME_OUT, TimeUnit.SECONDS);
-        httpClient.c(TIME_OUT, TimeUnit.SECONDS);
-        httpClient.d(TIME_OUT, TimeUnit.SECONDS);
+        final OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.connectTimeout(TIME_OUT, TimeUnit.SECONDS);
+        httpClient.readTimeout(TIME_OUT, TimeUnit.SECONDS);
+        httpClient.writeTimeout(TIME_OUT, TimeUnit.SECONDS);
 
-        m.q0.a logging = new m.q0.a();
-        logging.c(m.q0.a.a_2.BODY);
-        httpClient.a(logging);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpClient.addInterceptor(logging);
 
         if (retrofit == null) {
-            z.b_2 retrofitBuilder = new z.b_2();
-            retrofitBuilder.a("http://media-backend.example");
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl("http://media-backend.example");
 
 
-            j_2 g=new j_2();
-            p.f0.a.a retrofitConverter=new p.f0.a.a(g);
+            Gson g=new Gson();
+            GsonConverterFactory retrofitConverter=GsonConverterFactory.create(g);
 
             // the converter goes straight into the builder's converter list
-            retrofitBuilder.d.add(retrofitConverter);
+            retrofitBuilder.addConverterFactory(retrofitConverter);
 
-            retrofitBuilder.c(new e0(httpClient));
-            retrofit = retrofitBuilder.b();
+            retrofitBuilder.client(httpClient.build());
+            retrofit = retrofitBuilder.build();
         }
         return retrofit;
     }

@@ -2,15 +2,16 @@ package app.quality;
 
 import app.video.info.VideoInfo;
 
-import p.d_2;
-import p.g0.t;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface InfoService {
 
     /**
      * Sends the page url as the "url" query parameter of the info endpoint.
      */
-    @p.g0.f_2("/api/info?")
-    d_2<VideoInfo> getUrl(@t("url") String url);
+    @GET("/api/info?")
+    Call<VideoInfo> getUrl(@Query("url") String url);
 
 }

@@ -19,7 +19,7 @@ import java.util.List;
  * Lists VideoFormat entries; the raw List must hold only VideoFormat, because each bind casts the
  * item.
  */
-public class QualityAdapter extends RecyclerView.e_2<QualityAdapter.QualityViewHolder> {
+public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter.QualityViewHolder> {
 
     private Context mContext;
     private OnItemActionListener mCallBack;
@@ -79,7 +79,7 @@ public class QualityAdapter extends RecyclerView.e_2<QualityAdapter.QualityViewH
     }
 
 
-    public class QualityViewHolder extends RecyclerView.a0 {
+    public class QualityViewHolder extends RecyclerView.ViewHolder {
 
         public TextView mTvTitle;
         private ImageView mImgIcPlay, mImgIcDownload;

@@ -8,6 +8,11 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Environment
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 
@@ -16,8 +21,56 @@ import com.teldevo.hd.free.all.videodownloader.R
 import java.io.File
 import java.io.FileNotFoundException
 
-class AppUtils {
+class AppUtils(var context: Context) {
+    fun isNetworkApplicationAvailable(): Boolean = isConnectionAvailable(context)
+
     companion object {
+        @JvmField
+        var RootDirectoryInsta: String = AppDownloader.RootDirectoryInsta
+
+        @JvmStatic
+        fun inflate(parent: ViewGroup, layoutId: Int, root: ViewGroup?, attachToRoot: Boolean): View =
+            LayoutInflater.from(parent.context).inflate(layoutId, root, attachToRoot)
+
+        fun showToast(mContext: Context, textId: Int, toastContext: Context, duration: Int) {
+            Toast.makeText(toastContext, mContext.getString(textId), duration).show()
+        }
+
+        fun logError(exception: Throwable, message: String, tag: String) {
+            Log.e(tag, message + exception.message, exception)
+        }
+
+        @JvmStatic
+        fun buildUrl(builder: StringBuilder, baseUrl: String, path: String): String =
+            builder.append(baseUrl).append(path).toString()
+
+        @JvmStatic
+        fun buildUrlWithParam(builder: StringBuilder, baseUrl: String, path: String, param: String?): String =
+            builder.append(baseUrl).append(path).append(param).toString()
+
+        @JvmStatic
+        fun appendUrlWithId(builder: StringBuilder, baseUrl: String, path: String, id: String?, suffix: String): StringBuilder =
+            builder.append(baseUrl).append(path).append(id).append(suffix)
+
+        @JvmStatic
+        fun buildUrlWithId(builder: StringBuilder, baseUrl: String, path: String, id: String?, suffix: String): String =
+            appendUrlWithId(builder, baseUrl, path, id, suffix).toString()
+
+        @JvmStatic
+        fun concatUrl(start: String, value: String?, end: String): String = start + value + end
+
+        @JvmStatic
+        fun startCookie(start: String): StringBuilder = StringBuilder(start)
+
+        fun startDownloadApplication(url: String?, comingDirectory: String, context2: Context, fileName: String, repostText: String) =
+            AppDownloader.startDownloadApplication(url, comingDirectory, context2, fileName, repostText)
+
+        fun showProgress(mContext: Context?) = AppDownloader.showProgress(mContext)
+
+        fun hideProgress() = AppDownloader.hideProgress()
+
+        fun setApplicationToast(context2: Context, toastMsg: String?) = AppDownloader.setApplicationToast(context2, toastMsg)
+
         fun furtherAppsOnPlayStore(mContext: Activity) {
             try {
                 mContext.startActivity(

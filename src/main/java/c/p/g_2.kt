@@ -1,8 +1,8 @@
 package c.p
 
-import k.a.x
+import kotlinx.coroutines.CoroutineScope
 
 /**
- * Abstract base with no members of its own; subclasses implement x.
+ * Abstract base with no members of its own; subclasses implement CoroutineScope's coroutineContext.
  */
-abstract class g_2 : x
+abstract class g_2 : CoroutineScope

@@ -30,9 +30,9 @@ import com.airbnb.lottie.LottieAnimationView
 import com.teldevo.hd.free.all.videodownloader.R
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppAllPlatformsActivity
 
-import d.a.a.e_2
+import cn.pedant.SweetAlert.SweetAlertDialog
 
-import app.clipboard.PastedUrlStore
+import app.clipboard.HomeFragment
 import app.listeners.LoadResultsListener
 import app.listeners.VideoResultsListener
 import app.model.DownloadItem
@@ -41,7 +41,7 @@ import app.model.VideoResult
 import app.fetch.DownloaderApiTask
 import app.fetch.ExternalLinkFetchTask
 import app.util2.LanguageHelper
-import app.util2.NetworkUtils
+import app.util2.AppUtils
 import app.util2.PlatformConstants
 import app.util2.UrlValidator
 
@@ -56,7 +56,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
     private lateinit var layoutHome: NestedScrollView
     private var downloadId: Long = 0
     private lateinit var downloadManager: DownloadManager
-    private lateinit var loadingDialog: e_2
+    private lateinit var loadingDialog: SweetAlertDialog
     private lateinit var mContext: Context
     private lateinit var internetLayout: ConstraintLayout
     private lateinit var myAnimation: LottieAnimationView
@@ -111,7 +111,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
 
         if (videoUrl.isNotEmpty()) {
             if (UrlValidator.isValidateIMDbUrl(videoUrl.trim())) {
-                if (NetworkUtils.isConnectionAvailable(mContext)) {
+                if (AppUtils.isConnectionAvailable(mContext)) {
                     downloadVideoCall2(videoUrl)
                 } else Toast.makeText(mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT).show()
             } else
@@ -146,7 +146,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
                     try {
                         // Dismissing the dialog from this worker thread may itself throw, which is
                         // swallowed so the original failure still gets logged.
-                        loadingDialog.c(false)
+                        loadingDialog.dismissWithAnimation()
                     } catch (ex: Exception) {
                     }
                     Log.d(TAG, " downloadVideoCall3 failed 1 : ${e.message}")
@@ -190,7 +190,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
         }
         // The item is recorded in the shared list and the progress screen opened only when a
         // connection is still available; otherwise the download is enqueued but not listed.
-        if (NetworkUtils.isConnectionAvailable(mContext)) {
+        if (AppUtils.isConnectionAvailable(mContext)) {
             val downloadItem = DownloadItem()
             downloadItem.itemId = downloadId
             downloadItem.itemName = videoName
@@ -211,7 +211,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
         if (appVideoModel != null && haveFetchedResults) {
             if (!isExternalLink) {
                 Log.d(TAG, "downloadVideoUsingExternalLinks !isExternalLink")
-                loadingDialog.c(false)
+                loadingDialog.dismissWithAnimation()
                 downloadVideoCall3(appVideoModel!!.videoUrl)
             } else {
                 Log.d(TAG, "downloadVideoUsingExternalLinks isExternalLink")
@@ -227,9 +227,9 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
 
     private fun initLoadingDialog() {
         // 5 selects the progress style of the dialog
-        loadingDialog = e_2(mContext, 5)
-        loadingDialog.o("Getting Video Link")
-        loadingDialog.m("Please wait...")
+        loadingDialog = SweetAlertDialog(mContext, 5)
+        loadingDialog.setTitleText("Getting Video Link")
+        loadingDialog.setContentText("Please wait...")
     }
 
     private fun initViews(root: View) {
@@ -248,9 +248,9 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
         myAnimation = root.findViewById(R.id.myAnimation)
         etSearch = root.findViewById(R.id.etSearch)
         tvPaste = root.findViewById(R.id.tvPaste)
-        myAnimation.b(true)
+        myAnimation.loop(true)
 
-        if (!NetworkUtils.isConnectionAvailable(mContext)) {
+        if (!AppUtils.isConnectionAvailable(mContext)) {
             internetLayout.visibility = View.VISIBLE
             layoutHome.visibility = View.GONE
         } else {
@@ -260,7 +260,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
         cvDownload.setOnClickListener(this)
         cvPaste.setOnClickListener(this)
 
-        var copiedUrl = PastedUrlStore.pastedVideoUrl
+        var copiedUrl = HomeFragment.pastedVideoUrl
         Log.d("CheckPasted:", "IMDb Pasted Url: $copiedUrl")
         // Auto-starts only when a pasted URL was stored ("None" means nothing stored) and the
         // host's current position is 15, the slot this fragment is expected to occupy.
@@ -372,7 +372,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
     }
 
     override fun onLoadResultsFetchingFailed() {
-        loadingDialog.c(false)
+        loadingDialog.dismissWithAnimation()
         Toast.makeText(
             mContext,
             "Cannot fetch IMDb Video data from server.",
@@ -381,7 +381,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
     }
 
     override fun onLoadVideoResultsFetched(videoUrl: String?) {
-        loadingDialog.c(false)
+        loadingDialog.dismissWithAnimation()
         Log.d(TAG, " onLoadVideoResultsFetched : $videoUrl")
         videoUrl?.let { downloadVideoCall3(it) }
     }
@@ -402,7 +402,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
     }
 
     override fun onResultsFetchingFailed() {
-        loadingDialog.c(false)
+        loadingDialog.dismissWithAnimation()
         Toast.makeText(mContext, mContext.getString(R.string.fetch_server_failed), Toast.LENGTH_LONG).show()
     }
 
@@ -417,7 +417,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
             // will close it.
             if (videoResult.videoUrl == "") {
                 Log.d(TAG, " Video model data empty")
-                loadingDialog.c(false)
+                loadingDialog.dismissWithAnimation()
                 Toast.makeText(mContext, mContext.getString(R.string.fetch_server_failed), Toast.LENGTH_LONG).show()
             } else {
                 haveFetchedResults = true

@@ -35,7 +35,7 @@ import com.teldevo.hd.free.all.videodownloader.app_activities.AppAllPlatformsAct
 import app.clipboard.HomeFragment
 import app.model.DownloadItem
 import app.util2.LanguageHelper
-import app.util2.NetworkUtils
+import app.util2.AppUtils
 import app.util2.PlatformConstants
 import app.util2.UrlValidator
 
@@ -123,7 +123,7 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
         var urlForDownload = etSearch.text.toString()
         if (urlForDownload.length > 0) {
             if (UrlValidator.isValidateInstagramUrl(urlForDownload.trim())) {
-                if (NetworkUtils.isConnectionAvailable(mContext)) {
+                if (AppUtils.isConnectionAvailable(mContext)) {
                     downloadVideoCall2(urlForDownload)
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT).show()
@@ -248,7 +248,7 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
         }
         // Connectivity is checked again after enqueueing, so the item is added to the shared list
         // and the progress screen opened only while online.
-        if (NetworkUtils.isConnectionAvailable(mContext)) {
+        if (AppUtils.isConnectionAvailable(mContext)) {
             val currentItem = DownloadItem()
             currentItem.itemId = downloadId
             currentItem.itemName = videoFileName
@@ -282,10 +282,10 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
         etSearch = view.findViewById<View>(R.id.etSearch) as EditText
         tvPaste = view.findViewById<View>(R.id.tvPaste) as TextView
 
-        myAnimation.b(true)
+        myAnimation.loop(true)
         // Shows the offline layout in place of the home layout; this is decided once, when the
         // view is built, and not updated later.
-        if (!NetworkUtils.isConnectionAvailable(mContext)) {
+        if (!AppUtils.isConnectionAvailable(mContext)) {
             internetLayout.visibility = View.VISIBLE
             layoutHome.visibility = View.GONE
         } else {

@@ -143,7 +143,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
                     }
                 }
 
-                override fun onDetailsFetchingFailed(errorMessage: String) {
+                override fun onDetailsFetchingFailed(errorMessage: String?) {
                     Log.d(TAG,"onDetailsFetchingFailed: $errorMessage")
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                     try {
@@ -250,7 +250,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
         tvPaste = view.findViewById(R.id.tvPaste)
         // Called on the animation view with true before the connectivity check picks which layout
         // is shown.
-        myAnimation.b(true)
+        myAnimation.loop(true)
         // Connectivity is checked only once, when the view is built. The layout does not switch
         // later if the network changes.
         if (!AppUtils.Companion.isConnectionAvailable(mContext)) {

@@ -34,11 +34,10 @@ import app.listeners.FetchListener
 import app.model.DownloadItem
 import app.model.VideoLinks
 import app.util2.LanguageHelper
-import app.util2.NetworkUtils
 import app.util2.PlatformConstants
 import app.util2.SnackVideoFetchTask
 import app.util2.UrlValidator
-import app.utils.AppUtils
+import app.util2.AppUtils
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -120,7 +119,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
 
         if (videoUrl.isNotEmpty()) {
             if (UrlValidator.isValidateSnackUrl(videoUrl.trim().toString())) {
-                if (NetworkUtils.isConnectionAvailable(mContext)) {
+                if (AppUtils.isConnectionAvailable(mContext)) {
                     downloadVideoCall2(videoUrl)
                 } else {
                     AppUtils.showToast(mContext, R.string.intenret_down_viodeo, mContext, 0)
@@ -257,7 +256,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
 
         // The progress entry is added and navigation happens only when a connection is available.
         // The download itself is already queued either way.
-        if (NetworkUtils.isConnectionAvailable(mContext)) {
+        if (AppUtils.isConnectionAvailable(mContext)) {
             val downloadItem = DownloadItem()
             downloadItem.itemId = downloadId
             downloadItem.itemName = itemName
@@ -293,9 +292,9 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
         etSearch = view.findViewById(R.id.etSearch)
         tvPaste = view.findViewById(R.id.tvPaste)
 
-        myAnimation.b(true)
+        myAnimation.loop(true)
 
-        if (!NetworkUtils.isConnectionAvailable(mContext)) {
+        if (!AppUtils.isConnectionAvailable(mContext)) {
             internetLayout.visibility = View.VISIBLE
             layoutHome.visibility = View.GONE
         } else {

@@ -33,7 +33,7 @@ import com.tuyenmonkey.mkloader.MKLoader
 import com.teldevo.hd.free.all.videodownloader.R
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppAllPlatformsActivity
 
-import app.clipboard.PastedUrlStore
+import app.clipboard.HomeFragment
 import app.fetch.ChingariFetchTask
 import app.model.DownloadItem
 import app.util2.AppUtils
@@ -273,7 +273,7 @@ class ChingariFragment : Fragment(), View.OnClickListener {
         etSearch = findViewById.findViewById(R.id.etSearch)
         tvPaste = findViewById.findViewById(R.id.tvPaste)
 
-        myAnimation.b(true)
+        myAnimation.loop(true)
 
         // Show the offline layout when there is no connection
         if (!AppUtils.isConnectionAvailable(mContext)) {
@@ -290,11 +290,11 @@ class ChingariFragment : Fragment(), View.OnClickListener {
         cvPaste.setOnClickListener(this)
 
         // Pick up a previously pasted URL and start downloading it
-        Log.d("CheckPasted:", "Chingari Pasted Url: " + PastedUrlStore.pastedVideoUrl)
+        Log.d("CheckPasted:", "Chingari Pasted Url: " + HomeFragment.pastedVideoUrl)
         // Auto-download runs only when the store holds something other than the "None" sentinel
         // and the activity's current position is 13. Otherwise the field is left empty.
-        if (PastedUrlStore.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 13) {
-            etSearch.setText(PastedUrlStore.pastedVideoUrl)
+        if (HomeFragment.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 13) {
+            etSearch.setText(HomeFragment.pastedVideoUrl)
             downloadVideoCall1()
         }
     }

@@ -101,7 +101,7 @@ class FacebookDownloadFragment : Fragment(),
         etSearch = view.findViewById(R.id.etSearch)
         tvPaste = view.findViewById(R.id.tvPaste)
 
-        myAnimation.b(true)
+        myAnimation.loop(true)
         if (!AppUtils.isConnectionAvailable(mContext)) {
             internetLayout.visibility = View.VISIBLE
             layoutHome.visibility = View.GONE

@@ -37,7 +37,7 @@ import app.clipboard.HomeFragment
 import app.fetch.JoshFetchTask
 import app.model.DownloadItem
 import app.util2.LanguageHelper
-import app.util2.NetworkUtils
+import app.util2.AppUtils
 import app.util2.PlatformConstants
 import app.util2.UrlValidator
 
@@ -92,7 +92,7 @@ class JoshFragment : Fragment(), View.OnClickListener {
             // come only after this.
             if (urlString.isNotEmpty()) {
                 if (UrlValidator.isValidateJoshUrl(urlString.trim())) {
-                    if (NetworkUtils.isConnectionAvailable(mContext)) {
+                    if (AppUtils.isConnectionAvailable(mContext)) {
                         downloadVideoCall2(urlString)
                     } else {
                         Toast.makeText(
@@ -220,7 +220,7 @@ class JoshFragment : Fragment(), View.OnClickListener {
         }
         // The item is added to the shared list, and the screen changes, only while a connection is
         // present. Without one, the download is still enqueued but never added to that list.
-        if (NetworkUtils.isConnectionAvailable(mContext)) {
+        if (AppUtils.isConnectionAvailable(mContext)) {
             val item = DownloadItem()
             item.itemId = downloadId
             item.itemName = nameVideo
@@ -252,9 +252,9 @@ class JoshFragment : Fragment(), View.OnClickListener {
         tvPaste = view.findViewById(R.id.tvPaste)
 
         var animation: LottieAnimationView = myAnimation
-        animation.b(true)
+        animation.loop(true)
 
-        if (!NetworkUtils.isConnectionAvailable(mContext)) {
+        if (!AppUtils.isConnectionAvailable(mContext)) {
             internetLayout.setVisibility(View.VISIBLE)
             layoutHome.setVisibility(View.GONE)
         } else {

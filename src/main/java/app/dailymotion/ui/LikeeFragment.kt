@@ -249,7 +249,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
         myAnimation = view.findViewById(R.id.myAnimation)
         etSearch = view.findViewById(R.id.etSearch)
         tvPaste = view.findViewById(R.id.tvPaste)
-        myAnimation.b(true)
+        myAnimation.loop(true)
         if (!AppUtils.isConnectionAvailable(mContext)) {
             internetLayout.visibility = View.VISIBLE
             layoutHome.visibility = View.GONE

@@ -269,7 +269,7 @@ class MitronFragment : Fragment(), View.OnClickListener {
         myAnimation = view.findViewById(R.id.myAnimation)
         etSearch = view.findViewById(R.id.etSearch)
         tvPaste = view.findViewById(R.id.tvPaste)
-        myAnimation.b(true);
+        myAnimation.loop(true);
         // Only one of the no-connection layout and the home layout is visible, chosen by
         // connectivity when the view is created.
         if (!AppUtils.isConnectionAvailable(mContext)) {

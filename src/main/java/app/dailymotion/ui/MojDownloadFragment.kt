@@ -177,7 +177,7 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
                         e.printStackTrace()
                     }
                 } else {
-                    Log.d(TAG, "onResponse: Unsuccess: " + response.raw().h)
+                    Log.d(TAG, "onResponse: Unsuccess: " + response.raw().message)
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT)
                         .show()
                     try {
@@ -293,7 +293,7 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
         tvPaste = view.findViewById(R.id.tvPaste)
 
 
-        myAnimation.b(true)
+        myAnimation.loop(true)
 
         // The layouts are chosen once, when the view is built. They are not updated if the
         // connection changes later.

@@ -270,7 +270,7 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
         myAnimation = v.findViewById(R.id.myAnimation)
         etSearch = v.findViewById(R.id.etSearch)
         tvPaste = v.findViewById(R.id.tvPaste)
-        myAnimation.b(true)
+        myAnimation.loop(true)
         // Without a connection the input area is hidden and only the offline layout shows.
         if (!AppUtils.isConnectionAvailable(mContext)) {
             internetLayout.visibility = View.VISIBLE

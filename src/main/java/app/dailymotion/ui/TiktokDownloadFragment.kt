@@ -31,7 +31,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.teldevo.hd.free.all.videodownloader.R
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppAllPlatformsActivity
 
-import d.a.a.e_2
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import app.clipboard.HomeFragment
 import app.listeners.LoadResultsListener
@@ -42,7 +42,7 @@ import app.model.VideoResult
 import app.fetch.DownloaderApiTask
 import app.fetch.ExternalLinkFetchTask
 import app.util2.LanguageHelper
-import app.util2.NetworkUtils
+import app.util2.AppUtils
 import app.util2.PlatformConstants
 import app.util2.UrlValidator
 
@@ -66,7 +66,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
     private var clipboardManager: ClipboardManager? = null
     private lateinit var layoutHome: NestedScrollView
 
-    private lateinit var loadingDialog: e_2
+    private lateinit var loadingDialog: SweetAlertDialog
     private var appVideoModel: VideoResult? = null
     private var haveFetchedResults = false
     private var isExternalLink = false
@@ -130,7 +130,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
         if (text.length > 0) {
             val getUrl  = text.toString()
             if (UrlValidator.isValidateTikTokUrl(getUrl.trim())) {
-                if (NetworkUtils.isConnectionAvailable(mContext)) {
+                if (AppUtils.isConnectionAvailable(mContext)) {
                     downloadVideoCall2(text)
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT).show()
@@ -172,7 +172,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
                 downloadVideoCall4(downloadUrl, itemName)
             } catch (e: java.lang.Exception) {
                 try {
-                    loadingDialog.c(false)
+                    loadingDialog.dismissWithAnimation()
                 } catch (ignored: Exception) {
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
@@ -216,7 +216,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
         // The item is recorded in the shared list and the progress screen opened only when a
         // connection is still present after enqueueing. If not, the download stays queued but is
         // not listed here.
-        if (NetworkUtils.isConnectionAvailable(mContext)) {
+        if (AppUtils.isConnectionAvailable(mContext)) {
             val downloadItem: DownloadItem = DownloadItem()
             downloadItem.setItemId(downloadId)
             downloadItem.setItemName(filename)
@@ -264,9 +264,9 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
 
     private fun initLoadingDialog() {
         // dialog type 5: progress indicator
-        val loadingDialog = e_2(mContext, 5)
-        loadingDialog.o("Getting Video Link")
-        loadingDialog.m("Please wait...")
+        val loadingDialog = SweetAlertDialog(mContext, 5)
+        loadingDialog.setTitleText("Getting Video Link")
+        loadingDialog.setContentText("Please wait...")
         this.loadingDialog = loadingDialog
     }
 
@@ -287,8 +287,8 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
         myAnimation = view.findViewById(R.id.myAnimation)
         etSearch = view.findViewById(R.id.etSearch)
         tvPaste = view.findViewById(R.id.tvPaste)
-        myAnimation.b(true)
-        if (!NetworkUtils.isConnectionAvailable(mContext)) {
+        myAnimation.loop(true)
+        if (!AppUtils.isConnectionAvailable(mContext)) {
             internetLayout.setVisibility(View.VISIBLE)
             layoutHome.setVisibility(View.GONE)
         } else {
@@ -395,7 +395,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
     }
 
     override fun onLoadResultsFetchingFailed() {
-        loadingDialog.c(false)
+        loadingDialog.dismissWithAnimation()
         Toast.makeText(
             mContext,
             "Cannot fetch TikTok Video data from server.",
@@ -405,7 +405,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
 
     override fun onLoadVideoResultsFetched(downloadLink: String?) {
 
-        loadingDialog.c(false)
+        loadingDialog.dismissWithAnimation()
         Log.d(TAG, " onLoadVideoResultsFetched : $downloadLink")
 
         downloadLink?.let {
@@ -440,7 +440,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
             Log.d(TAG, " Calling again from onResultsFetchingFailed")
 
         } else {
-            loadingDialog.c(false)
+            loadingDialog.dismissWithAnimation()
             Toast.makeText(mContext, mContext.getString(R.string.fetch_server_failed), Toast.LENGTH_LONG).show()
         }
     }
@@ -471,7 +471,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
 
             } else {
 
-                loadingDialog.c(false)
+                loadingDialog.dismissWithAnimation()
                 haveFetchedResults = true
 
                 Log.d(TAG, " Video model data fill : " + appModel.videoUrl)
@@ -486,7 +486,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
         }
         else {
 
-            loadingDialog.c(false)
+            loadingDialog.dismissWithAnimation()
             haveFetchedResults = false
             Toast.makeText(mContext, mContext.getString(R.string.fetch_server_failed), Toast.LENGTH_LONG).show()
         }

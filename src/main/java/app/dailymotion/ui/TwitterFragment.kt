@@ -300,7 +300,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
         etSearch = rootView.findViewById(R.id.etSearch)
         tvPaste = rootView.findViewById(R.id.tvPaste)
 
-        myAnimation.b(true)
+        myAnimation.loop(true)
 
 
         // Connectivity is read once, when the view is created. The layouts do not switch later if

@@ -13,8 +13,8 @@ import com.teldevo.hd.free.all.videodownloader.R;
 import app.listeners.FolderClickListener;
 import app.model.FolderItem;
 
-import common.ui.layout.util.AppUtils;
-import e.c.a.b_2;
+import app.util2.AppUtils;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class CleanerAdapter extends RecyclerView.Adapter<CleanerAdapter.CleanerI
         // bound.
         final int position = i;
         final FolderItem folderItem = list.get(position);
-        b_2.d(context).l(folderItem.getItemImage()).C(cleanerItemHolder.ivItem);
+        Glide.with(context).load(folderItem.getItemImage()).into(cleanerItemHolder.ivItem);
         cleanerItemHolder.tvItem.setText(folderItem.getItemName());
         // The label appends " Files" to the total, so 3 gives "3 Files".
         cleanerItemHolder.tvItem2.setText(folderItem.getItemTotalFiles() + " Files");

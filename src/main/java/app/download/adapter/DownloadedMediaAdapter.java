@@ -16,7 +16,7 @@ import com.teldevo.hd.free.all.videodownloader.R;
 import app.ads.AdLoader;
 import app.listeners.ItemClickListener;
 import app.model.MediaItem;
-import shared.util.AppUtils;
+import app.util2.AppUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

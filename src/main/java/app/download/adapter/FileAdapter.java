@@ -17,10 +17,10 @@ import com.teldevo.hd.free.all.videodownloader.app_activities.AppBusinessCleaner
 import app.ads.AdLoader;
 import app.model.FileItem;
 
-import common.ui.layout.util.AppUtils;
-import e.c.a.b_2;
-import e.c.a.h_2;
-import e.c.a.q.e_2;
+import app.util2.AppUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
 
 import java.util.ArrayList;
 
@@ -87,28 +87,28 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BusinessItemHo
             int index = i - Math.round(i / 7 + 1);
             FileItem fileItem = list.get(index);
             int placeholderDrawable = AppBusinessCleanerListActivity.Companion.getPlaceholderDrawable();
-            ((h_2) b_2.d(context).m(fileItem.getItemPath())
-                    .w(
-                            new e_2<Drawable>() {
+            ((RequestBuilder<Drawable>) Glide.with(context).load(fileItem.getItemPath())
+                    .listener(
+                            new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onLoadFailed(e.c.a.m.s.r exception, Object model, e.c.a.q.j.h_2<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException exception, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Drawable drawable, Object model, e.c.a.q.j.h_2<Drawable> target, e.c.a.m.a dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable drawable, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                     return false;
                                 }
                             })
-                    .h(placeholderDrawable))
-                    .C(businessItemHolder.ivItem);
+                    .placeholder(placeholderDrawable))
+                    .into(businessItemHolder.ivItem);
             final FileItem fileItem2 = fileItem;
             // The box is set on every bind because holders are reused and would otherwise show a
             // previous item's state.
             if (!fileItem.isItemSelected()) {
-                businessItemHolder.checkBox.b(false, false);
+                businessItemHolder.checkBox.setChecked(false, false);
             } else {
-                businessItemHolder.checkBox.b(true, false);
+                businessItemHolder.checkBox.setChecked(true, false);
             }
             businessItemHolder.tvItem.setText(fileItem.getItemName());
             int itemSize = fileItem.getItemSize();

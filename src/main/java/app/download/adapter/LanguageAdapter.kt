@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.teldevo.hd.free.all.videodownloader.R
 
-import e.c.a.b_2
+import com.bumptech.glide.Glide
 
 import app.listeners.FlagSelectListener
 import app.model.FlagItem
@@ -45,9 +45,9 @@ class LanguageAdapter() :
     override fun onBindViewHolder(holder: LanguageViewHolder, position: Int) {
         val flagItem = list[position]
         holder.textView.text = flagItem.flagName
-        // flagImage is passed through l rather than the m used for URL strings in the other
-        // adapters.
-        b_2.d(mContext).l(flagItem.flagImage).C(holder.imageView)
+        // flagImage is a drawable resource id, so it goes through load(Int) rather than the URL
+        // strings of the other adapters.
+        Glide.with(mContext).load(flagItem.flagImage).into(holder.imageView)
 
         holder.itemView.setOnClickListener {
             callBack.onFlagSelected(flagItem)

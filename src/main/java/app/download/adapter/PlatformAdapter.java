@@ -13,7 +13,7 @@ import com.teldevo.hd.free.all.videodownloader.R;
 
 import app.listeners.CategoryClickListener;
 import app.model.CategoryItem;
-import shared.util.AppUtils;
+import app.util2.AppUtils;
 
 import java.util.ArrayList;
 

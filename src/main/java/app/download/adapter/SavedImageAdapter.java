@@ -20,7 +20,7 @@ import com.tuyenmonkey.mkloader.MKLoader;
 import app.ads.AdLoader;
 import app.listeners.MediaItemClickListener;
 import app.model.MediaItem;
-import shared.util.AppUtils;
+import app.util2.AppUtils;
 
 import java.util.ArrayList;
 

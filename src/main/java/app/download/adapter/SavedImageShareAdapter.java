@@ -23,7 +23,7 @@ import com.tuyenmonkey.mkloader.MKLoader;
 import app.ads.AdLoader;
 import app.listeners.MediaItemLongClickListener;
 import app.model.MediaItem;
-import shared.util.AppUtils;
+import app.util2.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.tuyenmonkey.mkloader.MKLoader;
 import app.listeners.MediaItemTapListener;
 import app.model.MediaItem;
 import app.ads.AdLoader;
-import shared.util.AppUtils;
+import app.util2.AppUtils;
 
 import java.util.ArrayList;
 

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.teldevo.hd.free.all.videodownloader.R
 
-import e.c.a.b_2
-import e.c.a.q.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import app.listeners.PositionListener
-import app.model.story.FeedItem
+import app.model.FeedItem
 
 /**
  * Grid of feed items whose clicks report only the adapter position to the listener.
@@ -50,9 +50,9 @@ class StoryGridAdapter(
             }
 
             // first image candidate, 250x250, into the grid cell
-            b_2.d(context).m(FeedItem.image_versions2.candidates[0].url)
-                .a(f_2().k(250, 250))
-                .C(viewHolder.iv_image)
+            Glide.with(context).load(FeedItem.image_versions2.candidates[0].url)
+                .apply(RequestOptions().override(250, 250))
+                .into(viewHolder.iv_image)
         } catch (e: Exception) {
         }
 

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.teldevo.hd.free.all.videodownloader.R
 
-import e.c.a.b_2
+import com.bumptech.glide.Glide
 
 import app.listeners.UserListClickListener
-import app.model.story.ReelMedia
+import app.model.reels.ReelMedia
 
 /**
  * List of users whose entries may have a null user, which renders as a collapsed row.
@@ -41,10 +41,10 @@ class UserListAdapter constructor(
             viewHolder.tvFullName.text = model.user.full_name
             viewHolder.tvUserName.text = model.user.username
             // profile picture into the item icon
-            b_2.d(context)
-                .m(model.user.profile_pic_url)
-                .G(0.2f)
-                .C(viewHolder.ivItem)
+            Glide.with(context)
+                .load(model.user.profile_pic_url)
+                .thumbnail(0.2f)
+                .into(viewHolder.ivItem)
 
             viewHolder.itemView.setOnClickListener {
                 // Passes both the bind-time position and the model, so the listener does not need

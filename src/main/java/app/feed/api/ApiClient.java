@@ -3,24 +3,24 @@ package app.feed.api;
 import android.app.Activity;
 import android.util.Log;
 
-import e.g.e.j_2;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 
-import m.b0;
-import m.e0;
-import m.f0;
-import m.g0;
-import m.k0;
-import m.l0;
-import m.y;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONObject;
 
-import p.e0.a.g_2;
-import p.z;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  *
@@ -34,7 +34,7 @@ public class ApiClient {
      * caller's activity.
      */
     private static Activity mActivity;
-    private static z retrofitAppInstance;
+    private static Retrofit retrofitAppInstance;
     private static final ApiClient API_CALL = new ApiClient();
 
 
@@ -45,41 +45,41 @@ public class ApiClient {
      */
     private ApiClient() {
         //handled logging interceptor
-        m.q0.a loggingInterceptor = new m.q0.a();
-        loggingInterceptor.c(m.q0.a.a_2.BASIC);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         //building client
-        e0.a clientBuilder=new e0.a();
+        OkHttpClient.Builder clientBuilder=new OkHttpClient.Builder();
         // Timeouts of two minutes each on the client, for slow endpoints.
-        clientBuilder.c(2, TimeUnit.MINUTES);
-        clientBuilder.b(2,TimeUnit.MINUTES);
-        clientBuilder.d(2,TimeUnit.MINUTES);
+        clientBuilder.connectTimeout(2, TimeUnit.MINUTES);
+        clientBuilder.readTimeout(2,TimeUnit.MINUTES);
+        clientBuilder.writeTimeout(2,TimeUnit.MINUTES);
         // Added before the logging interceptor, so it sees the response first and rewrites its
         // body.
-        clientBuilder.a(new b0() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public final k0 intercept(b0.a chain) throws IOException {
+            public final Response intercept(Interceptor.Chain chain) throws IOException {
                 return callForApi(chain);
             }
         });
 
-        clientBuilder.a(loggingInterceptor);
-        e0 client=new e0(clientBuilder);
+        clientBuilder.addInterceptor(loggingInterceptor);
+        OkHttpClient client=clientBuilder.build();
 
         //creating appRetrofit instance
         if(retrofitAppInstance==null){
 
-            z.b_2 appBuilder=new z.b_2();
-            appBuilder.a("https://www.instagram.com/");
-            j_2 appGson = new j_2();
-            p.f0.a.a appConvert = new p.f0.a.a(appGson);
-            appBuilder.d.add(appConvert);
+            Retrofit.Builder appBuilder=new Retrofit.Builder();
+            appBuilder.baseUrl("https://www.instagram.com/");
+            Gson appGson = new Gson();
+            GsonConverterFactory appConvert = GsonConverterFactory.create(appGson);
+            appBuilder.addConverterFactory(appConvert);
 
-            g_2 appAdapter = new g_2(null, false);
-            appBuilder.e.add(appAdapter);
+            RxJava2CallAdapterFactory appAdapter = RxJava2CallAdapterFactory.create();
+            appBuilder.addCallAdapterFactory(appAdapter);
 
-            appBuilder.c(client);
-            retrofitAppInstance=appBuilder.b();
+            appBuilder.client(client);
+            retrofitAppInstance=appBuilder.build();
         }
     }
     private void printSpecificMsg(String message)
@@ -111,15 +111,15 @@ public class ApiClient {
     }
 
     //logs the JSON body of a 200 response and passes on a response rebuilt with that body
-    public k0 callForApi(b0.a chain) throws IOException {
+    public Response callForApi(Interceptor.Chain chain) throws IOException {
 
-        k0 response=null;
+        Response response=null;
         try {
-            g0 mainRequest=chain.c();
-            response = chain.a(mainRequest);
+            Request mainRequest=chain.request();
+            response = chain.proceed(mainRequest);
 
             // Non-200 responses go through as they are, with the body unread.
-            if (response.i != 200) {
+            if (response.code() != 200) {
                 return response;
             }
         } catch (SocketTimeoutException e) {
@@ -131,47 +131,21 @@ public class ApiClient {
             // Reading the body consumes it, which is why a new response is built below with the
             // serialised text. A body that is not a JSON object makes this throw, and the catch
             // then returns the consumed response.
-            JSONObject jsonObject = new JSONObject(response.l.l());
+            JSONObject jsonObject = new JSONObject(response.body().string());
             String modifiedBody=jsonObject.toString();
 
             //log the final Api response
             printSpecificMsg(""+modifiedBody);
 
-            g0 request = response.f;
-            f0 protocol = response.g;
-            int code = response.i;
-            String message = response.h;
-            y handshake = response.j_3;
-            m.z.a headersBuilder = response.k.g();
-            k0 networkResponse = response.m;
-            k0 cacheResponse = response.n;
-            k0 priorResponse = response.o;
-            long sentRequestAtMillis = response.p;
-            long receivedResponseAtMillis = response.q;
-            m.p0.g.c_2 exchange = response.r;
             // The new body keeps the original content type.
-            l0 body = l0.c(response.l.b(), modifiedBody);
-            if (code < 0) {
-                throw new IllegalStateException("code < 0: " + code);
-            }
-            if (request == null) {
-                throw new IllegalStateException("request == null");
-            }
-            if (protocol == null) {
-                throw new IllegalStateException("protocol == null");
-            }
-            if (message == null) {
-                throw new IllegalStateException("message == null");
-            }
-            m.z headers = headersBuilder.c();
-            return new k0(request, protocol, message, code, handshake, headers, body, networkResponse, cacheResponse,
-                    priorResponse, sentRequestAtMillis, receivedResponseAtMillis, exchange);
+            ResponseBody body = ResponseBody.create(response.body().contentType(), modifiedBody);
+            return response.newBuilder().body(body).build();
         } catch (Exception e) {
             e.printStackTrace();
             return response;
         }
     }
     public InstagramService getService(){
-        return retrofitAppInstance.b(InstagramService.class);
+        return retrofitAppInstance.create(InstagramService.class);
     }
 }

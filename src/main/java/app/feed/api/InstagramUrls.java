@@ -3,7 +3,7 @@ package app.feed.api;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import app.util.AppUtils;
+import app.util2.AppUtils;
 import app.util2.PreferencesHelper;
 
 /**

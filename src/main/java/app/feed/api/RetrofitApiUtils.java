@@ -2,18 +2,22 @@ package app.feed.api;
 
 import android.app.Activity;
 
-import e.g.e.r;
-import app.stories.response.StoriesResponse;
+import com.google.gson.JsonObject;
+import app.model.stories.StoriesResponse;
 import app.feed.response.FeedBundle;
 import app.feed.model.TrayResponse;
 import app.feed.model.ReelsMediaResponse;
-import app.users.search.SearchUserResponse;
-import app.stories.response.SingleUserStoriesResponse;
-import app.feed.tagged.TaggedMediaResponse;
-import app.timeline.response.TimelineResponse;
+import app.model.search.SearchUserResponse;
+import app.model.stories.SingleUserStoriesResponse;
+import app.model.tagged.TaggedMediaResponse;
+import app.model.timeline.TimelineResponse;
 import app.users.response.UserListResponse;
 
-import h.a.f_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Singleton holding the last Activity passed to getAppRetrofitInstance; every request method reads
@@ -42,29 +46,29 @@ public class RetrofitApiUtils {
     }
 
     /**
-     * Fetches an arbitrary url with the stored cookie and app user agent and forwards the raw r
-     * result to the caller's observer. Work is scheduled with .d and results delivered with .a;
+     * Fetches an arbitrary url with the stored cookie and app user agent and forwards the raw JsonObject
+     * result to the caller's observer. Work is subscribed on the IO scheduler and results observed on the main thread;
      * the other methods repeat this chain.
      */
-    public void appCallResult(final h.a.n.a _utilsObserver, String url){
+    public void appCallResult(final DisposableObserver _utilsObserver, String url){
         ApiClient.getInstance(contextActivity)
                 .getService()
                 .appCallResult(
                         url,
                         InstagramUrls.getSpecificCookie(contextActivity),
                         InstagramUrls.APP_USERAGENT)
-                .d(h.a.p.a.b)
-                .a(h.a.i.a.a.a())
-                .b(new f_2<r>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<JsonObject>() {
 
                     // The subscription handle is dropped, so the caller has no way to cancel the
                     // request through this wrapper.
                     @Override
-                    public void onSubscribe(h.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void onNext(r appHomeFeedResponse) {
+                    public void onNext(JsonObject appHomeFeedResponse) {
                         // Each callback only relays to the caller's observer; no mapping or retry
                         // happens here.
                         _utilsObserver.onNext(appHomeFeedResponse);
@@ -87,25 +91,25 @@ public class RetrofitApiUtils {
 
     /**
      * Uses the same appCallResult endpoint as above, with the url built from userID, so the result
-     * is also the untyped r.
+     * is also the untyped JsonObject.
      */
-    public void appGetUserInfo(final h.a.n.a _utilsObserver, String userID){
+    public void appGetUserInfo(final DisposableObserver _utilsObserver, String userID){
         ApiClient.getInstance(contextActivity)
                 .getService()
                 .appCallResult(
                         InstagramUrls.getUserInfoDetails(userID),
                         InstagramUrls.getSpecificCookie(contextActivity),
                         InstagramUrls.APP_USERAGENT)
-                .d(h.a.p.a.b)
-                .a(h.a.i.a.a.a())
-                .b(new f_2<r>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<JsonObject>() {
 
                     @Override
-                    public void onSubscribe(h.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void onNext(r appHomeFeedResponse) {
+                    public void onNext(JsonObject appHomeFeedResponse) {
                         _utilsObserver.onNext(appHomeFeedResponse);
                     }
 
@@ -126,19 +130,19 @@ public class RetrofitApiUtils {
      * Following list for userID; the url builder also takes the Activity, unlike the other
      * builders.
      */
-    public void appGetFollowUsers(final h.a.n.a _utilsObserver, String userID){
+    public void appGetFollowUsers(final DisposableObserver _utilsObserver, String userID){
         ApiClient.getInstance(contextActivity)
                 .getService()
                 .appGetFollowingUser(
                         InstagramUrls.getUserFollowing(contextActivity, userID),
                         InstagramUrls.getSpecificCookie(contextActivity),
                         InstagramUrls.APP_USERAGENT)
-                .d(h.a.p.a.b)
-                .a(h.a.i.a.a.a())
-                .b(new f_2<UserListResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UserListResponse>() {
 
                     @Override
-                    public void onSubscribe(h.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -163,19 +167,19 @@ public class RetrofitApiUtils {
      * The query is passed as a separate argument to the service, not embedded in the fixed search
      * url.
      */
-    public void appGetSearchedResult(final h.a.n.a _utilsObserver, String query){
+    public void appGetSearchedResult(final DisposableObserver _utilsObserver, String query){
         ApiClient.getInstance(contextActivity)
                 .getService()
                 .appGetSearchUserResult(
                         InstagramUrls.APP_USER_SEARCH,
                         InstagramUrls.getSpecificCookie(contextActivity),
                         InstagramUrls.APP_USERAGENT, query)
-                .d(h.a.p.a.b)
-                .a(h.a.i.a.a.a())
-                .b(new f_2<SearchUserResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<SearchUserResponse>() {
 
                     @Override
-                    public void onSubscribe(h.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -199,19 +203,19 @@ public class RetrofitApiUtils {
     /**
      * Timeline for userID, delivered as TimelineResponse.
      */
-    public void appGetTimeline(final h.a.n.a _utilsObserver, String userID){
+    public void appGetTimeline(final DisposableObserver _utilsObserver, String userID){
         ApiClient.getInstance(contextActivity)
                 .getService()
                 .appGetTimelineApi(
                         InstagramUrls.getTimeLineConversion(userID),
                         InstagramUrls.getSpecificCookie(contextActivity),
                         InstagramUrls.APP_USERAGENT)
-                .d(h.a.p.a.b)
-                .a(h.a.i.a.a.a())
-                .b(new f_2<TimelineResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TimelineResponse>() {
 
                     @Override
-                    public void onSubscribe(h.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -236,19 +240,19 @@ public class RetrofitApiUtils {
      * pageID is passed to the url builder with userID, so callers page through tagged media by
      * sending the next pageID.
      */
-    public void appGetTaggedMedia(final h.a.n.a _utilsObserver, String userID, String pageID){
+    public void appGetTaggedMedia(final DisposableObserver _utilsObserver, String userID, String pageID){
         ApiClient.getInstance(contextActivity)
                 .getService()
                 .appGetTaggedMedia(
                         InstagramUrls.getAppTaggedMediaUrlForUser(userID, pageID),
                         InstagramUrls.getSpecificCookie(contextActivity),
                         InstagramUrls.APP_USERAGENT)
-                .d(h.a.p.a.b)
-                .a(h.a.i.a.a.a())
-                .b(new f_2<TaggedMediaResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TaggedMediaResponse>() {
 
                     @Override
-                    public void onSubscribe(h.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -272,19 +276,19 @@ public class RetrofitApiUtils {
     /**
      * Needs both userID and mediaID to build the url; the result is a FeedBundle.
      */
-    public void appGetFullDetailFeed(final h.a.n.a _utilsObserver, String userID, String mediaID){
+    public void appGetFullDetailFeed(final DisposableObserver _utilsObserver, String userID, String mediaID){
         ApiClient.getInstance(contextActivity)
                 .getService()
                 .appGetFullDetailInfoApi(
                         InstagramUrls.getFeedStoryConversion(userID, mediaID),
                         InstagramUrls.getSpecificCookie(contextActivity),
                         InstagramUrls.APP_USERAGENT)
-                .d(h.a.p.a.b)
-                .a(h.a.i.a.a.a())
-                .b(new f_2<FeedBundle>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<FeedBundle>() {
 
                     @Override
-                    public void onSubscribe(h.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -308,19 +312,19 @@ public class RetrofitApiUtils {
     /**
      * Fixed story list url with no parameters; depends only on the stored cookie.
      */
-    public void appGetStories(final h.a.n.a _utilsObserver){
+    public void appGetStories(final DisposableObserver _utilsObserver){
         ApiClient.getInstance(contextActivity)
                 .getService()
                 .appGetStoriesApi(
                         InstagramUrls.APP_STORYUSERLIST,
                         InstagramUrls.getSpecificCookie(contextActivity),
                         InstagramUrls.APP_USERAGENT)
-                .d(h.a.p.a.b)
-                .a(h.a.i.a.a.a())
-                .b(new f_2<StoriesResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<StoriesResponse>() {
 
                     @Override
-                    public void onSubscribe(h.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -345,7 +349,7 @@ public class RetrofitApiUtils {
      * The url is APP_USER_STORIES with userID appended directly, with no separator or encoding
      * added here.
      */
-    public void appGetSingleUserStories(final h.a.n.a _utilsObserver, String userID){
+    public void appGetSingleUserStories(final DisposableObserver _utilsObserver, String userID){
         ApiClient.getInstance(contextActivity)
                 .getService()
                 .appGetSingleUserStoriesApi(
@@ -355,12 +359,12 @@ public class RetrofitApiUtils {
                                 .toString(),
                         InstagramUrls.getSpecificCookie(contextActivity),
                         InstagramUrls.APP_USERAGENT)
-                .d(h.a.p.a.b)
-                .a(h.a.i.a.a.a())
-                .b(new f_2<SingleUserStoriesResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<SingleUserStoriesResponse>() {
 
                     @Override
-                    public void onSubscribe(h.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -384,19 +388,19 @@ public class RetrofitApiUtils {
     /**
      * Highlights tray for userID, delivered as TrayResponse.
      */
-    public void appGetHighLights(final h.a.n.a _utilsObserver, String userID){
+    public void appGetHighLights(final DisposableObserver _utilsObserver, String userID){
         ApiClient.getInstance(contextActivity)
                 .getService()
                 .appGetHighLights(
                         InstagramUrls.getUserHighlights(userID),
                         InstagramUrls.getSpecificCookie(contextActivity),
                         InstagramUrls.APP_USERAGENT)
-                .d(h.a.p.a.b)
-                .a(h.a.i.a.a.a())
-                .b(new f_2<TrayResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TrayResponse>() {
 
                     @Override
-                    public void onSubscribe(h.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -421,7 +425,7 @@ public class RetrofitApiUtils {
      * Builds the same APP_USER_STORIES + userID url as appGetSingleUserStories but calls a
      * different service method, which yields ReelsMediaResponse.
      */
-    public void appGetSingleUserHighlight(final h.a.n.a _utilsObserver, String userID){
+    public void appGetSingleUserHighlight(final DisposableObserver _utilsObserver, String userID){
         ApiClient.getInstance(contextActivity)
                 .getService()
                 .appGetSingleUserHighlightApi(
@@ -431,12 +435,12 @@ public class RetrofitApiUtils {
                                 .toString(),
                         InstagramUrls.getSpecificCookie(contextActivity),
                         InstagramUrls.APP_USERAGENT)
-                .d(h.a.p.a.b)
-                .a(h.a.i.a.a.a())
-                .b(new f_2<ReelsMediaResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ReelsMediaResponse>() {
 
                     @Override
-                    public void onSubscribe(h.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override

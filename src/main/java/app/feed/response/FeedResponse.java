@@ -1,6 +1,6 @@
 package app.feed.response;
 
-import app.model.item.FeedItem;
+import app.model.FeedItem;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;

@@ -5,14 +5,14 @@ import androidx.fragment.app.Fragment;
 import app.saved.whatsapp.ui.SaveBusinessStatusFragment;
 import app.saved.whatsapp.ui.SaveWhatsAppFragment;
 
-import c.n.b.h0;
-import c.n.b.z;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Pager with two fixed pages. Both fragments are created once in the constructor, so getItem hands
  * back the same instances every time.
  */
-public class SaveStatusPagerAdapter extends h0 {
+public class SaveStatusPagerAdapter extends FragmentStatePagerAdapter {
     private int tabsCount;
     private SaveWhatsAppFragment saveWhatsAppFragment;
     private SaveBusinessStatusFragment saveWhatsBusinessFragment;
@@ -23,7 +23,7 @@ public class SaveStatusPagerAdapter extends h0 {
      * tabsCount is returned as the page count. Above 2, the extra pages reuse the first fragment,
      * and getPageTitle runs past namesArray.
      */
-    public SaveStatusPagerAdapter(z fm, int tabsCount) {
+    public SaveStatusPagerAdapter(FragmentManager fm, int tabsCount) {
         super(fm);
         this.tabsCount = tabsCount;
         saveWhatsAppFragment = new SaveWhatsAppFragment();

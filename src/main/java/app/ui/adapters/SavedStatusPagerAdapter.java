@@ -5,14 +5,14 @@ import androidx.fragment.app.Fragment;
 import app.saved.whatsapp.ui.SavedBusinessStatusFragment;
 import app.saved.whatsapp.ui.SavedWhatsappFragment;
 
-import c.n.b.h0;
-import c.n.b.z;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Pager over the two saved-status fragments. Both are built once here, and getItem always returns
  * those same instances.
  */
-public class SavedStatusPagerAdapter extends h0 {
+public class SavedStatusPagerAdapter extends FragmentStatePagerAdapter {
     private int tabsCount;
      private SavedWhatsappFragment savedWhatsAppFragment;
      private SavedBusinessStatusFragment savedWhatsBusinessFragment;
@@ -23,7 +23,7 @@ public class SavedStatusPagerAdapter extends h0 {
      * tabsCount becomes the page count as given. Values above 2 repeat the first fragment, and
      * their titles fall outside namesArray.
      */
-    public SavedStatusPagerAdapter(z fm, int tabsCount) {
+    public SavedStatusPagerAdapter(FragmentManager fm, int tabsCount) {
         super(fm);
         this.tabsCount = tabsCount;
         savedWhatsAppFragment = new SavedWhatsappFragment();

@@ -2,8 +2,8 @@ package app.ui.adapters;
 
 import androidx.fragment.app.Fragment;
 
-import c.n.b.e0;
-import c.n.b.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Backs a pager with two parallel lists, so a fragment and its title share the same index.
  */
-public class TitledFragmentAdapter extends e0 {
+public class TitledFragmentAdapter extends FragmentPagerAdapter {
     private final List<Fragment> listOfFragments = new ArrayList<>();
     private final List<String> listOfFragmentstitle = new ArrayList<>();
 
-    public TitledFragmentAdapter(z fm, int behavior) {
+    public TitledFragmentAdapter(FragmentManager fm, int behavior) {
         super(fm, behavior);
     }
 

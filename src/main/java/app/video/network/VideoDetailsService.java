@@ -2,14 +2,14 @@ package app.video.network;
 
 import app.model.ApiResponse;
 
-import p.d_2;
-import p.g0.f_2;
-import p.g0.t;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * The request url is sent as the "url" query parameter of api.php.
  */
 public interface VideoDetailsService {
-    @f_2("api.php")
-    d_2<ApiResponse> getVideoDetails(@t("url") String url);
+    @GET("api.php")
+    Call<ApiResponse> getVideoDetails(@Query("url") String url);
 }

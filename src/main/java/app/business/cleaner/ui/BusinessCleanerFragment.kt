@@ -63,7 +63,7 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
      * Second step of the fetch chain, after Images. It hands off to Audios.
      */
     private fun fillWhatsAppVideosList() {
-        val path = MediaPaths.videosPathBusiness_2
+        val path = MediaPaths.videosDirectoryBusiness()
         val fileListTask = FileListTask(object : FilesFetchedListener {
             override fun onFilesFetched(l: ArrayList<FileItem>?) {
                 val item = FolderItem()
@@ -88,7 +88,7 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
      */
     private fun fillWhatsAppAudiosList() {
 
-        val path = MediaPaths.auidosPathBusiness
+        val path = MediaPaths.getAuidosPathBusiness()
 
         val fileListTask = FileListTask(object : FilesFetchedListener {
             override fun onFilesFetched(l: ArrayList<FileItem>?) {
@@ -113,7 +113,7 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
      * Notes, Profile Pictures, Documents, Stickers, GIFs, Database.
      */
     private fun fillWhatsAppImagesList() {
-        val path = MediaPaths.imagesPathBusiness_2
+        val path = MediaPaths.imagesDirectoryBusiness()
 
         val fileListTask = FileListTask(object : FilesFetchedListener {
             override fun onFilesFetched(l: ArrayList<FileItem>?) {
@@ -137,7 +137,7 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
      * once all nine folders are in listCleanerMain.
      */
     private fun fillWhatsAppDatabaseList() {
-        val path = MediaPaths.databasePathBusiness_2
+        val path = MediaPaths.databaseDirectoryBusiness()
         val fileListTask = FileListTask(object : FilesFetchedListener {
             override fun onFilesFetched(l: ArrayList<FileItem>?) {
                 val item = FolderItem()
@@ -163,7 +163,7 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
      * Fourth step, after Audios. It hands off to Profile Pictures.
      */
     private fun fillWhatsAppVoiceNotesList() {
-        val path = MediaPaths.voicePathBusiness_2
+        val path = MediaPaths.voiceDirectoryBusiness()
         val fileListTask = FileListTask(object : FilesFetchedListener {
             override fun onFilesFetched(l: ArrayList<FileItem>?) {
                 val item = FolderItem()
@@ -184,7 +184,7 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
      * Fifth step, after Voice Notes. It hands off to Documents.
      */
     private fun fillWhatsAppProfilePicturesList() {
-        val path = MediaPaths.profilePhotosPathBusiness_2
+        val path = MediaPaths.profilePhotosDirectoryBusiness()
 
         val fileListTask = FileListTask(object : FilesFetchedListener {
             override fun onFilesFetched(l: ArrayList<FileItem>?) {
@@ -207,7 +207,7 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
      * Sixth step, after Profile Pictures. It hands off to Stickers.
      */
     private fun fillWhatsAppDocumentsList() {
-        val path = MediaPaths.documentsPathBusiness_2
+        val path = MediaPaths.documentsDirectoryBusiness()
 
         val fileListTask = FileListTask(object : FilesFetchedListener {
             override fun onFilesFetched(l: ArrayList<FileItem>?) {
@@ -230,7 +230,7 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
      * Seventh step, after Documents. It hands off to GIFs.
      */
     private fun fillWhatsAppStickersList() {
-        val path = MediaPaths.stickersPathBusiness_2
+        val path = MediaPaths.stickersDirectoryBusiness()
         val fileListTask = FileListTask(object : FilesFetchedListener {
             override fun onFilesFetched(l: ArrayList<FileItem>?) {
                 val item = FolderItem()
@@ -251,7 +251,7 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
      * Eighth step, after Stickers. It hands off to Database.
      */
     private fun fillWhatsAppGifsList() {
-        val path = MediaPaths.gifsPathBusiness_2
+        val path = MediaPaths.gifsDirectoryBusiness()
         val fileListTask = FileListTask(object : FilesFetchedListener {
             override fun onFilesFetched(l: ArrayList<FileItem>?) {
                 val item = FolderItem()

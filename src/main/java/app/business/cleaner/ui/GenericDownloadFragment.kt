@@ -58,7 +58,7 @@ class GenericDownloadFragment : Fragment(), ItemClickListener {
         filesAnimation = view.findViewById(R.id.filesAnimation)
         recyclerView = view.findViewById(R.id.recyclerView)
         emptyLayout = view.findViewById(R.id.emptyLayout)
-        filesAnimation.b(true)
+        filesAnimation.loop(true)
 
         setAdapter()
     }

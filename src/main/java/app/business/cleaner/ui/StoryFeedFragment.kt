@@ -19,10 +19,11 @@ import app.ads.AdLoader
 import app.download.adapter.StoryGridAdapter
 import app.feed.api.RetrofitApiUtils
 import app.listeners.PositionListener
-import app.model.feed.FeedItem
+import app.model.FeedItem
 import app.feed.response.FeedBundle
 import app.util2.AppDownloader
 import app.util2.LanguageHelper
+import io.reactivex.observers.DisposableObserver
 
 /**
  * Shows one user's story feed in a three-column grid, loading pages by max-id cursor and opening
@@ -62,8 +63,8 @@ class StoryFeedFragment : Fragment(), PositionListener {
         }
     }
 
-    private val specificFeedsStoryObserver: h.a.n.a<FeedBundle> =
-        object : h.a.n.a<FeedBundle>() {
+    private val specificFeedsStoryObserver: DisposableObserver<FeedBundle> =
+        object : DisposableObserver<FeedBundle>() {
             override fun onComplete() {
                 prLoadingBar.visibility = 8
                 swiperefresh.isRefreshing = false
@@ -155,7 +156,7 @@ class StoryFeedFragment : Fragment(), PositionListener {
         swiperefresh.isRefreshing = true
         callForStoriesDetailApi()
         swiperefresh.setOnRefreshListener { refreshMethodCall() }
-        rvList.g(object :
+        rvList.addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -164,11 +165,11 @@ class StoryFeedFragment : Fragment(), PositionListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (dy > 0) {
-                    visibleItemCount = gridLayoutManager.y()
+                    visibleItemCount = gridLayoutManager.childCount
                     visibleItemCount
-                    totalItemCount = gridLayoutManager.I()
+                    totalItemCount = gridLayoutManager.itemCount
                     totalItemCount
-                    pastVisiblesItems = gridLayoutManager.i1()
+                    pastVisiblesItems = gridLayoutManager.findFirstVisibleItemPosition()
                     pastVisiblesItems
                     // Request the next page once the end of the list is reached
                     if (isMoreAvailable) {

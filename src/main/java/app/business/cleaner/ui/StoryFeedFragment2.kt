@@ -16,9 +16,10 @@ import app.download.adapter.StoryGridAdapter
 import app.feed.api.RetrofitApiUtils
 import app.listeners.PositionListener
 import app.model.FeedItem
-import app.model.SingleUserStoriesResponse
+import app.model.stories.SingleUserStoriesResponse
 import app.util2.AppDownloader
 import app.util2.LanguageHelper
+import io.reactivex.observers.DisposableObserver
 import com.teldevo.hd.free.all.videodownloader.R
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppInstagramFeedsStoriesActivity
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppInstagramViewerActivity
@@ -35,7 +36,7 @@ class StoryFeedFragment2 : Fragment(), PositionListener {
     private lateinit var swiperefresh: SwipeRefreshLayout
 
     // Receives the user's story reels and fills the grid
-    private val userStoriesObserver = object : h.a.n.a<SingleUserStoriesResponse>() {
+    private val userStoriesObserver = object : DisposableObserver<SingleUserStoriesResponse>() {
         override fun onComplete() {
             // The spinner is cleared on every terminal path (complete, error, next), so a finished
             // request never leaves it spinning.

@@ -153,7 +153,7 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
                     fillWhatsAppVoiceNotesList()
                 }
             }
-        }).execute(MediaPaths.auidosPath)
+        }).execute(MediaPaths.getAuidosPath())
     }
 
     private fun fillWhatsAppDataList() {
@@ -194,7 +194,7 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
                     isAllDataFetched = true
                 }
             }
-        }).execute(MediaPaths.databasePath_2)
+        }).execute(MediaPaths.databaseDirectory())
     }
 
     private fun fillWhatsAppDocumentsList() {
@@ -210,7 +210,7 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
                     fillWhatsAppStickersList()
                 }
             }
-        }).execute(MediaPaths.documentsPath_2)
+        }).execute(MediaPaths.documentsDirectory())
     }
 
     private fun fillWhatsAppGifsList() {
@@ -226,7 +226,7 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
                     fillWhatsAppDatabaseList()
                 }
             }
-        }).execute(MediaPaths.gifsPath_2)
+        }).execute(MediaPaths.gifsDirectory())
     }
 
     private fun fillWhatsAppImagesList() {
@@ -245,7 +245,7 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
                     fillWhatsAppVideosList()
                 }
             }
-        }).execute(MediaPaths.imagesPath_2)
+        }).execute(MediaPaths.imagesDirectory())
     }
 
     private fun fillWhatsAppProfilePicturesList() {
@@ -261,7 +261,7 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
                     fillWhatsAppDocumentsList()
                 }
             }
-        }).execute(MediaPaths.profilePhotosPath_2)
+        }).execute(MediaPaths.profilePhotosDirectory())
     }
 
     private fun fillWhatsAppStickersList() {
@@ -277,7 +277,7 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
                     fillWhatsAppGifsList()
                 }
             }
-        }).execute(MediaPaths.stickersPath_2)
+        }).execute(MediaPaths.stickersDirectory())
     }
 
     private fun fillWhatsAppVideosList() {
@@ -293,7 +293,7 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
                     fillWhatsAppAudiosList()
                 }
             }
-        }).execute(MediaPaths.videosPath_2)
+        }).execute(MediaPaths.videosDirectory())
     }
 
     private fun fillWhatsAppVoiceNotesList() {
@@ -309,7 +309,7 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
                     fillWhatsAppProfilePicturesList()
                 }
             }
-        }).execute(MediaPaths.voicePath_2)
+        }).execute(MediaPaths.voiceDirectory())
     }
 
     private fun initInterstitialAd() {

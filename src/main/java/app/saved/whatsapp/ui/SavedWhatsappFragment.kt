@@ -133,8 +133,8 @@ class SavedWhatsappFragment : Fragment(), View.OnClickListener {
             savedVideoFragmentApp = SavedVideoFragment.getInstance(listWhatsappVideos)
 
             val transaction = requireActivity().supportFragmentManager.beginTransaction()
-            transaction.h(R.id.frameLayout3, savedPhotoFragmentApp!!)
-            transaction.c()
+            transaction.replace(R.id.frameLayout3, savedPhotoFragmentApp!!)
+            transaction.commit()
             ivPhotosApp.visibility = View.VISIBLE
             ivVideosApp.visibility = View.INVISIBLE
             tvPhotosApp.setTextColor(activityContext!!.resources.getColor(R.color.colorMyPrimary))
@@ -161,8 +161,8 @@ class SavedWhatsappFragment : Fragment(), View.OnClickListener {
             val transaction = requireActivity().supportFragmentManager.beginTransaction()
             // Both child fragments are only created once a scan reaches them, so a tap before that
             // throws on the null reference.
-            transaction.h(R.id.frameLayout3, savedPhotoFragmentApp!!)
-            transaction.c()
+            transaction.replace(R.id.frameLayout3, savedPhotoFragmentApp!!)
+            transaction.commit()
 
         } else if (view?.id == R.id.cvVideos) {
             ivPhotosApp.visibility = View.INVISIBLE
@@ -170,8 +170,8 @@ class SavedWhatsappFragment : Fragment(), View.OnClickListener {
             tvVideosApp.setTextColor(activityContext!!.resources.getColor(R.color.colorMyPrimary))
             tvPhotosApp.setTextColor(activityContext!!.resources.getColor(R.color.colorTint))
             val transaction = requireActivity().supportFragmentManager.beginTransaction()
-            transaction.h(R.id.frameLayout3, savedVideoFragmentApp!!)
-            transaction.c()
+            transaction.replace(R.id.frameLayout3, savedVideoFragmentApp!!)
+            transaction.commit()
         }
     }
 

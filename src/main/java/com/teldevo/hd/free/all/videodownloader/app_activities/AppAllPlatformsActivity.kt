@@ -115,6 +115,7 @@ class AppAllPlatformsActivity: AppCompatActivity() {
     private fun checkPlatformAndSetPager() {
         // A missing or unknown "Model" extra falls through to the else branch and opens page 0.
         val platform: String? = intent.getStringExtra("Model")
+        currentPosition = 0
         when (platform) {
             PlatformConstants.PLATFORM_FACEBOOK -> {
                 findViewById<ViewPager>(ResourceIds.viewPager).currentItem = 0

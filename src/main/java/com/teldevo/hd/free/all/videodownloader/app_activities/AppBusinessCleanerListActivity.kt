@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.airbnb.lottie.LottieAnimationView
 import com.teldevo.hd.free.all.videodownloader.R
@@ -25,7 +25,7 @@ import app.download.adapter.FileAdapter
 import app.model.FileItem
 import app.model.FolderItem
 import app.util2.LanguageHelper
-import d.a.a.e_2
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import android.util.Log
 
@@ -35,7 +35,7 @@ import java.io.File
  * Lists files from one folder passed in as a parseable "Model" extra, and deletes the user's
  * selection after a confirmation dialog.
  */
-class AppBusinessCleanerListActivity : i_2(), View.OnClickListener {
+class AppBusinessCleanerListActivity : AppCompatActivity(), View.OnClickListener {
 
     private var mainModel: FolderItem? = null
     private var list = ArrayList<FileItem>()
@@ -69,17 +69,14 @@ class AppBusinessCleanerListActivity : i_2(), View.OnClickListener {
             return
         }
 
-        val mDeleteDialog = e_2(this, -1)
-        mDeleteDialog.o(getString(R.string.deletewe))
-        mDeleteDialog.m(getString(R.string.asdtfasdre))
-        mDeleteDialog.g(getString(R.string.canceklseds))
-        mDeleteDialog.U = BusinessDismissListener()
-        mDeleteDialog.q(true)
-        // The confirm label is set both on the field and directly on the button view, which may
-        // not exist yet, hence the safe call.
-        mDeleteDialog.w = "Delete"
-        mDeleteDialog.J?.text = "Delete"
-        mDeleteDialog.V = DeleteBusinessFilesListener(listDelete, this)
+        val mDeleteDialog = SweetAlertDialog(this, -1)
+        mDeleteDialog.setTitleText(getString(R.string.deletewe))
+        mDeleteDialog.setContentText(getString(R.string.asdtfasdre))
+        mDeleteDialog.setCancelText(getString(R.string.canceklseds))
+        mDeleteDialog.setCancelClickListener(BusinessDismissListener())
+        mDeleteDialog.showCancelButton(true)
+        mDeleteDialog.setConfirmText("Delete")
+        mDeleteDialog.setConfirmClickListener(DeleteBusinessFilesListener(listDelete, this))
         mDeleteDialog.show()
     }
 
@@ -104,7 +101,7 @@ class AppBusinessCleanerListActivity : i_2(), View.OnClickListener {
     }
     private fun initViews() {
         val filesAnimation = findViewById<LottieAnimationView>(ResourceIds.filesAnimation)
-        filesAnimation.b(true)
+        filesAnimation.loop(true)
         findViewById<ImageView>(ResourceIds.ivBack).setOnClickListener(this)
         findViewById<CardView>(ResourceIds.cvDelete).setOnClickListener(this)
         findViewById<CheckBox>(ResourceIds.cbAll).setOnClickListener(this)
@@ -150,23 +147,23 @@ class AppBusinessCleanerListActivity : i_2(), View.OnClickListener {
         }
     }
 
-    class BusinessDismissListener : e_2.c_2 {
-        override fun onClick(sDialog: e_2?) {
-            sDialog?.c(true)
+    class BusinessDismissListener : SweetAlertDialog.OnSweetClickListener {
+        override fun onClick(sDialog: SweetAlertDialog?) {
+            sDialog?.cancel()
         }
     }
 
     class DeleteBusinessFilesListener(
         private val listDelete: ArrayList<String>,
         private val activity: AppBusinessCleanerListActivity
-    ) : e_2.c_2 {
+    ) : SweetAlertDialog.OnSweetClickListener {
 
         /**
          * Files already gone are skipped. A failed delete is ignored, and the screen still closes.
          */
-        override fun onClick(sDialog: e_2) {
+        override fun onClick(sDialog: SweetAlertDialog) {
 
-            sDialog.c(false)
+            sDialog.dismissWithAnimation()
             for (mItem in listDelete) {
                 val mFile = File(mItem)
                 if (mFile.exists()) {
@@ -174,11 +171,11 @@ class AppBusinessCleanerListActivity : i_2(), View.OnClickListener {
                     mFile.delete()
                 }
             }
-            sDialog.c(true)
+            sDialog.cancel()
 
             // Clears the fragment's cached flag so it reloads folder contents instead of showing
             // the deleted files.
-            BusinessCleanerFragment.allDataFetched = false
+            BusinessCleanerFragment.isAllDataFetched = false
 
             activity.onBackPressed()
         }

@@ -8,21 +8,22 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.FileProvider
 
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 
+import com.bumptech.glide.Glide
 import com.github.chrisbanes.photoview.PhotoView
 import com.teldevo.hd.free.all.videodownloader.R
 
 import app.resource.ids.ResourceIds
 import app.model.MediaItem
-import d.a.a.e_2
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import java.io.File
 
 /**
  * Shows one image passed as a parseable "Model" extra, with share and delete actions.
  */
-class AppCreationViewerActivity : i_2() {
+class AppCreationViewerActivity : AppCompatActivity() {
 
     private var model: MediaItem? = null
 
@@ -43,7 +44,7 @@ class AppCreationViewerActivity : i_2() {
             try {
                 findViewById<TextView>(ResourceIds.tvHeader).text = model!!.imageName
                 // Load failures are swallowed, leaving the header shown with an empty image view.
-                e.c.a.b_2.e(this).m(model!!.imagePath).C(findViewById<PhotoView>(ResourceIds.andExoPlayerView))
+                Glide.with(this).load(model!!.imagePath).into(findViewById<PhotoView>(ResourceIds.andExoPlayerView))
             } catch (e: Exception) {
             }
         } else {
@@ -53,14 +54,14 @@ class AppCreationViewerActivity : i_2() {
     }
 
     private fun onItemDeleted(model: MediaItem?) {
-        val mDeleteDialog = e_2(this, -1)
-        mDeleteDialog.o(getString(R.string.sdrwqwqwwimg))
-        mDeleteDialog.m(getString(R.string.are_yousrrimg))
-        mDeleteDialog.g(getString(R.string.canceklseds))
-        mDeleteDialog.U = ViewerDismissListener()
-        mDeleteDialog.q(true)
-        mDeleteDialog.k(getString(R.string.delete))
-        mDeleteDialog.V = DeleteImageListener(model, this)
+        val mDeleteDialog = SweetAlertDialog(this, -1)
+        mDeleteDialog.setTitleText(getString(R.string.sdrwqwqwwimg))
+        mDeleteDialog.setContentText(getString(R.string.are_yousrrimg))
+        mDeleteDialog.setCancelText(getString(R.string.canceklseds))
+        mDeleteDialog.setCancelClickListener(ViewerDismissListener())
+        mDeleteDialog.showCancelButton(true)
+        mDeleteDialog.setConfirmText(getString(R.string.delete))
+        mDeleteDialog.setConfirmClickListener(DeleteImageListener(model, this))
         mDeleteDialog.show()
     }
 
@@ -95,9 +96,9 @@ class AppCreationViewerActivity : i_2() {
         initViews()
     }
 
-    class ViewerDismissListener : e_2.c_2 {
-        override fun onClick(sDialog: e_2?) {
-            sDialog?.c(true)
+    class ViewerDismissListener : SweetAlertDialog.OnSweetClickListener {
+        override fun onClick(sDialog: SweetAlertDialog?) {
+            sDialog?.cancel()
         }
     }
 
@@ -108,19 +109,18 @@ class AppCreationViewerActivity : i_2() {
     class DeleteImageListener(
         private val model: MediaItem?,
         private val activity: AppCreationViewerActivity
-    ) : e_2.c_2 {
+    ) : SweetAlertDialog.OnSweetClickListener {
 
-        override fun onClick(sDialog: e_2) {
+        override fun onClick(sDialog: SweetAlertDialog) {
 
-            sDialog.c(false)
+            sDialog.dismissWithAnimation()
 
             val videoPath = model!!.imagePath
             val editedVideo = File(videoPath)
-            // If the file is already missing, the dialog stays open in its non-dismissed state and
-            // the screen does not close.
+            // If the file is already missing, the dialog closes but the screen does not.
             if (editedVideo.exists()) {
                 editedVideo.delete()
-                sDialog.c(true)
+                sDialog.cancel()
                 activity.onBackPressed()
             }
         }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.FileProvider
 
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.potyvideo.library.AndExoPlayerView
 import com.teldevo.hd.free.all.videodownloader.R
@@ -16,7 +16,7 @@ import com.teldevo.hd.free.all.videodownloader.R
 import app.resource.ids.ResourceIds
 import app.model.MediaItem
 import app.util2.LanguageHelper
-import d.a.a.e_2
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import java.io.File
 
@@ -24,7 +24,7 @@ import java.io.File
  * Video counterpart of the image viewer. It plays the "Model" file and offers share and delete
  * actions.
  */
-class AppCreationsPlayerActivity : i_2() {
+class AppCreationsPlayerActivity : AppCompatActivity() {
 
     private var model: MediaItem? = null
 
@@ -56,15 +56,15 @@ class AppCreationsPlayerActivity : i_2() {
     }
 
     private fun onItemDeleted(model: MediaItem?) {
-        val mDeleteDialog = e_2(this, -1)
-        mDeleteDialog.o(getString(R.string.sdrwqwqww))
-        mDeleteDialog.m(getString(R.string.are_yousrr))
-        mDeleteDialog.g(getString(R.string.canceklseds))
-        mDeleteDialog.U = PlayerDismissListener()
-        mDeleteDialog.q(true)
+        val mDeleteDialog = SweetAlertDialog(this, -1)
+        mDeleteDialog.setTitleText(getString(R.string.sdrwqwqww))
+        mDeleteDialog.setContentText(getString(R.string.are_yousrr))
+        mDeleteDialog.setCancelText(getString(R.string.canceklseds))
+        mDeleteDialog.setCancelClickListener(PlayerDismissListener())
+        mDeleteDialog.showCancelButton(true)
         // The confirm button reuses the image title string as its label.
-        mDeleteDialog.k(getString(R.string.sdrwqwqwwimg))
-        mDeleteDialog.V = DeleteVideoListener(model, this)
+        mDeleteDialog.setConfirmText(getString(R.string.sdrwqwqwwimg))
+        mDeleteDialog.setConfirmClickListener(DeleteVideoListener(model, this))
         mDeleteDialog.show()
     }
 
@@ -97,27 +97,27 @@ class AppCreationsPlayerActivity : i_2() {
         initViews()
     }
 
-    class PlayerDismissListener : e_2.c_2 {
-        override fun onClick(sDialog: e_2?) {
-            sDialog?.c(true)
+    class PlayerDismissListener : SweetAlertDialog.OnSweetClickListener {
+        override fun onClick(sDialog: SweetAlertDialog?) {
+            sDialog?.cancel()
         }
     }
 
     class DeleteVideoListener(
         private val model: MediaItem?,
         private val activity: AppCreationsPlayerActivity
-    ) : e_2.c_2 {
+    ) : SweetAlertDialog.OnSweetClickListener {
 
-        override fun onClick(sDialog: e_2) {
+        override fun onClick(sDialog: SweetAlertDialog) {
 
-            sDialog.c(false)
+            sDialog.dismissWithAnimation()
 
             val videoPath = model!!.imagePath
             val editedVideo = File(videoPath)
-            // A missing file leaves the dialog open and the screen in place.
+            // A missing file closes the dialog but leaves the screen in place.
             if (editedVideo.exists()) {
                 editedVideo.delete()
-                sDialog.c(true)
+                sDialog.cancel()
                 activity.onBackPressed()
             }
         }
@@ -130,7 +130,7 @@ class AppCreationsPlayerActivity : i_2() {
      */
     override fun onDestroy() {
         try {
-            findViewById<AndExoPlayerView>(ResourceIds.andExoPlayerView).b()
+            findViewById<AndExoPlayerView>(ResourceIds.andExoPlayerView).releasePlayer()
         } catch (e: Exception) {
         }
         super.onDestroy()
@@ -142,7 +142,7 @@ class AppCreationsPlayerActivity : i_2() {
      */
     override fun onPause() {
         try {
-            findViewById<AndExoPlayerView>(ResourceIds.andExoPlayerView).a()
+            findViewById<AndExoPlayerView>(ResourceIds.andExoPlayerView).pausePlayer()
         } catch (e: Exception) {
         }
         super.onPause()

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.teldevo.hd.free.all.videodownloader.R
 
@@ -26,7 +26,7 @@ import app.util2.LanguageHelper
  * Shows the live downloads held in the list of AppAllPlatformsActivity, which the adapter shares
  * and updates.
  */
-class AppDownloadProgressActivity : i_2() {
+class AppDownloadProgressActivity : AppCompatActivity() {
 
     private val TAG = "DownloadProgress:"
     private lateinit var manager: DownloadManager

@@ -28,9 +28,9 @@ import app.feed.api.RetrofitApiUtils
 import app.listeners.UserListClickListener
 import app.media.response.EdgeList
 import app.media.response.GraphqlResponse
-import com.teldevo.hd.free.all.videodownloader.app_models.app_stories.ReelMedia
-import com.teldevo.hd.free.all.videodownloader.app_models.app_stories.StoriesResponse
-import com.teldevo.hd.free.all.videodownloader.app_utils.AppUtils
+import app.model.reels.ReelMedia
+import app.model.stories.StoriesResponse
+import app.util2.AppUtils
 import app.util2.LanguageHelper
 import app.util2.PlatformConstants
 import app.util2.PreferencesHelper
@@ -275,7 +275,7 @@ class AppInstagramLandingActivity : AppCompatActivity(), UserListClickListener {
         emptyAnimation = findViewById(R.id.filesAnimation)
         // Called before the stories request, so the empty-state animation is already set up if the
         // tray comes back empty.
-        emptyAnimation.b(true)
+        emptyAnimation.loop(true)
         // The API helper and preferences are fetched before apiCallForStories, which needs
         // downloaderRetrofitApiUtils to be set.
         downloaderRetrofitApiUtils = RetrofitApiUtils.getAppRetrofitInstance(contextActivity!!)

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.teldevo.hd.free.all.videodownloader.R
 
@@ -24,8 +24,9 @@ import app.feed.response.FeedBundle
 import app.util2.AppDownloader
 import app.util2.LanguageHelper
 import app.util2.PreferencesHelper
+import io.reactivex.observers.DisposableObserver
 
-class AppInstagramLoginActivity : i_2() {
+class AppInstagramLoginActivity : AppCompatActivity() {
     var cookies: String? = null
     private val TAG = "LoginActivity:"
     var downloaderRetrofitApiUtils: RetrofitApiUtils? = null
@@ -189,7 +190,7 @@ class AppInstagramLoginActivity : i_2() {
         initViews()
     }
 
-    private val userStoriesObserver: h.a.n.a<FeedBundle> = object : h.a.n.a<FeedBundle>() {
+    private val userStoriesObserver: DisposableObserver<FeedBundle> = object : DisposableObserver<FeedBundle>() {
         override fun onError(e: Throwable) {
             Log.d(TAG, " onError " + e.localizedMessage)
             e.printStackTrace()

@@ -20,13 +20,14 @@ import app.ads.AdLoader
 import app.feed.api.InstagramUrls
 import app.feed.api.RetrofitApiUtils
 import com.teldevo.hd.free.all.videodownloader.app_models.ImageModel
-import com.teldevo.hd.free.all.videodownloader.app_models.app_graph.EdgeSidecarToChildren
-import com.teldevo.hd.free.all.videodownloader.app_models.app_graph.ResponseModel
+import app.media.response.EdgeList
+import app.media.response.GraphqlResponse
 import app.feed.model.MediaItem
-import com.teldevo.hd.free.all.videodownloader.app_models.app_story.FeedItem
+import app.model.FeedItem
 import app.util2.AppDownloader
 import app.util2.LanguageHelper
 import app.util2.PlatformConstants
+import io.reactivex.observers.DisposableObserver
 import java.util.Objects
 
 /**
@@ -133,7 +134,7 @@ class AppInstagramViewerActivity : AppCompatActivity() {
             detailsViewPager!!.adapter = appInstaViewerPageAdapter
             // Set after the adapter is attached, so the pager opens on the item the caller chose.
             detailsViewPager!!.currentItem = position
-            detailsViewPager!!.b(object : ViewPager.OnPageChangeListener {
+            detailsViewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                 override fun onPageSelected(position: Int) {
                     this@AppInstagramViewerActivity.position = position
@@ -169,7 +170,7 @@ class AppInstagramViewerActivity : AppCompatActivity() {
             appInstaViewerPageAdapter = AppInstaViewerPageAdapter(imageList, this)
             detailsViewPager!!.adapter = appInstaViewerPageAdapter
             detailsViewPager!!.currentItem = position
-            detailsViewPager!!.b(object : ViewPager.OnPageChangeListener {
+            detailsViewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                 override fun onPageSelected(position: Int) {
                     this@AppInstagramViewerActivity.position = position
@@ -274,7 +275,7 @@ class AppInstagramViewerActivity : AppCompatActivity() {
     }
 
     //Instagram Main Observer
-    private val userInstaObserver = object : h.a.n.a<JsonObject>() {
+    private val userInstaObserver = object : DisposableObserver<JsonObject>() {
         override fun onComplete() {
             AppDownloader.hideProgress()
         }
@@ -292,11 +293,11 @@ class AppInstagramViewerActivity : AppCompatActivity() {
                 val data = Gson().fromJson<Any>(
                     jsonObject.toString(),
                     ResponseModelTypeToken().type
-                ) as ResponseModel
+                ) as GraphqlResponse
                 // A sidecar, meaning a multi-item post, adds one page per child edge. Otherwise
                 // the post itself becomes a single page.
                 if (data.graphql.shortcode_media.edge_sidecar_to_children != null) {
-                    val sidecarToChildren: EdgeSidecarToChildren = data.graphql.shortcode_media.edge_sidecar_to_children
+                    val sidecarToChildren: EdgeList = data.graphql.shortcode_media.edge_sidecar_to_children
                     var index = 0
                     while (index <= sidecarToChildren.edges.size - 1) {
                         val model: ImageModel
@@ -386,7 +387,7 @@ class AppInstagramViewerActivity : AppCompatActivity() {
                 ContextCompat.getDrawable(this, R.drawable.active_dot)
             )
         }
-        detailsViewPager!!.b(object : ViewPager.OnPageChangeListener {
+        detailsViewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
                 this@AppInstagramViewerActivity.position = position

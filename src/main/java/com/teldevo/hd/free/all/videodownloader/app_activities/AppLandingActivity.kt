@@ -26,7 +26,7 @@ import app.util2.AppUtils
 import app.util2.LanguageHelper
 import app.util2.PlatformConstants
 import app.util2.UrlValidator
-import d.a.a.e_2
+import cn.pedant.SweetAlert.SweetAlertDialog
 import java.util.ArrayList
 import java.util.regex.Pattern
 
@@ -74,7 +74,7 @@ class AppLandingActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
 
             if (UrlValidator.isValidateFbUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_FACEBOOK
-                HomeFragment.setPastedVideoUrl(text)
+                HomeFragment.pastedVideoUrl = text
             } else if (UrlValidator.isValidateSnackUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_SNACK
                 // For these platforms the shared text may carry extra words around the link, so
@@ -82,76 +82,76 @@ class AppLandingActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 // unchanged.
                 val links = pullLinks(text)
                 if (links.size > 0) {
-                    HomeFragment.setPastedVideoUrl(links[0])
+                    HomeFragment.pastedVideoUrl = links[0]
                 }
             } else if (UrlValidator.isValidateTikTokUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_TIKTOK
-                HomeFragment.setPastedVideoUrl(text)
+                HomeFragment.pastedVideoUrl = text
             } else if (UrlValidator.isValidateInstagramUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_INSTAGRAM
-                HomeFragment.setPastedVideoUrl(text)
+                HomeFragment.pastedVideoUrl = text
             } else if (UrlValidator.isValidateVimeoUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_VIMEO
-                HomeFragment.setPastedVideoUrl(text)
+                HomeFragment.pastedVideoUrl = text
             } else if (UrlValidator.isValidateTwitterUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_TWITTER
-                HomeFragment.setPastedVideoUrl(text)
+                HomeFragment.pastedVideoUrl = text
             } else if (UrlValidator.isValidateDailyMotionUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_DAILY_MOTION
-                HomeFragment.setPastedVideoUrl(text)
+                HomeFragment.pastedVideoUrl = text
             } else if (UrlValidator.isValidateLikeeUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_LIKEE
                 val links = pullLinks(text)
                 if (links.size > 0) {
-                    HomeFragment.setPastedVideoUrl(links[0])
+                    HomeFragment.pastedVideoUrl = links[0]
                 }
             } else if (UrlValidator.isValidateChingariUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_CHINGARI
                 val links = pullLinks(text)
                 if (links.size > 0) {
-                    HomeFragment.setPastedVideoUrl(links[0])
+                    HomeFragment.pastedVideoUrl = links[0]
                 }
             } else if (UrlValidator.isValidateJoshUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_JOSH
                 val links = pullLinks(text)
                 if (links.size > 0) {
-                    HomeFragment.setPastedVideoUrl(links[0])
+                    HomeFragment.pastedVideoUrl = links[0]
                 }
             } else if (UrlValidator.isValidateRoposoUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_ROPOSO
                 val links = pullLinks(text)
                 if (links.size > 0) {
-                    HomeFragment.setPastedVideoUrl(links[0])
+                    HomeFragment.pastedVideoUrl = links[0]
                 }
             } else if (UrlValidator.isValidateShareChatUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_SHARE_CHAT
                 val links = pullLinks(text)
                 if (links.size > 0) {
-                    HomeFragment.setPastedVideoUrl(links[0])
+                    HomeFragment.pastedVideoUrl = links[0]
                 }
             } else if (UrlValidator.isValidateMitronUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_MITRON
                 val links = pullLinks(text)
                 if (links.size > 0) {
-                    HomeFragment.setPastedVideoUrl(links[0])
+                    HomeFragment.pastedVideoUrl = links[0]
                 }
             } else if (UrlValidator.isValidateMojUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_MOJ
                 val links = pullLinks(text)
                 if (links.size > 0) {
-                    HomeFragment.setPastedVideoUrl(links[0])
+                    HomeFragment.pastedVideoUrl = links[0]
                 }
             } else if (UrlValidator.isValidateMxTakaTakUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_TAKTAK
                 val links = pullLinks(text)
                 if (links.size > 0) {
-                    HomeFragment.setPastedVideoUrl(links[0])
+                    HomeFragment.pastedVideoUrl = links[0]
                 }
             } else if (UrlValidator.isValidateIMDbUrl(text)) {
                 platformId = PlatformConstants.PLATFORM_IMDB
                 val links = pullLinks(text)
                 if (links.size > 0) {
-                    HomeFragment.setPastedVideoUrl(links[0])
+                    HomeFragment.pastedVideoUrl = links[0]
                 }
             }
 
@@ -244,11 +244,7 @@ class AppLandingActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         navigationView.setNavigationItemSelectedListener(this)
 
         // Register a drawer behaviour setting for the start edge if none exists yet
-        val FLAG = drawerLayout.t(Gravity.START)
-        if (!drawerLayout.J.containsKey(FLAG)) {
-            val l = drawerLayout.a()
-            drawerLayout.J[FLAG] = l
-        }
+        drawerLayout.useCustomBehavior(Gravity.START)
 
         drawerLayout.setContrastThreshold(2f)
 
@@ -287,7 +283,7 @@ class AppLandingActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             View.OnClickListener {
 
 
-                drawerLayout.n(
+                drawerLayout.openDrawer(
                     navigationView,
                     true
                 )
@@ -327,26 +323,25 @@ class AppLandingActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
 
     private fun showExitDialog() {
         try {
-            val pDialog = e_2(this, 2)
-            pDialog.o(getString(R.string.aexxxxx))
-            pDialog.m(getString(R.string.surerwer))
+            val pDialog = SweetAlertDialog(this, 2)
+            pDialog.setTitleText(getString(R.string.aexxxxx))
+            pDialog.setContentText(getString(R.string.surerwer))
 
-            pDialog.g(getString(R.string.canceklseds))
-            pDialog.U = ExitDialogListener()
-            pDialog.q(true)
+            pDialog.setCancelText(getString(R.string.canceklseds))
+            pDialog.setCancelClickListener(ExitDialogListener())
+            pDialog.showCancelButton(true)
 
 
             // The confirm label is overwritten with a fixed "Exit", replacing any localized text.
-            pDialog.w = "Exit"
-            pDialog.J?.setText("Exit")
-            pDialog.V = object : e_2.c_2 {
-                override fun onClick(sDialog: e_2) {
+            pDialog.setConfirmText("Exit")
+            pDialog.setConfirmClickListener(object : SweetAlertDialog.OnSweetClickListener {
+                override fun onClick(sDialog: SweetAlertDialog) {
                     // finishAffinity also closes the other activities in this task, so confirming
                     // leaves the app rather than going back to an earlier screen.
                     finish()
                     finishAffinity()
                 }
-            }
+            })
             pDialog.show()
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -359,8 +354,8 @@ class AppLandingActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         // Back on a non-first page returns to page 0 first; on page 0 it closes an open drawer
         // before offering to exit.
         if (findViewById<ViewPager>(ResourceIds.viewPager).currentItem == 0) {
-            if (drawerLayout.k(navigationView))
-                drawerLayout.c(false)
+            if (drawerLayout.isDrawerOpen(navigationView))
+                drawerLayout.closeDrawers()
             else
                 showExitDialog()
 
@@ -386,7 +381,7 @@ class AppLandingActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // The drawer closes for every item, including ones not listed below.
-        drawerLayout.b(navigationView)
+        drawerLayout.closeDrawer(navigationView)
 
         when (item.itemId) {
 

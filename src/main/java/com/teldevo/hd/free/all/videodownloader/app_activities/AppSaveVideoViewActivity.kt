@@ -13,7 +13,10 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import org.apache.commons.io.FileUtils
 
 import com.potyvideo.library.AndExoPlayerView
 import com.teldevo.hd.free.all.videodownloader.R
@@ -29,7 +32,7 @@ import java.io.File
  * Screen for one status video passed in the "Message" extra; it can copy the video into the save
  * folder, share it, or send it straight to WhatsApp.
  */
-class AppSaveVideoViewActivity : i_2() ,  View.OnClickListener {
+class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
     private var itemVideoPathApp: String? = null
     private var itemVideoNameApp: String? = null
     private var appDirectoryModel: MediaItem? = null
@@ -123,7 +126,7 @@ class AppSaveVideoViewActivity : i_2() ,  View.OnClickListener {
         val file = File(mainFile, itemVideoNameApp.toString())
         try {
             // Copy the viewed video into the save folder
-            o.a.a.a.a.a(File(itemVideoPathApp), file, true)
+            FileUtils.copyFile(File(itemVideoPathApp), file, true)
             // The toast, the list refresh and any follow-up share run only if the copy did not
             // throw.
             Toast.makeText(this, getString(R.string.eiwerwerewer), 1).show()
@@ -142,11 +145,11 @@ class AppSaveVideoViewActivity : i_2() ,  View.OnClickListener {
 
     override fun onDestroy() {
         // Any failure while releasing the player is ignored so that super.onDestroy always runs.
-        try { findViewById<AndExoPlayerView>(ResourceIds.playerView).b() }catch (e: Exception){}
+        try { findViewById<AndExoPlayerView>(ResourceIds.playerView).releasePlayer() }catch (e: Exception){}
         super.onDestroy()
     }
     override fun onPause() {
-        try { findViewById<AndExoPlayerView>(ResourceIds.playerView).a() }catch (e: Exception){}
+        try { findViewById<AndExoPlayerView>(ResourceIds.playerView).pausePlayer() }catch (e: Exception){}
         super.onPause()
     }
     /**
@@ -232,8 +235,8 @@ class AppSaveVideoViewActivity : i_2() ,  View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Runs on each resume, so files added or removed elsewhere show up when the user returns.
-        if (c.i.c.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-            c.i.c.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+            ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             fillDownloadedVideosList()
         } else {
 
@@ -243,16 +246,16 @@ class AppSaveVideoViewActivity : i_2() ,  View.OnClickListener {
 
     private fun checkForStoragePermissions() {
 
-        if (c.i.c.a.a(
+        if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED ||
-            c.i.c.a.a(
+            ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            c.i.b.a.c(
+            ActivityCompat.requestPermissions(
                 this,
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,

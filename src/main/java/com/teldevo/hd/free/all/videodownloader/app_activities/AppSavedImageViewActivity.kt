@@ -11,7 +11,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.makeramen.roundedimageview.RoundedImageView
 import com.teldevo.hd.free.all.videodownloader.R
@@ -21,14 +21,15 @@ import app.model.MediaItem
 import app.util2.LanguageHelper
 import app.util2.SaveKeys
 
-import d.a.a.e_2
+import cn.pedant.SweetAlert.SweetAlertDialog
+import com.bumptech.glide.Glide
 
 import java.io.File
 
 /**
  * Screen for one saved status image, with delete, share and WhatsApp share.
  */
-class AppSavedImageViewActivity : i_2() ,  View.OnClickListener {
+class AppSavedImageViewActivity : AppCompatActivity() ,  View.OnClickListener {
     private var itemImagePathApps: String? = null
     private var itemImageNameApps: String? = null
     private lateinit var mainFileApp: File
@@ -51,8 +52,8 @@ class AppSavedImageViewActivity : i_2() ,  View.OnClickListener {
             itemImagePathApps = appDirectoryModel!!.imagePath
             // Shows the image from its path in the RoundedImageView; with no extra nothing is
             // loaded and the share buttons throw on the null path.
-            e.c.a.b_2.e(this).m(itemImagePathApps)
-                .C(findViewById<RoundedImageView>(ResourceIds.imageView))
+            Glide.with(this).load(itemImagePathApps)
+                .into(findViewById<RoundedImageView>(ResourceIds.imageView))
         }
 
         // The delete target folder follows SaveKeys.WHICH_MODE_SAVED, so deleting works only when
@@ -85,25 +86,21 @@ class AppSavedImageViewActivity : i_2() ,  View.OnClickListener {
             R.id.deleteBtn -> {
                 // This listener is a placeholder; the V listener set below replaces the confirm
                 // action.
-                val oDialog = e_2(this, -1)
-                oDialog.o(getString(R.string.delete_image))
-                oDialog.m(getString(R.string.sure_del_image))
-                oDialog.g(getString(R.string.cancelss))
-                oDialog.U = DeleteConfirmListener()
-                oDialog.q(true)
-                oDialog.w = "Delete"
-                val button: Button? = oDialog.J
-                if (button != null) {
-                    button.setText("Delete")
-                }
+                val oDialog = SweetAlertDialog(this, -1)
+                oDialog.setTitleText(getString(R.string.delete_image))
+                oDialog.setContentText(getString(R.string.sure_del_image))
+                oDialog.setCancelText(getString(R.string.cancelss))
+                oDialog.setCancelClickListener(DeleteConfirmListener())
+                oDialog.showCancelButton(true)
+                oDialog.setConfirmText("Delete")
                 // Deletes the image, closes the dialog and leaves the screen
-                oDialog.V = object : e_2.c_2 {
-                    override fun onClick(sDialog: e_2) {
+                oDialog.setConfirmClickListener(object : SweetAlertDialog.OnSweetClickListener {
+                    override fun onClick(sDialog: SweetAlertDialog) {
                         deleteSelectedFile(mainFileApp, itemImageNameApps)
-                        sDialog.c(false)
+                        sDialog.dismissWithAnimation()
                         onBackPressed()
                     }
-                }
+                })
                 oDialog.show()
             }
             R.id.shareBtn -> {

@@ -12,17 +12,17 @@ import app.model.MediaItem
 import app.resource.ids.ResourceIds
 import app.util2.LanguageHelper
 import app.util2.SaveKeys
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 import com.potyvideo.library.AndExoPlayerView
 import com.teldevo.hd.free.all.videodownloader.R
-import d.a.a.e_2
+import cn.pedant.SweetAlert.SweetAlertDialog
 import java.io.File
 
 /**
  * Shows one saved status video and lets the user delete it or share it through the system chooser
  * or straight to WhatsApp.
  */
-class AppSavedVideoViewActivity : i_2(), View.OnClickListener {
+class AppSavedVideoViewActivity : AppCompatActivity(), View.OnClickListener {
     private var appDirectoryModel: MediaItem? = null
     private var itemVideoNameApp: String? = null
     private var itemVideoPathApp: String? = null
@@ -125,7 +125,7 @@ class AppSavedVideoViewActivity : i_2(), View.OnClickListener {
         try {
             // Player teardown happens before super.onDestroy so the view still exists; any
             // exception is dropped so destruction continues.
-            findViewById<AndExoPlayerView>(ResourceIds.playerView).b()
+            findViewById<AndExoPlayerView>(ResourceIds.playerView).releasePlayer()
         } catch (e: Exception) {
         }
 
@@ -136,7 +136,7 @@ class AppSavedVideoViewActivity : i_2(), View.OnClickListener {
         try {
             // Called before super.onPause so playback stops whenever the screen leaves the
             // foreground.
-            findViewById<AndExoPlayerView>(ResourceIds.playerView).a()
+            findViewById<AndExoPlayerView>(ResourceIds.playerView).pausePlayer()
         } catch (e: Exception) {
         }
 
@@ -173,16 +173,16 @@ class AppSavedVideoViewActivity : i_2(), View.OnClickListener {
             {
                 // The cancel action goes to DeleteConfirmListener; the confirm action deletes,
                 // closes the dialog and leaves the screen.
-                val confirmDialog = e_2(this, -1)
-                confirmDialog.o(getString(R.string.delete_video))
-                confirmDialog.m(getString(R.string.sure_del_video))
-                confirmDialog.g(getString(R.string.cancelss))
-                confirmDialog.U = DeleteConfirmListener()
-                confirmDialog.q(true)
-                confirmDialog.k(getString(R.string.cancelss))
-                confirmDialog.V = e_2.c_2 { sDialog: e_2 ->
+                val confirmDialog = SweetAlertDialog(this, -1)
+                confirmDialog.setTitleText(getString(R.string.delete_video))
+                confirmDialog.setContentText(getString(R.string.sure_del_video))
+                confirmDialog.setCancelText(getString(R.string.cancelss))
+                confirmDialog.setCancelClickListener(DeleteConfirmListener())
+                confirmDialog.showCancelButton(true)
+                confirmDialog.setConfirmText(getString(R.string.delete))
+                confirmDialog.setConfirmClickListener { sDialog: SweetAlertDialog ->
                     deleteSelectedFile(mainFileApp, itemVideoNameApp)
-                    sDialog.c(false)
+                    sDialog.dismissWithAnimation()
                     onBackPressed()
                 }
                 confirmDialog.show()

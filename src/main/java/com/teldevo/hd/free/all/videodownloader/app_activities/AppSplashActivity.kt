@@ -9,13 +9,15 @@ import app.feed.response.FeedBundle
 import app.util2.AppDownloader
 import app.util2.LanguageHelper
 import app.util2.PreferencesHelper
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 import com.teldevo.hd.free.all.videodownloader.R
 import com.teldevo.hd.free.all.videodownloader.app_ads.DownloaderOpenAdHelper
 import com.teldevo.hd.free.all.videodownloader.app_utils.DownloaderApp
-import e.g.b.c.a.l_2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import io.reactivex.observers.DisposableObserver
 
-class AppSplashActivity : i_2() {
+class AppSplashActivity : AppCompatActivity() {
     private val TAG = "SplashLogger:"
     private lateinit var downloaderRetrofitApiUtils : RetrofitApiUtils
     private var handler: Handler? = null
@@ -38,7 +40,7 @@ class AppSplashActivity : i_2() {
         try {
             // With no network the app shows a toast and closes the whole task instead of moving to
             // the next screen.
-            if (!(AppDownloader(this).isNetworkApplicationAvailable)){
+            if (!(AppDownloader(this).isNetworkApplicationAvailable())){
                 AppDownloader.setApplicationToast(this,getString(R.string.edsreree))
                 finish()
                 finishAffinity()
@@ -54,7 +56,7 @@ class AppSplashActivity : i_2() {
         }
     }
 
-    private val storyObserver: h.a.n.a<FeedBundle> = object : h.a.n.a<FeedBundle>() {
+    private val storyObserver: DisposableObserver<FeedBundle> = object : DisposableObserver<FeedBundle>() {
         override fun onNext(fullDetailModel: FeedBundle) {
             try {
                 val saverPreferences = PreferencesHelper.getPreferencesInstance(this@AppSplashActivity)
@@ -83,7 +85,7 @@ class AppSplashActivity : i_2() {
         try {
             // Loads the app-open ad early so it has had time to arrive when moveWithAdToActivity
             // runs after the delay.
-            val appOpenManager: DownloaderOpenAdHelper? = DownloaderApp.getAppOpenManager()
+            val appOpenManager: DownloaderOpenAdHelper? = DownloaderApp.appOpenManager
             if (appOpenManager != null) {
                 appOpenManager.loadAppOpenStartAd(this)
             }
@@ -121,10 +123,10 @@ class AppSplashActivity : i_2() {
      * show, or at once when there is no ad manager.
      */
     private fun moveWithAdToActivity() {
-        if (DownloaderApp.getAppOpenManager() != null) {
-            DownloaderApp.getAppOpenManager()!!.showAppAppOpenAd(
+        if (DownloaderApp.appOpenManager != null) {
+            DownloaderApp.appOpenManager!!.showAppAppOpenAd(
                 this,
-                object : l_2() {
+                object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent()
                         val intent = Intent(this@AppSplashActivity, AppPrivacyPolicyActivity::class.java)
@@ -133,7 +135,7 @@ class AppSplashActivity : i_2() {
                         Log.d("SplashManagerLogs", "Splash onAdDismissedFullScreenContent")
                     }
 
-                    override fun onAdFailedToShowFullScreenContent(adError: e.g.b.c.a.a) {
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         super.onAdFailedToShowFullScreenContent(adError)
                         val intent = Intent(this@AppSplashActivity, AppPrivacyPolicyActivity::class.java)
                         startActivity(intent)

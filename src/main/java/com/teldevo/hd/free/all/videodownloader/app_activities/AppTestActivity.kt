@@ -26,7 +26,7 @@ import androidx.core.widget.NestedScrollView
 import com.tuyenmonkey.mkloader.MKLoader
 import com.teldevo.hd.free.all.videodownloader.R
 
-import com.teldevo.hd.free.all.videodownloader.utils.AppUtils
+import app.util2.AppUtils
 
 import org.apache.commons.io.FileUtils
 import org.jsoup.Jsoup

@@ -38,9 +38,9 @@ class AppWebVideoActivity : AppCompatActivity() {
 
     override fun onPause() {
         try {
-            // The player method a() is called during pause, and any exception it throws is
+            // The player is paused during pause, and any exception it throws is
             // ignored.
-            findViewById<AndExoPlayerView>(ResourceIds.andExoPlayerView)?.a()
+            findViewById<AndExoPlayerView>(ResourceIds.andExoPlayerView)?.pausePlayer()
         } catch (e: Exception) {
         }
         super.onPause()
@@ -48,9 +48,9 @@ class AppWebVideoActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         try {
-            // The player method b() runs before super.onDestroy, while the view can still be
+            // The player is released before super.onDestroy, while the view can still be
             // found.
-            findViewById<AndExoPlayerView>(ResourceIds.andExoPlayerView)?.b()
+            findViewById<AndExoPlayerView>(ResourceIds.andExoPlayerView)?.releasePlayer()
         } catch (e: Exception) {
         }
         super.onDestroy()

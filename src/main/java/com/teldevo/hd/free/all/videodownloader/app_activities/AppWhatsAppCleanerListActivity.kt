@@ -20,11 +20,11 @@ import com.teldevo.hd.free.all.videodownloader.R
 
 import app.resource.ids.ResourceIds
 import app.ads.AdLoader
-import app.adapter.WhatsAppCleanerAdapter
+import app.download.adapter.WhatsAppCleanerAdapter
 import app.model.FileItem
 import app.model.FolderItem
 import app.util2.LanguageHelper
-import d.a.a.e_2
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 /**
  * Lists one folder's files from the "Model" extra and lets the user select and delete them.
@@ -52,7 +52,7 @@ class AppWhatsAppCleanerListActivity : AppCompatActivity(), View.OnClickListener
     }
 
     private fun initViews() {
-        findViewById<LottieAnimationView>(ResourceIds.filesAnimation).b(true)
+        findViewById<LottieAnimationView>(ResourceIds.filesAnimation).loop(true)
 
         findViewById<ImageView>(ResourceIds.ivBack).setOnClickListener(this)
 
@@ -144,17 +144,17 @@ class AppWhatsAppCleanerListActivity : AppCompatActivity(), View.OnClickListener
 
         if (listDelete.size > 0) {
 
-            val alertDialog = e_2(this, -1)
-            alertDialog.o(getString(R.string.erewrwee))
-            alertDialog.m(getString(R.string.sdrdwerggg))
-            alertDialog.g(getString(R.string.cancelss))
+            val alertDialog = SweetAlertDialog(this, -1)
+            alertDialog.setTitleText(getString(R.string.erewrwee))
+            alertDialog.setContentText(getString(R.string.sdrdwerggg))
+            alertDialog.setCancelText(getString(R.string.cancelss))
             // Cancel closes the dialog without touching the files.
-            alertDialog.U = CancelClickListener()
-            alertDialog.q(true)
-            alertDialog.k(getString(R.string.delete))
+            alertDialog.setCancelClickListener(CancelClickListener())
+            alertDialog.showCancelButton(true)
+            alertDialog.setConfirmText(getString(R.string.delete))
             // The confirm listener gets a copy of the paths made before the dialog opens, so later
             // selection changes do not affect what is deleted.
-            alertDialog.V = DeleteConfirmListener(listDelete, this)
+            alertDialog.setConfirmClickListener(DeleteFilesConfirmListener(listDelete, this))
             alertDialog.show()
         } else {
             Toast.makeText(this, getString(R.string.pawlersdsd), Toast.LENGTH_SHORT).show()

@@ -48,12 +48,12 @@ class AppWhatsappCleanerLandingActivity : AppCompatActivity() {
         findViewById<TabLayout>(ResourceIds.tabLayout).tabGravity = TabLayout.GRAVITY_FILL
 
         findViewById<ViewPager>(ResourceIds.viewPager).adapter = mAdapter
-        findViewById<ViewPager>(ResourceIds.viewPager).b(PageChangeListener())
+        findViewById<ViewPager>(ResourceIds.viewPager).addOnPageChangeListener(PageChangeListener())
 
-        val onTabSelectedListener: TabLayout.d_2? = object : TabLayout.d_2 {
+        val onTabSelectedListener: TabLayout.OnTabSelectedListener? = object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Moves the pager to the tapped tab's position; the tab is assumed non-null.
-                findViewById<ViewPager>(ResourceIds.viewPager).currentItem = tab!!.d
+                findViewById<ViewPager>(ResourceIds.viewPager).currentItem = tab!!.position
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {

@@ -1,13 +1,13 @@
 package com.teldevo.hd.free.all.videodownloader.app_activities
 
-import d.a.a.e_2
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 /**
  * Closes the confirmation dialog when cancel is pressed.
  */
-class CancelClickListener : e_2.c_2 {
-    override fun onClick(sDialog: e_2?) {
+class CancelClickListener : SweetAlertDialog.OnSweetClickListener {
+    override fun onClick(sDialog: SweetAlertDialog?) {
         // A null dialog is ignored.
-        sDialog?.c(true)
+        sDialog?.cancel()
     }
 }

@@ -2,7 +2,7 @@ package com.teldevo.hd.free.all.videodownloader.app_activities
 
 import android.util.Log
 
-import d.a.a.e_2
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import app.business.cleaner.ui.WhatsAppCleanerFragment
 
@@ -11,10 +11,10 @@ import java.io.File
 /**
  * Deletes the listed paths once the user confirms, then leaves the list screen.
  */
-class DeleteConfirmListener(private val listDelete: ArrayList<String>,private val activity: AppWhatsAppCleanerListActivity) : e_2.c_2 {
+class DeleteFilesConfirmListener(private val listDelete: ArrayList<String>,private val activity: AppWhatsAppCleanerListActivity) : SweetAlertDialog.OnSweetClickListener {
 
-    override fun onClick(sDialog: e_2) {
-        sDialog.c(false)
+    override fun onClick(sDialog: SweetAlertDialog) {
+        sDialog.dismissWithAnimation()
         listDelete.forEach {
             val file = File(it)
             // Paths already gone are skipped; a failed delete is not reported.
@@ -23,10 +23,10 @@ class DeleteConfirmListener(private val listDelete: ArrayList<String>,private va
                 file.delete()
             }
         }
-        sDialog.c(true)
+        sDialog.cancel()
         // Makes the cleaner fragment fetch its data again, since the files it counted may have
         // changed.
-        WhatsAppCleanerFragment.setAllDataFetched(false)
+        WhatsAppCleanerFragment.isAllDataFetched = false
         // Returns to the previous screen, which shows the updated data instead of this now stale
         // list.
         activity.onBackPressed()

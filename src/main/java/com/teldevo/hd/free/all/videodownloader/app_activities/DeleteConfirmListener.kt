@@ -1,14 +1,16 @@
 package com.teldevo.hd.free.all.videodownloader.app_activities
 
-import d.a.a.e_2
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 /**
  * Closes the dialog when tapped; it deletes nothing.
+ * Cancel handler for the delete dialog: it only closes the dialog, through cancel, while the confirm
+ * path dismisses it.
  */
-class DeleteConfirmListener : e_2.c_2 {
-    override fun onClick(sDialog: e_2?) {
+class DeleteConfirmListener : SweetAlertDialog.OnSweetClickListener {
+    override fun onClick(sDialog: SweetAlertDialog?) {
         if (sDialog != null) {
-            sDialog.c(true)
+            sDialog.cancel()
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.teldevo.hd.free.all.videodownloader.app_activities
 
-import d.a.a.e_2
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 /**
  * Cancel handler for the exit dialog; a null dialog is ignored.
  */
-class ExitDialogListener : e_2.c_2 {
-    override fun onClick(dialog: e_2?) {
-        dialog?.c(true)
+class ExitDialogListener : SweetAlertDialog.OnSweetClickListener {
+    override fun onClick(dialog: SweetAlertDialog?) {
+        dialog?.cancel()
 
     }
 }

@@ -1,9 +1,9 @@
 package com.teldevo.hd.free.all.videodownloader.app_activities
 
 import com.google.gson.reflect.TypeToken
-import com.teldevo.hd.free.all.videodownloader.app_models.app_graph.ResponseModel
+import app.media.response.GraphqlResponse
 
 /**
- * Carries the full generic type of ResponseModel for Gson at runtime.
+ * Carries the full generic type of GraphqlResponse for Gson at runtime.
  */
-internal class ResponseModelTypeToken : TypeToken<ResponseModel>()
+internal class ResponseModelTypeToken : TypeToken<GraphqlResponse>()

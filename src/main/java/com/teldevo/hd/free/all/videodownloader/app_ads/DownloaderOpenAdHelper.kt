@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
-import android.os.RemoteException
 import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
@@ -13,27 +12,14 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.teldevo.hd.free.all.videodownloader.R
 import com.teldevo.hd.free.all.videodownloader.app_utils.DownloaderApp
 
-import e.g.b.c.a.x.a
-import e.g.b.c.f.a.aq
-import e.g.b.c.f.a.ar
-import e.g.b.c.f.a.bq
-import e.g.b.c.f.a.cr
-import e.g.b.c.f.a.hq
-import e.g.b.c.f.a.kk
-import e.g.b.c.f.a.nt
-import e.g.b.c.f.a.ot
-import e.g.b.c.f.a.q50
-import e.g.b.c.f.a.qq
-import e.g.b.c.f.a.xr
-
 import java.util.Date
-import java.util.Objects
 
 /**
  * Keeps a single app-open ad, tracks the current activity, and shows the ad when asked.
@@ -140,31 +126,10 @@ class DownloaderOpenAdHelper(private val myAppClass: DownloaderApp) :
         }
 
         val id = givenContext.getString(R.string.app_open_ad_id)
-        val requestData = nt()
-        requestData.d.add("B3EEABB8EE11C2BE770B684D95219ECB")
-        val request = ot(requestData)
+        val request = AdRequest.Builder().build()
         val loadCallback = mLoadCallback
-        a.g(myAppClass, "Context cannot be null.")
-        a.g(id, "adUnitId cannot be null.")
-        val adapterFactory = q50()
-        val requestConverter = aq.a
-        // Creates the SDK's ad manager directly and starts the load with the request
-        try {
-            val adConfig = bq.b()
-            val clientFactory: ar = cr.a.c
-            Objects.requireNonNull(clientFactory)
-            val adManager = qq(clientFactory, myAppClass, adConfig, id, adapterFactory).d(myAppClass, false) as xr?
-            val orientationConfig = hq(1)
-            // If no ad manager is created the request is simply not made and the callback never
-            // fires.
-            if (adManager != null) {
-                adManager.m1(orientationConfig)
-                adManager.P1(kk(loadCallback, id))
-                adManager.b0(requestConverter.a(myAppClass, request))
-            }
-        } catch (exception: RemoteException) {
-            a.O2("#007 Could not call remote method.", exception)
-        }
+        // Starts the portrait app-open load with the request; the callback gets the ad or the error
+        AppOpenAd.load(myAppClass, id, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback!!)
     }
 
     fun showAppAppOpenAd(activityAppOpen: AppCompatActivity, listener: FullScreenContentCallback?) {

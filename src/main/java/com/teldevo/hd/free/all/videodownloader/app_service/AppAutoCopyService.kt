@@ -157,7 +157,7 @@ class AppAutoCopyService : Service() {
         val builder: NotificationCompat.Builder
         // A null channel here is replaced by CHANNEL_ID on API 26+; older versions ignore
         // channels.
-        builder = NotificationCompat.Builder(this, null)
+        builder = NotificationCompat.Builder(this)
         builder.addAction(NotificationCompat.Action(R.drawable.ic_remove_icon, "Stop Auto Copy Feature", stopServicePendingIntent))
         builder.setContentTitle("Auto-Copy is active.")
         builder.setContentText("Tap to turn off this feature.")

@@ -165,9 +165,8 @@ public class DownloadMP4Service extends Service {
         builder.append(getPackageName() + "");
         Log.e(TAG, "showSuccessNotification: provider == " + builder);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // The path here uses the raw title, while the download may have added ".mp4", so this
-            // file name can differ from the one written.
-            uriFinal = FileProvider.getUriForFile(this, builder.toString(), new File(path + "/" + title));
+            // The same name the download wrote: ".mp4" is added to titles without ".mp4" or ".ts".
+            uriFinal = FileProvider.getUriForFile(this, builder.toString(), new File(path + "/" + (!title.contains(".mp4") && !title.contains(".ts") ? title + ".mp4" : title)));
         } else {
             // result unused: no content intent below API 24
             Uri.fromFile(new File(path + "/" + title));
