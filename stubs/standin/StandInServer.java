@@ -2,6 +2,7 @@
  * Stand-in for the outside web services the app calls (the downloader API, the video-details API, the tweet
  * service, the video-info endpoint and the Instagram API): one small HTTP server on this machine. Each service
  * registers its paths in start(); the app's service addresses are settings that a run points here.
+ * Any other path answers the file of that path under the data folder (web pages, media), or 404.
  * Start: java -cp target/classes standin.StandInServer PORT DATA_DIR
  */
 package standin;
@@ -27,10 +28,11 @@ public final class StandInServer {
     /** Starts the server on 127.0.0.1:port (0 = any free port), serving from dataDir. */
     public static HttpServer start(int port, File dataDir) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/files/", exchange -> {
-            File file = new File(dataDir, exchange.getRequestURI().getPath().substring("/files/".length()));
+        server.createContext("/", exchange -> {
+            File file = new File(dataDir, exchange.getRequestURI().getPath());
             if (file.isFile() && file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
-                reply(exchange, 200, "application/octet-stream", java.nio.file.Files.readAllBytes(file.toPath()));
+                String type = java.net.URLConnection.guessContentTypeFromName(file.getName());
+                reply(exchange, 200, type == null ? "text/html" : type, java.nio.file.Files.readAllBytes(file.toPath()));
             } else {
                 reply(exchange, 404, "text/plain", new byte[0]);
             }
