@@ -88,8 +88,7 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
         var WRITE_EXTERNAL_PERMISSION =
             ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (READ_EXTERNAL_PERMISSION != PackageManager.PERMISSION_GRANTED || WRITE_EXTERNAL_PERMISSION != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(
-                mContext as Activity,
+            requestPermissions(
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -143,6 +142,7 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
         // view change from here on goes through runOnUiThread.
         Thread {
             val linkUrl = StringBuilder()
+            url = null
             try {
                 // The mobile browser user agent makes the server return the page variant that
                 // carries og:video meta tags.

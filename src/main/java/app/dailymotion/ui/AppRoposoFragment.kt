@@ -90,16 +90,16 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
         ) {
             // Request code 1 must match the check in onRequestPermissionsResult, which then
             // retries the download.
-            ActivityCompat.requestPermissions(mContext as Activity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
+            requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
         }
     }
 
     private fun downloadVideoCall1() {
         Log.d(TAG," downloadVideoCall1")
         val etSearchUrl = etSearch.getText().toString().trim()
-        // Only the first extracted link is used. When no link is found, nothing happens and no
-        // message is shown.
-        val extractedLinks = PlatformConstants.pullLinks(etSearchUrl)
+        // Only the first extracted link is used. When no link is found, it counts as an empty
+        // link and the "enter URL" message is shown.
+        val extractedLinks = PlatformConstants.pullLinks(etSearchUrl).ifEmpty { arrayListOf("") }
 
         if (extractedLinks.size > 0) {
             val postUrl = extractedLinks[0]

@@ -89,8 +89,8 @@ class ChingariFragment : Fragment(), View.OnClickListener {
                 WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            ActivityCompat.requestPermissions(
-                mContext as Activity, arrayOf(
+            requestPermissions(
+                arrayOf(
                     READ_EXTERNAL_STORAGE,
                     WRITE_EXTERNAL_STORAGE
                 ), 1
@@ -100,10 +100,10 @@ class ChingariFragment : Fragment(), View.OnClickListener {
 
     private fun downloadVideoCall1() {
         Log.d(TAG, " downloadVideoCall1")
-        // Only the first link found in the field is used. If no link is found, nothing happens and
-        // no message is shown.
+        // Only the first link found in the field is used. If no link is found, the first link is
+        // taken as empty.
         val listChingari =
-            PlatformConstants.pullLinks(etSearch.text.toString().trim()) as ArrayList<String>
+            PlatformConstants.pullLinks(etSearch.text.toString().trim()).ifEmpty { arrayListOf("") } as ArrayList<String>
         if (listChingari.size > 0) {
             val userEnteredUrl = listChingari[0]
             // An empty first link gets its own message, separate from the invalid-URL case.

@@ -167,9 +167,8 @@ class FacebookDownloadFragment : Fragment(),
         if (ContextCompat.checkSelfPermission(mContext!!,Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
             ContextCompat.checkSelfPermission(mContext!!,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         ) { return }
-        // Request code 1 must match the check in onRequestPermissionsResult. The cast assumes the
-        // context is an Activity.
-        ActivityCompat.requestPermissions(mContext as Activity, arrayOf(
+        // Request code 1 must match the check in onRequestPermissionsResult.
+        requestPermissions(arrayOf(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE), 1
         )
@@ -209,6 +208,7 @@ class FacebookDownloadFragment : Fragment(),
         startingDialog.visibility = View.VISIBLE
         Thread {
             val result = StringBuilder()
+            url = null
             try {
                 // The direct video link is read from the page's og:video meta tags
                 val doc: Document = Jsoup.connect(originalUrl.trim())
@@ -249,8 +249,8 @@ class FacebookDownloadFragment : Fragment(),
                     Thread.sleep(1)
                 } catch (e: java.lang.Exception) {
                 }
-                // This runs even when no og:video tag was found, leaving url as whatever an
-                // earlier fetch set it to, or null.
+                // This runs even when no og:video tag was found; url is then null and nothing is
+                // enqueued.
                 downloadVideoCall3()
             }
         }.start()

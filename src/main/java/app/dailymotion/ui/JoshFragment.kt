@@ -71,8 +71,8 @@ class JoshFragment : Fragment(), View.OnClickListener {
         ) {
             // Request code 1 is the value onRequestPermissionsResult checks. Changing one without
             // the other stops the resume.
-            ActivityCompat.requestPermissions(
-                (mContext as Activity), arrayOf(
+            requestPermissions(
+                arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ), 1
@@ -83,9 +83,8 @@ class JoshFragment : Fragment(), View.OnClickListener {
     private fun downloadVideoCall1() {
         Log.d(TAG, " downloadVideoCall1")
         val workingUrl: String = etSearch.getText().toString().trim()
-        // Only the first extracted link is used. If no link is found, the method returns silently
-        // with no toast.
-        val links = PlatformConstants.pullLinks(workingUrl) as ArrayList<String>
+        // Only the first extracted link is used. If no link is found, it counts as an empty link.
+        val links = PlatformConstants.pullLinks(workingUrl).ifEmpty { arrayListOf("") } as ArrayList<String>
         if (links.isNotEmpty()) {
             val urlString = links[0]
             // An empty first link shows the "enter URL" message. Validation and the network check

@@ -83,8 +83,8 @@ class LikeeFragment : Fragment(), View.OnClickListener {
                 mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            ActivityCompat.requestPermissions(
-                mContext as Activity, arrayOf(
+            requestPermissions(
+                arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ), 1
             )
@@ -96,9 +96,8 @@ class LikeeFragment : Fragment(), View.OnClickListener {
         val url = etSearch.text.toString().trim()
         Log.d(TAG, " downloadVideoCall1: $url")
         // The cast assumes pullLinks returns an ArrayList; any other List implementation would
-        // throw ClassCastException. When no link is found, nothing happens and no message is
-        // shown.
-        val findLinks: ArrayList<String> = PlatformConstants.pullLinks(url) as ArrayList<String>
+        // throw ClassCastException. When no link is found, it counts as an empty link.
+        val findLinks: ArrayList<String> = PlatformConstants.pullLinks(url).ifEmpty { arrayListOf("") } as ArrayList<String>
         var tikTokUrl = ""
         if (findLinks.isNotEmpty()) {
             tikTokUrl = findLinks[0]

@@ -103,8 +103,8 @@ class MitronFragment : Fragment(), View.OnClickListener {
         ) {
             // Request code 1 is the code that onRequestPermissionsResult checks before retrying
             // the download.
-            ActivityCompat.requestPermissions(
-                mContext as Activity, arrayOf(
+            requestPermissions(
+                arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ), 1
@@ -115,9 +115,9 @@ class MitronFragment : Fragment(), View.OnClickListener {
     private fun downloadVideoCall1() {
         Log.d(TAG, " downloadVideoCall1")
         val targetUrl = etSearch.text.toString().trim()
-        // Only the first link pulled from the text is used. If no link is found, nothing happens
-        // and no message is shown.
-        val webUrls = PlatformConstants.pullLinks(targetUrl)
+        // Only the first link pulled from the text is used. If no link is found, it counts as an
+        // empty link.
+        val webUrls = PlatformConstants.pullLinks(targetUrl).ifEmpty { arrayListOf("") }
         if (webUrls.size > 0) {
             val localLink = webUrls[0]
             Log.d(TAG, "Fetched url: $localLink")

@@ -90,8 +90,7 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
             return
         }
         // Request code 1 must match the check in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(
-            mContext as Activity,
+        requestPermissions(
             arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -108,9 +107,9 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
     private fun downloadVideoCall1() {
         Log.d(TAG, " downloadVideoCall1")
         val pastedUrl = etSearch.text.toString().trim()
-        val matchedLinks = PlatformConstants.pullLinks(pastedUrl)
+        val matchedLinks = PlatformConstants.pullLinks(pastedUrl).ifEmpty { arrayListOf("") }
         var itemUrl: String
-        // With no link pulled from the text, the method returns without any message.
+        // With no link pulled from the text, it counts as an empty link.
         if (matchedLinks.size > 0) {
             itemUrl = matchedLinks[0]
             if (itemUrl.isNotEmpty()) {
