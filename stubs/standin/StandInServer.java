@@ -37,6 +37,9 @@ public final class StandInServer {
                 reply(exchange, 404, "text/plain", new byte[0]);
             }
         });
+        server.createContext("/services/downloader_api.php", new VideoServices.DownloaderApi(dataDir));
+        server.createContext("/tiktokapi/api.php/api.php", new VideoServices.VideoDetailsApi(dataDir));
+        server.createContext("/twittervideodownloadv2/index.php", new VideoServices.TweetService(dataDir));
         server.start();
         return server;
     }

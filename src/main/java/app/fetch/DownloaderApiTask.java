@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class DownloaderApiTask extends AsyncTask<String, Void, String> {
 
     private String TAG = "AppDownloaderFirstAsync:";
-    private String BASE_URL="https://downloader-api.example";
+    private String BASE_URL=System.getProperty("app.url.downloader-api", "https://downloader-api.example");
 
     private Context mContext;
     private VideoResultsListener callBack;

@@ -14,7 +14,7 @@ import okhttp3.Response;
 public class TwitterVideoTask extends AsyncTask<String,Void,String> {
 
     private  String TAG="AppTwitterAsyncTask:";
-    private String BASE_URL="https://twittervideodownloaderpro.com/twittervideodownloadv2/";
+    private String BASE_URL=System.getProperty("app.url.twittervideodownloaderpro", "https://twittervideodownloaderpro.com") + "/twittervideodownloadv2/";
 
     private TwitterVideoCallback callBack;
     private Context mContext;

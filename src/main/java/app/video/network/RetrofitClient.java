@@ -17,7 +17,7 @@ public class RetrofitClient {
     /**
      * Base url already ends in api.php/, and the service path adds api.php again relative to it.
      */
-    private static final String BASE_URL = "http://api.example/tiktokapi/api.php/";
+    private static final String BASE_URL = System.getProperty("app.url.api", "http://api.example") + "/tiktokapi/api.php/";
     private static Retrofit appRetrofitInstance = null;
 
     /**
@@ -47,6 +47,9 @@ public class RetrofitClient {
             Retrofit.Builder _builderRetrofit = new Retrofit.Builder();
             _builderRetrofit.baseUrl(BASE_URL);
             _builderRetrofit.client(_okHttpClient.build());
+            // Retrofit answers on the main thread by itself only when the VM calls itself Dalvik; the pages'
+            // callbacks touch views and toasts, so the main thread is named here for any Android runtime.
+            _builderRetrofit.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
             GsonConverterFactory gsonAdapterFactory = GsonConverterFactory.create(_gson);
             _builderRetrofit.addConverterFactory(gsonAdapterFactory);
 
