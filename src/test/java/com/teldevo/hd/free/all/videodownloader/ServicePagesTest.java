@@ -1,13 +1,14 @@
 package com.teldevo.hd.free.all.videodownloader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -48,8 +49,8 @@ import standin.StandInServer;
 
 /**
  * The pages that resolve a link through a service, with the stand-in services on this machine: a link of another
- * platform is refused, a link the service can't resolve shows the page's failure message, and a resolvable link
- * enqueues the video under the page's file name, opens the progress screen listing it, and its completion toasts.
+ * platform is refused, a link the service can't resolve shows the page's failure message, and a pasted resolvable
+ * link enqueues the video under the page's file name, opens the progress screen listing it, and its completion toasts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicePagesTest {
@@ -121,7 +122,7 @@ public class ServicePagesTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Refused link, failure message, then the resolved video enqueued, listed and completed. */
+    /** Refused link, failure message, then the pasted link's video enqueued, listed and completed. */
     private static void check(String model, Class<? extends Fragment> pageType, String platform, String otherLink,
                               String unknownLink, String failure, String link, String video) {
         View page = open(model, pageType);
@@ -134,7 +135,10 @@ public class ServicePagesTest {
         waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(failure, ShadowToast.getTextOfLatestToast());
 
-        download(page, link);
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", link));
+        page.findViewById(R.id.cvPaste).performClick();
+        assertEquals(text(R.string.link_pasted), ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.cvDownload).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(1, AppAllPlatformsActivity.Companion.getList().size());
         DownloadItem item = AppAllPlatformsActivity.Companion.getList().get(0);
