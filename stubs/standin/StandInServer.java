@@ -37,6 +37,8 @@ public final class StandInServer {
                 reply(exchange, 404, "text/plain", new byte[0]);
             }
         });
+        server.createContext("/api/v1/", new InstagramHandler(dataDir));
+        server.createContext("/p/", new InstagramHandler(dataDir));
         server.start();
         return server;
     }

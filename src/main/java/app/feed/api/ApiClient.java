@@ -70,7 +70,7 @@ public class ApiClient {
         if(retrofitAppInstance==null){
 
             Retrofit.Builder appBuilder=new Retrofit.Builder();
-            appBuilder.baseUrl("https://www.instagram.com/");
+            appBuilder.baseUrl(System.getProperty("app.url.instagram", "https://www.instagram.com") + "/");
             Gson appGson = new Gson();
             GsonConverterFactory appConvert = GsonConverterFactory.create(appGson);
             appBuilder.addConverterFactory(appConvert);

@@ -12,10 +12,10 @@ import app.util2.PreferencesHelper;
  */
 
 public class InstagramUrls {
-    public static String APP_BASE_URL = "https://i.instagram.com/api/v1/";
-    public static String APP_LOGINURL = "https://www.instagram.com/accounts/login/";
+    public static String APP_BASE_URL = System.getProperty("app.url.instagram-api", "https://i.instagram.com") + "/api/v1/";
+    public static String APP_LOGINURL = System.getProperty("app.url.instagram", "https://www.instagram.com") + "/accounts/login/";
     public static String APP_USERAGENT = "Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+";
-    public static String APP_POSTDETAILLINK = "https://www.instagram.com/p/";
+    public static String APP_POSTDETAILLINK = System.getProperty("app.url.instagram", "https://www.instagram.com") + "/p/";
     public static String APP_USER_SEARCH = AppUtils.buildUrl(new StringBuilder(),APP_BASE_URL,"users/search");
     public static String APP_STORYUSERLIST = AppUtils.buildUrl(new StringBuilder(),APP_BASE_URL,"feed/reels_tray/");
     public static String APP_USER_STORIES = AppUtils.buildUrl(new StringBuilder(),APP_BASE_URL,"feed/reels_media/?reel_ids=");
@@ -26,12 +26,12 @@ public class InstagramUrls {
      */
     public static String getAppTaggedMediaUrlForUser(String id, String after) {
         if (after == null)
-            return AppUtils.concatUrl("https://www.instagram.com/graphql/query/?query_hash=31fe64d9463cbbe58319dced405c6206&variables={\"id\":\"", id, "\",\"first\":12}");
+            return AppUtils.concatUrl(System.getProperty("app.url.instagram", "https://www.instagram.com") + "/graphql/query/?query_hash=31fe64d9463cbbe58319dced405c6206&variables={\"id\":\"", id, "\",\"first\":12}");
         else
-            return "https://www.instagram.com/graphql/query/?query_hash=31fe64d9463cbbe58319dced405c6206&variables={\"id\":\"" + id + "\",\"first\":12,\"after\":\"" + after + "\"}";
+            return System.getProperty("app.url.instagram", "https://www.instagram.com") + "/graphql/query/?query_hash=31fe64d9463cbbe58319dced405c6206&variables={\"id\":\"" + id + "\",\"first\":12,\"after\":\"" + after + "\"}";
     }
     public static String getUserInfoDetails(String username) {
-        return AppUtils.concatUrl("https://www.instagram.com/",username,"/?__a=1");
+        return AppUtils.concatUrl(System.getProperty("app.url.instagram", "https://www.instagram.com") + "/",username,"/?__a=1");
     }
 
     /**

@@ -45,9 +45,8 @@ class AppSplashActivity : AppCompatActivity() {
                 finish()
                 finishAffinity()
             }else{
-                // Fetches the saved user's feed details; the next screen opens only from onNext,
-                // so when the request fails the user stays on the splash, because onError is
-                // empty.
+                // Fetches the saved user's feed details; the next screen opens from onNext, or
+                // from onError when the request fails.
                 downloaderRetrofitApiUtils!!.appGetFullDetailFeed(storyObserver, PreferencesHelper.getPreferencesInstance(
                     this@AppSplashActivity).getString(PreferencesHelper.APP_USERID),"")
             }
@@ -72,7 +71,7 @@ class AppSplashActivity : AppCompatActivity() {
         }
 
         override fun onError(e: Throwable) {
-
+            moveWithAdToActivity()
         }
 
         override fun onComplete() {
