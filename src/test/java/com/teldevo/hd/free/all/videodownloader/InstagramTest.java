@@ -205,14 +205,14 @@ public class InstagramTest {
         AppInstagramFeedsStoriesActivity user = userScreen();
         RecyclerView stories = page(user, 1);
         waitFor(() -> count(stories) == 2);
-        tap(stories, 0);
+        tap(stories, 1);
         AppInstagramViewerActivity viewer = (AppInstagramViewerActivity) Screens.next(user);
 
         viewer.findViewById(R.id.imDownload).performClick();
-        ((ViewPager) viewer.findViewById(R.id.vp_view)).setCurrentItem(1);
+        ((ViewPager) viewer.findViewById(R.id.vp_view)).setCurrentItem(0);
         viewer.findViewById(R.id.imDownload).performClick();
 
-        assertEquals(List.of("Download-Video-INSTAGRAM-2001.mp4", "Download-Img-INSTAGRAM-2002.png"), downloads());
+        assertEquals(List.of("Download-Img-INSTAGRAM-2002.png", "Download-Video-INSTAGRAM-2001.mp4"), downloads());
     }
 
     @Test
@@ -234,7 +234,7 @@ public class InstagramTest {
     private List<String> downloads() {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         List<String> names = new ArrayList<>();
-        for (int id = 1; id < 1000; id++) {
+        for (int id = 0; id < 100; id++) { // the shadow numbers requests from 0 in each test
             if (shadowOf(manager).getRequest(id) == null) {
                 continue;
             }
