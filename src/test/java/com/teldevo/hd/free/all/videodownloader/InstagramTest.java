@@ -30,6 +30,7 @@ import com.teldevo.hd.free.all.videodownloader.app_activities.AppLandingActivity
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppPrivacyPolicyActivity;
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppSplashActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -94,6 +95,11 @@ public class InstagramTest {
     }
 
     private Application app;
+
+    @After
+    public void logOut() {
+        PreferencesHelper.getPreferencesInstance(app).clearSharePrefs();
+    }
 
     @Before
     public void noSession() {
