@@ -249,13 +249,13 @@ class AppLandingActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         drawerLayout.setContrastThreshold(2f)
 
 
-        // The 2 matches the two fragments passed in; the saved-statuses fragment is created but
-        // not given to this adapter.
+        // The 3 matches the three fragments passed in: Home, Gallery and the saved statuses.
         val mainGalleryPagerAdapter = HomeGalleryPagerAdapter(
             supportFragmentManager,
-            2,
+            3,
             appHomeFragment,
-            appGalleryFragment
+            appGalleryFragment,
+            appSavedStatFragment!!
         )
 
 

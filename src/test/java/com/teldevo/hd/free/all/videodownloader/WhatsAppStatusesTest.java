@@ -1,0 +1,247 @@
+package com.teldevo.hd.free.all.videodownloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Process;
+import android.widget.TextView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.teldevo.hd.free.all.videodownloader.app_activities.AppLandingActivity;
+import com.teldevo.hd.free.all.videodownloader.app_activities.AppSaveImageViewActivity;
+import com.teldevo.hd.free.all.videodownloader.app_activities.AppSaveVideoViewActivity;
+import com.teldevo.hd.free.all.videodownloader.app_activities.AppSavedImageViewActivity;
+import com.teldevo.hd.free.all.videodownloader.app_activities.AppSavedVideoViewActivity;
+import com.teldevo.hd.free.all.videodownloader.app_activities.AppWhatsAppStatusesLandingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import app.model.MediaItem;
+import app.util2.PlatformConstants;
+import app.util2.SaveKeys;
+
+/** WhatsApp statuses: browse each app's status folder, save/share one, and the saved statuses. */
+@RunWith(RobolectricTestRunner.class)
+public class WhatsAppStatusesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File downloads;
+
+    @Before
+    public void setUp() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // As on a device: one external volume, with the public Download folder on it.
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        SaveKeys.Companion.setWHICH_MODE_SAVE(0);
+        SaveKeys.Companion.setWHICH_MODE_SAVED(0);
+        File root = Environment.getExternalStorageDirectory();
+        put(new File(root, "WhatsApp/Media/.Statuses"), "a.jpg", "b.jpg", "c.mp4");
+        put(new File(root, "WhatsApp Business/Media/.Statuses"), "d.jpg");
+        downloads = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "WhatsApp Status App");
+    }
+
+    private static void put(File folder, String... names) throws IOException {
+        folder.mkdirs();
+        for (String name : names) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+                out.write(name.getBytes());
+            }
+        }
+    }
+
+    /** Starts the statuses screen as the Home tile does (extra "Model"). */
+    private Activity statuses(String model) {
+        Intent intent = new Intent(app, AppWhatsAppStatusesLandingActivity.class).putExtra("Model", model);
+        Activity activity = Robolectric.buildActivity(AppWhatsAppStatusesLandingActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The grid shown in a photos/videos frame, laid out; null when the empty layout shows instead. */
+    private static RecyclerView grid(Activity activity, int frameId) {
+        ShadowLooper.idleMainLooper();
+        View frame = activity.findViewById(frameId);
+        View empty = frame.findViewById(R.id.statusLayout);
+        RecyclerView grid = frame.findViewById(R.id.recyclerView);
+        if (empty.getVisibility() == View.VISIBLE) {
+            assertEquals(View.GONE, grid.getVisibility());
+            return null;
+        }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1000, 4000);
+        return grid;
+    }
+
+    /** Taps the grid item at an adapter position and returns the started viewer's item name. */
+    private static String tap(Activity activity, RecyclerView grid, int position) {
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent started = shadowOf(activity).peekNextStartedActivity();
+        return ((MediaItem) started.getParcelableExtra("Message")).getImageName();
+    }
+
+    /** Taps a Photos/Videos card of the fragment that holds the given frame. */
+    private static void card(Activity activity, int frameId, int cardId) {
+        ((View) activity.findViewById(frameId).getParent()).findViewById(cardId).performClick();
+    }
+
+    /** Taps the visible view that shows the given text (a tab). */
+    private static boolean tapText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            ((View) (view.isClickable() ? view : view.getParent())).performClick();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String shownVideo(Activity activity) {
+        VideoView video = (VideoView) ((ViewGroup) activity.findViewById(R.id.playerView)).getChildAt(0);
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        return shadowOf(video).getVideoURIString();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void browse_eachTileShowsItsOwnStatuses_emptyLayoutWhenNone() {
+        Activity whatsApp = statuses(PlatformConstants.Companion.getPLATFORM_WHATSAPP());
+        assertEquals(0, ((ViewPager) whatsApp.findViewById(R.id.viewPager)).getCurrentItem());
+        RecyclerView photos = grid(whatsApp, R.id.frameLayout1);
+        assertEquals(3, photos.getAdapter().getItemCount()); // a spacer row and two photos
+        assertEquals("a.jpg", tap(whatsApp, photos, 1));
+        assertEquals("b.jpg", tap(whatsApp, photos, 2));
+        click(whatsApp, R.id.cvVideos);
+        RecyclerView videos = grid(whatsApp, R.id.frameLayout1);
+        assertEquals(2, videos.getAdapter().getItemCount());
+        assertEquals("c.mp4", tap(whatsApp, videos, 1));
+
+        Activity business = statuses(PlatformConstants.Companion.getPLATFORM_WHATSAPP_BUSINESS());
+        assertEquals(1, ((ViewPager) business.findViewById(R.id.viewPager)).getCurrentItem());
+        RecyclerView businessPhotos = grid(business, R.id.frameLayout2);
+        assertEquals(2, businessPhotos.getAdapter().getItemCount());
+        assertEquals("d.jpg", tap(business, businessPhotos, 1));
+        ViewGroup businessTabs = (ViewGroup) business.findViewById(R.id.frameLayout2).getParent();
+        businessTabs.findViewById(R.id.cvVideos).performClick();
+        assertEquals(null, grid(business, R.id.frameLayout2)); // no Business videos: the empty layout
+    }
+
+    @Test
+    public void open_saveCopiesIntoTheAppsFolder_againSaysSaved_sharesStartTheirIntents() {
+        Activity whatsApp = statuses(PlatformConstants.Companion.getPLATFORM_WHATSAPP());
+        tap(whatsApp, grid(whatsApp, R.id.frameLayout1), 1);
+        Activity viewer = Screens.next(whatsApp);
+        assertEquals(AppSaveImageViewActivity.class, viewer.getClass());
+        click(viewer, R.id.downloadBtn);
+        File saved = new File(downloads, "WhatsApp Statuses/a.jpg");
+        assertTrue(saved.exists());
+        assertEquals(viewer.getString(R.string.imngsdfwe), ShadowToast.getTextOfLatestToast());
+        click(viewer, R.id.downloadBtn);
+        assertEquals(viewer.getString(R.string.image_download), ShadowToast.getTextOfLatestToast());
+
+        click(viewer, R.id.shareBtn);
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/a.jpg"));
+        click(viewer, R.id.shareWhatsBtn);
+        Intent toWhatsApp = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("com.whatsapp", toWhatsApp.getPackage());
+        assertTrue(((Uri) toWhatsApp.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/a.jpg"));
+
+        card(whatsApp, R.id.frameLayout1, R.id.cvVideos);
+        tap(whatsApp, grid(whatsApp, R.id.frameLayout1), 1);
+        Activity player = Screens.next(whatsApp);
+        assertEquals(AppSaveVideoViewActivity.class, player.getClass());
+        assertTrue(shownVideo(player).endsWith("/c.mp4"));
+        click(player, R.id.downloadBtn);
+        assertTrue(new File(downloads, "WhatsApp Statuses/c.mp4").exists());
+        assertEquals(player.getString(R.string.eiwerwerewer), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void save_aBusinessStatusGoesToTheBusinessFolder() {
+        Activity business = statuses(PlatformConstants.Companion.getPLATFORM_WHATSAPP_BUSINESS());
+        tap(business, grid(business, R.id.frameLayout2), 1);
+        click(Screens.next(business), R.id.downloadBtn);
+        assertTrue(new File(downloads, "Business WhatsApp Statuses/d.jpg").exists());
+        assertFalse(new File(downloads, "WhatsApp Statuses/d.jpg").exists());
+    }
+
+    @Test
+    public void saved_gridsShowEachAppsSavedStatuses_deleteAfterConfirmRemovesIt() throws IOException {
+        put(new File(downloads, "WhatsApp Statuses"), "a.jpg", "c.mp4");
+        put(new File(downloads, "Business WhatsApp Statuses"), "d.jpg");
+        ActivityController<AppLandingActivity> controller = Robolectric.buildActivity(AppLandingActivity.class).setup();
+        Activity landing = controller.get();
+        assertTrue(tapText(landing.getWindow().getDecorView(), "Saved"));
+        assertEquals(2, ((ViewPager) landing.findViewById(R.id.viewPager)).getCurrentItem());
+
+        card(landing, R.id.frameLayout3, R.id.cvVideos);
+        tap(landing, grid(landing, R.id.frameLayout3), 1);
+        Activity player = Screens.next(landing);
+        assertEquals(AppSavedVideoViewActivity.class, player.getClass());
+        assertTrue(shownVideo(player).endsWith("/c.mp4"));
+
+        card(landing, R.id.frameLayout3, R.id.cvPhotos);
+        assertEquals("a.jpg", tap(landing, grid(landing, R.id.frameLayout3), 1));
+        Activity viewer = Screens.next(landing);
+        assertEquals(AppSavedImageViewActivity.class, viewer.getClass());
+        click(viewer, R.id.shareBtn);
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/a.jpg"));
+        click(viewer, R.id.deleteBtn);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(new File(downloads, "WhatsApp Statuses/a.jpg").exists());
+        assertTrue(viewer.isFinishing());
+        controller.pause().stop().restart().start().resume();
+        assertEquals(null, grid(landing, R.id.frameLayout3)); // back on the saved grid: the photo is gone
+
+        assertTrue(tapText(landing.getWindow().getDecorView(), "Business WhatsApp"));
+        assertEquals("d.jpg", tap(landing, grid(landing, R.id.frameLayout4), 1));
+        Activity businessViewer = Screens.next(landing);
+        click(businessViewer, R.id.deleteBtn);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertFalse(new File(downloads, "Business WhatsApp Statuses/d.jpg").exists());
+    }
+}
