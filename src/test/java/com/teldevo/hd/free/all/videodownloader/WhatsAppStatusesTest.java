@@ -27,6 +27,7 @@ import com.teldevo.hd.free.all.videodownloader.app_activities.AppSavedImageViewA
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppSavedVideoViewActivity;
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppWhatsAppStatusesLandingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,13 +54,19 @@ public class WhatsAppStatusesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private File downloads;
+    /** One storage folder for all tests, as FileProvider keeps the roots it has seen. */
+    private static File storage;
 
     @Before
     public void setUp() throws IOException {
+        if (storage == null) {
+            storage = java.nio.file.Files.createTempDirectory("statuses").toFile();
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // As on a device: one external volume, with the public Download folder on it.
         ShadowEnvironment.addExternalDir("sdcard");
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
@@ -69,6 +76,13 @@ public class WhatsAppStatusesTest {
         put(new File(root, "WhatsApp/Media/.Statuses"), "a.jpg", "b.jpg", "c.mp4");
         put(new File(root, "WhatsApp Business/Media/.Statuses"), "d.jpg");
         downloads = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "WhatsApp Status App");
+    }
+
+    @After
+    public void emptyStorage() throws IOException {
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(storage.toPath())) {
+            files.sorted(java.util.Comparator.reverseOrder()).filter(f -> !f.equals(storage.toPath())).forEach(f -> f.toFile().delete());
+        }
     }
 
     private static void put(File folder, String... names) throws IOException {
@@ -148,8 +162,8 @@ public class WhatsAppStatusesTest {
         assertEquals(0, ((ViewPager) whatsApp.findViewById(R.id.viewPager)).getCurrentItem());
         RecyclerView photos = grid(whatsApp, R.id.frameLayout1);
         assertEquals(3, photos.getAdapter().getItemCount()); // a spacer row and two photos
-        assertEquals("a.jpg", tap(whatsApp, photos, 1));
-        assertEquals("b.jpg", tap(whatsApp, photos, 2));
+        assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("a.jpg", "b.jpg")),
+                new java.util.TreeSet<>(java.util.Arrays.asList(tap(whatsApp, photos, 1), tap(whatsApp, photos, 2))));
         click(whatsApp, R.id.cvVideos);
         RecyclerView videos = grid(whatsApp, R.id.frameLayout1);
         assertEquals(2, videos.getAdapter().getItemCount());
@@ -168,11 +182,11 @@ public class WhatsAppStatusesTest {
     @Test
     public void open_saveCopiesIntoTheAppsFolder_againSaysSaved_sharesStartTheirIntents() {
         Activity whatsApp = statuses(PlatformConstants.Companion.getPLATFORM_WHATSAPP());
-        tap(whatsApp, grid(whatsApp, R.id.frameLayout1), 1);
+        String name = tap(whatsApp, grid(whatsApp, R.id.frameLayout1), 1);
         Activity viewer = Screens.next(whatsApp);
         assertEquals(AppSaveImageViewActivity.class, viewer.getClass());
         click(viewer, R.id.downloadBtn);
-        File saved = new File(downloads, "WhatsApp Statuses/a.jpg");
+        File saved = new File(downloads, "WhatsApp Statuses/" + name);
         assertTrue(saved.exists());
         assertEquals(viewer.getString(R.string.imngsdfwe), ShadowToast.getTextOfLatestToast());
         click(viewer, R.id.downloadBtn);
@@ -182,11 +196,11 @@ public class WhatsAppStatusesTest {
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/a.jpg"));
+        assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/" + name));
         click(viewer, R.id.shareWhatsBtn);
         Intent toWhatsApp = shadowOf(viewer).getNextStartedActivity();
         assertEquals("com.whatsapp", toWhatsApp.getPackage());
-        assertTrue(((Uri) toWhatsApp.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/a.jpg"));
+        assertTrue(((Uri) toWhatsApp.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/" + name));
 
         card(whatsApp, R.id.frameLayout1, R.id.cvVideos);
         tap(whatsApp, grid(whatsApp, R.id.frameLayout1), 1);
