@@ -40,7 +40,6 @@ public final class StandInServer {
         server.createContext("/services/downloader_api.php", new VideoServices.DownloaderApi(dataDir));
         server.createContext("/tiktokapi/api.php/api.php", new VideoServices.VideoDetailsApi(dataDir));
         server.createContext("/twittervideodownloadv2/index.php", new VideoServices.TweetService(dataDir));
-
         server.createContext("/api/v1/", new InstagramHandler(dataDir));
         server.createContext("/p/", new InstagramHandler(dataDir));
         server.start();
