@@ -206,14 +206,14 @@ class MediaPaths {
 
         //business
         fun imagesDirectoryBusiness(): File {
-            // Business lookups use the same Android/media/com.whatsapp/ prefix as the standard
-            // ones, with "WhatsApp Business" as the next segment. Only the folder names differ
+            // Business lookups use the Business app's own Android/media/com.whatsapp.w4b/ prefix,
+            // with "WhatsApp Business" as the next segment. Only the folder names differ
             // from the standard variant.
-            if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Images").isDirectory){
+            if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Images").isDirectory){
                 // The log text is shared with the standard variant. Logcat output alone does not
                 // tell a Business lookup from a standard one.
                 Log.d(TAG, "getImagesPath: Is Dir")
-                return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Images")
+                return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Images")
             }else{
                 Log.d(TAG, "getImagesPath: Is Not Dir")
                 return File(Environment.getExternalStorageDirectory().toString() + File.separator  + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Images")
@@ -222,9 +222,9 @@ class MediaPaths {
             fun videosDirectoryBusiness(): File {
 
 
-                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Video").isDirectory){
+                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Video").isDirectory){
                     Log.d(TAG, "getVideosPath: Is Dir")
-                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Video")
+                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Video")
                 }else{
                     Log.d(TAG, "getVideosPath: Is Not Dir")
                     return File(Environment.getExternalStorageDirectory().toString() + File.separator  + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Video")
@@ -238,9 +238,9 @@ class MediaPaths {
             fun getAuidosPathBusiness(): File {
 
 
-                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Audio").isDirectory){
+                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Audio").isDirectory){
                     Log.d(TAG, "getAuidosPath: Is Dir")
-                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Audio")
+                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Audio")
                 }else{
                     Log.d(TAG, "getAuidosPath: Is Not Dir")
                     return File(Environment.getExternalStorageDirectory().toString() + File.separator  + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Audio")
@@ -250,9 +250,9 @@ class MediaPaths {
 
             fun gifsDirectoryBusiness(): File {
 
-                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Animated Gifs").isDirectory){
+                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Animated Gifs").isDirectory){
                     Log.d(TAG, "getGifsPath: Is Dir")
-                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Animated Gifs")
+                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Animated Gifs")
                 }else{
                     Log.d(TAG, "getGifsPath: Is Not Dir")
                     return File(Environment.getExternalStorageDirectory().toString() + File.separator  + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Animated Gifs")
@@ -261,9 +261,9 @@ class MediaPaths {
 
             fun documentsDirectoryBusiness(): File {
 
-                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Documents").isDirectory){
+                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Documents").isDirectory){
                     Log.d(TAG, "getDocumentsPath: Is Dir")
-                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Documents")
+                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Documents")
                 }else{
                     Log.d(TAG, "getDocumentsPath: Is Not Dir")
                     return File(Environment.getExternalStorageDirectory().toString() + File.separator  + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Documents")
@@ -272,9 +272,9 @@ class MediaPaths {
 
             fun stickersDirectoryBusiness(): File {
 
-                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Stickers").isDirectory){
+                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Stickers").isDirectory){
                     Log.d(TAG, "getStickersPath: Is Dir")
-                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Stickers")
+                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Stickers")
                 }else{
                     Log.d(TAG, "getStickersPath: Is Not Dir")
                     return File(Environment.getExternalStorageDirectory().toString() + File.separator  + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Stickers")
@@ -283,9 +283,9 @@ class MediaPaths {
 
             fun voiceDirectoryBusiness(): File {
 
-                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Voice Notes").isDirectory){
+                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Voice Notes").isDirectory){
                     Log.d(TAG, "getVoicePath: Is Dir")
-                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Voice Notes")
+                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Voice Notes")
                 }else{
                     Log.d(TAG, "getVoicePath: Is Not Dir")
                     return File(Environment.getExternalStorageDirectory().toString() + File.separator  + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Voice Notes")
@@ -296,9 +296,9 @@ class MediaPaths {
 
                 // Unlike databasePathBusiness above, this builds "WhatsApp Business/Databases" for
                 // both branches. Keep that in mind if the two are compared or swapped.
-                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Databases").isDirectory){
+                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Databases").isDirectory){
                     Log.d(TAG, "getDatabasePath: Is Dir")
-                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Databases")
+                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Databases")
                 }else{
                     Log.d(TAG, "getDatabasePath: Is Not Dir")
                     return File(Environment.getExternalStorageDirectory().toString() + File.separator  + "WhatsApp Business" + File.separator + "Databases")
@@ -312,9 +312,9 @@ class MediaPaths {
              */
             fun profilePhotosDirectoryBusiness(): File {
 
-                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Profile Photos").isDirectory){
+                if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Profile Photos").isDirectory){
                     Log.d(TAG, "getProfilePhotosPath: Is Dir")
-                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Profile Photos")
+                    return File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Profile Photos")
                 }else{
                     Log.d(TAG, "getProfilePhotosPath: Is Not Dir")
                     return File(Environment.getExternalStorageDirectory().toString() + File.separator  + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Profile Photos")
