@@ -1,5 +1,6 @@
 package com.teldevo.hd.free.all.videodownloader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -227,13 +228,13 @@ public class WhatsAppCleanerTest {
         }
         rows(screen).get(1).performClick();
         idle();
-        assertTrue(Arrays.equals(new boolean[]{false, true, false}, checks(list)));
+        assertArrayEquals(new boolean[]{false, true, false}, checks(list));
         list.findViewById(R.id.cbAll).performClick();
         idle();
-        assertTrue(Arrays.equals(new boolean[]{true, true, true}, checks(list)));
+        assertArrayEquals(new boolean[]{true, true, true}, checks(list));
         list.findViewById(R.id.cbAll).performClick();
         idle();
-        assertTrue(Arrays.equals(new boolean[]{false, false, false}, checks(list)));
+        assertArrayEquals(new boolean[]{false, false, false}, checks(list));
     }
 
     @Test
