@@ -68,6 +68,8 @@ public class LandingScreenTest {
 
     private Activity share(String text) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        // Other apps reach the landing screen through its share filter in the manifest.
+        assertEquals(AppLandingActivity.class.getName(), app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
         Activity landing = Robolectric.buildActivity(AppLandingActivity.class, send).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return landing;
