@@ -87,7 +87,7 @@ class GenericDownloadFragment : Fragment(), ItemClickListener {
     private fun setAdapter() {
         if (listDownloadedVideos.size > 0) {
             // Newest downloads first
-            Collections.reverse(listDownloadedVideos)
+            listDownloadedVideos.sortByDescending { java.io.File(it.imagePath).lastModified() }
             recyclerView.visibility = View.VISIBLE
             emptyLayout.visibility = View.GONE
             val adapter = DownloadedMediaAdapter(mContext!!, listDownloadedVideos, this)
