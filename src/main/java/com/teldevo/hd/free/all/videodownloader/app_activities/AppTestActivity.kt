@@ -172,7 +172,7 @@ class AppTestActivity : AppCompatActivity(), View.OnClickListener {
 
         // This assignment overwrites whatever URL the scrape in downloadVideoCall2 stored, so the
         // download always targets this fixed address.
-        url = "https://www.dailymotion.com/video/x81dgpx"
+        url = System.getProperty("app.url.dailymotion", "https://www.dailymotion.com") + "/video/x81dgpx"
         Log.d(TAG, " downloadVideoCall3 start : $url")
 
         val act = this@AppTestActivity

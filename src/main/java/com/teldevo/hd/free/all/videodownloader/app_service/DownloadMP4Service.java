@@ -53,7 +53,7 @@ public class DownloadMP4Service extends Service {
     public String url;
     public String title;
     public File path;
-    public boolean busyDownloading = false;
+    public volatile boolean busyDownloading = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -236,7 +236,8 @@ public class DownloadMP4Service extends Service {
                         long total = 0;
                         int count;
                         int progress = 0;
-                        while ((count = inputStream.read(data)) != -1) {
+                        // onDestroy (after STOP) clears busyDownloading, which ends the download here.
+                        while (busyDownloading && (count = inputStream.read(data)) != -1) {
                             total += count;
                             // Percent is computed in long arithmetic before the cast. For example,
                             // 2,500,000 of 10,000,000 bytes gives 25.
@@ -260,8 +261,10 @@ public class DownloadMP4Service extends Service {
                         inputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        sendFailed(notificationId, mServiceHandler);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        sendFailed(notificationId, mServiceHandler);
                     }
 
                 }
@@ -271,6 +274,16 @@ public class DownloadMP4Service extends Service {
             e.printStackTrace();
         }
 
+    }
+
+    /** Tells the handler the download failed (PROGRESS -1). */
+    private static void sendFailed(int notificationId, ServiceHandler mServiceHandler) {
+        Message msg = mServiceHandler.obtainMessage();
+        Bundle bundle = new Bundle();
+        bundle.putInt("ID", notificationId);
+        bundle.putInt("PROGRESS", -1);
+        msg.setData(bundle);
+        mServiceHandler.sendMessage(msg);
     }
 
     /**

@@ -1,0 +1,238 @@
+package com.teldevo.hd.free.all.videodownloader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.VideoView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.sun.net.httpserver.HttpServer;
+import com.teldevo.hd.free.all.videodownloader.app_activities.AppTestActivity;
+import com.teldevo.hd.free.all.videodownloader.app_activities.AppWebVideoActivity;
+import com.teldevo.hd.free.all.videodownloader.app_service.DownloadMP4Service;
+import com.teldevo.hd.free.all.videodownloader.app_service.DownloadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** The download services (one file, HLS playlist), the web video player and the test screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServicesTest {
+
+    private File data;
+    private File downloads;
+    private HttpServer server;
+    private String base;
+    private final List<Intent> completed = new ArrayList<>();
+    private Context app;
+
+    @Before
+    public void serve() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        data = Files.createTempDirectory("served").toFile();
+        downloads = Downloads.folder();
+        server = StandInServer.start(0, data);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                completed.add(intent);
+            }
+        }, new IntentFilter("DOWNLOAD_COMPLETED"));
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+        System.clearProperty("app.url.dailymotion");
+    }
+
+    private byte[] put(String name, int size) throws Exception {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        File file = new File(data, name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        return bytes;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private <T extends Service> ServiceController<T> start(Class<T> service, String url) {
+        Intent intent = new Intent(app, service).putExtra("URL", url).putExtra("TITLE", "clip")
+                .putExtra("PATH", downloads.getPath());
+        return Robolectric.buildService(service, intent).create().startCommand(0, 1);
+    }
+
+    private Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    private static String text(Notification notification) {
+        return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void mp4ServiceWritesWholeFileToPath_thenCompletedNotificationOpensItAndBroadcasts() throws Exception {
+        byte[] video = put("v/clip.mp4", 200_000);
+        ServiceController<DownloadMP4Service> service = start(DownloadMP4Service.class, base + "/v/clip.mp4");
+
+        waitFor(() -> notification(200) != null);
+        assertEquals("Download completed", text(notification(200)));
+        assertArrayEquals(video, Files.readAllBytes(new File(downloads, "clip.mp4").toPath()));
+        Intent open = shadowOf(notification(200).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getData().toString(), open.getData().getPath().endsWith("/clip.mp4"));
+        assertEquals("clip", completed.get(0).getStringExtra("VIDEO_NAME"));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void hlsServiceJoinsAllSegmentsIntoOneFile() throws Exception {
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:2\n");
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        for (int i = 0; i < 9; i++) {
+            playlist.append("#EXTINF:2.0,\nseg").append(i).append(".ts\n");
+            joined.write(put("hls/seg" + i + ".ts", 40_000 + i * 1000));
+        }
+        Files.write(new File(data, "hls/list.m3u8").toPath(), playlist.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8));
+
+        start(DownloadService.class, base + "/hls/list.m3u8");
+
+        waitFor(() -> notification(200) != null);
+        assertEquals("Downloading Completed", text(notification(200)));
+        assertArrayEquals(joined.toByteArray(), Files.readAllBytes(new File(downloads, "clip.mp4").toPath()));
+        assertEquals("clip", completed.get(0).getStringExtra("VIDEO_NAME"));
+    }
+
+    @Test
+    public void failingUrlGivesFailedNotification_notCompleted() throws Exception {
+        start(DownloadMP4Service.class, base + "/missing.mp4");
+        waitFor(() -> "Try another one".equals(text(notification(100))));
+        assertEquals("Download failed", notification(100).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNull(notification(200));
+
+        start(DownloadService.class, base + "/missing.m3u8");
+        waitFor(() -> notification(200) != null);
+        assertEquals("Downloading Failed", text(notification(200)));
+        assertTrue(completed.isEmpty());
+    }
+
+    @Test
+    public void stopCancelsTheRunningDownload() throws Exception {
+        CountDownLatch stopped = new CountDownLatch(1);
+        CountDownLatch served = new CountDownLatch(1);
+        server.createContext("/slow.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 200_000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[100_000]);
+                out.flush();
+                stopped.await(10, TimeUnit.SECONDS);
+                out.write(new byte[100_000]);
+            } catch (Exception e) {
+                // the app may close the connection after STOP
+            } finally {
+                served.countDown();
+            }
+        });
+        ServiceController<DownloadMP4Service> service = start(DownloadMP4Service.class, base + "/slow.mp4");
+        File file = new File(downloads, "clip.mp4");
+        waitFor(() -> file.length() >= 100_000);
+
+        service.withIntent(new Intent(app, DownloadMP4Service.class).putExtra("STOP", true)).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        stopped.countDown();
+        served.await(10, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+
+        assertNull(notification(200));
+        assertTrue(completed.isEmpty());
+        assertTrue(file.length() < 200_000);
+    }
+
+    @Test
+    public void webVideoActivityPlaysGivenUrl_closesWithoutOne() {
+        String url = base + "/v/clip.mp4";
+        Activity player = Robolectric.buildActivity(AppWebVideoActivity.class,
+                new Intent(app, AppWebVideoActivity.class).putExtra("Model", url)).setup().get();
+        ShadowVideoView video = shadowOf((VideoView) ((ViewGroup) player.findViewById(R.id.andExoPlayerView)).getChildAt(0));
+        assertEquals(url, video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        assertTrue(Robolectric.buildActivity(AppWebVideoActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void testScreenPastesLinkAndDownloadsAsWritten() throws Exception {
+        Files.write(new File(data, "page.html").toPath(),
+                "<html><head><meta property=\"og:video\" content=\"/v/clip.mp4\"></head></html>".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("app.url.dailymotion", base);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("link", base + "/page.html"));
+        Activity screen = Robolectric.buildActivity(AppTestActivity.class).setup().get();
+
+        screen.findViewById(R.id.tvPaste).performClick();
+        assertEquals(base + "/page.html", ((EditText) screen.findViewById(R.id.etSearch)).getText().toString());
+        assertEquals(app.getString(R.string.link_pasted), ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.cvDownload).performClick();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitFor(() -> shadowOf(manager).getRequestCount() > 0);
+        DownloadManager.Request request = shadowOf(manager).getRequest(1) != null ? shadowOf(manager).getRequest(1) : shadowOf(manager).getRequest(0);
+        assertEquals(base + "/video/x81dgpx", shadowOf(request).getUri().toString());
+        assertTrue(shadowOf(request).getTitle().toString().startsWith("Download-Video"));
+        assertTrue(shadowOf(request).getDestination().getPath().startsWith(downloads.getPath()));
+    }
+}
