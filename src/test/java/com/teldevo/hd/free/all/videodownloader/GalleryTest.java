@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppCreationViewerActivity;
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppCreationsPlayerActivity;
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppLandingActivity;
@@ -169,6 +170,11 @@ public class GalleryTest {
         View twitter = tab("Twitter");
         assertEquals(View.VISIBLE, twitter.findViewById(R.id.emptyLayout).getVisibility());
         assertEquals(View.GONE, twitter.findViewById(R.id.recyclerView).getVisibility());
+        LottieAnimationView animation = twitter.findViewById(R.id.filesAnimation);
+        for (int i = 0; i < 50 && animation.getComposition() == null; i++) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(animation.getComposition());
     }
 
     @Test
