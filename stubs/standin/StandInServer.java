@@ -37,6 +37,9 @@ public final class StandInServer {
                 reply(exchange, 404, "text/plain", new byte[0]);
             }
         });
+        server.createContext("/api/info", new VideoInfoHandler());
+        // One thread per exchange: a handler may read a page that this same server serves.
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         return server;
     }

@@ -357,7 +357,7 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
 
         try {
             // Nothing happens when the clipboard has no text; an empty text gets its own toast.
-            if (clipboardManager != null && clipboardManager!!.hasText()) {
+            if (clipboardManager != null && clipboardManager!!.text != null) {
                 if (clipboardManager!!.text.isNotEmpty()) {
 
                     val urlOfVideo = clipboardManager!!.text

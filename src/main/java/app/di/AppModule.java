@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 
 import com.teldevo.hd.free.all.videodownloader.app_utils.DownloaderApp;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -47,9 +49,11 @@ public class AppModule {
 
     public Retrofit provideRetrofitBuilder(OkHttpClient okHttpClient) {
         return new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("app.url.media-backend", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
+                // Answers reach the callers on the main thread, as Retrofit does by default on Android.
+                .callbackExecutor(ContextCompat.getMainExecutor(application))
                 .build();
     }
 }
