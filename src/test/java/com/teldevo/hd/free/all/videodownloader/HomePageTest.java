@@ -254,6 +254,7 @@ public class HomePageTest {
         shadowOf(landing).clearNextStartedActivities();
         clickTile(R.id.recyclerViewPrivate, 4);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(AppInstagramLoginActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
 
         PreferencesHelper.getPreferencesInstance(app).putBoolean(PreferencesHelper.APP_ISINSTALOGIN, true);
