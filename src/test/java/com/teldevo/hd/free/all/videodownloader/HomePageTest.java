@@ -85,6 +85,8 @@ public class HomePageTest {
     @After
     public void reset() {
         HomeFragment.Companion.setPastedVideoUrl("None");
+        // The helper is a process-wide singleton: later tests would see the login.
+        PreferencesHelper.getPreferencesInstance(app).putBoolean(PreferencesHelper.APP_ISINSTALOGIN, false);
     }
 
     private void copy(String text) {
