@@ -42,6 +42,9 @@ public final class StandInServer {
         server.createContext("/twittervideodownloadv2/index.php", new VideoServices.TweetService(dataDir));
         server.createContext("/api/v1/", new InstagramHandler(dataDir));
         server.createContext("/p/", new InstagramHandler(dataDir));
+        server.createContext("/api/info", new VideoInfoHandler());
+        // One thread per exchange: a handler may read a page that this same server serves.
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         return server;
     }
