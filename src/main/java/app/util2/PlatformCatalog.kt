@@ -15,7 +15,7 @@ import java.util.ArrayList
 class PlatformCatalog {
     companion object {
         /**
-         * The private list has five entries, in the order they are added; callers see that same
+         * The private list has six entries, in the order they are added; callers see that same
          * order. mContext is not read here.
          */
         fun fillPrivatePlatforms(mContext: Context): ArrayList<CategoryItem> {
@@ -55,12 +55,20 @@ class PlatformCatalog {
                     PlatformConstants.PLATFORM_INSTA_STORY
                 )
             )
+            mList.add(
+                CategoryItem(
+                    R.drawable.ic_cleaner_icon,
+                    "WhatsApp\nCleaner",
+                    PlatformConstants.PLATFORM_PRIVATE_WHATSAPP
+                )
+            )
             return mList
         }
 
         /**
-         * The public list has sixteen entries in insertion order, so an index into it lines up
-         * with this sequence. mContext is not read here.
+         * The public list has the sixteen download platforms in insertion order, so an index into
+         * it lines up with this sequence, then WhatsApp and WhatsApp Business. mContext is not
+         * read here.
          */
         fun fillPublicPlatforms(mContext: Context): ArrayList<CategoryItem> {
             val mList: ArrayList<CategoryItem> = ArrayList<CategoryItem>()
@@ -174,6 +182,20 @@ class PlatformCatalog {
                     R.drawable.ic_imdb_icon,
                     "IMDb",
                     PlatformConstants.PLATFORM_IMDB
+                )
+            )
+            mList.add(
+                CategoryItem(
+                    R.drawable.ic_whatsapp_icon,
+                    "WhatsApp",
+                    PlatformConstants.PLATFORM_WHATSAPP
+                )
+            )
+            mList.add(
+                CategoryItem(
+                    R.drawable.ic_whatsapp_business_icon,
+                    "WhatsApp\nBusiness",
+                    PlatformConstants.PLATFORM_WHATSAPP_BUSINESS
                 )
             )
             return mList

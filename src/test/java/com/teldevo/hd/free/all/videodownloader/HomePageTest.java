@@ -38,6 +38,8 @@ import com.teldevo.hd.free.all.videodownloader.app_activities.AppInstagramLandin
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppInstagramLoginActivity;
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppLandingActivity;
 import com.teldevo.hd.free.all.videodownloader.app_activities.BrowserActivity;
+import com.teldevo.hd.free.all.videodownloader.app_activities.AppWhatsAppStatusesLandingActivity;
+import com.teldevo.hd.free.all.videodownloader.app_activities.AppWhatsappCleanerLandingActivity;
 import com.teldevo.hd.free.all.videodownloader.app_service.AppAutoCopyService;
 
 import org.junit.After;
@@ -222,12 +224,13 @@ public class HomePageTest {
     }
 
     @Test
-    public void everyPublicTile_opensThePlatformScreenOnItsTab() {
+    public void everyPublicTile_opensThePlatformScreenOnItsTab_andWhatsAppTilesTheStatuses() {
         List<CategoryItem> tiles = PlatformCatalog.Companion.fillPublicPlatforms(app);
         for (int i = 0; i < tiles.size(); i++) {
             clickTile(R.id.recyclerViewInnerPlatforms, i);
             Intent started = shadowOf(landing).getNextStartedActivity();
-            assertEquals(AppAllPlatformsActivity.class.getName(), started.getComponent().getClassName());
+            Class<?> screen = i < 16 ? AppAllPlatformsActivity.class : AppWhatsAppStatusesLandingActivity.class;
+            assertEquals(screen.getName(), started.getComponent().getClassName());
             assertEquals(tiles.get(i).getItemKey(), started.getStringExtra("Model"));
         }
     }
@@ -262,5 +265,8 @@ public class HomePageTest {
         PreferencesHelper.getPreferencesInstance(app).putBoolean(PreferencesHelper.APP_ISINSTALOGIN, true);
         clickTile(R.id.recyclerViewPrivate, 4);
         assertEquals(AppInstagramLandingActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+
+        clickTile(R.id.recyclerViewPrivate, 5);
+        assertEquals(AppWhatsappCleanerLandingActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
     }
 }
