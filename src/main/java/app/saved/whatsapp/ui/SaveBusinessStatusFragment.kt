@@ -73,8 +73,7 @@ class SaveBusinessStatusFragment : Fragment(), View.OnClickListener {
         }
         Log.d(TAG, " Android 11 Asking Read/Write Storage Permission.")
         // The result arrives with code 2, which leads on to the all-files-access check.
-        ActivityCompat.requestPermissions(
-            activityContext as Activity,
+        requestPermissions(
             arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -129,11 +128,9 @@ class SaveBusinessStatusFragment : Fragment(), View.OnClickListener {
                 return
             }
         }
-        // The result arrives with code 1. The request goes through the activity rather than the
-        // fragment, so this fragment's onRequestPermissionsResult is reached only if the activity
-        // passes it on.
-        ActivityCompat.requestPermissions(
-            activityContext as Activity, arrayOf(
+        // The result arrives with code 1.
+        requestPermissions(
+            arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ), 1
@@ -307,5 +304,7 @@ class SaveBusinessStatusFragment : Fragment(), View.OnClickListener {
             checkAndroid11Permissions()
             Log.d(TAG, " Requesting Android 11 Permissions.")
         }
+        // The shown tab builds its grid from the lists when its view is made, so it is made again.
+        requireActivity().supportFragmentManager.findFragmentById(R.id.frameLayout2)?.let { requireActivity().supportFragmentManager.beginTransaction().detach(it).attach(it).commit() }
     }
 }

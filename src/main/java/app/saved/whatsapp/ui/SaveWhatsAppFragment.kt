@@ -67,9 +67,7 @@ class SaveWhatsAppFragment : Fragment(), View.OnClickListener {
             checkManageStoragePermissionAPI30(3)
         } else {
             Log.d(TAG, " Android 11 Asking Read/Write Storage Permission.")
-            // The cast assumes the fragment is attached to an Activity.
-            ActivityCompat.requestPermissions(
-                activityContext as Activity,
+            requestPermissions(
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -125,8 +123,7 @@ class SaveWhatsAppFragment : Fragment(), View.OnClickListener {
         ) {
             loadSaveStatusesData()
         } else {
-            ActivityCompat.requestPermissions(
-                activityContext as Activity,
+            requestPermissions(
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -308,5 +305,7 @@ class SaveWhatsAppFragment : Fragment(), View.OnClickListener {
             checkAndroid11Permissions()
             Log.d(TAG, " Requesting Android 11 Permissions.")
         }
+        // The shown tab builds its grid from the lists when its view is made, so it is made again.
+        requireActivity().supportFragmentManager.findFragmentById(R.id.frameLayout1)?.let { requireActivity().supportFragmentManager.beginTransaction().detach(it).attach(it).commit() }
     }
 }

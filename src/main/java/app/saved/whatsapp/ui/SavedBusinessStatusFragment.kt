@@ -56,10 +56,9 @@ class SavedBusinessStatusFragment : Fragment(), View.OnClickListener {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            // Request code 1 must match the check in onRequestPermissionsResult. The cast assumes
-            // the fragment is hosted by an Activity.
-            ActivityCompat.requestPermissions(
-                activityContext as Activity, arrayOf(
+            // Request code 1 must match the check in onRequestPermissionsResult.
+            requestPermissions(
+                arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ),

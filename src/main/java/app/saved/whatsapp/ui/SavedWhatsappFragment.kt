@@ -54,9 +54,7 @@ class SavedWhatsappFragment : Fragment(), View.OnClickListener {
                 activityContext!!,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED) {
-            // This cast assumes the attached context is an Activity, which holds for a fragment
-            // hosted directly in one.
-            ActivityCompat.requestPermissions(activityContext as Activity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
+            requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
             return
         }
     }
