@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
+import android.provider.Settings;
 import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -257,5 +264,42 @@ public class WhatsAppStatusesTest {
         click(businessViewer, R.id.deleteBtn);
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertFalse(new File(downloads, "Business WhatsApp Statuses/d.jpg").exists());
+    }
+
+    /** The user allows storage in the system dialog that the screen asked for (the one request in flight). */
+    private static void grantAsked(Activity activity) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity(); // the same permission screen, also in the started list
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(activity.getApplication()).grantPermissions(names);
+        activity.onRequestPermissionsResult(asked.requestCode, names, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void allFilesAccess(int mode) {
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), mode);
+    }
+
+    @Test
+    public void withoutStoragePermission_theStatusesScreenAsks_andFillsOnceGranted() {
+        String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storagePermissions);
+        allFilesAccess(AppOpsManager.MODE_DEFAULT);
+        Intent intent = new Intent(app, AppWhatsAppStatusesLandingActivity.class).putExtra("Model", PlatformConstants.Companion.getPLATFORM_WHATSAPP());
+        ActivityController<AppWhatsAppStatusesLandingActivity> controller = Robolectric.buildActivity(AppWhatsAppStatusesLandingActivity.class, intent).setup();
+        Activity whatsApp = controller.get();
+        assertEquals(null, grid(whatsApp, R.id.frameLayout1));
+        grantAsked(whatsApp);
+        // Android 11+: then all-files access, in Settings.
+        AlertDialog manage = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.manage_expression), shadowOf(manage).getTitle().toString());
+        manage.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, shadowOf(whatsApp).getNextStartedActivity().getAction());
+        allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        controller.pause().stop().restart().start().resume(); // back from Settings
+        assertEquals(3, grid(whatsApp, R.id.frameLayout1).getAdapter().getItemCount());
     }
 }
