@@ -53,7 +53,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -98,13 +97,6 @@ public class DownloadServicesTest {
         return bytes;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     private <T extends Service> ServiceController<T> start(Class<T> service, String url) {
         Intent intent = new Intent(app, service).putExtra("URL", url).putExtra("TITLE", "clip")
@@ -125,7 +117,7 @@ public class DownloadServicesTest {
         byte[] video = put("v/clip.mp4", 200_000);
         ServiceController<DownloadMP4Service> service = start(DownloadMP4Service.class, base + "/v/clip.mp4");
 
-        waitFor(() -> notification(200) != null);
+        Screens.waitFor(() -> notification(200) != null);
         assertEquals("Download completed", text(notification(200)));
         assertArrayEquals(video, Files.readAllBytes(new File(downloads, "clip.mp4").toPath()));
         Intent open = shadowOf(notification(200).contentIntent).getSavedIntent();
@@ -147,7 +139,7 @@ public class DownloadServicesTest {
 
         start(DownloadService.class, base + "/hls/list.m3u8");
 
-        waitFor(() -> notification(200) != null);
+        Screens.waitFor(() -> notification(200) != null);
         assertEquals("Downloading Completed", text(notification(200)));
         assertArrayEquals(joined.toByteArray(), Files.readAllBytes(new File(downloads, "clip.mp4").toPath()));
         assertEquals("clip", completed.get(0).getStringExtra("VIDEO_NAME"));
@@ -156,12 +148,12 @@ public class DownloadServicesTest {
     @Test
     public void failingUrlGivesFailedNotification_notCompleted() throws Exception {
         start(DownloadMP4Service.class, base + "/missing.mp4");
-        waitFor(() -> "Try another one".equals(text(notification(100))));
+        Screens.waitFor(() -> "Try another one".equals(text(notification(100))));
         assertEquals("Download failed", notification(100).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertNull(notification(200));
 
         start(DownloadService.class, base + "/missing.m3u8");
-        waitFor(() -> notification(200) != null);
+        Screens.waitFor(() -> notification(200) != null);
         assertEquals("Downloading Failed", text(notification(200)));
         assertTrue(completed.isEmpty());
     }
@@ -185,7 +177,7 @@ public class DownloadServicesTest {
         });
         ServiceController<DownloadMP4Service> service = start(DownloadMP4Service.class, base + "/slow.mp4");
         File file = new File(downloads, "clip.mp4");
-        waitFor(() -> file.length() >= 100_000);
+        Screens.waitFor(() -> file.length() >= 100_000);
 
         service.withIntent(new Intent(app, DownloadMP4Service.class).putExtra("STOP", true)).startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -229,7 +221,7 @@ public class DownloadServicesTest {
 
         screen.findViewById(R.id.cvDownload).performClick();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        waitFor(() -> shadowOf(manager).getRequestCount() > 0);
+        Screens.waitFor(() -> shadowOf(manager).getRequestCount() > 0);
         DownloadManager.Request request = shadowOf(manager).getRequest(1) != null ? shadowOf(manager).getRequest(1) : shadowOf(manager).getRequest(0);
         assertEquals(base + "/video/x81dgpx", shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getTitle().toString().startsWith("Download-Video"));

@@ -115,12 +115,8 @@ public class InstagramTest {
         prefs.putBoolean(PreferencesHelper.APP_ISINSTALOGIN, true);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+    private static void waitFor(BooleanSupplier done) {
+        assertTrue("timed out", Screens.waitFor(done));
     }
 
     private static int count(RecyclerView list) {

@@ -117,14 +117,8 @@ public class PlatformPagesTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
+    private static void waitFor(BooleanSupplier done) {
+        assertTrue("timed out", Screens.waitFor(done));
     }
 
     private static void waitForToast(String text) throws InterruptedException {

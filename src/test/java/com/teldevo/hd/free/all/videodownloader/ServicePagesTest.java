@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import app.dailymotion.ui.AppDailyMotionFragment;
 import app.dailymotion.ui.AppImdbFragment;
@@ -84,17 +83,6 @@ public class ServicePagesTest {
         return host + "/media/" + id + ".mp4";
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
@@ -132,14 +120,14 @@ public class ServicePagesTest {
         assertEquals(text(R.string.valid_url), ShadowToast.getTextOfLatestToast());
 
         download(page, unknownLink);
-        waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(failure, ShadowToast.getTextOfLatestToast());
 
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", link));
         page.findViewById(R.id.cvPaste).performClick();
         assertEquals(text(R.string.link_pasted), ShadowToast.getTextOfLatestToast());
         page.findViewById(R.id.cvDownload).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Screens.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(1, AppAllPlatformsActivity.Companion.getList().size());
         DownloadItem item = AppAllPlatformsActivity.Companion.getList().get(0);
         assertTrue(item.getItemName(), item.getItemName().matches("Download-Video-" + platform + "-\\d\\d-\\d\\d-\\d\\d\\.mp4"));
