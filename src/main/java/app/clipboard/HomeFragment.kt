@@ -1,7 +1,6 @@
 package app.clipboard
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -25,7 +24,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.cardview.widget.CardView
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
@@ -247,8 +245,8 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
 
     private fun checkForPendingDownloads() {
 
-        // Only a link accepted by the paste button (or kept by onResume from the main intent)
-        // reaches here; otherwise the user just gets a toast.
+        // Only a link accepted by the paste button or routed by Download (or kept by onResume
+        // from the main intent) reaches here; otherwise the user just gets a toast.
         if (pastedVideoUrl != "None") {
             etSearch.setText(pastedVideoUrl)
             downloadVideoCall1()
@@ -339,6 +337,8 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
 
         webView.visibility = View.GONE
 
+        // The platform page reads the routed link from here.
+        pastedVideoUrl = url
         val intent = Intent(mContext, AppAllPlatformsActivity::class.java)
         intent.putExtra("Model", model)
         AdLoader.callForAdBeforeNewActivity(
@@ -405,7 +405,7 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
                 return
             }
         }
-        ActivityCompat.requestPermissions(mContext as Activity,
+        requestPermissions(
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 1)
     }

@@ -45,9 +45,8 @@ public class RoposoFetchTask extends AsyncTask<String, Void, Document> {
         if(result != null){
             try {
 
-                // Throws if no og:video tag exists, so the fallback below is reached only when the
-                // tag exists with empty content.
-                String videoUrl = result.select("meta[property=\"og:video\"]").first().attr("content");
+                // An empty string when no og:video tag exists, so the fallback below is reached.
+                String videoUrl = result.select("meta[property=\"og:video\"]").attr("content");
 
                 // fall back to og:video:url when og:video is missing
                 if(videoUrl == null || videoUrl.equals("")){

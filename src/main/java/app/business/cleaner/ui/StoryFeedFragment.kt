@@ -46,14 +46,10 @@ class StoryFeedFragment : Fragment(), PositionListener {
     var userMaxId = ""
     var userId: String? = ""
 
-    /**
-     * START_LIMIT lives in the companion object, so every instance of this fragment shares one
-     * page count.
-     */
-    companion object {
-        // Number of pages loaded so far; 0 means the next result replaces the list
-        var START_LIMIT = 0
+    // Number of pages loaded so far; 0 means the next result replaces the list
+    var START_LIMIT = 0
 
+    companion object {
         fun newInstance(userId: String?): StoryFeedFragment {
             val fragment = StoryFeedFragment()
             val bundle = Bundle()

@@ -99,14 +99,14 @@ class SavedBusinessStatusFragment : Fragment(), View.OnClickListener {
             // Reached only after a path has been assigned, from this run or an earlier one.
             if (!fileMain.exists()) {
                 Log.d("APPLOGGER:", "SavedWhatsBusinessResume Not Exist")
+                // Nothing saved yet: no files, and both panes below are made empty.
+                listFileApp = arrayOf()
+            } else if (!fileMain.isDirectory) {
+                // A plain file at this path: nothing is listed and the tabs are not set up.
                 return
+            } else {
+                listFileApp = fileMain.listFiles()
             }
-            // A plain file at this path is treated the same as no folder: nothing is listed and
-            // the tabs are not set up.
-            if (!fileMain.isDirectory)
-                return
-
-            listFileApp = fileMain.listFiles()
             try {
                 listFileLengthApp = listFileApp.size
             } catch (e : Exception){

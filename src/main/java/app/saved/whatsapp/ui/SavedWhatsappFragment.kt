@@ -90,14 +90,15 @@ class SavedWhatsappFragment : Fragment(), View.OnClickListener {
             // the catch below ends the scan with nothing shown.
             if (!fileMain.exists()) {
                 Log.d("APPLOGGER:", "SavedWhatsResume Not Exist")
+                // Nothing saved yet: no files, and the panes below are made empty.
+                listFileApp = arrayOf()
+            } else if (!fileMain.isDirectory) {
                 return
+            } else {
+                // If the folder cannot be listed, the null result fails the type check and the catch
+                // ends the scan before any list is touched.
+                listFileApp = fileMain.listFiles()
             }
-            if (!fileMain.isDirectory) {
-                return
-            }
-            // If the folder cannot be listed, the null result fails the type check and the catch
-            // ends the scan before any list is touched.
-            listFileApp = fileMain.listFiles()
         } catch (e: Exception) {
             return
         }

@@ -147,10 +147,14 @@ public class DownloadServicesTest {
 
     @Test
     public void failingUrlGivesFailedNotification_notCompleted() throws Exception {
-        start(DownloadMP4Service.class, base + "/missing.mp4");
+        ServiceController<DownloadMP4Service> mp4 = start(DownloadMP4Service.class, base + "/missing.mp4");
         Screens.waitFor(() -> "Try another one".equals(text(notification(100))));
         assertEquals("Download failed", notification(100).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertNull(notification(200));
+        // The failed download ends, so the next one starts afresh; its failure stays shown.
+        assertTrue(shadowOf(mp4.get()).isStoppedBySelf());
+        mp4.destroy();
+        assertEquals("Try another one", text(notification(100)));
 
         start(DownloadService.class, base + "/missing.m3u8");
         Screens.waitFor(() -> notification(200) != null);

@@ -18,6 +18,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.widget.EditText;
@@ -49,11 +50,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.clipboard.HomeFragment;
+import app.dailymotion.ui.VimeoFragment;
 import app.util2.PlatformCatalog;
 import app.util2.PreferencesHelper;
 import app.model.CategoryItem;
@@ -118,6 +121,38 @@ public class HomePageTest {
         assertEquals("TIKTOK", started.getStringExtra("Model"));
         assertEquals(TIKTOK, HomeFragment.Companion.getPastedVideoUrl());
         assertEquals("", field());
+    }
+
+    /** The user answers the storage request in flight in the system dialog. */
+    private void answerAsked(int result) {
+        ShadowActivity.IntentForResult asked = shadowOf(landing).getNextStartedActivityForResult();
+        shadowOf(landing).getNextStartedActivity(); // the same permission screen, also in the started list
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(names);
+        }
+        shadowOf(landing).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result}));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void typedLink_downloadAsksForStorage_thenOpensItsPageShowingTheLink() {
+        String vimeo = "https://vimeo.com/76979871";
+        answerAsked(PackageManager.PERMISSION_DENIED); // the gallery's request at launch
+        ((EditText) home.findViewById(R.id.etSearch)).setText(vimeo);
+        click(R.id.cvDownload);
+        answerAsked(PackageManager.PERMISSION_GRANTED);
+
+        AppAllPlatformsActivity screen = (AppAllPlatformsActivity) Screens.next(landing);
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VimeoFragment) {
+                assertEquals(vimeo, ((EditText) f.requireView().findViewById(R.id.etSearch)).getText().toString());
+                return;
+            }
+        }
+        throw new AssertionError("Vimeo page not shown");
     }
 
     @Test

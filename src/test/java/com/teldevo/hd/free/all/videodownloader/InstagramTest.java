@@ -132,10 +132,13 @@ public class InstagramTest {
 
     private AppInstagramFeedsStoriesActivity userScreen() throws Exception {
         logIn("100", "good-session");
-        AppInstagramLandingActivity landing = Robolectric.buildActivity(AppInstagramLandingActivity.class).setup().get();
+        return userScreen(Robolectric.buildActivity(AppInstagramLandingActivity.class).setup().get(), 0);
+    }
+
+    private static AppInstagramFeedsStoriesActivity userScreen(AppInstagramLandingActivity landing, int position) {
         RecyclerView users = landing.findViewById(R.id.RVUserList);
         waitFor(() -> count(users) == 2);
-        tap(users, 0);
+        tap(users, position);
         return (AppInstagramFeedsStoriesActivity) Screens.next(landing);
     }
 
@@ -200,6 +203,16 @@ public class InstagramTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresher)).onRefresh();
         waitFor(() -> count(feed) == 12);
+    }
+
+    @Test
+    public void aUserWithoutPostsSaysNoResults_afterAnotherUsersFeed() throws Exception {
+        logIn("100", "good-session");
+        AppInstagramLandingActivity landing = Robolectric.buildActivity(AppInstagramLandingActivity.class).setup().get();
+        RecyclerView annFeed = page(userScreen(landing, 0), 0);
+        waitFor(() -> count(annFeed) == 12);
+        View noResult = ((ViewPager) userScreen(landing, 1).findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.tvEmptyResults);
+        waitFor(() -> noResult.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -217,10 +217,16 @@ public class PlatformPagesTest {
     @Test
     public void roposoPage() throws Exception {
         String video = base + "media/roposo.mp4";
-        tryPage(open(PlatformConstants.Companion.getPLATFORM_ROPOSO()), AppRoposoFragment.class, "ROPOSO",
+        AppAllPlatformsActivity screen = open(PlatformConstants.Companion.getPLATFORM_ROPOSO());
+        tryPage(screen, AppRoposoFragment.class, "ROPOSO",
                 base + "www.myjosh.in/v/1", "Not a valid Roposo Url.", app.getString(R.string.valid_url),
                 page("www.roposo.com/story/x", og("og:video", "") + og("og:video:url", video)), video,
                 page("www.roposo.com/story/none", og("og:title", "no video")), app.getString(R.string.canot_download_videosre));
+
+        // A page that names its video only in og:video:url.
+        download(pageOf(screen, AppRoposoFragment.class), page("www.roposo.com/story/y", og("og:video:url", video)));
+        waitFor(() -> AppAllPlatformsActivity.Companion.getList().size() == 1);
+        assertEquals(video, shadowOf(shadowDownloads().getRequest(AppAllPlatformsActivity.Companion.getList().get(0).getItemId())).getUri().toString());
     }
 
     @Test

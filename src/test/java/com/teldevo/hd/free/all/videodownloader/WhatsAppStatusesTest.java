@@ -229,6 +229,17 @@ public class WhatsAppStatusesTest {
     }
 
     @Test
+    public void saved_withNothingSavedYet_bothTabsShowTheirEmptyPanes() {
+        Activity landing = Robolectric.buildActivity(AppLandingActivity.class).setup().get();
+        assertTrue(tapText(landing.getWindow().getDecorView(), "Saved"));
+        card(landing, R.id.frameLayout3, R.id.cvVideos);
+        assertEquals(null, grid(landing, R.id.frameLayout3));
+        assertTrue(tapText(landing.getWindow().getDecorView(), "Business WhatsApp"));
+        card(landing, R.id.frameLayout4, R.id.cvPhotos);
+        assertEquals(null, grid(landing, R.id.frameLayout4));
+    }
+
+    @Test
     public void saved_gridsShowEachAppsSavedStatuses_deleteAfterConfirmRemovesIt() throws IOException {
         put(new File(downloads, "WhatsApp Statuses"), "a.jpg", "c.mp4");
         put(new File(downloads, "Business WhatsApp Statuses"), "d.jpg");

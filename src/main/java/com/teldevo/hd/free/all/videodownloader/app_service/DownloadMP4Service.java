@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import androidx.core.app.ServiceCompat;
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -323,6 +324,9 @@ public class DownloadMP4Service extends Service {
                             .setOngoing(false)
                             .setProgress(0, 0, false);
                     notificationManager.notify(id, notificationBuilder.build());
+                    // Ends this download as a finished one does; the failure stays shown.
+                    ServiceCompat.stopForeground(DownloadMP4Service.this, ServiceCompat.STOP_FOREGROUND_DETACH);
+                    stopSelf();
                 } else if (progress == 100) {
                     // The progress notification is removed before downloadFinished posts the
                     // completion one under a separate id.
