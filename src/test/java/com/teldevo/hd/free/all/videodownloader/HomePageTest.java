@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -123,27 +122,13 @@ public class HomePageTest {
         assertEquals("", field());
     }
 
-    /** The user answers the storage request in flight in the system dialog. */
-    private void answerAsked(int result) {
-        ShadowActivity.IntentForResult asked = shadowOf(landing).getNextStartedActivityForResult();
-        shadowOf(landing).getNextStartedActivity(); // the same permission screen, also in the started list
-        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        if (result == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(app).grantPermissions(names);
-        }
-        shadowOf(landing).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result}));
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void typedLink_downloadAsksForStorage_thenOpensItsPageShowingTheLink() {
         String vimeo = "https://vimeo.com/76979871";
-        answerAsked(PackageManager.PERMISSION_DENIED); // the gallery's request at launch
+        Screens.answerAsked(landing, PackageManager.PERMISSION_DENIED); // the gallery's request at launch
         ((EditText) home.findViewById(R.id.etSearch)).setText(vimeo);
         click(R.id.cvDownload);
-        answerAsked(PackageManager.PERMISSION_GRANTED);
+        Screens.answerAsked(landing, PackageManager.PERMISSION_GRANTED);
 
         AppAllPlatformsActivity screen = (AppAllPlatformsActivity) Screens.next(landing);
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {

@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -277,16 +276,6 @@ public class WhatsAppStatusesTest {
         assertFalse(new File(downloads, "Business WhatsApp Statuses/d.jpg").exists());
     }
 
-    /** The user allows storage in the system dialog that the screen asked for (the one request in flight). */
-    private static void grantAsked(Activity activity) {
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).getNextStartedActivity(); // the same permission screen, also in the started list
-        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        shadowOf(activity.getApplication()).grantPermissions(names);
-        activity.onRequestPermissionsResult(asked.requestCode, names, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        ShadowLooper.idleMainLooper();
-    }
-
     private void allFilesAccess(int mode) {
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), mode);
@@ -302,7 +291,7 @@ public class WhatsAppStatusesTest {
         ActivityController<AppWhatsAppStatusesLandingActivity> controller = Robolectric.buildActivity(AppWhatsAppStatusesLandingActivity.class, intent).setup();
         Activity whatsApp = controller.get();
         assertEquals(null, grid(whatsApp, R.id.frameLayout1));
-        grantAsked(whatsApp);
+        Screens.answerAsked(whatsApp, PackageManager.PERMISSION_GRANTED);
         // Android 11+: then all-files access, in Settings.
         AlertDialog manage = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.manage_expression), shadowOf(manage).getTitle().toString());
