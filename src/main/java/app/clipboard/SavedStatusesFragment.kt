@@ -56,6 +56,8 @@ class SavedStatusesFragment : Fragment() {
         tabLayout.setupWithViewPager(viewPager)
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
         viewPager.adapter = gallery
+        // A new pager shows its first tab, so the saved viewers look in that tab's folder.
+        SaveKeys.WHICH_MODE_SAVED = viewPager.currentItem
         viewPager.addOnPageChangeListener(PageChangeListener())
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {

@@ -80,8 +80,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
             )
             != PackageManager.PERMISSION_GRANTED
         ) {
-            ActivityCompat.requestPermissions(
-                mContext as Activity,
+            requestPermissions(
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -21,7 +21,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
@@ -97,10 +96,9 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
             ) !=
             PackageManager.PERMISSION_GRANTED
         ) {
-            // Request code 1 is the value checked in onRequestPermissionsResult. The cast requires
-            // the host context to be an Activity.
-            ActivityCompat.requestPermissions(
-                mContext as Activity, arrayOf(
+            // Request code 1 is the value checked in onRequestPermissionsResult.
+            requestPermissions(
+                arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ), 1

@@ -22,7 +22,6 @@ import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
@@ -77,10 +76,8 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
                     ) != PackageManager.PERMISSION_GRANTED)
         ) {
 
-            // The request goes through the host activity, so its result arrives in the activity's
-            // callback. Code 1 is the value onRequestPermissionsResult checks.
-            ActivityCompat.requestPermissions(
-                mContext as Activity,
+            // Code 1 is the value onRequestPermissionsResult checks.
+            requestPermissions(
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE

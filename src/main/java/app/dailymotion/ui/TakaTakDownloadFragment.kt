@@ -22,7 +22,6 @@ import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
@@ -163,10 +162,7 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
                 mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            // The context is cast to Activity, so this fragment must be attached to an Activity
-            // host.
-            ActivityCompat.requestPermissions(
-                mContext as Activity,
+            requestPermissions(
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -22,7 +22,6 @@ import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
@@ -94,7 +93,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
 
     /**
      * Uses request code 1, which onRequestPermissionsResult matches to retry the download once
-     * permission is granted. It casts mContext to Activity, so the host must be an Activity.
+     * permission is granted.
      */
     private fun appPermissionsCheck() {
         //PERMISSION CHECK
@@ -112,8 +111,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
             // we are good to go
         } else {
             //Request Permissions
-            ActivityCompat.requestPermissions(
-                mContext as Activity,
+            requestPermissions(
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ), 1

@@ -22,7 +22,6 @@ import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
@@ -112,10 +111,9 @@ class VimeoFragment : Fragment(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            // This casts to Activity, so the fragment must be hosted by an Activity. The result
-            // goes to onRequestPermissionsResult with code 1.
-            ActivityCompat.requestPermissions(
-                mContext as Activity,
+            // Asked through the fragment, so the result goes to its onRequestPermissionsResult
+            // with code 1.
+            requestPermissions(
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.view.View;
 
@@ -152,6 +153,21 @@ public class ServicePagesTest {
         check("TIKTOK", TiktokDownloadFragment.class, "TIKTOK", "https://vimeo.com/1",
                 "https://www.tiktok.com/@someone/video/404", text(R.string.fetch_server_failed),
                 "https://www.tiktok.com/@someone/video/7012345678", media("7012345678"));
+    }
+
+    @Test
+    public void withoutStorage_downloadAsks_andStartsOnceGranted() throws Exception {
+        String video = media("7301122334455667799");
+        View page = open("TIKTOK", TiktokDownloadFragment.class);
+        Activity activity = (Activity) page.getContext();
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        download(page, "https://www.tiktok.com/@chef.luca/video/7301122334455667799");
+        assertTrue(AppAllPlatformsActivity.Companion.getList().isEmpty());
+        Screens.answerAsked(activity, PackageManager.PERMISSION_GRANTED);
+        assertTrue(Screens.waitFor(() -> AppAllPlatformsActivity.Companion.getList().size() == 1));
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = AppAllPlatformsActivity.Companion.getList().get(0).getItemId();
+        assertEquals(video, shadowOf(shadowOf(manager).getRequest(id)).getUri().toString());
     }
 
     @Test

@@ -276,6 +276,25 @@ public class WhatsAppStatusesTest {
         assertFalse(new File(downloads, "Business WhatsApp Statuses/d.jpg").exists());
     }
 
+    @Test
+    public void saved_afterReopeningFromTheBusinessTab_deleteRemovesTheOpenedWhatsAppPhoto() throws IOException {
+        put(new File(downloads, "WhatsApp Statuses"), "a.jpg");
+        put(new File(downloads, "Business WhatsApp Statuses"), "a.jpg");
+        ActivityController<AppLandingActivity> first = Robolectric.buildActivity(AppLandingActivity.class).setup();
+        assertTrue(tapText(first.get().getWindow().getDecorView(), "Saved"));
+        assertTrue(tapText(first.get().getWindow().getDecorView(), "Business WhatsApp"));
+        first.pause().stop().destroy();
+
+        Activity landing = Robolectric.buildActivity(AppLandingActivity.class).setup().get();
+        assertTrue(tapText(landing.getWindow().getDecorView(), "Saved"));
+        assertEquals("a.jpg", tap(landing, grid(landing, R.id.frameLayout3), 1));
+        Activity viewer = Screens.next(landing);
+        click(viewer, R.id.deleteBtn);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertFalse(new File(downloads, "WhatsApp Statuses/a.jpg").exists());
+        assertTrue(new File(downloads, "Business WhatsApp Statuses/a.jpg").exists());
+    }
+
     private void allFilesAccess(int mode) {
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), mode);
