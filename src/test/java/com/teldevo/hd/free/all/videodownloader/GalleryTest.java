@@ -2,7 +2,6 @@ package com.teldevo.hd.free.all.videodownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,10 +170,7 @@ public class GalleryTest {
         assertEquals(View.VISIBLE, twitter.findViewById(R.id.emptyLayout).getVisibility());
         assertEquals(View.GONE, twitter.findViewById(R.id.recyclerView).getVisibility());
         LottieAnimationView animation = twitter.findViewById(R.id.filesAnimation);
-        for (int i = 0; i < 50 && animation.getComposition() == null; i++) {
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-        assertNotNull(animation.getComposition());
+        assertTrue(Screens.waitFor(() -> animation.getComposition() != null)); // Lottie parses on its own thread
     }
 
     @Test
@@ -222,10 +218,7 @@ public class GalleryTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 1080, 1920);
         screen.getViewTreeObserver().dispatchOnPreDraw();
-        for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-        assertNotNull(photo.getDrawable());
+        assertTrue(Screens.waitFor(() -> photo.getDrawable() != null)); // Glide decodes on its own threads
 
         Intent share = sharedIntent(viewer);
         assertEquals("image/*", share.getType());
