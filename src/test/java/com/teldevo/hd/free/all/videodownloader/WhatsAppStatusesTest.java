@@ -162,6 +162,12 @@ public class WhatsAppStatusesTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Deletes the viewer's status: Delete, then Confirm in the dialog. */
+    private static void delete(Activity viewer) {
+        click(viewer, R.id.deleteBtn);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
     @Test
     public void browse_eachTileShowsItsOwnStatuses_emptyLayoutWhenNone() {
         Activity whatsApp = statuses(PlatformConstants.Companion.getPLATFORM_WHATSAPP());
@@ -260,8 +266,7 @@ public class WhatsAppStatusesTest {
         click(viewer, R.id.shareBtn);
         Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/a.jpg"));
-        click(viewer, R.id.deleteBtn);
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        delete(viewer);
         ShadowLooper.idleMainLooper();
         assertFalse(new File(downloads, "WhatsApp Statuses/a.jpg").exists());
         assertTrue(viewer.isFinishing());
@@ -271,8 +276,7 @@ public class WhatsAppStatusesTest {
         assertTrue(tapText(landing.getWindow().getDecorView(), "Business WhatsApp"));
         assertEquals("d.jpg", tap(landing, grid(landing, R.id.frameLayout4), 1));
         Activity businessViewer = Screens.next(landing);
-        click(businessViewer, R.id.deleteBtn);
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        delete(businessViewer);
         assertFalse(new File(downloads, "Business WhatsApp Statuses/d.jpg").exists());
     }
 
@@ -289,8 +293,7 @@ public class WhatsAppStatusesTest {
         assertTrue(tapText(landing.getWindow().getDecorView(), "Saved"));
         assertEquals("a.jpg", tap(landing, grid(landing, R.id.frameLayout3), 1));
         Activity viewer = Screens.next(landing);
-        click(viewer, R.id.deleteBtn);
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        delete(viewer);
         assertFalse(new File(downloads, "WhatsApp Statuses/a.jpg").exists());
         assertTrue(new File(downloads, "Business WhatsApp Statuses/a.jpg").exists());
     }
