@@ -108,8 +108,9 @@ public class TwitterVideoTask extends AsyncTask<String,Void,String> {
                    }
 
            }catch (Exception e){
-            // Parse errors are only logged, and the callback is not called in this case.
+            // A reply that cannot be parsed is reported as a failure.
             e.printStackTrace();
+            callBack.onDetailsFetchingFailed("Failed");
            }
         }else {
             callBack.onDetailsFetchingFailed("Failed");

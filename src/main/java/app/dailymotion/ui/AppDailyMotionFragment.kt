@@ -122,7 +122,7 @@ class AppDailyMotionFragment : Fragment(), View.OnClickListener, LoadResultsList
 
     private fun downloadVideoCall3(videoUrl: String) {
         val videoName = "Download-Video-" + PlatformConstants.PLATFORM_DAILY_MOTION + '-' +
-                SimpleDateFormat("yy-mm-hh").format(Date()) + ".mp4"
+                SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(Date()) + ".mp4"
         Log.d(TAG, " downloadVideoCall3 start : $videoUrl")
 
         Thread {
@@ -140,7 +140,7 @@ class AppDailyMotionFragment : Fragment(), View.OnClickListener, LoadResultsList
 
     private fun downloadVideoCall4(videoUrl: String, videoName: String) {
         Log.d(TAG, " downloadVideoCall4 :started $videoUrl")
-        val file = File(videoName)
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName)
         val request = DownloadManager.Request(Uri.parse(videoUrl))
         request.apply {
             setTitle(videoName)
@@ -151,7 +151,7 @@ class AppDailyMotionFragment : Fragment(), View.OnClickListener, LoadResultsList
             setVisibleInDownloadsUi(true)
             allowScanningByMediaScanner()
             setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file.absolutePath)
+            setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, videoName)
         }
 
         val manager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -222,10 +222,11 @@ class AppDailyMotionFragment : Fragment(), View.OnClickListener, LoadResultsList
         cvPaste.setOnClickListener(this)
 
         Log.d("CheckPasted:", "DailyMotion Pasted Url: " + HomeFragment.pastedVideoUrl)
-        // A link handed over from Home starts at once when this page (8) is the current one.
+        // A link handed over from Home starts at once when this page (8) is the current one,
+        // through the download button's storage permission check.
         if (HomeFragment.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 8) {
             etSearch.setText(HomeFragment.pastedVideoUrl)
-            downloadVideoCall1()
+            onClick(cvDownload)
         }
     }
 

@@ -153,10 +153,10 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
                 // The video address is read from the page's og:video meta tags
                 val actors = doc.select("meta[property=og:video]")
                 if (actors.isNotEmpty()) {
-                    // All og:video contents are concatenated without a separator, so a page with
-                    // two such tags yields one joined string rather than a list.
+                    // Only the first non-empty og:video content is kept, so a page with two such
+                    // tags still yields a single link.
                     for (actor in actors) {
-                        linkUrl.append(actor.attr("content"))
+                        if (linkUrl.isEmpty()) linkUrl.append(actor.attr("content"))
                     }
                     Log.d(TAG, "Video Url : $linkUrl\n")
                     // The trim drops every char up to and including space, including control
@@ -174,6 +174,9 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
             }
             (mContext as Activity).runOnUiThread {
                 try {
@@ -194,9 +197,9 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
 
 
     private fun downloadVideoCall3() {
-        // The pattern has minute precision at most, so two downloads started within the same
-        // minute get the same file name.
-        val sdf = SimpleDateFormat("yy-mm-hh")
+        // The date and time go down to the second, so only two downloads started within the same
+        // second get the same file name.
+        val sdf = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         val currentDate = sdf.format(Date())
         val videoFileName = "Download-Video-" + PlatformConstants.PLATFORM_INSTAGRAM + '-' + currentDate + ".mp4"
         Log.d(TAG, " downloadVideoCall3 start : $url")
@@ -220,9 +223,9 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
 
     private fun downloadVideoCall4(url: String, videoFileName: String) {
         Log.d(TAG, " downloadVideoCall4 :started $url")
-        // File is used only to build a relative path from the bare file name; nothing is created
-        // on disk here.
-        val dir = File(videoFileName)
+        // The file the download is written to in the public Downloads directory; nothing is
+        // created on disk here.
+        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoFileName)
         val uri = Uri.parse(url)
         val request = DownloadManager.Request(uri)
         request.setTitle(videoFileName)
@@ -239,7 +242,7 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         // The file lands in the public Downloads directory under videoFileName; this is why the
         // storage permissions are requested before downloading.
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, dir.absolutePath)
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, videoFileName)
         // The returned id is stored so that onDownloadComplete can match the completion broadcast
         // to this request.
         downloadId = (mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
@@ -301,8 +304,8 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
         // is at position 1; "None" is the marker for no pasted URL.
         if((HomeFragment.pastedVideoUrl != "None")&&(AppAllPlatformsActivity.currentPosition == 1)) {
             etSearch.setText(HomeFragment.pastedVideoUrl)
-            // Runs before any permission check, unlike the download button path in onClick.
-            downloadVideoCall1()
+            // Goes through the download button's path, so storage permission is checked first.
+            onClick(cvDownload)
         }
     }
 

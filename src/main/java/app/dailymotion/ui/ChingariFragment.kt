@@ -175,13 +175,13 @@ class ChingariFragment : Fragment(), View.OnClickListener {
     private fun downloadVideoCall3(URLLink: String) {
         val videoFolder = "Download-Video-"
         val appName = PlatformConstants.PLATFORM_CHINGARI
-        val currentDateTime = SimpleDateFormat("yy-mm-hh").format(Date())
+        val currentDateTime = SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(Date())
 
         val fileFormate = ".mp4"
 
         // Builds "Download-Video-" + platform + "-" + formatted date + ".mp4". For a date text of
-        // 24-05-03, this gives Download-Video-<platform>-24-05-03.mp4. Files made with the same
-        // date text get the same name.
+        // 24-05-03-14-05-09, this gives Download-Video-<platform>-24-05-03-14-05-09.mp4. Files made
+        // with the same date text get the same name.
         val dateAndTime =
             StringBuilder(videoFolder).append(appName)
                 .append('-').append(currentDateTime).append(fileFormate)
@@ -205,8 +205,9 @@ class ChingariFragment : Fragment(), View.OnClickListener {
 
     private fun downloadVideoCall4(URLLink: String, dateAndTime: String) {
         Log.d(TAG, " downloadVideoCall4 :started $URLLink")
-        // This File is used only to form a path string. Nothing is created on disk here.
-        val f = File(dateAndTime)
+        // The file the download is written to in the public Downloads directory. Nothing is
+        // created on disk here.
+        val f = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), dateAndTime)
 
         // Enqueue the download and save the Id
         val uri = Uri.parse(URLLink)
@@ -219,9 +220,9 @@ class ChingariFragment : Fragment(), View.OnClickListener {
             setVisibleInDownloadsUi(true) // to show progress
             allowScanningByMediaScanner()
             setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            // The saved name is used as a subpath under the public Downloads directory. The same
-            // path string is stored in itemDestinationUrl, so both must stay in step.
-            setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, f.absolutePath)
+            // The saved name is used as a subpath under the public Downloads directory. Its full
+            // path, f, is stored in itemDestinationUrl, so both must stay in step.
+            setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, dateAndTime)
         }
         val downloadManager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // The id is written on the worker thread and read by the receiver. Each new enqueue
@@ -295,7 +296,8 @@ class ChingariFragment : Fragment(), View.OnClickListener {
         // and the activity's current position is 13. Otherwise the field is left empty.
         if (HomeFragment.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 13) {
             etSearch.setText(HomeFragment.pastedVideoUrl)
-            downloadVideoCall1()
+            // The download button's path, so storage permission is checked first.
+            onClick(cvDownload)
         }
     }
 

@@ -118,10 +118,11 @@ class FacebookDownloadFragment : Fragment(),
         Log.d("CheckPasted:","Facebook Pasted Url: "+ HomeFragment.pastedVideoUrl)
 
         // A URL pasted on the home screen is used only when the sentinel value "None" is not set
-        // and this tab is at position 0. In that case the download starts immediately.
+        // and this tab is at position 0. In that case the download starts immediately, through
+        // the download button's storage permission check.
         if(!HomeFragment.pastedVideoUrl.equals("None") && AppAllPlatformsActivity.currentPosition==0){
             etSearch.setText(HomeFragment.pastedVideoUrl)
-            downloadVideoCall1()
+            onClick(cvDownload)
 
         }
     }
@@ -221,9 +222,9 @@ class FacebookDownloadFragment : Fragment(),
                 val links: Elements = doc.select("meta[property=og:video]")
                 if (links.isNotEmpty()) {
                     for (link in links) {
-                        // Every og:video content value is appended with no separator, so the
-                        // result is a single link only when the page carries exactly one such tag.
-                        result.append(link.attr("content"))
+                        // Only the first non-empty og:video content value is kept, so a page with
+                        // several such tags still gives a single link.
+                        if (result.isEmpty()) result.append(link.attr("content"))
                     }
                     Log.d(TAG , "Video Url : $result\n")
                     // Trimming with it <= ' ' strips every ASCII control character as well as
@@ -237,6 +238,9 @@ class FacebookDownloadFragment : Fragment(),
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
             }
             (mContext as Activity).runOnUiThread {
                 try {
@@ -249,17 +253,17 @@ class FacebookDownloadFragment : Fragment(),
                     Thread.sleep(1)
                 } catch (e: java.lang.Exception) {
                 }
-                // This runs even when no og:video tag was found; url is then null and nothing is
-                // enqueued.
+                // This runs even when no og:video tag was found or the page could not be read; url
+                // is then null and nothing is enqueued.
                 downloadVideoCall3()
             }
         }.start()
     }
 
     private fun downloadVideoCall3() {
-        // In SimpleDateFormat, "mm" is minutes and "hh" is the 12-hour clock hour. At 14:05 in
-        // 2024 the stamp is "24-05-02".
-        val timeStamp: String = SimpleDateFormat("yy-mm-hh").format(Date())
+        // Year, month, day, 24-hour clock hour, minutes and seconds. On 3 May 2024 at 14:05:09 the
+        // stamp is "24-05-03-14-05-09".
+        val timeStamp: String = SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(Date())
         val namePre = "Download-Video-"
         val platform = PlatformConstants.PLATFORM_FACEBOOK
         val extension = ".mp4"
@@ -284,9 +288,8 @@ class FacebookDownloadFragment : Fragment(),
 
     private fun downloadVideoCall4(urlLink: String, fileName: String) {
         Log.d(TAG, " downloadVideoCall4 :started $urlLink")
-        // File(fileName) is relative, so absolutePath joins the process working directory to the
-        // name. That full path is then used as the subpath under Downloads.
-        val file = File(fileName)
+        // The file the download is written to: the name under the public Downloads directory.
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName)
         val uri = Uri.parse(urlLink)
         val request = DownloadManager.Request(uri)
         request.setTitle(fileName)
@@ -301,7 +304,7 @@ class FacebookDownloadFragment : Fragment(),
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         request.setDestinationInExternalPublicDir(
             Environment.DIRECTORY_DOWNLOADS,
-            file.absolutePath
+            fileName
         )
         val downloadManager =
             mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager

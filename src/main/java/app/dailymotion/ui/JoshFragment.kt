@@ -160,11 +160,11 @@ class JoshFragment : Fragment(), View.OnClickListener {
     private fun downloadVideoCall3(videoDowUrl: String) {
         val date = Date()
         @SuppressLint("SimpleDateFormat")
-        val dateFormat = SimpleDateFormat("yy-mm-hh")
+        val dateFormat = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         val strDate = dateFormat.format(date)
-        // Example: a date formatted as "24-05-03" gives
-        // "Download-Video-<PLATFORM_JOSH>-24-05-03.mp4". Two downloads that format to the same
-        // string share a name.
+        // Example: a date formatted as "24-05-03-14-05-09" gives
+        // "Download-Video-<PLATFORM_JOSH>-24-05-03-14-05-09.mp4". Two downloads that format to the
+        // same string share a name.
         val nameVideo = "Download-Video-" + PlatformConstants.PLATFORM_JOSH + '-' + strDate + ".mp4"
         Log.d(TAG, " downloadVideoCall3 started : " + videoDowUrl)
         // The enqueue runs off the main thread. Any toast or view change from inside it must go
@@ -188,7 +188,7 @@ class JoshFragment : Fragment(), View.OnClickListener {
 
     private fun downloadVideoCall4(videoDowUrl: String, nameVideo: String) {
         Log.d(TAG, " downloadVideoCall4 :started " + videoDowUrl)
-        val file = File(nameVideo)
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), nameVideo)
         val uri = Uri.parse(videoDowUrl)
         val request = DownloadManager.Request(uri)
         request.setTitle(nameVideo)
@@ -199,11 +199,10 @@ class JoshFragment : Fragment(), View.OnClickListener {
         request.setVisibleInDownloadsUi(true)
         request.allowScanningByMediaScanner()
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-        // Only the file name is relative here. File(nameVideo).absolutePath resolves it against
-        // the process working directory, and that full path becomes the subpath under Downloads.
+        // The file name is the subpath under Downloads, where file points.
         request.setDestinationInExternalPublicDir(
             Environment.DIRECTORY_DOWNLOADS,
-            file.absolutePath
+            nameVideo
         )
         val manager3 =
             mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -270,8 +269,9 @@ class JoshFragment : Fragment(), View.OnClickListener {
         ) {
             etSearch.setText(HomeFragment.pastedVideoUrl)
             // This runs during onCreateView, before the view is returned, so a fetch and its
-            // loader can start while the screen is still being built.
-            downloadVideoCall1()
+            // loader can start while the screen is still being built. It takes the download
+            // button's path, so storage permission is checked first.
+            onClick(cvDownload)
         }
     }
 

@@ -130,9 +130,9 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
         if (HomeFragment.pastedVideoUrl !="None"){
             if (AppAllPlatformsActivity.currentPosition == 10){
                 etSearch.setText(HomeFragment.pastedVideoUrl)
-                // This starts the lookup at once without the storage permission check that the
+                // This starts the lookup at once, through the storage permission check that the
                 // download button performs.
-                downloadVideoCall1()
+                onClick(cvDownload)
             }
         }
 
@@ -292,7 +292,7 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
 
     private fun downloadVideoCall3(mTakTakUrl: String) {
         val date: String =
-            SimpleDateFormat("yy-mm-hh").format(Date())
+            SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(Date())
         // The file name is made of the platform constant and the formatted time, so two downloads
         // whose formatted times are equal get the same name.
         val mCopiedFileName = "Download-Video-" + PlatformConstants.PLATFORM_TAKTAK + "-" + date + ".mp4"
@@ -316,7 +316,7 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
 
     private fun downloadVideoCall4(mTakTakUrl: String, mCopiedFileName: String) {
         Log.d(TAG, " downloadVideoCall4 :started $mTakTakUrl")
-        val file = File(mCopiedFileName)
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), mCopiedFileName)
         val uri = Uri.parse(mTakTakUrl)
         val request = DownloadManager.Request(uri)
         request.setTitle(mCopiedFileName)
@@ -332,11 +332,11 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
         request.allowScanningByMediaScanner()
         // The notification stays visible while downloading and after completion.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-        // The destination is a path under the public Downloads directory, built from the bare file
-        // name, because File(mCopiedFileName) has no parent directory.
+        // The destination is the bare file name under the public Downloads directory, which is
+        // where file points.
         request.setDestinationInExternalPublicDir(
             Environment.DIRECTORY_DOWNLOADS,
-            file.absolutePath
+            mCopiedFileName
         )
         // A local DownloadManager is fetched here rather than reading the nullable field set in
         // initViews.

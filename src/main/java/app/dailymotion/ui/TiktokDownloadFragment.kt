@@ -158,7 +158,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
 
         val itemName = "Download-Video-" + PlatformConstants.PLATFORM_TIKTOK + "-" + SimpleDateFormat(
 
-            "yy-mm-hh"
+            "yy-MM-dd-HH-mm-ss"
 
         ).format(Date()) + ".mp4"
 
@@ -184,7 +184,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
      */
     private fun downloadVideoCall4(downloadurl: String, filename: String) {
         Log.d(TAG, " downloadVideoCall4 :started $downloadurl")
-        val output = File(filename)
+        val output = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename)
         val uri = Uri.parse(downloadurl)
         val request = DownloadManager.Request(uri)
         request.setTitle(filename)  // Title for notification.
@@ -197,9 +197,8 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
         request.setVisibleInDownloadsUi(true)
         request.allowScanningByMediaScanner()
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-        // The file name is relative, so absolutePath resolves against the process working
-        // directory. That result is then used as a subpath under the public Downloads folder.
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, output.absolutePath)
+        // The file name is the subpath under the public Downloads folder, where output points.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename)
         val downloadmanager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // Stored so onDownloadComplete can recognise this download. Only the most recent id is
         // kept.
@@ -300,7 +299,8 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
         // host's current position is 7.
         if (!HomeFragment.pastedVideoUrl.equals("None") && AppAllPlatformsActivity.currentPosition == 7) {
             etSearch.setText(HomeFragment.pastedVideoUrl)
-            downloadVideoCall1()
+            // The download button's path, so storage permission is checked first.
+            onClick(cvDownload)
         }
     }
 
@@ -458,10 +458,11 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
 
             appVideoModel = appModel
 
-            // An empty URL re-queries with the current field text. This branch does not set
-            // isFirstFailedTryGiven.
-            if (appModel.videoUrl == "") {
+            // An empty URL re-queries once with the current field text, as a failed fetch does;
+            // a second empty URL ends the lookup below with the cannot-download message.
+            if (appModel.videoUrl == "" && !isFirstFailedTryGiven) {
 
+                isFirstFailedTryGiven = true
                 Log.d(TAG, " Video model data empty")
                 val searchText: CharSequence = etSearch.text.toString().trim()
                 DownloaderApiTask(mContext, this).execute(searchText.toString())
@@ -470,7 +471,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
             } else {
 
                 loadingDialog.dismissWithAnimation()
-                haveFetchedResults = true
+                haveFetchedResults = appModel.videoUrl != ""
 
                 Log.d(TAG, " Video model data fill : " + appModel.videoUrl)
                 downloadVideoUsingExternalLinks()

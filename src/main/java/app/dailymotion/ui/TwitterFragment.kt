@@ -187,11 +187,11 @@ class TwitterFragment : Fragment(), View.OnClickListener {
 
     private fun downloadVideoCall3(videoUrl: String) {
         var videoName = "Download-Video-"
-        var mSimpleDateFormat = SimpleDateFormat("yy-mm-hh")
+        var mSimpleDateFormat = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         var date = mSimpleDateFormat.format(Date())
-        // The name has the shape "Download-Video-" + PLATFORM_TWITTER + "-" + three two-digit
-        // fields from the "yy-mm-hh" pattern + ".mp4". Requests made while those fields are
-        // unchanged get the same title and destination.
+        // The name has the shape "Download-Video-" + PLATFORM_TWITTER + "-" + six two-digit
+        // fields from the "yy-MM-dd-HH-mm-ss" pattern + ".mp4". Requests made within the same
+        // second get the same title and destination.
         videoName = videoName + PlatformConstants.PLATFORM_TWITTER + '-' + date + ".mp4"
         Log.d(TAG, " downloadVideoCall3 started : " + videoUrl)
 
@@ -218,9 +218,9 @@ class TwitterFragment : Fragment(), View.OnClickListener {
 
     private fun downloadVideoCall4(videoUrl: String, videoName: String) {
         Log.d(TAG, " downloadVideoCall4 :started " + videoUrl)
-        // This absolute path is used both as the subpath under the public Downloads directory and
-        // as the destination recorded in the DownloadItem.
-        val imageFile = File(videoName)
+        // The name is the subpath under the public Downloads directory, and this file there is
+        // the destination recorded in the DownloadItem.
+        val imageFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName)
         val uri = Uri.parse(videoUrl)
         val request = DownloadManager.Request(uri)
         request.setTitle(videoName)
@@ -235,7 +235,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         request.setDestinationInExternalPublicDir(
             Environment.DIRECTORY_DOWNLOADS,
-            imageFile.absolutePath
+            videoName
         )
         val manager =
             mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -318,10 +318,10 @@ class TwitterFragment : Fragment(), View.OnClickListener {
         val pasteObject = HomeFragment.Companion
         Log.d("CheckPasted:", "Twitter Pasted Url: " + pasteObject.pastedVideoUrl)
         // "None" means nothing has been pasted. Any other value fills the field and starts the
-        // same checks as tapping download, but without the permission check done in onClick.
+        // same checks as tapping download, the permission check in onClick included.
         if (pasteObject.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 3) {
             etSearch.setText(pasteObject.pastedVideoUrl)
-            downloadVideoCall1()
+            onClick(cvDownload)
         }
 
 

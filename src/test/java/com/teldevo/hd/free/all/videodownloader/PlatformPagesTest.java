@@ -141,7 +141,7 @@ public class PlatformPagesTest {
 
     /**
      * One page as a user tries it: another platform's link is refused at paste and at download; its own link
-     * is pasted and downloads the video its page names (file name Download-Video-PLATFORM-yy-mm-hh.mp4, "download
+     * is pasted and downloads the video its page names (file name Download-Video-PLATFORM-yy-MM-dd-HH-mm-ss.mp4, "download
      * started", success toast on completion); the progress screen lists it and cancel removes it; a page
      * without a video gives the failure message and enqueues nothing.
      */
@@ -168,7 +168,7 @@ public class PlatformPagesTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowDownloads().getRequest(item.getItemId()));
         assertEquals(video, request.getUri().toString());
         String name = request.getTitle().toString();
-        assertTrue(name, name.matches("Download-Video-" + platform + "-\\d\\d-\\d\\d-\\d\\d\\.mp4"));
+        assertTrue(name, name.matches("Download-Video-" + platform + "-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.mp4"));
         assertTrue(request.getDestination().getPath(), request.getDestination().getPath().endsWith("/" + name));
         waitForToast(app.getString(R.string.dow_is_started));
 
@@ -355,5 +355,105 @@ public class PlatformPagesTest {
         assertTrue(AppAllPlatformsActivity.Companion.getList().isEmpty());
         assertEquals(View.VISIBLE, progress.findViewById(ResourceIds.emptyLayout).getVisibility());
         assertEquals(View.GONE, progress.findViewById(ResourceIds.recyclerView).getVisibility());
+    }
+
+    @Test
+    public void chingari_whereWriteStorageCannotBeGranted_downloadStartsOnceReadIsGranted() throws Exception {
+        String video = base + "media/chingari-read.mp4";
+        String link = page("chingari.io/share/read", og("og:video:secure_url", video));
+        AppAllPlatformsActivity screen = open(PlatformConstants.Companion.getPLATFORM_CHINGARI());
+        View chingari = pageOf(screen, ChingariFragment.class);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        download(chingari, link);
+        assertEquals(0, shadowDownloads().getRequestCount());
+        answerReadOnly(screen);
+        waitFor(() -> AppAllPlatformsActivity.Companion.getList().size() == 1);
+        assertEquals(video, shadowOf(shadowDownloads().getRequest(AppAllPlatformsActivity.Companion.getList().get(0).getItemId())).getUri().toString());
+    }
+
+    @Test
+    public void instagram_linkHandedOverWithoutStorage_asksFirst_thenDownloadsOnceGranted() throws Exception {
+        String video = base + "media/handed-insta.mp4";
+        HomeFragment.Companion.setPastedVideoUrl(page("www.instagram.com/reel/handed", og("og:video", video)));
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppAllPlatformsActivity screen = open(PlatformConstants.Companion.getPLATFORM_INSTAGRAM());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowDownloads().getRequestCount());
+        Screens.answerAsked(screen, PackageManager.PERMISSION_GRANTED);
+        waitFor(() -> AppAllPlatformsActivity.Companion.getList().size() == 1);
+        assertEquals(video, shadowOf(shadowDownloads().getRequest(AppAllPlatformsActivity.Companion.getList().get(0).getItemId())).getUri().toString());
+    }
+
+    @Test
+    public void facebookAndInstagram_pageWithTwoVideos_downloadsTheFirst_pageNotRead_saysItCannotDownload() throws Exception {
+        String first = base + "media/first.mp4";
+        String second = base + "media/second.mp4";
+        firstVideoOrFailure(PlatformConstants.Companion.getPLATFORM_FACEBOOK(), FacebookDownloadFragment.class, "www.facebook.com/watch/", first, second);
+        firstVideoOrFailure(PlatformConstants.Companion.getPLATFORM_INSTAGRAM(), AppInstaFragment.class, "www.instagram.com/reel/", first, second);
+    }
+
+    @Test
+    public void downloadNames_carryDateAndTimeToTheSecond_andItemsRecordTheFileInDownloads() throws Exception {
+        String video = base + "media/dated.mp4";
+        String data = "{\"props\":{\"pageProps\":{\"detail\":{\"data\":{\"download_url\":\"" + video + "\"}}}}}";
+        datedAndRecorded(PlatformConstants.Companion.getPLATFORM_CHINGARI(), ChingariFragment.class, "CHINGARI",
+                page("chingari.io/share/dated", og("og:video:secure_url", video)));
+        datedAndRecorded(PlatformConstants.Companion.getPLATFORM_FACEBOOK(), FacebookDownloadFragment.class, "FACEBOOK",
+                page("www.facebook.com/watch/dated", og("og:video", video)));
+        datedAndRecorded(PlatformConstants.Companion.getPLATFORM_INSTAGRAM(), AppInstaFragment.class, "INSTAGRAM",
+                page("www.instagram.com/reel/dated", og("og:video", video)));
+        datedAndRecorded(PlatformConstants.Companion.getPLATFORM_JOSH(), JoshFragment.class, "JOSH",
+                page("share.myjosh.in/webview/dated", "<script id=\"__NEXT_DATA__\" type=\"application/json\">" + data + "</script>"));
+    }
+
+    /** The user answers the permission request in flight as on recent Android: read storage granted, write storage denied. */
+    private void answerReadOnly(Activity activity) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = Manifest.permission.READ_EXTERNAL_STORAGE.equals(names[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A page naming two videos downloads the first; a link whose page can't be read shows the failure and downloads nothing. */
+    private void firstVideoOrFailure(String platform, Class<? extends Fragment> type, String site, String first, String second) throws Exception {
+        AppAllPlatformsActivity.Companion.getList().clear();
+        View page = pageOf(open(platform), type);
+        download(page, page(site + "two", og("og:video", first) + og("og:video", second)));
+        waitFor(() -> AppAllPlatformsActivity.Companion.getList().size() == 1);
+        assertEquals(first, shadowOf(shadowDownloads().getRequest(AppAllPlatformsActivity.Companion.getList().get(0).getItemId())).getUri().toString());
+
+        ShadowToast.reset();
+        download(page, base + site + "gone");
+        waitForToast(app.getString(R.string.canot_download_videosre));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AppAllPlatformsActivity.Companion.getList().size());
+    }
+
+    /** The page's download is named Download-Video-PLATFORM-<date and time to the second>.mp4 and lands, as recorded, in Downloads. */
+    private void datedAndRecorded(String model, Class<? extends Fragment> type, String platform, String link) {
+        AppAllPlatformsActivity.Companion.getList().clear();
+        View page = pageOf(open(model), type);
+        java.text.SimpleDateFormat stamp = new java.text.SimpleDateFormat("yy-MM-dd-HH-mm-ss");
+        String before = stamp.format(new java.util.Date());
+        download(page, link);
+        waitFor(() -> AppAllPlatformsActivity.Companion.getList().size() == 1);
+        String after = stamp.format(new java.util.Date());
+        DownloadItem item = AppAllPlatformsActivity.Companion.getList().get(0);
+        String name = item.getItemName();
+        String made = name.replaceFirst("^Download-Video-" + platform + "-(.*)\\.mp4$", "$1");
+        assertTrue(name, made.length() == before.length() && made.compareTo(before) >= 0 && made.compareTo(after) <= 0);
+        File file = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), name);
+        assertEquals(file.getAbsolutePath(), item.getItemDestinationUrl());
+        assertEquals(file.getAbsolutePath(), shadowOf(shadowDownloads().getRequest(item.getItemId())).getDestination().getPath());
     }
 }

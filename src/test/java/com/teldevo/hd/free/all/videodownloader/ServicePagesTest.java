@@ -131,7 +131,7 @@ public class ServicePagesTest {
         Screens.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(1, AppAllPlatformsActivity.Companion.getList().size());
         DownloadItem item = AppAllPlatformsActivity.Companion.getList().get(0);
-        assertTrue(item.getItemName(), item.getItemName().matches("Download-Video-" + platform + "-\\d\\d-\\d\\d-\\d\\d\\.mp4"));
+        assertTrue(item.getItemName(), item.getItemName().matches("Download-Video-" + platform + "-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.mp4"));
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(item.getItemId()));
         assertEquals(video, request.getUri().toString());
@@ -226,5 +226,85 @@ public class ServicePagesTest {
                 + "<meta property=\"og:video\" content=\"" + video + "\"></head></html>");
         check("SNACK", AppSnackFragment.class, "SNACK", "https://vimeo.com/1", host + "/https://sck.io/p/nothing",
                 text(R.string.canot_download_videosre), host + "/https://sck.io/p/5yWkq3", video);
+    }
+
+    @Test
+    public void downloadNames_carryDateAndTimeToTheSecond_andItemsRecordTheFileInDownloads() throws Exception {
+        datedAndRecorded("TWITTER", TwitterFragment.class, "TWITTER", "https://twitter.com/someone/status/1400000000000000002", media("1400000000000000002"));
+        datedAndRecorded("TAKTAK", TakaTakDownloadFragment.class, "TAKTAK", "https://www.mxtakatak.com/video/tt7788", media("tt7788"));
+        datedAndRecorded("TIKTOK", TiktokDownloadFragment.class, "TIKTOK", "https://www.tiktok.com/@someone/video/7012345679", media("7012345679"));
+        datedAndRecorded("DAILY_MOTION", AppDailyMotionFragment.class, "DAILY_MOTION", "https://www.dailymotion.com/video/x81dgpy", media("x81dgpy"));
+    }
+
+    @Test
+    public void tiktok_serviceAnsweringAnEmptyLink_isAskedOnceMore_thenSaysItCannotDownload() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        HttpServer empty = answering("/services/downloader_api.php", asked, "{\"Status\":\"success\",\"InternalDownload\":false,\"VideoResult\":[{"
+                + "\"ServiceName\":\"tiktok\",\"Title\":\"t\",\"VideoUrl\":\"\",\"thumbnil\":\"\",\"AudioUrl\":\"\",\"FileSize\":\"0\",\"Quality\":\"hd\"}]}");
+        System.setProperty("app.url.downloader-api", "http://127.0.0.1:" + empty.getAddress().getPort());
+        try {
+            View page = open("TIKTOK", TiktokDownloadFragment.class);
+            download(page, "https://www.tiktok.com/@someone/video/7012345670");
+            assertTrue(Screens.waitFor(() -> text(R.string.canot_download_videosre).equals(ShadowToast.getTextOfLatestToast())));
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, asked.get());
+            assertTrue(AppAllPlatformsActivity.Companion.getList().isEmpty());
+        } finally {
+            System.setProperty("app.url.downloader-api", host);
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void twitter_replyNamingUrlWithoutAValue_showsTheFailure() throws Exception {
+        HttpServer odd = answering("/twittervideodownloadv2/index.php", new java.util.concurrent.atomic.AtomicInteger(),
+                "{\"status\":\"failed\",\"message\":\"no url\"}");
+        System.setProperty("app.url.twittervideodownloaderpro", "http://127.0.0.1:" + odd.getAddress().getPort());
+        try {
+            View page = open("TWITTER", TwitterFragment.class);
+            download(page, "https://twitter.com/someone/status/1400000000000000003");
+            assertTrue(Screens.waitFor(() -> text(R.string.canot_download_videosre).equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(AppAllPlatformsActivity.Companion.getList().isEmpty());
+        } finally {
+            System.setProperty("app.url.twittervideodownloaderpro", host);
+            odd.stop(0);
+        }
+    }
+
+    /** The page's download is named Download-Video-PLATFORM-<date and time to the second>.mp4 and lands, as recorded, in Downloads. */
+    private static void datedAndRecorded(String model, Class<? extends Fragment> pageType, String platform, String link, String video) {
+        View page = open(model, pageType);
+        Activity activity = (Activity) page.getContext();
+        java.text.SimpleDateFormat stamp = new java.text.SimpleDateFormat("yy-MM-dd-HH-mm-ss");
+        String before = stamp.format(new java.util.Date());
+        download(page, link);
+        assertTrue(Screens.waitFor(() -> AppAllPlatformsActivity.Companion.getList().size() == 1));
+        String after = stamp.format(new java.util.Date());
+        DownloadItem item = AppAllPlatformsActivity.Companion.getList().get(0);
+        String name = item.getItemName();
+        String made = name.replaceFirst("^Download-Video-" + platform + "-(.*)\\.mp4$", "$1");
+        assertTrue(name, made.length() == before.length() && made.compareTo(before) >= 0 && made.compareTo(after) <= 0);
+        File file = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), name);
+        assertEquals(file.getAbsolutePath(), item.getItemDestinationUrl());
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(item.getItemId()));
+        assertEquals(video, request.getUri().toString());
+        assertEquals(file.getAbsolutePath(), request.getDestination().getPath());
+    }
+
+    /** A server on this machine that answers every request to path with the given reply, counting them. */
+    private static HttpServer answering(String path, java.util.concurrent.atomic.AtomicInteger count, String reply) throws Exception {
+        HttpServer server = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            count.incrementAndGet();
+            byte[] body = reply.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 }
