@@ -128,15 +128,15 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
 
     private fun downloadVideoCall3(videoUrl: String) {
         var videoName: String
-        // The pattern yields two-digit year, minute and hour, so two downloads enqueued within the
-        // same minute of the same hour get the same name; "mm" is minutes, not month.
-        val formatter = SimpleDateFormat("yy-mm-hh")
+        // The pattern yields year, month, day, 24-hour, minute and second, so only downloads
+        // enqueued within the same second get the same name.
+        val formatter = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         val date = Date()
         videoName = "Download-Video-" + PlatformConstants.PLATFORM_IMDB + '-' + formatter.format(date) + ".mp4"
         Log.d(TAG, " downloadVideoCall3 start : $videoUrl")
 
         // DownloadManager.enqueue and the follow-up work run off the main thread; any exception
-        // there only dismisses the dialog and is logged, so the user sees no error toast.
+        // there dismisses the dialog, is logged and shows the cannot-download toast.
         val myThread: Thread = object : Thread() {
             override fun run() {
                 try {
@@ -149,6 +149,9 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
                     } catch (ex: Exception) {
                     }
                     Log.d(TAG, " downloadVideoCall3 failed 1 : ${e.message}")
+                    (mContext as Activity).runOnUiThread {
+                        Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
         }
@@ -157,10 +160,9 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
 
     private fun downloadVideoCall4(videoUrl: String, videoName: String) {
         Log.d(TAG, " downloadVideoCall4 :started $videoUrl")
-        // A relative File whose absolutePath resolves against the process working directory; that
-        // full path is then used as the subpath under the public Downloads directory and as the
-        // recorded destination.
-        val file = File(videoName)
+        // The file in the public Downloads directory, where the request below writes; its path is
+        // the recorded destination.
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName)
         val uri: Uri = Uri.parse(videoUrl)
         val request = DownloadManager.Request(uri)
         request.apply {
@@ -174,7 +176,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
             setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             setDestinationInExternalPublicDir(
                 Environment.DIRECTORY_DOWNLOADS,
-                file.absolutePath
+                videoName
             )
         }
 

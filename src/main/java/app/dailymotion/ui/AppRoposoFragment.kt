@@ -158,10 +158,10 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
 
     private fun downloadVideoCall3(postVideoUrl: String?) {
         var fileName = ""
-        // The pattern gives year, minute and hour, so two downloads started in the same year, hour
-        // and minute get the same file name. For example, 14:05 in a year ending in 24 gives
-        // "24-05-14".
-        val dateFormat: DateFormat = SimpleDateFormat("yy-mm-hh")
+        // The pattern gives year, month, day, 24-hour, minute and second, so only two downloads
+        // started in the same second get the same file name. For example, 14:05:09 on 3 June of a
+        // year ending in 24 gives "24-06-03-14-05-09".
+        val dateFormat: DateFormat = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         val date = Date()
         val addingRandomString: String = dateFormat.format(date)
         fileName = "Download-Video-" + PlatformConstants.PLATFORM_ROPOSO + "-" + addingRandomString + ".mp4"
@@ -179,6 +179,9 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
                 } catch (t: Exception) {
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : ${e.message}")
+                (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
             }
         }.start()
     }
@@ -187,9 +190,8 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
 
     private fun downloadVideoCall4(videoUrl: String?, videoName: String?) {
         Log.d(TAG," downloadVideoCall4 :started $videoUrl")
-        // The File is built from the bare file name, so absolutePath resolves it against the
-        // process working directory. That full path is then used as the subpath under Downloads.
-        val file = File(videoName.toString())
+        // The file in the public Downloads directory, where the request below writes.
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName.toString())
         val uri = Uri.parse(videoUrl)
         val request = DownloadManager.Request(uri)
         request.setTitle(videoName)
@@ -200,7 +202,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
         request.setVisibleInDownloadsUi(true)
         request.allowScanningByMediaScanner()
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file.absolutePath)
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file.name)
 
         val downloadManager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // Stored so the completion receiver can match this download. Each new enqueue replaces the

@@ -193,7 +193,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
 
         // The file name joins the platform constant with this stamp, giving
         // "Download-Video-<platform>-<stamp>.mp4".
-        val df: String = SimpleDateFormat("yy-mm-hh").format(Date())
+        val df: String = SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(Date())
         val videoName =
             "Download-Video-" + PlatformConstants.PLATFORM_SNACK + "-" + df + ".mp4"
 
@@ -213,6 +213,9 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
                 }
 
                 AppUtils.logError(BC, " downloadVideoCall3 failed 1 : ", TAG)
+                (mContext as Activity).runOnUiThread {
+                    AppUtils.showToast(mContext, R.string.canot_download_videosre, mContext, 0)
+                }
             }
 
         }).start()
@@ -221,9 +224,8 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
 
     private fun downloadVideoCall4(itemVideoUrl: String, itemName: String) {
         Log.d(TAG, " downloadVideoCall4 :started $itemVideoUrl")
-        // A bare name is resolved against the process working directory. The resulting absolute
-        // path becomes the subpath under the public Downloads directory.
-        val destinationFile = File(itemName)
+        // The file in the public Downloads directory, where the request below writes.
+        val destinationFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), itemName)
         val uri = Uri.parse(itemVideoUrl)
         val request: DownloadManager.Request = DownloadManager.Request(uri)
         request.setTitle(itemName)
@@ -238,7 +240,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         request.setDestinationInExternalPublicDir(
             Environment.DIRECTORY_DOWNLOADS,
-            destinationFile.absolutePath
+            itemName
         )
 
         val manager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager

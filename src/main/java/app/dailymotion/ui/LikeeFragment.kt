@@ -164,11 +164,11 @@ class LikeeFragment : Fragment(), View.OnClickListener {
 
     private fun downloadVideoCall3(videoLink: String) {
         var name = ""
-        // The pattern is two-digit year, minute and hour, with no day, month or seconds. For
-        // example 24-05-14 covers a whole minute, so two downloads within that minute get the same
-        // name.
+        // The pattern is year, month, day, 24-hour, minute and second. For example
+        // 24-06-03-14-05-09 covers one second, so only two downloads within that second get the
+        // same name.
         val sdf = SimpleDateFormat(
-            "yy-mm-hh"
+            "yy-MM-dd-HH-mm-ss"
         )
         val currentDateandTime: String = sdf.format(Date())
         name = "Download-Video-" + PlatformConstants.PLATFORM_LIKEE + '-' + currentDateandTime + ".mp4"
@@ -182,16 +182,18 @@ class LikeeFragment : Fragment(), View.OnClickListener {
                 } catch (ex: Exception) {
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
             }
         }.start()
     }
 
     private fun downloadVideoCall4(vidlink: String, finalName: String?) {
         Log.d(TAG, " downloadVideoCall4 :started $vidlink")
-        // A relative File resolves against the process working directory, so absolutePath prefixes
-        // that directory to the name. The result is then passed as a subpath under the public
-        // Downloads folder and stored as the item's destination.
-        val sourceFile = File("$finalName")
+        // The file in the public Downloads folder, where the request below writes; its path is
+        // stored as the item's destination.
+        val sourceFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "$finalName")
         val downloadUrl = Uri.parse(vidlink)
         val request = DownloadManager.Request(downloadUrl)
         request.setTitle(finalName)
@@ -203,7 +205,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
         request.allowScanningByMediaScanner()
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         request.setDestinationInExternalPublicDir(
-            Environment.DIRECTORY_DOWNLOADS, sourceFile.absolutePath
+            Environment.DIRECTORY_DOWNLOADS, sourceFile.name
         )
         val manager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // Written from the worker thread started in downloadVideoCall3 and read by

@@ -185,14 +185,14 @@ class MitronFragment : Fragment(), View.OnClickListener {
     private fun downloadVideoCall3(downloadUrl: String) {
         // The date text only varies the file name between downloads. Two downloads that format to
         // the same text get the same name.
-        val simpleDateFormat = SimpleDateFormat("yy-mm-hh")
+        val simpleDateFormat = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         val date = simpleDateFormat.format(Date())
         val itemName: String =
             "Download-Video-${PlatformConstants.PLATFORM_MITRON}-$date.mp4"
         Log.d(TAG, " downloadVideoCall3 started : $downloadUrl")
 
         // The download request and its bookkeeping run on a separate thread. Any exception there
-        // only hides the loader and is logged, so the user gets no error message from this path.
+        // hides the loader, is logged and shows the cannot-download message.
         val thread = Thread {
             try {
                 downloadVideoCall4(downloadUrl, itemName);
@@ -202,6 +202,9 @@ class MitronFragment : Fragment(), View.OnClickListener {
                 } catch (e: Exception) {
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
 
             }
         }
@@ -210,7 +213,7 @@ class MitronFragment : Fragment(), View.OnClickListener {
 
     private fun downloadVideoCall4(downloadUrl: String, itemName: String) {
         Log.d(TAG, " downloadVideoCall4 :started $downloadUrl")
-        val itemDestination: File = File(itemName)
+        val itemDestination: File = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), itemName)
 
         val uri: Uri = Uri.parse(downloadUrl)
         val request: DownloadManager.Request = DownloadManager.Request(uri)
@@ -222,10 +225,10 @@ class MitronFragment : Fragment(), View.OnClickListener {
         request.setVisibleInDownloadsUi(true)
         request.allowScanningByMediaScanner()
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-        // Only the file name is given, so its absolute path is placed under the public Downloads
-        // directory. The same path string is stored in the item's destination field.
+        // Only the file name is given, so it is placed in the public Downloads directory. That
+        // file's path is stored in the item's destination field.
         request.setDestinationInExternalPublicDir(
-            Environment.DIRECTORY_DOWNLOADS, itemDestination.absolutePath
+            Environment.DIRECTORY_DOWNLOADS, itemName
         )
         // The id returned by enqueue is stored so that onDownloadComplete can tell this fragment's
         // download apart from any other download the system reports as finished.

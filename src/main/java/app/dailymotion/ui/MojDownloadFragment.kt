@@ -201,8 +201,8 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
     }
 
     private fun downloadVideoCall3(mainVideoUrl: String) {
-        // The stamp has only two-digit fields, so names made close in time can repeat.
-        val timeStamp = SimpleDateFormat("yy-mm-hh").format(Date())
+        // The stamp runs down to the second, so only names made within the same second repeat.
+        val timeStamp = SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(Date())
         val itemName =
             "Download-Video-" + PlatformConstants.PLATFORM_MOJ + "-" + timeStamp + ".mp4"
         Log.d(TAG, " downloadVideoCall3 started : $mainVideoUrl")
@@ -222,13 +222,16 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
 
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
             }
         }.start()
     }
 
     private fun downloadVideoCall4(mainVideoUrl: String, itemName: String) {
         Log.d(TAG, " downloadVideoCall4 :started $mainVideoUrl")
-        val file = File(itemName)
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), itemName)
         val uri = Uri.parse(mainVideoUrl)
         val request = DownloadManager.Request(uri).apply {
             setTitle(itemName)
@@ -241,7 +244,7 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
             setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             // The file name is passed as a path inside the public Downloads folder. Name
             // collisions are left for DownloadManager to resolve.
-            setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file.absolutePath)
+            setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, itemName)
         }
         // The id is stored before the toast and list entry so the receiver and the progress list
         // both refer to this request.

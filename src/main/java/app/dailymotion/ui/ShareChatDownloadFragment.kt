@@ -181,7 +181,7 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
 
     private fun downloadVideoCall3(downloadUrl: String) {
 
-        val currentDate = SimpleDateFormat("yy-mm-hh")
+        val currentDate = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
             .format(Date())
 
         val itemName = "Download-Video-" + PlatformConstants.PLATFORM_SHARE_CHAT +
@@ -192,8 +192,8 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
         // inside must go through runOnUiThread.
         Thread {
             try {
-                // An exception here is logged and the loader is hidden. The user gets no toast for
-                // this failure.
+                // An exception here is logged, the loader is hidden and the cannot-download toast
+                // shown.
                 downloadVideoCall4(downloadUrl, itemName)
             } catch (e: Exception) {
                 try {
@@ -201,13 +201,16 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
                 } catch (e: Exception) {
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
             }
         }.start()
     }
 
     private fun downloadVideoCall4(downloadUrl: String, itemName: String) {
         Log.d(TAG, " downloadVideoCall4 :started $downloadUrl")
-        val file = File("$itemName")
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "$itemName")
         val uri = Uri.parse(downloadUrl)
         val request = DownloadManager.Request(uri)
         request.setTitle("$itemName")
@@ -222,7 +225,7 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
         request.allowScanningByMediaScanner()
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         // The item name is passed as a subpath under the public Downloads directory.
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file.absolutePath)
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, itemName)
         val s = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // The id from the latest enqueue is kept so the completion receiver reacts only to that
         // download. An earlier id is overwritten.

@@ -265,16 +265,16 @@ class VimeoFragment : Fragment(),
 
     private fun downloadVideoCall3(givenUrl: String) {
         var dName = ""
-        // mm is minutes and hh is the 1–12 hour, so 2:05 PM formats its last two fields as
-        // "05-02". Downloads started within the same minute of the same hour therefore get the
+        // MM is the month and HH the 0–23 hour, so 2:05:09 PM on 3 June formats its fields after
+        // the year as "06-03-14-05-09". Only downloads started within the same second get the
         // same name.
-        val dateFormat = SimpleDateFormat("yy-mm-hh")
+        val dateFormat = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         val nameDate: String = dateFormat.format(Date())
         dName = "Download-Video-" + PlatformConstants.PLATFORM_VIMEO + "-" + nameDate + ".mp4"
 
         Log.d(TAG, " downloadVideoCall3 started : $givenUrl")
         // DownloadManager setup and the list bookkeeping run off the main thread. Any exception
-        // ends here and is only logged.
+        // ends here, is logged and shows the cannot-download toast.
         val thread = Thread {
             try {
                 downloadVideoCall4(givenUrl, dName)
@@ -284,6 +284,9 @@ class VimeoFragment : Fragment(),
                 } catch (e: Exception) {
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
             }
         }
         thread.start()
@@ -293,9 +296,9 @@ class VimeoFragment : Fragment(),
 
     private fun downloadVideoCall4(url: String, dName: String) {
         Log.d(TAG, " downloadVideoCall4 :started $url")
-        // This is a relative File, so absolutePath resolves it against the process working
-        // directory. That resolved path is then used under Downloads and stored in the item.
-        val mFile = File(dName)
+        // The file in the public Downloads directory, where the request below writes; its path is
+        // stored in the item.
+        val mFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), dName)
         val uri = Uri.parse(url)
         val request = DownloadManager.Request(uri)
         request.setTitle(dName)
@@ -310,7 +313,7 @@ class VimeoFragment : Fragment(),
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         request.setDestinationInExternalPublicDir(
             Environment.DIRECTORY_DOWNLOADS,
-            mFile.absolutePath
+            dName
         )
         val manager: DownloadManager =
             mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager

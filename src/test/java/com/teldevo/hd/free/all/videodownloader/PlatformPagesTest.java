@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -141,7 +142,7 @@ public class PlatformPagesTest {
 
     /**
      * One page as a user tries it: another platform's link is refused at paste and at download; its own link
-     * is pasted and downloads the video its page names (file name Download-Video-PLATFORM-yy-mm-hh.mp4, "download
+     * is pasted and downloads the video its page names (file name Download-Video-PLATFORM-yy-MM-dd-HH-mm-ss.mp4, "download
      * started", success toast on completion); the progress screen lists it and cancel removes it; a page
      * without a video gives the failure message and enqueues nothing.
      */
@@ -168,7 +169,7 @@ public class PlatformPagesTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowDownloads().getRequest(item.getItemId()));
         assertEquals(video, request.getUri().toString());
         String name = request.getTitle().toString();
-        assertTrue(name, name.matches("Download-Video-" + platform + "-\\d\\d-\\d\\d-\\d\\d\\.mp4"));
+        assertTrue(name, name.matches("Download-Video-" + platform + "-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.mp4"));
         assertTrue(request.getDestination().getPath(), request.getDestination().getPath().endsWith("/" + name));
         waitForToast(app.getString(R.string.dow_is_started));
 
@@ -355,5 +356,44 @@ public class PlatformPagesTest {
         assertTrue(AppAllPlatformsActivity.Companion.getList().isEmpty());
         assertEquals(View.VISIBLE, progress.findViewById(ResourceIds.emptyLayout).getVisibility());
         assertEquals(View.GONE, progress.findViewById(ResourceIds.recyclerView).getVisibility());
+    }
+
+    /**
+     * Roposo, Likee, Mitron and ShareChat: a download records the file it writes in the public Downloads folder; a
+     * page whose video address DownloadManager refuses (a relative one) gets the cannot-download message.
+     */
+    @Test
+    public void downloadRecordsItsFileInDownloads_andARefusedVideoAddressIsTold() throws Exception {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        Object[][] pages = {
+                {PlatformConstants.Companion.getPLATFORM_ROPOSO(), AppRoposoFragment.class, "www.roposo.com/story/"},
+                {PlatformConstants.Companion.getPLATFORM_LIKEE(), LikeeFragment.class, "likee.video/@u/video/"},
+                {PlatformConstants.Companion.getPLATFORM_MITRON(), MitronFragment.class, "www.mitron.tv/video/"},
+                {PlatformConstants.Companion.getPLATFORM_SHARE_CHAT(), ShareChatDownloadFragment.class, "sharechat.com/video/"},
+        };
+        for (Object[] each : pages) {
+            String path = (String) each[2];
+            View page = pageOf(open((String) each[0]), (Class<? extends Fragment>) each[1]);
+            AppAllPlatformsActivity.Companion.getList().clear();
+            download(page, page(path + "d", videoTags(path, base + "media/d.mp4")));
+            waitFor(() -> AppAllPlatformsActivity.Companion.getList().size() == 1);
+            DownloadItem item = AppAllPlatformsActivity.Companion.getList().get(0);
+            assertEquals(new File(folder, item.getItemName()).getAbsolutePath(), item.getItemDestinationUrl());
+            assertEquals(item.getItemDestinationUrl(), shadowOf(shadowDownloads().getRequest(item.getItemId())).getDestination().getPath());
+
+            int enqueued = shadowDownloads().getRequestCount();
+            ShadowToast.reset();
+            download(page, page(path + "relative", videoTags(path, "media/d.mp4")));
+            waitForToast(app.getString(R.string.canot_download_videosre));
+            assertEquals(enqueued, shadowDownloads().getRequestCount());
+        }
+    }
+
+    /** The tags by which the page of the given path names its video. */
+    private String videoTags(String path, String video) {
+        if (path.startsWith("likee")) {
+            return "<script>window.data = {\"video_url\":\"" + video + "\"};</script>";
+        }
+        return og(path.startsWith("sharechat") ? "og:video:secure_url" : "og:video", video);
     }
 }

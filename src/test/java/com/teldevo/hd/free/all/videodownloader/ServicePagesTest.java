@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.widget.EditText;
 import android.view.View;
 
@@ -131,7 +132,7 @@ public class ServicePagesTest {
         Screens.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(1, AppAllPlatformsActivity.Companion.getList().size());
         DownloadItem item = AppAllPlatformsActivity.Companion.getList().get(0);
-        assertTrue(item.getItemName(), item.getItemName().matches("Download-Video-" + platform + "-\\d\\d-\\d\\d-\\d\\d\\.mp4"));
+        assertTrue(item.getItemName(), item.getItemName().matches("Download-Video-" + platform + "-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.mp4"));
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(item.getItemId()));
         assertEquals(video, request.getUri().toString());
@@ -226,5 +227,46 @@ public class ServicePagesTest {
                 + "<meta property=\"og:video\" content=\"" + video + "\"></head></html>");
         check("SNACK", AppSnackFragment.class, "SNACK", "https://vimeo.com/1", host + "/https://sck.io/p/nothing",
                 text(R.string.canot_download_videosre), host + "/https://sck.io/p/5yWkq3", video);
+    }
+
+    /**
+     * IMDb, Moj, Vimeo and Snack: a download records the file it writes in the public Downloads folder; a download
+     * DownloadManager refuses (a Snack page naming a relative video address) gets the cannot-download message.
+     */
+    @Test
+    public void downloadRecordsItsFileInDownloads_andARefusedDownloadIsTold() throws Exception {
+        String vimeo = media("76979872");
+        put("vimeo.com/76979872", "<html><head>\n<meta property=\"og:video:url\" content=\"" + host
+                + "/player.vimeo.com/video/76979872/config?referrer=https%3A%2F%2Fvimeo.com%2F76979872\">\n</head></html>\n");
+        put("player.vimeo.com/video/76979872/config", "{\"request\":{\"files\":{\"progressive\":["
+                + "{\"mime\":\"video/mp4\",\"url\":\"" + vimeo + "\",\"quality\":\"360p\"}]}}}");
+        String snack = media("6zXlr4");
+        put("https://sck.io/p/6zXlr4", "<html><head><meta property=\"og:video\" content=\"" + snack + "\"></head></html>");
+        put("https://sck.io/p/relative", "<html><head><meta property=\"og:video\" content=\"media/6zXlr4.mp4\"></head></html>");
+        Object[][] pages = {
+                {"IMDB", AppImdbFragment.class, "https://www.imdb.com/video/vi3000000001/", media("vi3000000001")},
+                {"MOJ", MojDownloadFragment.class, "https://mojapp.in/@someone/video/88124", media("88124")},
+                {"VIMEO", VimeoFragment.class, host + "/vimeo.com/76979872", vimeo},
+                {"SNACK", AppSnackFragment.class, host + "/https://sck.io/p/6zXlr4", snack},
+        };
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        for (Object[] each : pages) {
+            View page = open((String) each[0], (Class<? extends Fragment>) each[1]);
+            download(page, (String) each[2]);
+            assertTrue((String) each[0], Screens.waitFor(() -> AppAllPlatformsActivity.Companion.getList().size() == 1));
+            DownloadItem item = AppAllPlatformsActivity.Companion.getList().get(0);
+            DownloadManager manager = (DownloadManager) page.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(item.getItemId()));
+            assertEquals(each[3], request.getUri().toString());
+            assertEquals(new File(folder, item.getItemName()).getAbsolutePath(), item.getItemDestinationUrl());
+            assertEquals(item.getItemDestinationUrl(), request.getDestination().getPath());
+
+            if (each[1] == AppSnackFragment.class) {
+                int enqueued = shadowOf(manager).getRequestCount();
+                download(page, host + "/https://sck.io/p/relative");
+                assertTrue(Screens.waitFor(() -> text(R.string.canot_download_videosre).equals(ShadowToast.getTextOfLatestToast())));
+                assertEquals(enqueued, shadowOf(manager).getRequestCount());
+            }
+        }
     }
 }
