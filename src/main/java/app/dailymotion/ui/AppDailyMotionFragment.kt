@@ -134,6 +134,9 @@ class AppDailyMotionFragment : Fragment(), View.OnClickListener, LoadResultsList
                 } catch (ex: Exception) {
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : ${e.message}")
+                (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
             }
         }.start()
     }

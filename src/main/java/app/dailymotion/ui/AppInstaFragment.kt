@@ -205,7 +205,7 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
         Log.d(TAG, " downloadVideoCall3 start : $url")
 
         // Enqueueing runs on a worker thread; any exception here, including a null url, is caught
-        // and only logged after hiding the loader.
+        // and logged after hiding the loader; a refused url is also told to the user.
         Thread {
             try {
                 downloadVideoCall4(url!!, videoFileName)
@@ -216,6 +216,9 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
                 } catch (e: Exception) {
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                if (url != null) (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
             }
         }.start()
     }

@@ -198,6 +198,9 @@ class ChingariFragment : Fragment(), View.OnClickListener {
                 } catch (ignored: Exception) {
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
             }
         }
         thread.start()

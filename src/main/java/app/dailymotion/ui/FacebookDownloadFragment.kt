@@ -282,6 +282,9 @@ class FacebookDownloadFragment : Fragment(),
                 } catch (ignored: java.lang.Exception) {
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                if (url != null) (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
             }
         }.start()
     }

@@ -182,6 +182,9 @@ class JoshFragment : Fragment(), View.OnClickListener {
                     // ignored
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
             }
         }).start()
     }

@@ -309,6 +309,9 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
                 } catch (e: Exception) {
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
             }
         }
         runnable.start()

@@ -163,7 +163,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
         ).format(Date()) + ".mp4"
 
         Log.d(TAG, " downloadVideoCall3 start : $url")
-        // DownloadManager work runs off the main thread. Any exception is only logged, and the
+        // DownloadManager work runs off the main thread. Any exception is logged and told, and the
         // loading dialog call is wrapped too, so a second failure there is swallowed as well.
         Thread(Runnable {
             try {
@@ -174,6 +174,9 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
                 } catch (ignored: Exception) {
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
             }
         }).start()
     }

@@ -196,7 +196,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
         Log.d(TAG, " downloadVideoCall3 started : " + videoUrl)
 
         // enqueue runs off the main thread, so later UI work in downloadVideoCall4 is posted with
-        // runOnUiThread. Any exception only logs a message and hides the loader.
+        // runOnUiThread. Any exception logs a message, hides the loader and says so to the user.
         Thread {
             try {
                 downloadVideoCall4(videoUrl, videoName)
@@ -209,6 +209,9 @@ class TwitterFragment : Fragment(), View.OnClickListener {
 
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                (mContext as Activity).runOnUiThread {
+                    Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
+                }
 
 
             }
