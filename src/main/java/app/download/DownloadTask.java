@@ -45,11 +45,11 @@ public class DownloadTask extends BackgroundTask<Object, Object, Object> {
 
         void onDownloadingProgress(int current, int total);
 
-        void onDownloadingFinish(Uri uri , String title);
+        void onDownloadingFinish(Uri uri , String title, String url);
 
-        void onDownloadingCancel();
+        void onDownloadingCancel(String url);
 
-        void onDownloadingFailed(String errorMsg);
+        void onDownloadingFailed(String errorMsg, String url);
 
         void onRemoveProgressNotification();
     }
@@ -150,7 +150,7 @@ public class DownloadTask extends BackgroundTask<Object, Object, Object> {
     // Segments are appended in playlist order, so wait until all preceding ones are written
     public void write(int idx, byte[] buf, int len) throws IOException, InterruptedException {
         // Counted before waiting, so progress reflects bytes fetched, not bytes already on disk.
-        mDownloadedSize+=len;
+        synchronized (this) { mDownloadedSize+=len; }
 
         // Polls every 125 ms until all earlier segments are written; if an earlier segment never
         // writes, this waits until the thread is interrupted.
@@ -203,7 +203,7 @@ public class DownloadTask extends BackgroundTask<Object, Object, Object> {
 
             // Counted before the ordered write, so the percentage can run ahead of the file
             // contents.
-            mDownloadedCount++;
+            synchronized (this) { mDownloadedCount++; }
             write(idx, buf, offset);
             showDownloadProgress();
 
@@ -378,7 +378,7 @@ public class DownloadTask extends BackgroundTask<Object, Object, Object> {
 
     public void showErrorNotification(Exception e) {
         if (downloadingListener!=null){
-            downloadingListener.onDownloadingFailed(e.getMessage());
+            downloadingListener.onDownloadingFailed(e.getMessage(), mM3u8);
         }
 
     }
@@ -403,7 +403,7 @@ public class DownloadTask extends BackgroundTask<Object, Object, Object> {
 
 
         if (downloadingListener!=null){
-            downloadingListener.onDownloadingFinish(apkURI,title);
+            downloadingListener.onDownloadingFinish(apkURI,title, mM3u8);
         }
     }
 }

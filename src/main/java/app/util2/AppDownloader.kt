@@ -72,7 +72,7 @@ class AppDownloader(var context: Context) {
             request.setTitle(fileNameComing + "")
             request.setVisibleInDownloadsUi(true)
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileNameComing)
-            // Stays 0 if enqueue throws, and that 0 is still stored on the item below when online.
+            // If enqueue throws, nothing is recorded and the progress screen is not opened.
             var downloadReference = 0L
             try {
                 val manager: DownloadManager = context2.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -80,6 +80,7 @@ class AppDownloader(var context: Context) {
             } catch (e: Exception) {
                 Toast.makeText(context2, "No Permission", Toast.LENGTH_SHORT).show()
                 Log.e("Utils", "no write permission", e)
+                return
             }
 
             // The item is recorded and the progress screen opened only when a connection is
@@ -88,9 +89,8 @@ class AppDownloader(var context: Context) {
                 val mItem = DownloadItem()
                 mItem.itemId = downloadReference
                 mItem.itemName = (fileNameComing)
-                // File(name).absolutePath resolves against the working directory, not the
-                // Downloads folder the request writes to.
-                mItem.itemDestinationUrl = (File(fileNameComing).absolutePath)
+                // The file the request writes to, in the public Downloads folder.
+                mItem.itemDestinationUrl = (File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileNameComing).absolutePath)
                 mItem.itemOriginUrl = (url)
                 AppAllPlatformsActivity.list.add(mItem)
                 context2.startActivity(
@@ -170,9 +170,8 @@ class AppDownloader(var context: Context) {
             repostText: String
         ) {
             StaticShareDownloadRepost = repostText
-            // FilePath holds the relative name "Download" resolved against the working directory,
-            // not the external storage path.
-            FilePath = File(Environment.DIRECTORY_DOWNLOADS).absolutePath
+            // FilePath holds the public Downloads folder.
+            FilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath
             // Must match the destination used by the download request: the external root, then
             // Downloads, then fileName. An existing file there skips the download.
             val file = File("${Environment.getExternalStorageDirectory()}/${Environment.DIRECTORY_DOWNLOADS}/$fileName")

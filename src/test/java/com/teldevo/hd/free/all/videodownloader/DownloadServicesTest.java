@@ -231,4 +231,91 @@ public class DownloadServicesTest {
         assertTrue(shadowOf(request).getTitle().toString().startsWith("Download-Video"));
         assertTrue(shadowOf(request).getDestination().getPath().startsWith(downloads.getPath()));
     }
+
+    @Test
+    public void hlsServiceEndsEachDownloadByItsOwnUrl_andStopsAfterTheLast() throws Exception {
+        CountDownLatch first = new CountDownLatch(1);
+        CountDownLatch second = new CountDownLatch(1);
+        for (String name : new String[] {"first", "second"}) {
+            CountDownLatch release = name.equals("first") ? first : second;
+            Files.createDirectories(new File(data, name).toPath());
+            Files.write(new File(data, name + "/list.m3u8").toPath(),
+                    "#EXTM3U\n#EXTINF:2.0,\nseg.ts\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8));
+            server.createContext("/" + name + "/seg.ts", exchange -> {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    release.await(10, TimeUnit.SECONDS);
+                    exchange.sendResponseHeaders(200, 1000);
+                    out.write(new byte[1000]);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
+                new Intent(app, DownloadService.class).putExtra("URL", base + "/first/list.m3u8").putExtra("TITLE", "first")
+                        .putExtra("PATH", downloads.getPath())).create().startCommand(0, 1);
+        service.withIntent(new Intent(app, DownloadService.class).putExtra("URL", base + "/second/list.m3u8")
+                .putExtra("TITLE", "second").putExtra("PATH", downloads.getPath())).startCommand(0, 2);
+
+        first.countDown();
+        assertTrue(Screens.waitFor(() -> completed.size() == 1));
+        assertEquals("first", completed.get(0).getStringExtra("VIDEO_NAME"));
+        second.countDown();
+        assertTrue(Screens.waitFor(() -> completed.size() == 2));
+        // Both tasks have ended, so the service stops.
+        assertTrue(Screens.waitFor(() -> shadowOf(service.get()).isStoppedBySelf()));
+    }
+
+    @Test
+    public void mp4ServiceFinishesADownloadWithoutContentLength() throws Exception {
+        byte[] video = put("chunked.bin", 150_000);
+        server.createContext("/chunked.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked: no Content-Length
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(video);
+            }
+        });
+        ServiceController<DownloadMP4Service> service = start(DownloadMP4Service.class, base + "/chunked.mp4");
+
+        assertTrue(Screens.waitFor(() -> notification(200) != null));
+        assertEquals("Download completed", text(notification(200)));
+        assertArrayEquals(video, Files.readAllBytes(new File(downloads, "clip.mp4").toPath()));
+        assertEquals("clip", completed.get(0).getStringExtra("VIDEO_NAME"));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void stopWhileTheLastBytesAreOnTheirWay_postsNothingAfterDestroy() throws Exception {
+        CountDownLatch stopped = new CountDownLatch(1);
+        CountDownLatch served = new CountDownLatch(1);
+        server.createContext("/slow.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 200_000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[199_000]);
+                out.flush();
+                stopped.await(10, TimeUnit.SECONDS);
+                out.write(new byte[1_000]);
+            } catch (Exception e) {
+                // the app may close the connection after STOP
+            } finally {
+                served.countDown();
+            }
+        });
+        ServiceController<DownloadMP4Service> service = start(DownloadMP4Service.class, base + "/slow.mp4");
+        File file = new File(downloads, "clip.mp4");
+        Screens.waitFor(() -> file.length() >= 199_000);
+        Thread.sleep(200);
+
+        service.withIntent(new Intent(app, DownloadMP4Service.class).putExtra("STOP", true)).startCommand(0, 2);
+        service.destroy();
+        String before = text(notification(100));
+        stopped.countDown();
+        served.await(10, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+
+        assertNull(notification(200));
+        assertTrue(completed.isEmpty());
+        assertEquals(before, text(notification(100)));
+    }
 }

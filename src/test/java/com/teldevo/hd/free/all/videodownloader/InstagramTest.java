@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -22,6 +24,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sun.net.httpserver.HttpServer;
+import com.teldevo.hd.free.all.videodownloader.app_activities.AppAllPlatformsActivity;
+import com.teldevo.hd.free.all.videodownloader.app_activities.AppDownloadProgressActivity;
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppInstagramFeedsStoriesActivity;
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppInstagramLandingActivity;
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppInstagramLoginActivity;
@@ -51,6 +55,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.feed.api.InstagramUrls;
+import app.model.DownloadItem;
 import app.util2.AppDownloader;
 import app.util2.PreferencesHelper;
 import standin.StandInServer;
@@ -283,5 +288,38 @@ public class InstagramTest {
         ShadowLooper.idleMainLooper();
         assertEquals("", PreferencesHelper.getPreferencesInstance(app).getString(PreferencesHelper.APP_SESSIONID));
         assertEquals(AppInstagramLoginActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void viewerRecordsTheFileItWrites_andNothingWhenTheDownloadCannotBeQueued() throws Exception {
+        AppInstagramFeedsStoriesActivity user = userScreen();
+        RecyclerView stories = page(user, 1);
+        waitFor(() -> count(stories) == 2);
+        tap(stories, 1);
+        AppInstagramViewerActivity viewer = (AppInstagramViewerActivity) Screens.next(user);
+        List<DownloadItem> recorded = AppAllPlatformsActivity.Companion.getList();
+
+        viewer.findViewById(R.id.imDownload).performClick();
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Download-Img-INSTAGRAM-2002.png").getAbsolutePath(), recorded.get(recorded.size() - 1).getItemDestinationUrl());
+        assertEquals(AppDownloadProgressActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+
+        // DownloadManager refuses the request, as it does without storage access.
+        Context refusing = new ContextWrapper(viewer) {
+            @Override
+            public Object getSystemService(String name) {
+                return !Context.DOWNLOAD_SERVICE.equals(name) ? super.getSystemService(name) : new DownloadManager(viewer) {
+                    @Override
+                    public long enqueue(Request request) {
+                        throw new SecurityException("No permission to write to the destination");
+                    }
+                };
+            }
+        };
+        int before = recorded.size();
+        AppDownloader.Companion.startDownloadApplication("http://127.0.0.1:1/media/x.mp4", AppDownloader.RootDirectoryInsta,
+                refusing, "Download-Video-INSTAGRAM-9.mp4", "");
+        assertEquals(before, recorded.size());
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 }

@@ -57,10 +57,11 @@ class AppDownloadProgressActivity : AppCompatActivity() {
         })
         findViewById<RecyclerView>(ResourceIds.recyclerView).adapter =
             whatsappAdapterApp
+        checkForListSize()
     }
     /**
-     * Switches between the recycler and the empty layout. It runs only after a cancel or finish
-     * callback, so an empty list on first open still shows the recycler.
+     * Switches between the recycler and the empty layout. It runs on open and after a cancel or
+     * finish callback.
      */
     private fun checkForListSize(){
         if (AppAllPlatformsActivity.list.size > 0) {

@@ -241,8 +241,8 @@ public class DownloadMP4Service extends Service {
                         while (busyDownloading && (count = inputStream.read(data)) != -1) {
                             total += count;
                             // Percent is computed in long arithmetic before the cast. For example,
-                            // 2,500,000 of 10,000,000 bytes gives 25.
-                            int progress_update = (int) ((total * 100) / lengthOfFile);
+                            // 2,500,000 of 10,000,000 bytes gives 25. Without a content length it stays 0.
+                            int progress_update = lengthOfFile > 0 ? (int) ((total * 100) / lengthOfFile) : 0;
                             outputStream.write(data, 0, count);
                             // Sends an update only when progress moves past the last reported
                             // value by 5 or more, or reaches 100, which limits notification
@@ -260,6 +260,15 @@ public class DownloadMP4Service extends Service {
                         outputStream.flush();
                         outputStream.close();
                         inputStream.close();
+                        // Without a content length the end of the stream finishes the download.
+                        if (lengthOfFile <= 0 && busyDownloading) {
+                            Message msg = mServiceHandler.obtainMessage();
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("ID", notificationId);
+                            bundle.putInt("PROGRESS", 100);
+                            msg.setData(bundle);
+                            mServiceHandler.sendMessage(msg);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         sendFailed(notificationId, mServiceHandler);
@@ -314,6 +323,10 @@ public class DownloadMP4Service extends Service {
 
         @Override
         public void handleMessage(Message msg) {
+            // After onDestroy (STOP) the service posts nothing more.
+            if (!busyDownloading) {
+                return;
+            }
             try {
                 int id = msg.getData().getInt("ID");
                 int progress = msg.getData().getInt("PROGRESS");

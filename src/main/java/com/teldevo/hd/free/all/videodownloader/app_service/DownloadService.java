@@ -214,21 +214,20 @@ public class DownloadService extends Service implements DownloadListener {
     }
 
     @Override
-    public void onDownloadingFinish(Uri uri, String videoName) {
+    public void onDownloadingFinish(Uri uri, String videoName, String url) {
         Log.d("DownloadingCheck", "onDownloadingFinish: ");
         Intent intent = new Intent("DOWNLOAD_COMPLETED");
         intent.putExtra("VIDEO_NAME", videoName);
         intent.putExtra("TITLE", "Download completed");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         createCompleteNotification("Downloading Completed", uri);
-        // Removal uses the url field, which holds the URL from the most recent start command
-        // rather than the URL of the task that finished.
+        // Removes the task that finished, by its own URL.
         mTaskMap.remove(url);
         stopOrContinue();
     }
 
     @Override
-    public void onDownloadingFailed(String contentText) {
+    public void onDownloadingFailed(String contentText, String url) {
         Log.e("DownloadingCheck", "onDownloadingFailed: " + contentText);
         createCompleteNotification("Downloading Failed", null);
         mTaskMap.remove(url);
@@ -236,7 +235,7 @@ public class DownloadService extends Service implements DownloadListener {
     }
 
     @Override
-    public void onDownloadingCancel() {
+    public void onDownloadingCancel(String url) {
         Log.e("DownloadingCheck", "onDownloadingCancel: ");
         createCompleteNotification("Downloading Canceled", null);
         mTaskMap.remove(url);
