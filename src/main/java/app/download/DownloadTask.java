@@ -311,7 +311,8 @@ public class DownloadTask extends BackgroundTask<Object, Object, Object> {
             mDstFile.delete();
             svc.shutdownNow();
             error.printStackTrace();
-            if (!isCancelled()) {
+            // A worker's failure is reported too; only a cancel from outside stays silent.
+            if (!isCancelled() || error != cause) {
                 showErrorNotification(error);
             }
 

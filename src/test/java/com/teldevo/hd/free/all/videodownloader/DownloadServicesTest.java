@@ -2,6 +2,7 @@ package com.teldevo.hd.free.all.videodownloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -317,5 +318,57 @@ public class DownloadServicesTest {
         assertNull(notification(200));
         assertTrue(completed.isEmpty());
         assertEquals(before, text(notification(100)));
+    }
+
+    @Test
+    public void hlsServiceReportsAMissingSegmentAsFailed() throws Exception {
+        put("broken/seg0.ts", 40_000);
+        Files.write(new File(data, "broken/list.m3u8").toPath(),
+                "#EXTM3U\n#EXTINF:2.0,\nseg0.ts\n#EXTINF:2.0,\nseg1.ts\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8));
+        ServiceController<DownloadService> service = start(DownloadService.class, base + "/broken/list.m3u8");
+
+        assertTrue(Screens.waitFor(() -> notification(200) != null));
+        assertEquals("Downloading Failed", text(notification(200)));
+        assertTrue(completed.isEmpty());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void hlsCancelEndsTheRunningDownload_andTheNextOneStillRuns() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        Files.createDirectories(new File(data, "held").toPath());
+        Files.write(new File(data, "held/list.m3u8").toPath(),
+                "#EXTM3U\n#EXTINF:2.0,\nseg.ts\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8));
+        server.createContext("/held/seg.ts", exchange -> {
+            asked.countDown();
+            try (OutputStream out = exchange.getResponseBody()) {
+                release.await(10, TimeUnit.SECONDS);
+                exchange.sendResponseHeaders(200, 1000);
+                out.write(new byte[1000]);
+            } catch (Exception e) {
+                // the app may close the connection after STOP
+            }
+        });
+        ServiceController<DownloadService> service = start(DownloadService.class, base + "/held/list.m3u8");
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+
+        service.withIntent(new Intent(app, DownloadService.class).putExtra("STOP", true)).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        release.countDown();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertNull(notification(200));
+        assertTrue(completed.isEmpty());
+        assertFalse(new File(downloads, "clip.mp4").exists());
+
+        byte[] segment = put("next/seg0.ts", 30_000);
+        Files.write(new File(data, "next/list.m3u8").toPath(),
+                "#EXTM3U\n#EXTINF:2.0,\nseg0.ts\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8));
+        start(DownloadService.class, base + "/next/list.m3u8");
+        assertTrue(Screens.waitFor(() -> notification(200) != null));
+        assertEquals("Downloading Completed", text(notification(200)));
+        assertArrayEquals(segment, Files.readAllBytes(new File(downloads, "clip.mp4").toPath()));
     }
 }

@@ -83,9 +83,10 @@ public class DownloadService extends Service implements DownloadListener {
             Log.e(TAG, "onStartCommand: STOP == " + STOP);
 
             if (STOP) {
-                // The static flag is set before stopSelf, so every running DownloadTask can see
-                // the cancel request.
-                DownloadTask.stopDownloading = true;
+                // Every running DownloadTask of this service is cancelled before stopSelf.
+                for (Object task : mTaskMap.values().toArray()) {
+                    ((DownloadTask) task).cancel(true);
+                }
                 stopSelf();
                 return START_NOT_STICKY;
             }
