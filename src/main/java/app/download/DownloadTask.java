@@ -292,10 +292,12 @@ public class DownloadTask extends BackgroundTask<Object, Object, Object> {
             }
             Log.e(TAG, "Download time: " + (System.currentTimeMillis() - time)/1000 + "sec");
 
-            // Success only when no worker cancelled the task.
+            // Success only when no worker cancelled the task; a worker's failure is reported.
             success = !isCancelled();
             if (success) {
                 showSuccessNotification();
+            } else if (mThreadException != null) {
+                showErrorNotification(mThreadException);
             }
         } catch (Exception e) {
 
