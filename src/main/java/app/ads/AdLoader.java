@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -38,12 +39,11 @@ public class AdLoader {
 
     /**
      * The context is cast to Activity, so an interstitial must only be passed with an Activity
-     * context. With no ad the intent starts at once; otherwise it starts only after the ad is
-     * dismissed.
+     * context. With no ad the intent starts at once; otherwise it starts after the ad is
+     * dismissed, or when it fails to show.
      */
     public static void callForAdBeforeNewActivity(final Context context, InterstitialAd interstitialAd, final Intent intent) {
         if (interstitialAd != null) {
-            interstitialAd.show((Activity) context);
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
@@ -54,7 +54,14 @@ public class AdLoader {
 
                     context.startActivity(intent);
                 }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    super.onAdFailedToShowFullScreenContent(adError);
+                    context.startActivity(intent);
+                }
             });
+            interstitialAd.show((Activity) context);
         } else {
             context.startActivity(intent);
         }

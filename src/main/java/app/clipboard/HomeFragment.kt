@@ -732,9 +732,11 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
             // errorCode is read only on API 23 and above, so older devices log and retry nothing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.d("WebLog:", "onReceivedError: " + error!!.errorCode)
-                if (error.errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME || error.errorCode == WebViewClient.ERROR_UNKNOWN) {
-                    // On an unsupported-scheme or unknown error the pasted link is loaded again;
-                    // pastedVideoUrl may be "None" here if the page came from elsewhere.
+                if ((error.errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME || error.errorCode == WebViewClient.ERROR_UNKNOWN)
+                    && request!!.isForMainFrame && request.url.toString() != pastedVideoUrl && pastedVideoUrl != "None") {
+                    // When the page itself (not one of its parts) fails with an unsupported-scheme or
+                    // unknown error, the pasted link is loaded again; not when the pasted link is what
+                    // failed, nor when no link is pasted ("None").
                     webView.webView.loadUrl(pastedVideoUrl)
                 }
             }

@@ -19,15 +19,17 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
+import java.lang.ref.WeakReference;
+
 /**
- * Singleton holding the last Activity passed to getAppRetrofitInstance; every request method reads
- * that static Activity for the client and cookie, so calls made after another screen fetches the
- * instance use that newer Activity.
+ * Singleton holding a weak reference to the last Activity passed to getAppRetrofitInstance, so a
+ * destroyed screen is not kept alive; every request method reads that Activity for the client and
+ * cookie, so calls made after another screen fetches the instance use that newer Activity.
  */
 public class RetrofitApiUtils {
 
     private static RetrofitApiUtils instance;
-    private static Activity contextActivity;
+    private static WeakReference<Activity> contextActivity = new WeakReference<>(null);
 
     /**
      * Creates the shared instance on first use, but overwrites the stored Activity on every call,
@@ -41,7 +43,7 @@ public class RetrofitApiUtils {
 
         // Must happen before any app* call; with a null Activity, ApiClient and the cookie lookup
         // receive null.
-        contextActivity = mcontext;
+        contextActivity = new WeakReference<>(mcontext);
         return instance;
     }
 
@@ -51,11 +53,11 @@ public class RetrofitApiUtils {
      * the other methods repeat this chain.
      */
     public void appCallResult(final DisposableObserver _utilsObserver, String url){
-        ApiClient.getInstance(contextActivity)
+        ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appCallResult(
                         url,
-                        InstagramUrls.getSpecificCookie(contextActivity),
+                        InstagramUrls.getSpecificCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -94,11 +96,11 @@ public class RetrofitApiUtils {
      * is also the untyped JsonObject.
      */
     public void appGetUserInfo(final DisposableObserver _utilsObserver, String userID){
-        ApiClient.getInstance(contextActivity)
+        ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appCallResult(
                         InstagramUrls.getUserInfoDetails(userID),
-                        InstagramUrls.getSpecificCookie(contextActivity),
+                        InstagramUrls.getSpecificCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -131,11 +133,11 @@ public class RetrofitApiUtils {
      * builders.
      */
     public void appGetFollowUsers(final DisposableObserver _utilsObserver, String userID){
-        ApiClient.getInstance(contextActivity)
+        ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetFollowingUser(
-                        InstagramUrls.getUserFollowing(contextActivity, userID),
-                        InstagramUrls.getSpecificCookie(contextActivity),
+                        InstagramUrls.getUserFollowing(contextActivity.get(), userID),
+                        InstagramUrls.getSpecificCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -168,11 +170,11 @@ public class RetrofitApiUtils {
      * url.
      */
     public void appGetSearchedResult(final DisposableObserver _utilsObserver, String query){
-        ApiClient.getInstance(contextActivity)
+        ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetSearchUserResult(
                         InstagramUrls.APP_USER_SEARCH,
-                        InstagramUrls.getSpecificCookie(contextActivity),
+                        InstagramUrls.getSpecificCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT, query)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -204,11 +206,11 @@ public class RetrofitApiUtils {
      * Timeline for userID, delivered as TimelineResponse.
      */
     public void appGetTimeline(final DisposableObserver _utilsObserver, String userID){
-        ApiClient.getInstance(contextActivity)
+        ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetTimelineApi(
                         InstagramUrls.getTimeLineConversion(userID),
-                        InstagramUrls.getSpecificCookie(contextActivity),
+                        InstagramUrls.getSpecificCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -241,11 +243,11 @@ public class RetrofitApiUtils {
      * sending the next pageID.
      */
     public void appGetTaggedMedia(final DisposableObserver _utilsObserver, String userID, String pageID){
-        ApiClient.getInstance(contextActivity)
+        ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetTaggedMedia(
                         InstagramUrls.getAppTaggedMediaUrlForUser(userID, pageID),
-                        InstagramUrls.getSpecificCookie(contextActivity),
+                        InstagramUrls.getSpecificCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -277,11 +279,11 @@ public class RetrofitApiUtils {
      * Needs both userID and mediaID to build the url; the result is a FeedBundle.
      */
     public void appGetFullDetailFeed(final DisposableObserver _utilsObserver, String userID, String mediaID){
-        ApiClient.getInstance(contextActivity)
+        ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetFullDetailInfoApi(
                         InstagramUrls.getFeedStoryConversion(userID, mediaID),
-                        InstagramUrls.getSpecificCookie(contextActivity),
+                        InstagramUrls.getSpecificCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -313,11 +315,11 @@ public class RetrofitApiUtils {
      * Fixed story list url with no parameters; depends only on the stored cookie.
      */
     public void appGetStories(final DisposableObserver _utilsObserver){
-        ApiClient.getInstance(contextActivity)
+        ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetStoriesApi(
                         InstagramUrls.APP_STORYUSERLIST,
-                        InstagramUrls.getSpecificCookie(contextActivity),
+                        InstagramUrls.getSpecificCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -350,14 +352,14 @@ public class RetrofitApiUtils {
      * added here.
      */
     public void appGetSingleUserStories(final DisposableObserver _utilsObserver, String userID){
-        ApiClient.getInstance(contextActivity)
+        ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetSingleUserStoriesApi(
                         new StringBuilder()
                                 .append(InstagramUrls.APP_USER_STORIES)
                                 .append(userID)
                                 .toString(),
-                        InstagramUrls.getSpecificCookie(contextActivity),
+                        InstagramUrls.getSpecificCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -389,11 +391,11 @@ public class RetrofitApiUtils {
      * Highlights tray for userID, delivered as TrayResponse.
      */
     public void appGetHighLights(final DisposableObserver _utilsObserver, String userID){
-        ApiClient.getInstance(contextActivity)
+        ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetHighLights(
                         InstagramUrls.getUserHighlights(userID),
-                        InstagramUrls.getSpecificCookie(contextActivity),
+                        InstagramUrls.getSpecificCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -426,14 +428,14 @@ public class RetrofitApiUtils {
      * different service method, which yields ReelsMediaResponse.
      */
     public void appGetSingleUserHighlight(final DisposableObserver _utilsObserver, String userID){
-        ApiClient.getInstance(contextActivity)
+        ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetSingleUserHighlightApi(
                         new StringBuilder()
                                 .append(InstagramUrls.APP_USER_STORIES)
                                 .append(userID)
                                 .toString(),
-                        InstagramUrls.getSpecificCookie(contextActivity),
+                        InstagramUrls.getSpecificCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

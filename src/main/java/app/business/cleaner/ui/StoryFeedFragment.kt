@@ -117,13 +117,17 @@ class StoryFeedFragment : Fragment(), PositionListener {
 
     private fun callForStoriesDetailApi() {
         try {
-            // Without a network connection only a toast is shown and no request is made, so the
-            // refresh spinner set in initViews is not cleared here.
+            // Without a network connection a toast is shown and no request is made, so the
+            // spinner and loading bar are cleared here, and a page asked for by scrolling may be
+            // asked for again (only scrolling calls this with pages loaded).
             if (!AppDownloader(mContext!!).isNetworkApplicationAvailable()) {
                 AppDownloader.setApplicationToast(
                     mContext!!,
                     getString(R.string.jaserhjklasews)
                 )
+                swiperefresh.isRefreshing = false
+                prLoadingBar.visibility = 8
+                isMoreAvailable = START_LIMIT > 0
             } else {
                 downloaderRetrofitApiUtils?.appGetFullDetailFeed(
                     specificFeedsStoryObserver,
@@ -173,8 +177,8 @@ class StoryFeedFragment : Fragment(), PositionListener {
                         // so the next page is requested.
                         if (visibleItemCount + pastVisiblesItems >= totalItemCount) {
                             // Cleared before the request so further scroll events cannot start a
-                            // second load; onNext sets it again from the response, and an error
-                            // leaves it false until a refresh.
+                            // second load; onNext sets it again from the response, being offline
+                            // sets it back, and an error leaves it false until a refresh.
                             isMoreAvailable = false
                             prLoadingBar.setVisibility(0)
                             callForStoriesDetailApi()

@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.ViewGroup;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.VideoView;
 
@@ -85,7 +86,6 @@ public class DownloadServicesTest {
     @After
     public void stop() {
         server.stop(0);
-        System.clearProperty("app.url.dailymotion");
     }
 
     private byte[] put(String name, int size) throws Exception {
@@ -209,10 +209,9 @@ public class DownloadServicesTest {
     }
 
     @Test
-    public void testScreenPastesLinkAndDownloadsAsWritten() throws Exception {
+    public void testScreenPastesLinkAndDownloadsItsVideo() throws Exception {
         Files.write(new File(data, "page.html").toPath(),
-                "<html><head><meta property=\"og:video\" content=\"/v/clip.mp4\"></head></html>".getBytes(StandardCharsets.UTF_8));
-        System.setProperty("app.url.dailymotion", base);
+                ("<html><head><meta property=\"og:video\" content=\"" + base + "/v/clip.mp4\"></head></html>").getBytes(StandardCharsets.UTF_8));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
@@ -227,8 +226,45 @@ public class DownloadServicesTest {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         Screens.waitFor(() -> shadowOf(manager).getRequestCount() > 0);
         DownloadManager.Request request = shadowOf(manager).getRequest(1) != null ? shadowOf(manager).getRequest(1) : shadowOf(manager).getRequest(0);
-        assertEquals(base + "/video/x81dgpx", shadowOf(request).getUri().toString());
+        assertEquals(base + "/v/clip.mp4", shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getTitle().toString().startsWith("Download-Video"));
         assertTrue(shadowOf(request).getDestination().getPath().startsWith(downloads.getPath()));
+    }
+
+    private List<String> requested(DownloadManager manager) {
+        List<String> uris = new ArrayList<>();
+        for (int id = 0; id < 100; id++) {
+            if (shadowOf(manager).getRequest(id) != null) {
+                uris.add(shadowOf(shadowOf(manager).getRequest(id)).getUri().toString());
+            }
+        }
+        return uris;
+    }
+
+    @Test
+    public void testScreen_downloadsEachPagesOwnVideo_andTakesTextThatIsNoLink() throws Exception {
+        for (String page : new String[]{"a", "c"}) {
+            Files.write(new File(data, page + ".html").toPath(), ("<html><head><meta property=\"og:video\" content=\""
+                    + base + "/v/" + page + ".mp4\"></head></html>").getBytes(StandardCharsets.UTF_8));
+        }
+        Files.write(new File(data, "b.html").toPath(), "<html><head><title>no video</title></head></html>".getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = Robolectric.buildActivity(AppTestActivity.class).setup().get();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        EditText field = screen.findViewById(R.id.etSearch);
+        View loader = screen.findViewById(R.id.mkloader);
+
+        field.setText("not a link");
+        screen.findViewById(R.id.cvDownload).performClick();
+        assertTrue("loader still shown", Screens.waitFor(() -> loader.getVisibility() == View.GONE));
+
+        for (String page : new String[]{"a", "b", "c"}) {
+            int before = requested(manager).size();
+            field.setText(base + "/" + page + ".html");
+            screen.findViewById(R.id.cvDownload).performClick();
+            Screens.waitFor(() -> loader.getVisibility() == View.GONE && (page.equals("b") || requested(manager).size() > before));
+        }
+        assertEquals(List.of(base + "/v/a.mp4", base + "/v/c.mp4"), requested(manager));
     }
 }

@@ -19,8 +19,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -32,6 +37,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.rw.videowebview.VideoWebview;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.suke.widget.SwitchButton;
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppAllPlatformsActivity;
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppFbPrivateLandingActivity;
@@ -51,16 +59,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.clipboard.HomeFragment;
+import app.ads.AdLoader;
 import app.dailymotion.ui.VimeoFragment;
 import app.util2.PlatformCatalog;
 import app.util2.PreferencesHelper;
 import app.model.CategoryItem;
 
 import java.util.List;
+import java.util.Map;
 
 /** The home page (page 0 of the landing screen): paste, preview, download, auto-copy, tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -288,5 +299,78 @@ public class HomePageTest {
 
         clickTile(R.id.recyclerViewPrivate, 5);
         assertEquals(AppWhatsappCleanerLandingActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void autoCopyService_keepsTheCopiedTextOutOfTheLog_andTakesALinkClip() {
+        Robolectric.buildService(AppAutoCopyService.class).create().startCommand(0, 1);
+        copy("my-secret-password");
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("CopyServiceApp:")) {
+            assertFalse(line.msg, line.msg.contains("my-secret-password"));
+        }
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://media/external/video/media/7")));
+    }
+
+    @Test
+    public void tileWhoseAdFailsToShow_stillOpensItsScreen() {
+        AdLoader.staticInterstitialAd = new InterstitialAd() {
+            private FullScreenContentCallback callback;
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void show(Activity activity) { // an ad already shown: the SDK reports it to the callback set
+                if (callback != null) {
+                    callback.onAdFailedToShowFullScreenContent(new AdError(0, "The ad has already been shown.", "com.google.android.gms.ads"));
+                }
+            }
+        };
+        try {
+            clickTile(R.id.recyclerViewPrivate, 0);
+            assertEquals(AppFbPrivateLandingActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            AdLoader.staticInterstitialAd = null;
+        }
+    }
+
+    private static void fail(WebView web, String url, boolean page, int code) {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return page; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return code; }
+            public CharSequence getDescription() { return "failed"; }
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, request, error);
+    }
+
+    @Test
+    public void preview_reloadsThePastedLinkOnlyWhenAnotherPageFails() {
+        copy(TIKTOK);
+        click(R.id.cvPaste);
+        WebView web = ((VideoWebview) home.findViewById(R.id.andExoPlayerView)).getWebView();
+        String next = "https://www.tiktok.com/@someone";
+        web.loadUrl(next); // the user follows a link in the preview
+
+        fail(web, "snssdk1233://feed", false, WebViewClient.ERROR_UNSUPPORTED_SCHEME); // one of its parts
+        fail(web, TIKTOK, true, WebViewClient.ERROR_UNKNOWN); // a page that is the pasted link itself
+        assertEquals(next, shadowOf(web).getLastLoadedUrl());
+
+        fail(web, "intent://user/someone", true, WebViewClient.ERROR_UNSUPPORTED_SCHEME);
+        assertEquals(TIKTOK, shadowOf(web).getLastLoadedUrl());
+
+        web.loadUrl(next);
+        clickTile(R.id.recyclerViewInnerPlatforms, 0); // picking a platform drops the pasted link
+        fail(web, "intent://user/someone", true, WebViewClient.ERROR_UNSUPPORTED_SCHEME);
+        assertEquals(next, shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -1,6 +1,7 @@
 package com.teldevo.hd.free.all.videodownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -39,11 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +56,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.feed.api.InstagramUrls;
+import app.feed.api.RetrofitApiUtils;
 import app.util2.AppDownloader;
 import app.util2.PreferencesHelper;
 import standin.StandInServer;
@@ -283,5 +289,89 @@ public class InstagramTest {
         ShadowLooper.idleMainLooper();
         assertEquals("", PreferencesHelper.getPreferencesInstance(app).getString(PreferencesHelper.APP_SESSIONID));
         assertEquals(AppInstagramLoginActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static AppInstagramLoginActivity logInOnTheSite(String userId, String session) {
+        AppInstagramLoginActivity login = Robolectric.buildActivity(AppInstagramLoginActivity.class).setup().get();
+        WebView web = login.findViewById(R.id.webView);
+        for (String cookie : new String[]{"sessionid=" + session, "csrftoken=tok", "ds_user_id=" + userId}) {
+            CookieManager.getInstance().setCookie(InstagramUrls.APP_LOGINURL, cookie);
+        }
+        shadowOf(web).getWebViewClient().onPageFinished(web, InstagramUrls.APP_LOGINURL);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return login;
+    }
+
+    @Test
+    public void loginWhoseProfileRequestFails_hidesTheProgressAndLands() {
+        AppInstagramLoginActivity login = logInOnTheSite("999", "unknown-session"); // the API answers 403
+        assertEquals(AppInstagramLandingActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void profileWithoutItsUser_stillMovesTheSplashAndTheLoginOn() throws Exception {
+        server.createContext("/api/v1/users/500/full_detail_info",
+                exchange -> StandInServer.reply(exchange, 200, "{\"feed\":{\"items\":[]},\"status\":\"ok\"}"));
+        try {
+            logIn("500", "some-session");
+            AppSplashActivity splash = Robolectric.buildActivity(AppSplashActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+            waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            assertEquals(AppPrivacyPolicyActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+            AppInstagramLoginActivity login = logInOnTheSite("500", "some-session");
+            assertEquals(AppInstagramLandingActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.removeContext("/api/v1/users/500/full_detail_info");
+        }
+    }
+
+    @Test
+    public void feedOffline_hidesItsSpinners_andPagesOnceOnlineAgain() throws Exception {
+        logIn("100", "good-session");
+        AppInstagramLandingActivity landing = Robolectric.buildActivity(AppInstagramLandingActivity.class).setup().get();
+        RecyclerView users = landing.findViewById(R.id.RVUserList);
+        waitFor(() -> count(users) == 2);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        tap(users, 0);
+        View feedPage = ((ViewPager) Screens.next(landing).findViewById(R.id.viewpager)).getChildAt(0);
+        SwipeRefreshLayout refresher = feedPage.findViewById(R.id.swipeRefresherLayout);
+        assertFalse(refresher.isRefreshing());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresher)).onRefresh();
+        RecyclerView feed = feedPage.findViewById(R.id.rvList);
+        waitFor(() -> count(feed) == 12);
+
+        shadowOf(network).setActiveNetworkInfo(null);
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 300);
+        feed.scrollBy(0, 2000);
+        assertEquals(View.GONE, feedPage.findViewById(R.id.pr_loading_bar).getVisibility());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        feed.scrollBy(0, -2000);
+        feed.scrollBy(0, 2000);
+        waitFor(() -> count(feed) == 14);
+    }
+
+    @Test
+    public void aClosedScreenIsNotKeptByTheApiHelper() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        RetrofitApiUtils.getAppRetrofitInstance(screen.get());
+        WeakReference<Activity> closed = new WeakReference<>(screen.get());
+        screen.pause().stop().destroy();
+        screen = null;
+        for (int i = 0; i < 50 && closed.get() != null; i++) {
+            System.gc();
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(closed.get());
     }
 }

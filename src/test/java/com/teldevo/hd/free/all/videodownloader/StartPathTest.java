@@ -1,6 +1,7 @@
 package com.teldevo.hd.free.all.videodownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -48,5 +51,21 @@ public class StartPathTest {
         Activity landingAgain = Screens.next(again);
         assertEquals(AppLandingActivity.class, landingAgain.getClass());
         Screens.describe(landingAgain);
+    }
+
+    @Test
+    public void splashResumedTwiceOpensTheNextScreenOnce_andNoneOnceClosed() {
+        ActivityController<AppSplashActivity> splash = Robolectric.buildActivity(AppSplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        splash.pause().resume();
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(AppPrivacyPolicyActivity.class.getName(),
+                Shadows.shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(Shadows.shadowOf(splash.get()).getNextStartedActivity());
+
+        ActivityController<AppSplashActivity> closed = Robolectric.buildActivity(AppSplashActivity.class).setup();
+        closed.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(Shadows.shadowOf(closed.get()).getNextStartedActivity());
     }
 }

@@ -191,13 +191,16 @@ class AppInstagramLoginActivity : AppCompatActivity() {
     }
 
     private val userStoriesObserver: DisposableObserver<FeedBundle> = object : DisposableObserver<FeedBundle>() {
+        // The login is already stored and the web view gone, so a failed details request goes on
+        // to the landing screen as a completed one does.
         override fun onError(e: Throwable) {
             Log.d(TAG, " onError " + e.localizedMessage)
             e.printStackTrace()
+            onComplete()
         }
 
-        // The account count is raised only after the details request completes, so a failed
-        // request leaves the count unchanged.
+        // The account count is raised once the details request ends, whether it completed or
+        // failed, since the login itself is stored.
         override fun onComplete() {
             AppDownloader.hideProgress()
             Log.d(TAG, " onComplete " + (usersAccountCount + 1))
@@ -216,7 +219,7 @@ class AppInstagramLoginActivity : AppCompatActivity() {
         // Stores the name, username and profile picture URL under the same slot suffix and plain
         // keys as the cookies.
         override fun onNext(fullDetailModel: FeedBundle) {
-            Log.d(TAG, " onNext " + fullDetailModel.user_detail.user.full_name)
+            Log.d(TAG, " onNext " + fullDetailModel.user_detail?.user?.full_name)
             try {
                 val preferencesHelper = PreferencesHelper.getPreferencesInstance(
                     this@AppInstagramLoginActivity

@@ -30,10 +30,10 @@ class AppSplashActivity : AppCompatActivity() {
     }
     override fun onResume() {
         super.onResume()
-        // Runs again on every resume, so returning to this screen within the delay can schedule
-        // moveFurther more than once; the callback is not tied to the handler field and is not
-        // removed on destroy.
-        Handler().postDelayed(Runnable { moveFurther() }, 6000)
+        // Runs again on every resume, so a callback still pending from an earlier resume is
+        // removed first; onDestroy removes it too.
+        handler!!.removeCallbacksAndMessages(null)
+        handler!!.postDelayed(Runnable { moveFurther() }, 6000)
     }
 
     private fun callStoriesDetailApi() {
@@ -62,12 +62,12 @@ class AppSplashActivity : AppCompatActivity() {
                 saverPreferences.putString(PreferencesHelper.APP_FULLNAME,fullDetailModel.user_detail.user.full_name)
                 saverPreferences.putString(PreferencesHelper.APP_USERNAME,fullDetailModel.user_detail.user.username)
                 // A missing user, username or profile image inside the response throws here; the
-                // catch swallows it and navigation never happens.
+                // catch swallows it and the next screen still opens below.
                 saverPreferences.putString(PreferencesHelper.APP_PROFILEIMAGEURL,fullDetailModel.user_detail.user.hdProfileModel.url)
-               moveWithAdToActivity()
             }catch (e:Exception){
                 e.printStackTrace()
             }
+            moveWithAdToActivity()
         }
 
         override fun onError(e: Throwable) {
@@ -114,6 +114,7 @@ class AppSplashActivity : AppCompatActivity() {
         // Disposing stops onNext from touching preferences or starting an activity after this
         // screen is gone.
         storyObserver.dispose()
+        handler!!.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

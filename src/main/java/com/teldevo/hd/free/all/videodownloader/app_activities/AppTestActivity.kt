@@ -32,7 +32,6 @@ import org.apache.commons.io.FileUtils
 import org.jsoup.Jsoup
 
 import java.io.File
-import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -111,6 +110,8 @@ class AppTestActivity : AppCompatActivity(), View.OnClickListener {
         Log.d(TAG, " downloadVideoCall2: $myUrl")
         startingDialog.visibility = View.VISIBLE
         val act = this@AppTestActivity
+        // Cleared first, so a page without the tag does not download the previous page's video.
+        url = null
         Thread {
             val sb = StringBuilder()
             try {
@@ -132,11 +133,11 @@ class AppTestActivity : AppCompatActivity(), View.OnClickListener {
                         sb.append(headTag.attr("content"))
                     }
                     Log.d(act.TAG, "Video Url : $sb\n")
-                    // url only changes when at least one og:video tag exists; on an IOException or
-                    // a page without the tag it keeps its previous value.
+                    // url is only set when at least one og:video tag exists; on an exception or a
+                    // page without the tag it stays null.
                     act.url = sb.toString().trim { it <= ' ' }
                 }
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
 
@@ -164,15 +165,12 @@ class AppTestActivity : AppCompatActivity(), View.OnClickListener {
         var title = ""
 
         val date = Date()
-        // In SimpleDateFormat "mm" is minutes, not month, so a time at 14:05 in 2024 gives
-        // "24-05-02" and the title "Download-Video24-05-02.mp4".
-        val simpleDateFormat = SimpleDateFormat("yy-mm-hh")
+        // Year, month, day, hour, minute and second, so 14:05:09 on 3 July 2024 gives
+        // "24-07-03-14-05-09" and the title "Download-Video24-07-03-14-05-09.mp4".
+        val simpleDateFormat = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         currentTime = simpleDateFormat.format(date)
         title = "Download-Video${currentTime}.mp4"
 
-        // This assignment overwrites whatever URL the scrape in downloadVideoCall2 stored, so the
-        // download always targets this fixed address.
-        url = System.getProperty("app.url.dailymotion", "https://www.dailymotion.com") + "/video/x81dgpx"
         Log.d(TAG, " downloadVideoCall3 start : $url")
 
         val act = this@AppTestActivity

@@ -35,6 +35,8 @@ class AppAutoCopyService : Service() {
 
     private val binder = LocalBinder()
 
+    private var clipboardChangeListener: ClipboardChangeListener? = null
+
     override fun onBind(intent: Intent?): IBinder? {
         return binder
     }
@@ -71,6 +73,7 @@ class AppAutoCopyService : Service() {
 
     override fun onDestroy() {
         Log.d(TAG, "onDestroy")
+        (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).removePrimaryClipChangedListener(clipboardChangeListener)
         // Both the stop action and onDestroy release the lock, so isHeld guards against releasing
         // it twice.
         if (serviceWakeLock != null) {
@@ -119,9 +122,10 @@ class AppAutoCopyService : Service() {
 
     private fun checkForCopiedText() {
         Log.d(TAG, "checkForCopiedText")
-        // The listener is added here and never removed in the shown code.
+        // The listener is added here and removed in onDestroy.
         val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-        clipboardManager!!.addPrimaryClipChangedListener(ClipboardChangeListener(clipboardManager, this))
+        clipboardChangeListener = ClipboardChangeListener(clipboardManager!!, this)
+        clipboardManager.addPrimaryClipChangedListener(clipboardChangeListener)
     }
 
     class ClipboardChangeListener(private val clipboardManager: ClipboardManager, private val service: AppAutoCopyService) : ClipboardManager.OnPrimaryClipChangedListener {
@@ -129,11 +133,13 @@ class AppAutoCopyService : Service() {
             if (clipboardManager.hasPrimaryClip()) {
                 Log.d(service.TAG, "checkForCopiedText: hasPrimaryClip")
                 // The text check and the item read are separate calls, so the clip can change in
-                // between; getItemAt(0) assumes at least one item.
+                // between; getItemAt(0) assumes at least one item. A link or URI clip passes the
+                // check through its coerced text while its item holds no text.
                 if (clipboardManager.text != null) {
                     Log.d(service.TAG, "checkForCopiedText: Text not null")
-                    val copiedText: CharSequence = clipboardManager.primaryClip!!.getItemAt(0).text
-                    Log.d(service.TAG, "Copied Text:$copiedText")
+                    val copiedText: CharSequence? = clipboardManager.primaryClip!!.getItemAt(0).text
+                    // The copied text itself is kept out of the log: it may be a password.
+                    Log.d(service.TAG, "Copied Text")
                 } else {
                     Log.d(service.TAG, "checkForCopiedText: Text is null")
                 }
