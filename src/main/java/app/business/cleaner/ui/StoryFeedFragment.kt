@@ -118,8 +118,8 @@ class StoryFeedFragment : Fragment(), PositionListener {
     private fun callForStoriesDetailApi() {
         try {
             // Without a network connection a toast is shown and no request is made, so the
-            // spinner and loading bar are cleared here, and a page asked for by scrolling may be
-            // asked for again (only scrolling calls this with pages loaded).
+            // spinner and loading bar are cleared here; with pages loaded only scrolling calls
+            // this, after clearing isMoreAvailable, so it is set back for the next scroll.
             if (!AppDownloader(mContext!!).isNetworkApplicationAvailable()) {
                 AppDownloader.setApplicationToast(
                     mContext!!,

@@ -330,8 +330,11 @@ public class HomePageTest {
             }
         };
         try {
+            shadowOf(landing).clearNextStartedActivities();
             clickTile(R.id.recyclerViewPrivate, 0);
-            assertEquals(AppFbPrivateLandingActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+            Intent started = shadowOf(landing).getNextStartedActivity();
+            assertNotNull("no screen opened", started);
+            assertEquals(AppFbPrivateLandingActivity.class.getName(), started.getComponent().getClassName());
         } finally {
             AdLoader.staticInterstitialAd = null;
         }
