@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 
@@ -31,9 +32,9 @@ public class ApiClient {
 
     /**
      * Static and overwritten on every getInstance call, so it always holds the most recent
-     * caller's activity.
+     * caller's activity, weakly, so a closed screen is not kept.
      */
-    private static Activity mActivity;
+    private static WeakReference<Activity> mActivity;
     private static Retrofit retrofitAppInstance;
     private static final ApiClient API_CALL = new ApiClient();
 
@@ -106,7 +107,7 @@ public class ApiClient {
      * Every caller shares the same instance; only mActivity changes.
      */
     public static ApiClient getInstance(Activity activity){
-        mActivity = activity;
+        mActivity = new WeakReference<>(activity);
         return API_CALL;
     }
 
