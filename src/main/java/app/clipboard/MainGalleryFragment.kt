@@ -43,6 +43,8 @@ class MainGalleryFragment : Fragment() {
     private lateinit var viewPager : ViewPager
     //base path
     private lateinit var appMainFile : File
+    /** Storage was asked for on this visit; the resume after the answer does not ask again. */
+    private var storageAsked = false
 
     //list for each type of files
     var listDownloadedVideos: ArrayList<MediaItem> = ArrayList()
@@ -100,7 +102,8 @@ class MainGalleryFragment : Fragment() {
             // Both read and write must already be granted; otherwise the request below is made and
             // the list is filled from onRequestPermissionsResult.
             fillList()
-        } else {
+        } else if (!storageAsked) {
+            storageAsked = true
             // Request code 1 must match the check in onRequestPermissionsResult. The result
             // arrives at the host activity, so this fragment's callback runs only if the activity
             // forwards it.
@@ -158,9 +161,9 @@ class MainGalleryFragment : Fragment() {
         // instead of trusting that result.
         if (appMainFile.exists()) {
             if (appMainFile.isDirectory) {
-                // listFiles returns null on an I/O error or when access is denied. Assigning it to
-                // a non-null type then throws.
-                val list: Array<out File> = appMainFile.listFiles()
+                // listFiles returns null on an I/O error or when access is denied; every tab is
+                // then empty.
+                val list: Array<out File> = appMainFile.listFiles() ?: arrayOf()
                 filesListLength = list.size
                 for (list_i in list.indices) {
                     val fileName: String = list[list_i].name
@@ -326,7 +329,7 @@ class MainGalleryFragment : Fragment() {
                         )
                     }
                 }
-                // Tabs are built only when Downloads is a readable directory; otherwise the pager
+                // Tabs are built only when Downloads is a directory; otherwise the pager
                 // keeps its previous adapter.
                 initFragmentsList()
             }else{
@@ -448,6 +451,12 @@ class MainGalleryFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         checkForPermissions()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // The next visit asks for storage again if it is still missing.
+        storageAsked = false
     }
 
 

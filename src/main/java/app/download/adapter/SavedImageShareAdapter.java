@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
@@ -68,7 +69,7 @@ public class SavedImageShareAdapter extends RecyclerView.Adapter<SavedImageShare
 
     /**
      * The authority string must equal the FileProvider authority declared for the app, or
-     * getUriForFile throws. Any failure is swallowed, so the tap does nothing visible.
+     * getUriForFile throws. Any failure is told in a toast.
      */
     private void shareToAllApps(File file){
 
@@ -80,15 +81,15 @@ public class SavedImageShareAdapter extends RecyclerView.Adapter<SavedImageShare
             context.startActivity(Intent.createChooser(intent, "Share Image using Using"));
 
         }catch (Exception ex){
-
-
+            ex.printStackTrace();
+            Toast.makeText(context, "Cannot share this image.", Toast.LENGTH_SHORT).show();
         }
 
     }
 
     /**
      * setPackage limits delivery to that one package. If it is not installed, startActivity
-     * throws, and the empty catch turns the tap into a no-op.
+     * throws, and the catch tells it in a toast.
      */
     private void shareToWhatsApp(File file){
 
@@ -101,8 +102,8 @@ public class SavedImageShareAdapter extends RecyclerView.Adapter<SavedImageShare
             context.startActivity(intent);
 
         }catch (Exception ex){
-
-
+            ex.printStackTrace();
+            Toast.makeText(context, "Cannot share this image.", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -44,6 +44,8 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
     private var mContext: Context? = null
     private lateinit var recyclerView: RecyclerView
     private lateinit var loadingDialog: LoadingDialog
+    /** Storage was asked for on this visit; the resume after the answer does not ask again. */
+    private var storageAsked = false
 
     companion object {
         /**
@@ -274,6 +276,8 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
      */
     private fun fillWhatsAppDataList() {
         if (!isAllDataFetched) {
+            // The loading dialog shows while a chain runs; a resume meanwhile lets it finish.
+            if (loadingDialog.isShowing) return
             Log.d(TAG, "fillWhatsAppDataList: Fetching Data")
             // Clearing before a new scan stops folders from an earlier, unfinished run from being
             // listed twice.
@@ -327,6 +331,12 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        // The next visit asks for storage again if it is still missing.
+        storageAsked = false
+    }
+
     private fun initViews(view: View) {
         recyclerView = view.findViewById(R.id.recyclerView)
         // A span count of 1 lays the folders out in a single column.
@@ -360,7 +370,8 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
             ContextCompat.checkSelfPermission(mContext!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         ) {
             fillWhatsAppDataList()
-        } else {
+        } else if (!storageAsked) {
+            storageAsked = true
             // Request code 1 is matched in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(
                 mContext as Activity,
@@ -386,7 +397,8 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
         ) {
             Log.d(TAG, " Android 11 Read/Write is already granted. Now asking Manage Storage Permission.")
             checkManageStoragePermissionAPI30(3)
-        } else {
+        } else if (!storageAsked) {
+            storageAsked = true
             Log.d(TAG, " Android 11 Asking Read/Write Storage Permission.")
             // Request code 2 is matched in onRequestPermissionsResult, and a grant there moves on
             // to the all-files check.

@@ -40,6 +40,8 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
     private lateinit var mContext: Context
     private lateinit var recyclerView: RecyclerView
     private lateinit var loadingDialog: LoadingDialog
+    /** Storage was asked for on this visit; the resume after the answer does not ask again. */
+    private var storageAsked = false
 
     /**
      * Both read and write must already be granted before the all-files step is reached. Missing
@@ -56,7 +58,8 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
             if (cc2 == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, " Android 11 Read/Write is already granted. Now asking Manage Storage Permission.")
                 checkManageStoragePermissionAPI30(MANAGE_STORAGE_REQUEST_CODE_API30)
-            } else {
+            } else if (!storageAsked) {
+                storageAsked = true
                 Log.d(TAG, " Android 11 Asking Read/Write Storage Permission.")
                 // The cast assumes the fragment is attached to an Activity. Any other host context
                 // would throw a ClassCastException here.
@@ -67,7 +70,8 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
                     ), READ_WRITE_REQUEST_CODE_API30
                 )
             }
-        } else {
+        } else if (!storageAsked) {
+            storageAsked = true
             Log.d(TAG, " Android 11 Asking Read/Write Storage Permission.")
             ActivityCompat.requestPermissions(
                 mContext as Activity, arrayOf(
@@ -116,7 +120,8 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
             )
             if (cc2 == PackageManager.PERMISSION_GRANTED) {
                 fillWhatsAppDataList()
-            } else {
+            } else if (!storageAsked) {
+                storageAsked = true
                 ActivityCompat.requestPermissions(
                     mContext as Activity, arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -124,7 +129,8 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
                     ), READ_WRITE_REQUEST_CODE
                 )
             }
-        } else {
+        } else if (!storageAsked) {
+            storageAsked = true
             ActivityCompat.requestPermissions(
                 mContext as Activity, arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -142,8 +148,7 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
             override fun onFilesFetched(fileList: ArrayList<FileItem>?) {
                 val folderItem = FolderItem()
                 // A null list ends the chain at this step. No later category is added, the loading
-                // dialog stays open and isAllDataFetched stays false, so the next resume starts
-                // over from Images.
+                // dialog stays open and isAllDataFetched stays false.
                 if (fileList != null) {
                     folderItem.itemImage = R.drawable.ic_audio_icon
                     folderItem.setItemName("Audios")
@@ -160,6 +165,8 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
         // onResume reaches this after every permission check. This guard means later resumes only
         // rebuild the adapter instead of rescanning storage.
         if (!isAllDataFetched) {
+            // The loading dialog shows while a chain runs; a resume meanwhile lets it finish.
+            if (loadingDialog.isShowing) return
             Log.d(TAG, "fillWhatsAppDataList: Fetching Data")
             // Clearing first keeps a restarted chain from appending a second copy of folders left
             // by an earlier run that never completed.
@@ -428,6 +435,12 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        // The next visit asks for storage again if it is still missing.
+        storageAsked = false
+    }
+
     companion object {
         private const val READ_WRITE_REQUEST_CODE = 1
         private const val READ_WRITE_REQUEST_CODE_API30 = 2
@@ -440,7 +453,8 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
         var listCleanerMain: ArrayList<FolderItem> = ArrayList()
         /**
          * Set true only when the last step of the fetch chain (Database) has delivered. Until
-         * then, each call to fillWhatsAppDataList clears the list and restarts the whole chain.
+         * then, each call to fillWhatsAppDataList while no chain runs clears the list and restarts
+         * the whole chain.
          */
         var isAllDataFetched = false
     }

@@ -50,6 +50,8 @@ class SaveBusinessStatusFragment : Fragment(), View.OnClickListener {
     private lateinit var ivVideosApp: ImageView
     private lateinit var savePhotoFragmentApp: SavePhotoFragment
     private lateinit var saveVideoFragmentApp: SaveVideoFragment
+    /** Storage was asked for on this visit; the resume after the answer does not ask again. */
+    private var storageAsked = false
 
     private fun checkAndroid11Permissions() {
         //AndroidR is Android 11 API30
@@ -71,6 +73,8 @@ class SaveBusinessStatusFragment : Fragment(), View.OnClickListener {
                 return
             }
         }
+        if (storageAsked) return
+        storageAsked = true
         Log.d(TAG, " Android 11 Asking Read/Write Storage Permission.")
         // The result arrives with code 2, which leads on to the all-files-access check.
         requestPermissions(
@@ -128,6 +132,8 @@ class SaveBusinessStatusFragment : Fragment(), View.OnClickListener {
                 return
             }
         }
+        if (storageAsked) return
+        storageAsked = true
         // The result arrives with code 1.
         requestPermissions(
             arrayOf(
@@ -306,5 +312,11 @@ class SaveBusinessStatusFragment : Fragment(), View.OnClickListener {
         }
         // The shown tab builds its grid from the lists when its view is made, so it is made again.
         requireActivity().supportFragmentManager.findFragmentById(R.id.frameLayout2)?.let { requireActivity().supportFragmentManager.beginTransaction().detach(it).attach(it).commit() }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // The next visit asks for storage again if it is still missing.
+        storageAsked = false
     }
 }

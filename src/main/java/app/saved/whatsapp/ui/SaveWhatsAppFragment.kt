@@ -51,6 +51,8 @@ class SaveWhatsAppFragment : Fragment(), View.OnClickListener {
     private lateinit var listFileApp: Array<File>
     internal var listFileLengthApp = 0
     private val TAG = "SaveWhatsLog:"
+    /** Storage was asked for on this visit; the resume after the answer does not ask again. */
+    private var storageAsked = false
     /**
      * Android 11+ path: read/write must be held before the all-files access step is reached.
      */
@@ -65,7 +67,8 @@ class SaveWhatsAppFragment : Fragment(), View.OnClickListener {
         ) {
             Log.d(TAG, " Android 11 Read/Write is already granted. Now asking Manage Storage Permission.")
             checkManageStoragePermissionAPI30(3)
-        } else {
+        } else if (!storageAsked) {
+            storageAsked = true
             Log.d(TAG, " Android 11 Asking Read/Write Storage Permission.")
             requestPermissions(
                 arrayOf(
@@ -122,7 +125,8 @@ class SaveWhatsAppFragment : Fragment(), View.OnClickListener {
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             loadSaveStatusesData()
-        } else {
+        } else if (!storageAsked) {
+            storageAsked = true
             requestPermissions(
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -307,5 +311,11 @@ class SaveWhatsAppFragment : Fragment(), View.OnClickListener {
         }
         // The shown tab builds its grid from the lists when its view is made, so it is made again.
         requireActivity().supportFragmentManager.findFragmentById(R.id.frameLayout1)?.let { requireActivity().supportFragmentManager.beginTransaction().detach(it).attach(it).commit() }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // The next visit asks for storage again if it is still missing.
+        storageAsked = false
     }
 }

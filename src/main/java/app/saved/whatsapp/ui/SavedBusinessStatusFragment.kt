@@ -44,8 +44,9 @@ class SavedBusinessStatusFragment : Fragment(), View.OnClickListener {
     private lateinit var listFileApp: Array<File>
     private lateinit var fileMain: File
 
-    private lateinit var savedPhotoFragmentApp: SavedPhotoFragment
-    private lateinit var savedVideoFragmentApp: SavedVideoFragment
+    // Empty panes until a load builds them from the saved folder, so a tab tap before that works.
+    private var savedPhotoFragmentApp = SavedPhotoFragment.getInstance(listWhatsappPhotos)
+    private var savedVideoFragmentApp = SavedVideoFragment.getInstance(listWhatsappVideos)
 
     private fun checkForStoragePermissions() {
         if (ContextCompat.checkSelfPermission(

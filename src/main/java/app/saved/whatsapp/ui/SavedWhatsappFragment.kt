@@ -44,8 +44,9 @@ class SavedWhatsappFragment : Fragment(), View.OnClickListener {
     private lateinit var fileMain: File
     private var listWhatsappPhotos = ArrayList<MediaItem>()
     private var listWhatsappVideos = ArrayList<MediaItem>()
-    private var savedPhotoFragmentApp: SavedPhotoFragment? = null
-    private var savedVideoFragmentApp: SavedVideoFragment? = null
+    // Empty panes until a scan builds them from the saved folder, so a tab tap before that works.
+    private var savedPhotoFragmentApp: SavedPhotoFragment? = SavedPhotoFragment.getInstance(listWhatsappPhotos)
+    private var savedVideoFragmentApp: SavedVideoFragment? = SavedVideoFragment.getInstance(listWhatsappVideos)
     private var activityContext: Context? = null
 
     private fun checkForStoragePermissions() {
@@ -158,8 +159,6 @@ class SavedWhatsappFragment : Fragment(), View.OnClickListener {
             tvPhotosApp.setTextColor(activityContext!!.resources.getColor(R.color.colorMyPrimary))
             tvVideosApp.setTextColor(activityContext!!.resources.getColor(R.color.colorTint))
             val transaction = requireActivity().supportFragmentManager.beginTransaction()
-            // Both child fragments are only created once a scan reaches them, so a tap before that
-            // throws on the null reference.
             transaction.replace(R.id.frameLayout3, savedPhotoFragmentApp!!)
             transaction.commit()
 

@@ -2,6 +2,8 @@ package com.teldevo.hd.free.all.videodownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -240,5 +243,22 @@ public class GalleryTest {
         landing.pause().resume();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Download-Video-FACEBOOK-2.mp4"), names(tab("Facebook")));
+    }
+
+    @Test
+    public void storageDenied_galleryDoesNotAskAgainOnResume_butOnTheNextVisit() {
+        Activity home = startLanding();
+        assertNotNull(shadowOf(home).peekNextStartedActivityForResult());
+        while (shadowOf(home).peekNextStartedActivityForResult() != null) {
+            Screens.answerAsked(home, PackageManager.PERMISSION_DENIED);
+        }
+
+        landing.pause().resume(); // the permission screen closes
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(home).peekNextStartedActivityForResult());
+
+        landing.pause().stop().restart().resume(); // back later
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shadowOf(home).peekNextStartedActivityForResult());
     }
 }

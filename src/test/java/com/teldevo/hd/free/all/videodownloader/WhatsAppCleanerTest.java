@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -314,5 +316,40 @@ public class WhatsAppCleanerTest {
         waitFor(WhatsAppCleanerTest::scanned);
         assertEquals(folders("Images: 3 Files", "Videos: 1 Files"), texts(tab(WhatsAppCleanerFragment.class).getView()));
         assertEquals(folders("Documents: 2 Files"), texts(tab(BusinessCleanerFragment.class).getView()));
+    }
+
+    @Test
+    public void resumedWhileCounting_eachFolderIsCountedOnce() throws Exception {
+        grantStorage();
+        cleaner = Robolectric.buildActivity(AppWhatsappCleanerLandingActivity.class).setup();
+        cleaner.pause().resume(); // e.g. the screen goes off and on while the folders are counted
+        waitFor(WhatsAppCleanerTest::scanned);
+
+        for (Class<? extends Fragment> type : Arrays.asList(WhatsAppCleanerFragment.class, BusinessCleanerFragment.class)) {
+            RecyclerView list = tab(type).getView().findViewById(R.id.recyclerView);
+            assertEquals(type.getSimpleName(), 9, list.getAdapter().getItemCount());
+        }
+        assertEquals(folders("Images: 3 Files", "Videos: 1 Files"), texts(tab(WhatsAppCleanerFragment.class).getView()));
+        assertEquals(folders("Documents: 2 Files"), texts(tab(BusinessCleanerFragment.class).getView()));
+    }
+
+    @Test
+    public void storageDenied_theCleanerDoesNotAskAgainOnResume_butOnTheNextVisit() throws Exception {
+        cleaner = Robolectric.buildActivity(AppWhatsappCleanerLandingActivity.class).setup();
+        idle();
+        assertNotNull(shadowOf(cleaner.get()).peekNextStartedActivityForResult());
+        while (shadowOf(cleaner.get()).peekNextStartedActivityForResult() != null) {
+            Screens.answerAsked(cleaner.get(), PackageManager.PERMISSION_DENIED); // each tab's request
+        }
+
+        // The permission screen closes and the cleaner resumes.
+        cleaner.pause().resume();
+        idle();
+        assertNull(shadowOf(cleaner.get()).peekNextStartedActivityForResult());
+
+        // The user leaves and opens the cleaner again later.
+        cleaner.pause().stop().restart().resume();
+        idle();
+        assertNotNull(shadowOf(cleaner.get()).peekNextStartedActivityForResult());
     }
 }

@@ -2,6 +2,8 @@ package com.teldevo.hd.free.all.videodownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -323,5 +325,61 @@ public class WhatsAppStatusesTest {
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
         controller.pause().stop().restart().start().resume(); // back from Settings
         assertEquals(3, grid(whatsApp, R.id.frameLayout1).getAdapter().getItemCount());
+    }
+
+    private void denyStorage() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        allFilesAccess(AppOpsManager.MODE_DEFAULT);
+    }
+
+    /** The user denies each storage request in flight; then the screen resumes, later it is left and opened again. */
+    private static void denyThenResume_asksOnlyOnTheNextVisit(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        assertNotNull(shadowOf(activity).peekNextStartedActivityForResult());
+        while (shadowOf(activity).peekNextStartedActivityForResult() != null) {
+            Screens.answerAsked(activity, PackageManager.PERMISSION_DENIED);
+        }
+        controller.pause().resume(); // the permission screen closes
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+        controller.pause().stop().restart().start().resume(); // back later
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void storageDenied_statusesScreenAndViewersAskAgainOnlyOnTheNextVisit_saveSaysNotSaved() {
+        denyStorage();
+        Intent intent = new Intent(app, AppWhatsAppStatusesLandingActivity.class).putExtra("Model", PlatformConstants.Companion.getPLATFORM_WHATSAPP());
+        denyThenResume_asksOnlyOnTheNextVisit(Robolectric.buildActivity(AppWhatsAppStatusesLandingActivity.class, intent).setup());
+
+        File photo = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses/a.jpg");
+        ActivityController<AppSaveImageViewActivity> image = Robolectric.buildActivity(AppSaveImageViewActivity.class,
+                new Intent(app, AppSaveImageViewActivity.class).putExtra("Message", new MediaItem("a.jpg", photo.getPath()))).setup();
+        denyThenResume_asksOnlyOnTheNextVisit(image);
+        click(image.get(), R.id.downloadBtn);
+        assertEquals("Image not saved.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(downloads, "WhatsApp Statuses/a.jpg").exists());
+
+        File video = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses/c.mp4");
+        ActivityController<AppSaveVideoViewActivity> player = Robolectric.buildActivity(AppSaveVideoViewActivity.class,
+                new Intent(app, AppSaveVideoViewActivity.class).putExtra("Message", new MediaItem("c.mp4", video.getPath()))).setup();
+        denyThenResume_asksOnlyOnTheNextVisit(player);
+        click(player.get(), R.id.downloadBtn);
+        assertEquals("Video not saved.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(downloads, "WhatsApp Statuses/c.mp4").exists());
+    }
+
+    @Test
+    public void saved_withoutStoragePermission_eachTabShowsItsEmptyPane() {
+        denyStorage();
+        Activity landing = Robolectric.buildActivity(AppLandingActivity.class).setup().get();
+        assertTrue(tapText(landing.getWindow().getDecorView(), "Saved"));
+        card(landing, R.id.frameLayout3, R.id.cvVideos);
+        assertEquals(null, grid(landing, R.id.frameLayout3));
+        assertTrue(tapText(landing.getWindow().getDecorView(), "Business WhatsApp"));
+        card(landing, R.id.frameLayout4, R.id.cvVideos);
+        assertEquals(null, grid(landing, R.id.frameLayout4));
     }
 }

@@ -42,9 +42,12 @@ class AppSaveImageViewActivity : AppCompatActivity(), View.OnClickListener {
     private var shouldCallForShare = false
     private var shouldCallForShareWhatsapp = false
     private val PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1
+    /** Storage was asked for on this visit; the resume after the answer does not ask again. */
+    private var storageAsked = false
 
     private fun checkForStoragePermissions() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if ((ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) && !storageAsked) {
+            storageAsked = true
             ActivityCompat.requestPermissions(this, arrayOf<String>("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"), PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)
         }
     }
@@ -69,6 +72,8 @@ class AppSaveImageViewActivity : AppCompatActivity(), View.OnClickListener {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            // No save folder (storage not granted or not mounted) or the copy failed.
+            Toast.makeText(this, "Image not saved.", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -252,5 +257,11 @@ class AppSaveImageViewActivity : AppCompatActivity(), View.OnClickListener {
         } else {
             fillDownloadedImagesList()
         }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // The next visit asks for storage again if it is still missing.
+        storageAsked = false
     }
 }

@@ -51,6 +51,8 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
      */
     private var shouldShareApp = false
     private var shouldWhatsappApp = false
+    /** Storage was asked for on this visit; the resume after the answer does not ask again. */
+    private var storageAsked = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -121,10 +123,10 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
     }
 
     private fun downloadSelectedVideo() {
-        // mainFile is set only by fillDownloadedVideosList; if that has not run, this access
-        // throws and the catch below swallows it, so nothing is copied.
-        val file = File(mainFile, itemVideoNameApp.toString())
         try {
+            // mainFile is set only by fillDownloadedVideosList; if that has not run, this access
+            // throws into the catch below, so nothing is copied.
+            val file = File(mainFile, itemVideoNameApp.toString())
             // Copy the viewed video into the save folder
             FileUtils.copyFile(File(itemVideoPathApp), file, true)
             // The toast, the list refresh and any follow-up share run only if the copy did not
@@ -140,6 +142,8 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
                 shareSelectedFileUsingWhatsApp(file)
         } catch (e: Exception) {
             e.printStackTrace()
+            // No save folder (storage not granted or not mounted) or the copy failed.
+            Toast.makeText(this, "Video not saved.", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -244,17 +248,24 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        // The next visit asks for storage again if it is still missing.
+        storageAsked = false
+    }
+
     private fun checkForStoragePermissions() {
 
-        if (ContextCompat.checkSelfPermission(
+        if ((ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED ||
             ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ) != PackageManager.PERMISSION_GRANTED
+            ) != PackageManager.PERMISSION_GRANTED) && !storageAsked
         ) {
+            storageAsked = true
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(
