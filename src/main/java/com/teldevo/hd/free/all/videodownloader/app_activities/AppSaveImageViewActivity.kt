@@ -53,10 +53,10 @@ class AppSaveImageViewActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun downloadSelectedFile() {
-        // The copy keeps the source file name, which is also how it is detected as already saved
-        // in listDownloadedNamesApp.
-        val destinationFile = File(mainFile, itemImageNameApp.toString())
         try {
+            // The copy keeps the source file name, which is also how it is detected as already saved
+            // in listDownloadedNamesApp.
+            val destinationFile = File(mainFile, itemImageNameApp.toString())
             // The third argument keeps the source file's modification date on the copy.
             FileUtils.copyFile(File(itemImagePathApp), destinationFile, true)
             Toast.makeText(this, getString(com.teldevo.hd.free.all.videodownloader.R.string.imngsdfwe), Toast.LENGTH_LONG).show()
