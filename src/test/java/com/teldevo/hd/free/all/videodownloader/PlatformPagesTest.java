@@ -444,18 +444,10 @@ public class PlatformPagesTest {
     private void datedAndRecorded(String model, Class<? extends Fragment> type, String platform, String link) {
         AppAllPlatformsActivity.Companion.getList().clear();
         View page = pageOf(open(model), type);
-        java.text.SimpleDateFormat stamp = new java.text.SimpleDateFormat("yy-MM-dd-HH-mm-ss");
-        String before = stamp.format(new java.util.Date());
+        String before = Downloads.stamp();
         download(page, link);
         waitFor(() -> AppAllPlatformsActivity.Companion.getList().size() == 1);
-        String after = stamp.format(new java.util.Date());
-        DownloadItem item = AppAllPlatformsActivity.Companion.getList().get(0);
-        String name = item.getItemName();
-        String made = name.replaceFirst("^Download-Video-" + platform + "-(.*)\\.mp4$", "$1");
-        assertTrue(name, made.length() == before.length() && made.compareTo(before) >= 0 && made.compareTo(after) <= 0);
-        File file = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), name);
-        assertEquals(file.getAbsolutePath(), item.getItemDestinationUrl());
-        assertEquals(file.getAbsolutePath(), shadowOf(shadowDownloads().getRequest(item.getItemId())).getDestination().getPath());
+        Downloads.assertDatedInDownloads(AppAllPlatformsActivity.Companion.getList().get(0), platform, before, Downloads.stamp(), shadowDownloads());
     }
 
     /**

@@ -276,22 +276,13 @@ public class ServicePagesTest {
     /** The page's download is named Download-Video-PLATFORM-<date and time to the second>.mp4 and lands, as recorded, in Downloads. */
     private static void datedAndRecorded(String model, Class<? extends Fragment> pageType, String platform, String link, String video) {
         View page = open(model, pageType);
-        Activity activity = (Activity) page.getContext();
-        java.text.SimpleDateFormat stamp = new java.text.SimpleDateFormat("yy-MM-dd-HH-mm-ss");
-        String before = stamp.format(new java.util.Date());
+        String before = Downloads.stamp();
         download(page, link);
         assertTrue(Screens.waitFor(() -> AppAllPlatformsActivity.Companion.getList().size() == 1));
-        String after = stamp.format(new java.util.Date());
         DownloadItem item = AppAllPlatformsActivity.Companion.getList().get(0);
-        String name = item.getItemName();
-        String made = name.replaceFirst("^Download-Video-" + platform + "-(.*)\\.mp4$", "$1");
-        assertTrue(name, made.length() == before.length() && made.compareTo(before) >= 0 && made.compareTo(after) <= 0);
-        File file = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), name);
-        assertEquals(file.getAbsolutePath(), item.getItemDestinationUrl());
-        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(item.getItemId()));
-        assertEquals(video, request.getUri().toString());
-        assertEquals(file.getAbsolutePath(), request.getDestination().getPath());
+        ShadowDownloadManager manager = shadowOf((DownloadManager) page.getContext().getSystemService(Context.DOWNLOAD_SERVICE));
+        Downloads.assertDatedInDownloads(item, platform, before, Downloads.stamp(), manager);
+        assertEquals(video, shadowOf(manager.getRequest(item.getItemId())).getUri().toString());
     }
 
     /** A server on this machine that answers every request to path with the given reply, counting them. */
