@@ -451,7 +451,7 @@ public class PlatformPagesTest {
     }
 
     /**
-     * Roposo, Likee, Mitron and ShareChat: a download records the file it writes in the public Downloads folder; a
+     * Roposo, Likee, Mitron, ShareChat and Chingari: a download records the file it writes in the public Downloads folder; a
      * page whose video address DownloadManager refuses (a relative one) gets the cannot-download message.
      */
     @Test
@@ -462,6 +462,7 @@ public class PlatformPagesTest {
                 {PlatformConstants.Companion.getPLATFORM_LIKEE(), LikeeFragment.class, "likee.video/@u/video/"},
                 {PlatformConstants.Companion.getPLATFORM_MITRON(), MitronFragment.class, "www.mitron.tv/video/"},
                 {PlatformConstants.Companion.getPLATFORM_SHARE_CHAT(), ShareChatDownloadFragment.class, "sharechat.com/video/"},
+                {PlatformConstants.Companion.getPLATFORM_CHINGARI(), ChingariFragment.class, "chingari.io/share/"},
         };
         for (Object[] each : pages) {
             String path = (String) each[2];
@@ -486,6 +487,6 @@ public class PlatformPagesTest {
         if (path.startsWith("likee")) {
             return "<script>window.data = {\"video_url\":\"" + video + "\"};</script>";
         }
-        return og(path.startsWith("sharechat") ? "og:video:secure_url" : "og:video", video);
+        return og(path.startsWith("sharechat") || path.startsWith("chingari") ? "og:video:secure_url" : "og:video", video);
     }
 }
