@@ -163,23 +163,28 @@ public class DownloadServicesTest {
         assertTrue(completed.isEmpty());
     }
 
-    @Test
-    public void stopCancelsTheRunningDownload() throws Exception {
-        CountDownLatch stopped = new CountDownLatch(1);
-        CountDownLatch served = new CountDownLatch(1);
+    /** Serves /slow.mp4, 200,000 bytes: the first ones at once, the rest once stopped counts down; then served counts down. */
+    private void serveSlowly(int first, CountDownLatch stopped, CountDownLatch served) {
         server.createContext("/slow.mp4", exchange -> {
             exchange.sendResponseHeaders(200, 200_000);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[100_000]);
+                out.write(new byte[first]);
                 out.flush();
                 stopped.await(10, TimeUnit.SECONDS);
-                out.write(new byte[100_000]);
+                out.write(new byte[200_000 - first]);
             } catch (Exception e) {
                 // the app may close the connection after STOP
             } finally {
                 served.countDown();
             }
         });
+    }
+
+    @Test
+    public void stopCancelsTheRunningDownload() throws Exception {
+        CountDownLatch stopped = new CountDownLatch(1);
+        CountDownLatch served = new CountDownLatch(1);
+        serveSlowly(100_000, stopped, served);
         ServiceController<DownloadMP4Service> service = start(DownloadMP4Service.class, base + "/slow.mp4");
         File file = new File(downloads, "clip.mp4");
         Screens.waitFor(() -> file.length() >= 100_000);
@@ -288,19 +293,7 @@ public class DownloadServicesTest {
     public void stopWhileTheLastBytesAreOnTheirWay_postsNothingAfterDestroy() throws Exception {
         CountDownLatch stopped = new CountDownLatch(1);
         CountDownLatch served = new CountDownLatch(1);
-        server.createContext("/slow.mp4", exchange -> {
-            exchange.sendResponseHeaders(200, 200_000);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[199_000]);
-                out.flush();
-                stopped.await(10, TimeUnit.SECONDS);
-                out.write(new byte[1_000]);
-            } catch (Exception e) {
-                // the app may close the connection after STOP
-            } finally {
-                served.countDown();
-            }
-        });
+        serveSlowly(199_000, stopped, served);
         ServiceController<DownloadMP4Service> service = start(DownloadMP4Service.class, base + "/slow.mp4");
         File file = new File(downloads, "clip.mp4");
         Screens.waitFor(() -> file.length() >= 199_000);

@@ -153,6 +153,15 @@ public class InstagramTest {
         return (AppInstagramFeedsStoriesActivity) Screens.next(landing);
     }
 
+    /** The viewer, opened on the signed-in user's second story. */
+    private AppInstagramViewerActivity secondStoryViewer() throws Exception {
+        AppInstagramFeedsStoriesActivity user = userScreen();
+        RecyclerView stories = page(user, 1);
+        waitFor(() -> count(stories) == 2);
+        tap(stories, 1);
+        return (AppInstagramViewerActivity) Screens.next(user);
+    }
+
     private static RecyclerView page(Activity activity, int index) {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         return pager.getChildAt(index).findViewById(R.id.rvList);
@@ -228,11 +237,7 @@ public class InstagramTest {
 
     @Test
     public void storyTabShowsStoriesAndViewerSwipesAndDownloadsThem() throws Exception {
-        AppInstagramFeedsStoriesActivity user = userScreen();
-        RecyclerView stories = page(user, 1);
-        waitFor(() -> count(stories) == 2);
-        tap(stories, 1);
-        AppInstagramViewerActivity viewer = (AppInstagramViewerActivity) Screens.next(user);
+        AppInstagramViewerActivity viewer = secondStoryViewer();
 
         viewer.findViewById(R.id.imDownload).performClick();
         ((ViewPager) viewer.findViewById(R.id.vp_view)).setCurrentItem(0);
@@ -298,11 +303,7 @@ public class InstagramTest {
 
     @Test
     public void viewerRecordsTheFileItWrites_andNothingWhenTheDownloadCannotBeQueued() throws Exception {
-        AppInstagramFeedsStoriesActivity user = userScreen();
-        RecyclerView stories = page(user, 1);
-        waitFor(() -> count(stories) == 2);
-        tap(stories, 1);
-        AppInstagramViewerActivity viewer = (AppInstagramViewerActivity) Screens.next(user);
+        AppInstagramViewerActivity viewer = secondStoryViewer();
         List<DownloadItem> recorded = AppAllPlatformsActivity.Companion.getList();
 
         viewer.findViewById(R.id.imDownload).performClick();
