@@ -247,18 +247,7 @@ public class GalleryTest {
 
     @Test
     public void storageDenied_galleryDoesNotAskAgainOnResume_butOnTheNextVisit() {
-        Activity home = startLanding();
-        assertNotNull(shadowOf(home).peekNextStartedActivityForResult());
-        while (shadowOf(home).peekNextStartedActivityForResult() != null) {
-            Screens.answerAsked(home, PackageManager.PERMISSION_DENIED);
-        }
-
-        landing.pause().resume(); // the permission screen closes
-        ShadowLooper.idleMainLooper();
-        assertNull(shadowOf(home).peekNextStartedActivityForResult());
-
-        landing.pause().stop().restart().resume(); // back later
-        ShadowLooper.idleMainLooper();
-        assertNotNull(shadowOf(home).peekNextStartedActivityForResult());
+        startLanding();
+        Screens.denyThenResume_asksOnlyOnTheNextVisit(landing);
     }
 }

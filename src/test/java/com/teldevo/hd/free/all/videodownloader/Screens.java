@@ -9,13 +9,18 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 /** Test helper: follows the screens the app opens and tells what a screen shows. */
 public final class Screens {
@@ -50,6 +55,24 @@ public final class Screens {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The user denies each storage request in flight: the screen resumes as the permission screen closes and asks
+     * nothing more; left and opened again later, it asks again.
+     */
+    public static void denyThenResume_asksOnlyOnTheNextVisit(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        assertNotNull(Shadows.shadowOf(activity).peekNextStartedActivityForResult());
+        while (Shadows.shadowOf(activity).peekNextStartedActivityForResult() != null) {
+            answerAsked(activity, PackageManager.PERMISSION_DENIED);
+        }
+        controller.pause().resume(); // the permission screen closes
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertNull(Shadows.shadowOf(activity).peekNextStartedActivityForResult());
+        controller.pause().stop().restart().resume(); // back later
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertNotNull(Shadows.shadowOf(activity).peekNextStartedActivityForResult());
     }
 
     /** Runs the main looper while background work goes on, until done or 10 s; tells whether it got done. */

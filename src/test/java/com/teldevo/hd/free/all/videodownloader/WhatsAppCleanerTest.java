@@ -337,19 +337,6 @@ public class WhatsAppCleanerTest {
     public void storageDenied_theCleanerDoesNotAskAgainOnResume_butOnTheNextVisit() throws Exception {
         cleaner = Robolectric.buildActivity(AppWhatsappCleanerLandingActivity.class).setup();
         idle();
-        assertNotNull(shadowOf(cleaner.get()).peekNextStartedActivityForResult());
-        while (shadowOf(cleaner.get()).peekNextStartedActivityForResult() != null) {
-            Screens.answerAsked(cleaner.get(), PackageManager.PERMISSION_DENIED); // each tab's request
-        }
-
-        // The permission screen closes and the cleaner resumes.
-        cleaner.pause().resume();
-        idle();
-        assertNull(shadowOf(cleaner.get()).peekNextStartedActivityForResult());
-
-        // The user leaves and opens the cleaner again later.
-        cleaner.pause().stop().restart().resume();
-        idle();
-        assertNotNull(shadowOf(cleaner.get()).peekNextStartedActivityForResult());
+        Screens.denyThenResume_asksOnlyOnTheNextVisit(cleaner); // each tab asks
     }
 }

@@ -333,31 +333,16 @@ public class WhatsAppStatusesTest {
         allFilesAccess(AppOpsManager.MODE_DEFAULT);
     }
 
-    /** The user denies each storage request in flight; then the screen resumes, later it is left and opened again. */
-    private static void denyThenResume_asksOnlyOnTheNextVisit(ActivityController<? extends Activity> controller) {
-        Activity activity = controller.get();
-        assertNotNull(shadowOf(activity).peekNextStartedActivityForResult());
-        while (shadowOf(activity).peekNextStartedActivityForResult() != null) {
-            Screens.answerAsked(activity, PackageManager.PERMISSION_DENIED);
-        }
-        controller.pause().resume(); // the permission screen closes
-        ShadowLooper.idleMainLooper();
-        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
-        controller.pause().stop().restart().start().resume(); // back later
-        ShadowLooper.idleMainLooper();
-        assertNotNull(shadowOf(activity).peekNextStartedActivityForResult());
-    }
-
     @Test
     public void storageDenied_statusesScreenAndViewersAskAgainOnlyOnTheNextVisit_saveSaysNotSaved() {
         denyStorage();
         Intent intent = new Intent(app, AppWhatsAppStatusesLandingActivity.class).putExtra("Model", PlatformConstants.Companion.getPLATFORM_WHATSAPP());
-        denyThenResume_asksOnlyOnTheNextVisit(Robolectric.buildActivity(AppWhatsAppStatusesLandingActivity.class, intent).setup());
+        Screens.denyThenResume_asksOnlyOnTheNextVisit(Robolectric.buildActivity(AppWhatsAppStatusesLandingActivity.class, intent).setup());
 
         File photo = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses/a.jpg");
         ActivityController<AppSaveImageViewActivity> image = Robolectric.buildActivity(AppSaveImageViewActivity.class,
                 new Intent(app, AppSaveImageViewActivity.class).putExtra("Message", new MediaItem("a.jpg", photo.getPath()))).setup();
-        denyThenResume_asksOnlyOnTheNextVisit(image);
+        Screens.denyThenResume_asksOnlyOnTheNextVisit(image);
         click(image.get(), R.id.downloadBtn);
         assertEquals("Image not saved.", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(downloads, "WhatsApp Statuses/a.jpg").exists());
@@ -365,7 +350,7 @@ public class WhatsAppStatusesTest {
         File video = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses/c.mp4");
         ActivityController<AppSaveVideoViewActivity> player = Robolectric.buildActivity(AppSaveVideoViewActivity.class,
                 new Intent(app, AppSaveVideoViewActivity.class).putExtra("Message", new MediaItem("c.mp4", video.getPath()))).setup();
-        denyThenResume_asksOnlyOnTheNextVisit(player);
+        Screens.denyThenResume_asksOnlyOnTheNextVisit(player);
         click(player.get(), R.id.downloadBtn);
         assertEquals("Video not saved.", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(downloads, "WhatsApp Statuses/c.mp4").exists());
