@@ -227,8 +227,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
     }
 
     private fun initLoadingDialog() {
-        // 5 selects the progress style of the dialog
-        loadingDialog = SweetAlertDialog(mContext, 5)
+        loadingDialog = SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE)
         loadingDialog.setTitleText("Getting Video Link")
         loadingDialog.setContentText("Please wait...")
     }

@@ -80,7 +80,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
             if (downloadId == id) {
                 AppUtils.showToast(
                     mContext, R.string.video_dow_success,
-                    mContext, 0
+                    mContext, Toast.LENGTH_SHORT
                 )
             }
         }
@@ -120,10 +120,10 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
                 if (AppUtils.isConnectionAvailable(mContext)) {
                     downloadVideoCall2(videoUrl)
                 } else {
-                    AppUtils.showToast(mContext, R.string.intenret_down_viodeo, mContext, 0)
+                    AppUtils.showToast(mContext, R.string.intenret_down_viodeo, mContext, Toast.LENGTH_SHORT)
                 }
             } else {
-                AppUtils.showToast(mContext, R.string.valid_url, mContext, 0)
+                AppUtils.showToast(mContext, R.string.valid_url, mContext, Toast.LENGTH_SHORT)
             }
         } else {
             Toast.makeText(
@@ -171,7 +171,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
                     AppUtils.logError(exception, " onError: ", TAG)
                     AppUtils.showToast(
                         mContext, R.string.canot_download_videosre,
-                        mContext, 0
+                        mContext, Toast.LENGTH_SHORT
                     )
                     (mContext as Activity).runOnUiThread {
                         try {
@@ -214,7 +214,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
 
                 AppUtils.logError(BC, " downloadVideoCall3 failed 1 : ", TAG)
                 (mContext as Activity).runOnUiThread {
-                    AppUtils.showToast(mContext, R.string.canot_download_videosre, mContext, 0)
+                    AppUtils.showToast(mContext, R.string.canot_download_videosre, mContext, Toast.LENGTH_SHORT)
                 }
             }
 
@@ -250,7 +250,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
         (mContext as Activity).runOnUiThread {
             AppUtils.showToast(
                 mContext, R.string.dow_is_started,
-                mContext, 0
+                mContext, Toast.LENGTH_SHORT
             )
         }
 
@@ -383,7 +383,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
                 mContext.packageManager.getLaunchIntentForPackage("com.kwai.bulldog")
             startActivity(launchIntent)
         } catch (EX: Exception) {
-            AppUtils.showToast(mContext, R.string.app_isnt_Dev, mContext, 1)
+            AppUtils.showToast(mContext, R.string.app_isnt_Dev, mContext, Toast.LENGTH_LONG)
         }
     }
 

@@ -380,9 +380,9 @@ class JoshFragment : Fragment(), View.OnClickListener {
     ) {
         super<Fragment>.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1 && grantResults.isNotEmpty()) {
-            // Only the first result is checked, and 0 equals PERMISSION_GRANTED. If the second
-            // permission is denied, the download is still attempted.
-            if (grantResults[0] == 0) {
+            // Only the first result is checked. If the second permission is denied, the download
+            // is still attempted.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadVideoCall1()
             }
         }

@@ -263,8 +263,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
 
 
     private fun initLoadingDialog() {
-        // dialog type 5: progress indicator
-        val loadingDialog = SweetAlertDialog(mContext, 5)
+        val loadingDialog = SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE)
         loadingDialog.setTitleText("Getting Video Link")
         loadingDialog.setContentText("Please wait...")
         this.loadingDialog = loadingDialog
