@@ -104,7 +104,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
         if (extractedLinks.size > 0) {
             val postUrl = extractedLinks[0]
             if (postUrl.length > 0) {
-                if (UrlValidator.isValidateRoposoUrl(postUrl.trim().toString())) {
+                if (UrlValidator.isValidateRoposoUrl(postUrl.trim())) {
                     if (AppUtils.isConnectionAvailable(mContext)) {
                         downloadVideoCall2(postUrl)
                     } else {
@@ -218,7 +218,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
         // tracked there.
         if (AppUtils.isConnectionAvailable(mContext)) {
             val item = DownloadItem()
-            item.setItemId(downloadId.toLong())
+            item.setItemId(downloadId)
             item.setItemName(videoName)
             item.setItemDestinationUrl(file.absolutePath)
             item.setItemOriginUrl(videoUrl)
@@ -255,7 +255,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
         myAnimation.loop(true)
         // Connectivity is checked only once, when the view is built. The layout does not switch
         // later if the network changes.
-        if (!AppUtils.Companion.isConnectionAvailable(mContext)) {
+        if (!AppUtils.isConnectionAvailable(mContext)) {
             internetLayout.visibility = View.VISIBLE
             layoutHome.visibility = View.GONE
         } else {

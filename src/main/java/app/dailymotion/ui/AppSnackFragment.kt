@@ -116,7 +116,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
         val videoUrl = etSearch.text.toString().trim()
 
         if (videoUrl.isNotEmpty()) {
-            if (UrlValidator.isValidateSnackUrl(videoUrl.trim().toString())) {
+            if (UrlValidator.isValidateSnackUrl(videoUrl.trim())) {
                 if (AppUtils.isConnectionAvailable(mContext)) {
                     downloadVideoCall2(videoUrl)
                 } else {

@@ -103,7 +103,7 @@ class ChingariFragment : Fragment(), View.OnClickListener {
         // Only the first link found in the field is used. If no link is found, the first link is
         // taken as empty.
         val listChingari =
-            PlatformConstants.pullLinks(etSearch.text.toString().trim()).ifEmpty { arrayListOf("") } as ArrayList<String>
+            PlatformConstants.pullLinks(etSearch.text.toString().trim()).ifEmpty { arrayListOf("") }
         if (listChingari.size > 0) {
             val userEnteredUrl = listChingari[0]
             // An empty first link gets its own message, separate from the invalid-URL case.
@@ -271,7 +271,7 @@ class ChingariFragment : Fragment(), View.OnClickListener {
         // This registration is paired with the unregister in onDestroy. Views are created again
         // without a matching destroy, so each registration must stay balanced.
         mContext.registerReceiver(onDownloadComplete, intentFilter)
-        clipboardManager = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as (ClipboardManager)
+        clipboardManager = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         internetLayout = findViewById.findViewById(R.id.internetLayout)
         myAnimation = findViewById.findViewById(R.id.myAnimation)
         etSearch = findViewById.findViewById(R.id.etSearch)

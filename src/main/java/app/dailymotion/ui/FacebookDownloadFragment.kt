@@ -165,8 +165,8 @@ class FacebookDownloadFragment : Fragment(),
     private fun appPermissionsCheck() {
         // This repeats the onClick check, so the method stays a no-op when called with both
         // permissions already granted.
-        if (ContextCompat.checkSelfPermission(mContext!!,Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-            ContextCompat.checkSelfPermission(mContext!!,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(mContext,Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+            ContextCompat.checkSelfPermission(mContext,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         ) { return }
         // Request code 1 must match the check in onRequestPermissionsResult.
         requestPermissions(arrayOf(
@@ -245,13 +245,13 @@ class FacebookDownloadFragment : Fragment(),
             (mContext as Activity).runOnUiThread {
                 try {
                     startingDialog.visibility = View.GONE
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                 }
             }
             (mContext as Activity).runOnUiThread {
                 try {
                     Thread.sleep(1)
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                 }
                 // This runs even when no og:video tag was found or the page could not be read; url
                 // is then null and nothing is enqueued.
@@ -279,7 +279,7 @@ class FacebookDownloadFragment : Fragment(),
             } catch (e: Exception) {
                 try {
                     startingDialog.visibility = View.GONE
-                } catch (ignored: java.lang.Exception) {
+                } catch (ignored: Exception) {
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
                 if (url != null) (mContext as Activity).runOnUiThread {

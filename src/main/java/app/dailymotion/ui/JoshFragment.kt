@@ -84,7 +84,7 @@ class JoshFragment : Fragment(), View.OnClickListener {
         Log.d(TAG, " downloadVideoCall1")
         val workingUrl: String = etSearch.getText().toString().trim()
         // Only the first extracted link is used. If no link is found, it counts as an empty link.
-        val links = PlatformConstants.pullLinks(workingUrl).ifEmpty { arrayListOf("") } as ArrayList<String>
+        val links = PlatformConstants.pullLinks(workingUrl).ifEmpty { arrayListOf("") }
         if (links.isNotEmpty()) {
             val urlString = links[0]
             // An empty first link shows the "enter URL" message. Validation and the network check
@@ -132,7 +132,7 @@ class JoshFragment : Fragment(), View.OnClickListener {
                     ).show()
                     try {
                         startingDialog.setVisibility(View.GONE)
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         // ignored
                     }
                 }
@@ -146,7 +146,7 @@ class JoshFragment : Fragment(), View.OnClickListener {
                     }
                     try {
                         startingDialog.setVisibility(View.GONE)
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         // ignored
                     }
                 }
@@ -172,13 +172,13 @@ class JoshFragment : Fragment(), View.OnClickListener {
         Thread(Runnable {
             try {
                 downloadVideoCall4(videoDowUrl, nameVideo)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 // If building or enqueueing the request throws, the loader is hidden here. Nothing
                 // else on this path hides it, since the fetch callback hid it before this thread
                 // began.
                 try {
                     startingDialog.setVisibility(View.GONE)
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     // ignored
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
@@ -283,16 +283,16 @@ class JoshFragment : Fragment(), View.OnClickListener {
             // If no launch intent exists, startActivity throws, and the catch shows the "app isn't
             // available" message instead.
             val launchIntent =
-                mContext?.packageManager?.getLaunchIntentForPackage("com.eterno.shortvideos")
+                mContext.packageManager.getLaunchIntentForPackage("com.eterno.shortvideos")
             startActivity(launchIntent)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Toast.makeText(mContext, mContext.getString(R.string.app_isnt_Dev), Toast.LENGTH_LONG)
                 .show()
         }
     }
 
     override fun onAttach(context: Context) {
-        super<Fragment>.onAttach(context)
+        super.onAttach(context)
         // mContext is lateinit and set only here, so every use of it depends on the fragment being
         // attached first.
         mContext = context
@@ -370,7 +370,7 @@ class JoshFragment : Fragment(), View.OnClickListener {
         // This must match the single registerReceiver call in initViews. Unregistering a receiver
         // that was never registered throws IllegalArgumentException.
         mContext.unregisterReceiver(onDownloadComplete)
-        super<Fragment>.onDestroy()
+        super.onDestroy()
     }
 
     override fun onRequestPermissionsResult(
@@ -378,7 +378,7 @@ class JoshFragment : Fragment(), View.OnClickListener {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        super<Fragment>.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1 && grantResults.isNotEmpty()) {
             // Only the first result is checked. If the second permission is denied, the download
             // is still attempted.

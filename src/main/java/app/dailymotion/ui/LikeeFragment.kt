@@ -95,9 +95,8 @@ class LikeeFragment : Fragment(), View.OnClickListener {
     private fun downloadVideoCall1() {
         val url = etSearch.text.toString().trim()
         Log.d(TAG, " downloadVideoCall1: $url")
-        // The cast assumes pullLinks returns an ArrayList; any other List implementation would
-        // throw ClassCastException. When no link is found, it counts as an empty link.
-        val findLinks: ArrayList<String> = PlatformConstants.pullLinks(url).ifEmpty { arrayListOf("") } as ArrayList<String>
+        // When no link is found, it counts as an empty link.
+        val findLinks: ArrayList<String> = PlatformConstants.pullLinks(url).ifEmpty { arrayListOf("") }
         var tikTokUrl = ""
         if (findLinks.isNotEmpty()) {
             tikTokUrl = findLinks[0]
@@ -141,7 +140,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                     try {
                         startingDialog.visibility = View.GONE
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                     }
                 }
 
@@ -153,7 +152,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
                     }
                     try {
                         startingDialog.visibility = View.GONE
-                    } catch (ignored: java.lang.Exception) {
+                    } catch (ignored: Exception) {
                     }
                 }
             }
@@ -358,7 +357,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
                             ).show()
                         }
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }

@@ -210,10 +210,10 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
 
     private fun downloadVideoCall4(downloadUrl: String, itemName: String) {
         Log.d(TAG, " downloadVideoCall4 :started $downloadUrl")
-        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "$itemName")
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), itemName)
         val uri = Uri.parse(downloadUrl)
         val request = DownloadManager.Request(uri)
-        request.setTitle("$itemName")
+        request.setTitle(itemName)
         request.setDescription("Your Video is downloading.")
         request.setAllowedOverMetered(true)
         request.setAllowedOverRoaming(true)

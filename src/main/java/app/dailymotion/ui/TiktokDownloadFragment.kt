@@ -168,7 +168,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
         Thread(Runnable {
             try {
                 downloadVideoCall4(downloadUrl, itemName)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 try {
                     loadingDialog.dismissWithAnimation()
                 } catch (ignored: Exception) {

@@ -335,7 +335,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
             // If no launch intent can be started for that package, the exception is caught and a
             // long toast is shown instead.
             startActivity(mContext.packageManager.getLaunchIntentForPackage("com.twitter.android"))
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Toast.makeText(mContext, mContext.getString(R.string.app_isnt_Dev), Toast.LENGTH_LONG).show()
         }
     }
