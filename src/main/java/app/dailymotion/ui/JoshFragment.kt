@@ -252,8 +252,7 @@ class JoshFragment : Fragment(), View.OnClickListener {
         etSearch = view.findViewById(R.id.etSearch)
         tvPaste = view.findViewById(R.id.tvPaste)
 
-        var animation: LottieAnimationView = myAnimation
-        animation.loop(true)
+        myAnimation.loop(true)
 
         if (!AppUtils.isConnectionAvailable(mContext)) {
             internetLayout.setVisibility(View.VISIBLE)

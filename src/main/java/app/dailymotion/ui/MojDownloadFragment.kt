@@ -306,12 +306,11 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
         }
         cvDownload.setOnClickListener(this)
         cvPaste.setOnClickListener(this)
-        val pasteModel = HomeFragment.Companion
-        Log.d("CheckPasted:", "Moj Pasted Url: " + pasteModel.pastedVideoUrl)
+        Log.d("CheckPasted:", "Moj Pasted Url: " + HomeFragment.pastedVideoUrl)
         // The pasted link is used automatically only when it differs from the "None" marker and
         // the host's current position is 12. The download then starts at once.
-        if (pasteModel.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 12) {
-            etSearch.setText(pasteModel.pastedVideoUrl)
+        if (HomeFragment.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 12) {
+            etSearch.setText(HomeFragment.pastedVideoUrl)
             downloadVideoCall1()
         }
 

@@ -126,8 +126,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
         Log.d(TAG, " downloadVideoCall1")
         val text = etSearch.text.toString().trim()
         if (text.length > 0) {
-            val getUrl  = text.toString()
-            if (UrlValidator.isValidateTikTokUrl(getUrl.trim())) {
+            if (UrlValidator.isValidateTikTokUrl(text.trim())) {
                 if (AppUtils.isConnectionAvailable(mContext)) {
                     downloadVideoCall2(text)
                 } else {

@@ -318,12 +318,11 @@ class TwitterFragment : Fragment(), View.OnClickListener {
         cvPaste.setOnClickListener(this)
 
         // A link pasted elsewhere is downloaded right away when this tab (position 3) is shown
-        val pasteObject = HomeFragment.Companion
-        Log.d("CheckPasted:", "Twitter Pasted Url: " + pasteObject.pastedVideoUrl)
+        Log.d("CheckPasted:", "Twitter Pasted Url: " + HomeFragment.pastedVideoUrl)
         // "None" means nothing has been pasted. Any other value fills the field and starts the
         // same checks as tapping download, the permission check in onClick included.
-        if (pasteObject.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 3) {
-            etSearch.setText(pasteObject.pastedVideoUrl)
+        if (HomeFragment.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 3) {
+            etSearch.setText(HomeFragment.pastedVideoUrl)
             onClick(cvDownload)
         }
 
