@@ -151,19 +151,19 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
                     .get()
                 doc.select("script").forEach { it.html() }
                 // The video address is read from the page's og:video meta tags
-                val actors = doc.select("meta[property=og:video]")
-                if (actors.isNotEmpty()) {
+                val videoTags = doc.select("meta[property=og:video]")
+                if (videoTags.isNotEmpty()) {
                     // Only the first non-empty og:video content is kept, so a page with two such
                     // tags still yields a single link.
-                    for (actor in actors) {
-                        if (linkUrl.isEmpty()) linkUrl.append(actor.attr("content"))
+                    for (videoTag in videoTags) {
+                        if (linkUrl.isEmpty()) linkUrl.append(videoTag.attr("content"))
                     }
                     Log.d(TAG, "Video Url : $linkUrl\n")
                     // The trim drops every char up to and including space, including control
                     // characters, not only whitespace.
                     url = linkUrl.toString().trim { it <= ' ' }
                 } else {
-                    Log.d(TAG, " Link video is empty: " + actors.size)
+                    Log.d(TAG, " Link video is empty: " + videoTags.size)
                     (mContext as Activity).runOnUiThread {
                         Toast.makeText(
                             mContext,
@@ -228,7 +228,7 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
         Log.d(TAG, " downloadVideoCall4 :started $url")
         // The file the download is written to in the public Downloads directory; nothing is
         // created on disk here.
-        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoFileName)
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoFileName)
         val uri = Uri.parse(url)
         val request = DownloadManager.Request(uri)
         request.setTitle(videoFileName)
@@ -258,7 +258,7 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
             val currentItem = DownloadItem()
             currentItem.itemId = downloadId
             currentItem.itemName = videoFileName
-            currentItem.itemDestinationUrl = dir.absolutePath
+            currentItem.itemDestinationUrl = file.absolutePath
             currentItem.itemOriginUrl = url
             // The shared list in AppAllPlatformsActivity is appended from this worker thread.
             AppAllPlatformsActivity.list.add(currentItem)

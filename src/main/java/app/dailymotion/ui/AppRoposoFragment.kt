@@ -128,7 +128,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val rf = RoposoFetchTask(
+        val roposoFetchTask = RoposoFetchTask(
             mContext,
             object : RoposoFetchTask.RoposoCallback {
                 override fun onVideoDetailsFetched(postVideoUrl: String?) {
@@ -139,7 +139,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
                     }
                     try {
                         startingDialog.setVisibility(View.GONE)
-                    } catch (t: Exception) {
+                    } catch (e: Exception) {
                     }
                 }
 
@@ -148,12 +148,12 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                     try {
                         startingDialog.setVisibility(View.GONE)
-                    } catch (ts: Exception) {
+                    } catch (e: Exception) {
                     }
                 }
             }
         )
-        rf.execute(postUrl)
+        roposoFetchTask.execute(postUrl)
     }
 
     private fun downloadVideoCall3(postVideoUrl: String?) {
@@ -163,8 +163,8 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
         // year ending in 24 gives "24-06-03-14-05-09".
         val dateFormat: DateFormat = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         val date = Date()
-        val addingRandomString: String = dateFormat.format(date)
-        fileName = "Download-Video-" + PlatformConstants.PLATFORM_ROPOSO + "-" + addingRandomString + ".mp4"
+        val currentDate: String = dateFormat.format(date)
+        fileName = "Download-Video-" + PlatformConstants.PLATFORM_ROPOSO + "-" + currentDate + ".mp4"
         Log.d(TAG," downloadVideoCall3 started : $postVideoUrl")
         // The enqueue runs off the main thread, so every UI change in downloadVideoCall4 goes
         // through runOnUiThread.
@@ -176,7 +176,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
                     // This sets visibility from the worker thread. The try keeps a failure here
                     // from escaping the thread.
                     startingDialog.setVisibility(View.GONE)
-                } catch (t: Exception) {
+                } catch (ex: Exception) {
                 }
                 Log.d(TAG, " downloadVideoCall3 failed 1 : ${e.message}")
                 (mContext as Activity).runOnUiThread {
@@ -283,7 +283,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
             // startActivity then throws, and that is caught to show the "not installed" message.
             val intent = mContext.packageManager.getLaunchIntentForPackage("com.roposo.android")
             startActivity(intent)
-        } catch (ae: Exception) {
+        } catch (e: Exception) {
             Toast.makeText(mContext, mContext.getString(R.string.app_isnt_Dev), Toast.LENGTH_LONG).show()
         }
     }
@@ -335,8 +335,8 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
                             Toast.makeText(mContext, mContext.getString(R.string.not_to_paste), Toast.LENGTH_SHORT).show()
                         }
                     }
-                } catch (ts: Exception) {
-                    ts.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }

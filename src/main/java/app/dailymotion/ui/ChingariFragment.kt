@@ -172,26 +172,26 @@ class ChingariFragment : Fragment(), View.OnClickListener {
         }).execute(userEnteredUrl)
     }
 
-    private fun downloadVideoCall3(URLLink: String) {
-        val videoFolder = "Download-Video-"
+    private fun downloadVideoCall3(videoUrl: String) {
+        val namePrefix = "Download-Video-"
         val appName = PlatformConstants.PLATFORM_CHINGARI
         val currentDateTime = SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(Date())
 
-        val fileFormate = ".mp4"
+        val fileExtension = ".mp4"
 
         // Builds "Download-Video-" + platform + "-" + formatted date + ".mp4". For a date text of
         // 24-05-03-14-05-09, this gives Download-Video-<platform>-24-05-03-14-05-09.mp4. Files made
         // with the same date text get the same name.
-        val dateAndTime =
-            StringBuilder(videoFolder).append(appName)
-                .append('-').append(currentDateTime).append(fileFormate)
+        val videoName =
+            StringBuilder(namePrefix).append(appName)
+                .append('-').append(currentDateTime).append(fileExtension)
                 .toString()
-        Log.d(TAG, " downloadVideoCall3 started : $URLLink")
+        Log.d(TAG, " downloadVideoCall3 started : $videoUrl")
         // Enqueueing and queue bookkeeping run off the main thread. Toasts and text changes inside
         // downloadVideoCall4 are therefore posted with runOnUiThread.
         val thread = Thread {
             try {
-                downloadVideoCall4(URLLink, dateAndTime)
+                downloadVideoCall4(videoUrl, videoName)
             } catch (e: Exception) {
                 try {
                     startingDialog.visibility = View.GONE
@@ -206,16 +206,16 @@ class ChingariFragment : Fragment(), View.OnClickListener {
         thread.start()
     }
 
-    private fun downloadVideoCall4(URLLink: String, dateAndTime: String) {
-        Log.d(TAG, " downloadVideoCall4 :started $URLLink")
+    private fun downloadVideoCall4(videoUrl: String, videoName: String) {
+        Log.d(TAG, " downloadVideoCall4 :started $videoUrl")
         // The file the download is written to in the public Downloads directory. Nothing is
         // created on disk here.
-        val f = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), dateAndTime)
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName)
 
         // Enqueue the download and save the Id
-        val uri = Uri.parse(URLLink)
+        val uri = Uri.parse(videoUrl)
         val request = DownloadManager.Request(uri).apply {
-            setTitle(dateAndTime)
+            setTitle(videoName)
             setDescription("Your Video is downloading.")
             setAllowedOverMetered(true)
             setAllowedOverRoaming(true)
@@ -224,8 +224,8 @@ class ChingariFragment : Fragment(), View.OnClickListener {
             allowScanningByMediaScanner()
             setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             // The saved name is used as a subpath under the public Downloads directory. Its full
-            // path, f, is stored in itemDestinationUrl, so both must stay in step.
-            setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, dateAndTime)
+            // path, file, is stored in itemDestinationUrl, so both must stay in step.
+            setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, videoName)
         }
         val downloadManager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // The id is written on the worker thread and read by the receiver. Each new enqueue
@@ -245,9 +245,9 @@ class ChingariFragment : Fragment(), View.OnClickListener {
             //send data to progress activity
             val downloadItem = DownloadItem()
             downloadItem.itemId = downloadId
-            downloadItem.itemName = dateAndTime
-            downloadItem.itemDestinationUrl = f.absolutePath
-            downloadItem.itemOriginUrl = URLLink
+            downloadItem.itemName = videoName
+            downloadItem.itemDestinationUrl = file.absolutePath
+            downloadItem.itemOriginUrl = videoUrl
 
             // This list is shared through the activity, so the progress screen sees the item only
             // after it is added here.
@@ -260,22 +260,22 @@ class ChingariFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun initViews(findViewById: View) {
-        cvDownload = findViewById.findViewById(R.id.cvDownload)
-        cvPaste = findViewById.findViewById(R.id.cvPaste)
+    private fun initViews(view: View) {
+        cvDownload = view.findViewById(R.id.cvDownload)
+        cvPaste = view.findViewById(R.id.cvPaste)
 
-        layoutHome = findViewById.findViewById(R.id.layoutHome)
-        startingDialog = findViewById.findViewById(R.id.mkloader)
+        layoutHome = view.findViewById(R.id.layoutHome)
+        startingDialog = view.findViewById(R.id.mkloader)
         downloadManager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         // This registration is paired with the unregister in onDestroy. Views are created again
         // without a matching destroy, so each registration must stay balanced.
         mContext.registerReceiver(onDownloadComplete, intentFilter)
         clipboardManager = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        internetLayout = findViewById.findViewById(R.id.internetLayout)
-        myAnimation = findViewById.findViewById(R.id.myAnimation)
-        etSearch = findViewById.findViewById(R.id.etSearch)
-        tvPaste = findViewById.findViewById(R.id.tvPaste)
+        internetLayout = view.findViewById(R.id.internetLayout)
+        myAnimation = view.findViewById(R.id.myAnimation)
+        etSearch = view.findViewById(R.id.etSearch)
+        tvPaste = view.findViewById(R.id.tvPaste)
 
         myAnimation.loop(true)
 
@@ -308,8 +308,8 @@ class ChingariFragment : Fragment(), View.OnClickListener {
         try {
             // When the package has no launch intent, startActivity fails and the catch shows the
             // message instead.
-            val i = mContext.packageManager.getLaunchIntentForPackage("io.chingari.app")
-            startActivity(i)
+            val intent = mContext.packageManager.getLaunchIntentForPackage("io.chingari.app")
+            startActivity(intent)
         } catch (e: Exception) {
             Toast.makeText(
                 mContext,

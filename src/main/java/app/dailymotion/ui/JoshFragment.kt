@@ -207,11 +207,11 @@ class JoshFragment : Fragment(), View.OnClickListener {
             Environment.DIRECTORY_DOWNLOADS,
             nameVideo
         )
-        val manager3 =
+        val manager =
             mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // The id returned here is what the completion receiver compares against and what the
         // DownloadItem records, so both refer to this single request.
-        downloadId = manager3.enqueue(request)
+        downloadId = manager.enqueue(request)
         (mContext as Activity).runOnUiThread {
             Toast.makeText(
                 mContext,

@@ -97,13 +97,13 @@ class LikeeFragment : Fragment(), View.OnClickListener {
         Log.d(TAG, " downloadVideoCall1: $url")
         // When no link is found, it counts as an empty link.
         val findLinks: ArrayList<String> = PlatformConstants.pullLinks(url).ifEmpty { arrayListOf("") }
-        var tikTokUrl = ""
+        var likeeUrl = ""
         if (findLinks.isNotEmpty()) {
-            tikTokUrl = findLinks[0]
-            if (tikTokUrl.isNotEmpty()) {
-                if (UrlValidator.isValidateLikeeUrl(tikTokUrl.trim())) {
+            likeeUrl = findLinks[0]
+            if (likeeUrl.isNotEmpty()) {
+                if (UrlValidator.isValidateLikeeUrl(likeeUrl.trim())) {
                     if (AppUtils.isConnectionAvailable(mContext)) {
-                        downloadVideoCall2(tikTokUrl)
+                        downloadVideoCall2(likeeUrl)
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT).show()
                     }
@@ -120,15 +120,15 @@ class LikeeFragment : Fragment(), View.OnClickListener {
 
     }
 
-    private fun downloadVideoCall2(tiktokurl: String) {
-        var tiktokurl = tiktokurl
-        Log.d(TAG, " Before: $tiktokurl")
+    private fun downloadVideoCall2(likeeUrl: String) {
+        var likeeUrl = likeeUrl
+        Log.d(TAG, " Before: $likeeUrl")
         // The link is extracted a second time with this class's own pattern, so a link accepted by
         // PlatformConstants but not matched here stops silently with no toast.
-        val urls = pullLinks(tiktokurl)
+        val urls = pullLinks(likeeUrl)
         if (urls.isNotEmpty()) {
-            tiktokurl = urls[0]
-            Log.d(TAG, " After: $tiktokurl")
+            likeeUrl = urls[0]
+            Log.d(TAG, " After: $likeeUrl")
             try {
                 startingDialog.visibility = View.VISIBLE
             } catch (e: Exception) {
@@ -157,7 +157,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
                 }
             }
             val task = LikeeFetchTask(mContext, asyncResponse)
-            task.execute(tiktokurl)
+            task.execute(likeeUrl)
         }
     }
 
@@ -192,7 +192,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
         Log.d(TAG, " downloadVideoCall4 :started $vidlink")
         // The file in the public Downloads folder, where the request below writes; its path is
         // stored as the item's destination.
-        val sourceFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "$finalName")
+        val destinationFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "$finalName")
         val downloadUrl = Uri.parse(vidlink)
         val request = DownloadManager.Request(downloadUrl)
         request.setTitle(finalName)
@@ -204,7 +204,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
         request.allowScanningByMediaScanner()
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         request.setDestinationInExternalPublicDir(
-            Environment.DIRECTORY_DOWNLOADS, sourceFile.name
+            Environment.DIRECTORY_DOWNLOADS, destinationFile.name
         )
         val manager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // Written from the worker thread started in downloadVideoCall3 and read by
@@ -216,14 +216,14 @@ class LikeeFragment : Fragment(), View.OnClickListener {
         // The download is already enqueued at this point; when no connection is reported, the item
         // is simply left out of the shared list and the progress screen is not opened.
         if (AppUtils.isConnectionAvailable(mContext)) {
-            val platform = DownloadItem()
-            platform.itemId = downloadId
-            platform.itemName = finalName
-            platform.itemDestinationUrl = sourceFile.absolutePath
-            platform.itemOriginUrl = vidlink
+            val downloadItem = DownloadItem()
+            downloadItem.itemId = downloadId
+            downloadItem.itemName = finalName
+            downloadItem.itemDestinationUrl = destinationFile.absolutePath
+            downloadItem.itemOriginUrl = vidlink
             // A static shared list, so items added here are visible to other screens of the host
             // activity.
-            AppAllPlatformsActivity.list.add(platform)
+            AppAllPlatformsActivity.list.add(downloadItem)
             (mContext as Activity).runOnUiThread { etSearch.setText("") }
             (mContext as AppAllPlatformsActivity).moveToProgressActivity()
         }

@@ -226,10 +226,10 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         // The item name is passed as a subpath under the public Downloads directory.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, itemName)
-        val s = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val manager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // The id from the latest enqueue is kept so the completion receiver reacts only to that
         // download. An earlier id is overwritten.
-        downloadId = s.enqueue(request)
+        downloadId = manager.enqueue(request)
         (mContext as Activity).runOnUiThread(
             Runnable {
                 Toast.makeText(
@@ -263,10 +263,10 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
         layoutHome = v.findViewById(R.id.layoutHome)
         startingDialog = v.findViewById(R.id.mkloader)
         downloadManager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        val filename = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+        val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         // Registered against the host context here and unregistered in onDestroy, so the two must
         // stay paired or the receiver outlives the fragment.
-        mContext.registerReceiver(onDownloadComplete, filename)
+        mContext.registerReceiver(onDownloadComplete, filter)
         clipboardManager = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         internetLayout = v.findViewById(R.id.internetLayout)
         myAnimation = v.findViewById(R.id.myAnimation)
@@ -301,7 +301,7 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
             val intent =
                 mContext.packageManager.getLaunchIntentForPackage("in.mohalla.sharechat")
             startActivity(intent)
-        } catch (i: Exception) {
+        } catch (e: Exception) {
             Toast.makeText(
                 mContext,
                 mContext.getString(R.string.app_isnt_Dev),
