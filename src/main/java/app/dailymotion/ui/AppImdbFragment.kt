@@ -119,11 +119,11 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
             Toast.makeText(mContext, getString(R.string.enter_url_video), Toast.LENGTH_SHORT).show()
     }
 
-    private fun downloadVideoCall2(soundCloudUrl: String) {
-        Log.d(TAG, " downloadVideoCall2: $soundCloudUrl")
+    private fun downloadVideoCall2(imdbUrl: String) {
+        Log.d(TAG, " downloadVideoCall2: $imdbUrl")
         loadingDialog.show()
         haveFetchedResults = false
-        DownloaderApiTask(mContext, this).execute(soundCloudUrl)
+        DownloaderApiTask(mContext, this).execute(imdbUrl)
     }
 
     private fun downloadVideoCall3(videoUrl: String) {
@@ -180,11 +180,11 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
             )
         }
 
-        val manger = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val manager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // The id is kept so the completion receiver can match broadcasts against it; only the most
         // recent enqueue is tracked, so an earlier download's completion produces no toast once a
         // newer one starts.
-        downloadId = manger.enqueue(request)
+        downloadId = manager.enqueue(request)
 
         (mContext as Activity).runOnUiThread {
             Toast.makeText(mContext, mContext.getString(R.string.dow_is_started), Toast.LENGTH_SHORT).show()
@@ -316,11 +316,11 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
                             // The text getter may return null when clipboard content is not text;
                             // the resulting exception is caught and only printed.
                             if (clipboardManager!!.text.isNotEmpty()) {
-                                val temp: CharSequence = clipboardManager!!.text
+                                val pastedText: CharSequence = clipboardManager!!.text
 
-                                val vimeoUrl: String = temp.toString()
-                                if (UrlValidator.isValidateIMDbUrl(vimeoUrl.trim())) {
-                                    etSearch.setText(temp.toString())
+                                val imdbUrl: String = pastedText.toString()
+                                if (UrlValidator.isValidateIMDbUrl(imdbUrl.trim())) {
+                                    etSearch.setText(pastedText.toString())
                                     Toast.makeText(
                                         mContext,
                                         mContext.getString(R.string.link_pasted),
@@ -406,10 +406,10 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
         Toast.makeText(mContext, mContext.getString(R.string.fetch_server_failed), Toast.LENGTH_LONG).show()
     }
 
-    override fun onVideoResultsFetched(appVideoModel: DownloadResponse?, isExternalLink: Boolean) {
+    override fun onVideoResultsFetched(response: DownloadResponse?, isExternalLink: Boolean) {
         // Assumes a non-null response with at least one result; a null response or empty list
         // throws here instead of reporting failure.
-        val videoResult = appVideoModel!!.videoResult[0]
+        val videoResult = response!!.videoResult[0]
         this.isExternalLink = isExternalLink
         if (videoResult != null) {
             this.appVideoModel = videoResult

@@ -46,7 +46,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
     private val TAG = "AppSnackFragment:"
     private lateinit var mContext: Context
     private lateinit var cvDownload: CardView
-    private lateinit var appSnackVideoHelper: SnackVideoFetchTask
+    private lateinit var snackVideoFetchTask: SnackVideoFetchTask
     private lateinit var cvPaste: CardView
     private lateinit var layoutHome: NestedScrollView
     private lateinit var startingDialog: MKLoader
@@ -70,7 +70,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
     }
 
     private val onDownloadComplete: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(getmContext: Context, intent: Intent) {
+        override fun onReceive(context: Context, intent: Intent) {
             //Fetching the download id received with the broadcast
             val id: Long = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
             //Checking if the received broadcast is for our enqueued download by matching download id
@@ -139,11 +139,11 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
         startingDialog.visibility = View.VISIBLE
         // A fresh fetch task is created for every request. The listener is attached before execute
         // so no callback is missed.
-        appSnackVideoHelper = SnackVideoFetchTask()
+        snackVideoFetchTask = SnackVideoFetchTask()
         try {
 
 
-            appSnackVideoHelper.setTaskCompleteResponse(object : FetchListener {
+            snackVideoFetchTask.setTaskCompleteResponse(object : FetchListener {
                 override fun onFetchingComplete(videoLinks: VideoLinks?) {
                     if (videoLinks != null) {
 
@@ -183,7 +183,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
                     }
                 }
             })
-            appSnackVideoHelper.execute(videoUrl)
+            snackVideoFetchTask.execute(videoUrl)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -193,9 +193,9 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
 
         // The file name joins the platform constant with this stamp, giving
         // "Download-Video-<platform>-<stamp>.mp4".
-        val df: String = SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(Date())
+        val currentDate: String = SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(Date())
         val videoName =
-            "Download-Video-" + PlatformConstants.PLATFORM_SNACK + "-" + df + ".mp4"
+            "Download-Video-" + PlatformConstants.PLATFORM_SNACK + "-" + currentDate + ".mp4"
 
         Log.d(TAG, " downloadVideoCall3 start : $url")
 
@@ -204,7 +204,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
         Thread(Runnable {
             try {
                 downloadVideoCall4(url!!, videoName)
-            } catch (BC: Exception) {
+            } catch (e: Exception) {
 
                 try {
                     startingDialog.visibility = View.GONE
@@ -212,7 +212,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
 
                 }
 
-                AppUtils.logError(BC, " downloadVideoCall3 failed 1 : ", TAG)
+                AppUtils.logError(e, " downloadVideoCall3 failed 1 : ", TAG)
                 (mContext as Activity).runOnUiThread {
                     AppUtils.showToast(mContext, R.string.canot_download_videosre, mContext, Toast.LENGTH_SHORT)
                 }
@@ -274,7 +274,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
     }
 
     private fun initViews(view: View) {
-        appSnackVideoHelper = SnackVideoFetchTask()
+        snackVideoFetchTask = SnackVideoFetchTask()
         cvDownload = view.findViewById(R.id.cvDownload);
         cvPaste = view.findViewById(R.id.cvPaste);
         layoutHome = view.findViewById(R.id.layoutHome);
@@ -370,8 +370,8 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
                             }
                         }
                     }
-                } catch (w: Exception) {
-                    w.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -382,7 +382,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
             val launchIntent: Intent? =
                 mContext.packageManager.getLaunchIntentForPackage("com.kwai.bulldog")
             startActivity(launchIntent)
-        } catch (EX: Exception) {
+        } catch (e: Exception) {
             AppUtils.showToast(mContext, R.string.app_isnt_Dev, mContext, Toast.LENGTH_LONG)
         }
     }

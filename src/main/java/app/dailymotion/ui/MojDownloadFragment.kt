@@ -108,14 +108,14 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
         // and no message is shown.
         val listedUrls = PlatformConstants.pullLinks(url)
         if (listedUrls.isNotEmpty()) {
-            val listedUrlIs = listedUrls[0]
-            if (listedUrlIs.isNotEmpty()) {
+            val firstUrl = listedUrls[0]
+            if (firstUrl.isNotEmpty()) {
 
                 // The link is checked before the connection, so an invalid link is reported even
                 // when offline.
-                if (UrlValidator.isValidateMojUrl(listedUrlIs.trim())) {
+                if (UrlValidator.isValidateMojUrl(firstUrl.trim())) {
                     if (AppUtils.isConnectionAvailable(mContext)) {
-                        downloadVideoCall2(listedUrlIs)
+                        downloadVideoCall2(firstUrl)
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT)
                             .show()

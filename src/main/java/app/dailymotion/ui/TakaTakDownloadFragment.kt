@@ -183,12 +183,12 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
         // happens and no message is shown.
         val links = PlatformConstants.pullLinks(url)
         if (links.size > 0) {
-            val mUrl = links[0]
-            if (mUrl.isNotEmpty()) {
+            val takaTakUrl = links[0]
+            if (takaTakUrl.isNotEmpty()) {
                 // The host check is made on the extracted link, not on the whole input text.
-                if (UrlValidator.isValidateMxTakaTakUrl(mUrl.trim())) {
+                if (UrlValidator.isValidateMxTakaTakUrl(takaTakUrl.trim())) {
                     if (AppUtils.isConnectionAvailable(mContext)) downloadVideoCall2(
-                        mUrl
+                        takaTakUrl
                     ) else Toast.makeText(
                         mContext,
                         mContext.getString(R.string.intenret_down_viodeo),
@@ -208,9 +208,9 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
 
 
 
-    private fun downloadVideoCall2(mUrl: String) {
+    private fun downloadVideoCall2(takaTakUrl: String) {
 
-        Log.d(TAG, " downloadVideoCall2: $mUrl")
+        Log.d(TAG, " downloadVideoCall2: $takaTakUrl")
 
         try {
             // The loader is shown and the button disabled so a second request cannot start while
@@ -223,7 +223,7 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
 
         val call = RetrofitClient.getRetrofitAppInstance(mContext).create(
             VideoDetailsService::class.java
-        ).getVideoDetails(mUrl)
+        ).getVideoDetails(takaTakUrl)
         call.enqueue(object : Callback<ApiResponse?> {
             override fun onResponse(call: Call<ApiResponse?>, response: Response<ApiResponse?>) {
                 if (response.isSuccessful) {
@@ -233,10 +233,10 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
                         if (response.body()!!.data != null) {
                             try {
                                 Log.d(TAG, "onResponse: Success: " + response.body())
-                                val mTakTakUrl = response.body()!!.data!!.mainvideo
-                                Log.d(TAG, "onResponse: $mTakTakUrl")
-                                if (mTakTakUrl != null) {
-                                    downloadVideoCall3(mTakTakUrl)
+                                val mainVideoUrl = response.body()!!.data!!.mainvideo
+                                Log.d(TAG, "onResponse: $mainVideoUrl")
+                                if (mainVideoUrl != null) {
+                                    downloadVideoCall3(mainVideoUrl)
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -290,18 +290,18 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
         })
     }
 
-    private fun downloadVideoCall3(mTakTakUrl: String) {
+    private fun downloadVideoCall3(mainVideoUrl: String) {
         val date: String =
             SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(Date())
         // The file name is made of the platform constant and the formatted time, so two downloads
         // whose formatted times are equal get the same name.
-        val mCopiedFileName = "Download-Video-" + PlatformConstants.PLATFORM_TAKTAK + "-" + date + ".mp4"
-        Log.d(TAG, " downloadVideoCall3 started : $mTakTakUrl")
+        val videoName = "Download-Video-" + PlatformConstants.PLATFORM_TAKTAK + "-" + date + ".mp4"
+        Log.d(TAG, " downloadVideoCall3 started : $mainVideoUrl")
         // The DownloadManager request is built and enqueued off the main thread; any exception
         // inside downloadVideoCall4 is caught here and logged instead of ending the app.
-        val runnable = Thread {
+        val thread = Thread {
             try {
-                downloadVideoCall4(mTakTakUrl, mCopiedFileName)
+                downloadVideoCall4(mainVideoUrl, videoName)
             } catch (e: Exception) {
                 try {
                     startingDialog.visibility = View.GONE
@@ -314,15 +314,15 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
                 }
             }
         }
-        runnable.start()
+        thread.start()
     }
 
-    private fun downloadVideoCall4(mTakTakUrl: String, mCopiedFileName: String) {
-        Log.d(TAG, " downloadVideoCall4 :started $mTakTakUrl")
-        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), mCopiedFileName)
-        val uri = Uri.parse(mTakTakUrl)
+    private fun downloadVideoCall4(mainVideoUrl: String, videoName: String) {
+        Log.d(TAG, " downloadVideoCall4 :started $mainVideoUrl")
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName)
+        val uri = Uri.parse(mainVideoUrl)
         val request = DownloadManager.Request(uri)
-        request.setTitle(mCopiedFileName)
+        request.setTitle(videoName)
         request.setDescription("Your Video is downloading.")
         // Metered and roaming networks are both allowed, so large videos may download over mobile
         // data.
@@ -339,7 +339,7 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
         // where file points.
         request.setDestinationInExternalPublicDir(
             Environment.DIRECTORY_DOWNLOADS,
-            mCopiedFileName
+            videoName
         )
         // A local DownloadManager is fetched here rather than reading the nullable field set in
         // initViews.
@@ -360,9 +360,9 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
         if (AppUtils.isConnectionAvailable(mContext)) {
             val downloadItem = DownloadItem()
             downloadItem.itemId = downloadId
-            downloadItem.itemName = mCopiedFileName
+            downloadItem.itemName = videoName
             downloadItem.itemDestinationUrl = file.absolutePath
-            downloadItem.itemOriginUrl = mTakTakUrl
+            downloadItem.itemOriginUrl = mainVideoUrl
             // The shared list in AppAllPlatformsActivity is how the progress screen learns about
             // this download, so the id stored here must be the one enqueue returned.
             AppAllPlatformsActivity.list.add(downloadItem)

@@ -145,12 +145,12 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
      * Resets both flags before each new lookup, so every user-started fetch gets one fresh retry
      * in onResultsFetchingFailed and in onVideoResultsFetched.
      */
-    private fun downloadVideoCall2(s: String) {
-        Log.d(TAG, " downloadVideoCall2: $s")
+    private fun downloadVideoCall2(tikTokUrl: String) {
+        Log.d(TAG, " downloadVideoCall2: $tikTokUrl")
         loadingDialog.show()
         haveFetchedResults = false
         isFirstFailedTryGiven = false
-        DownloaderApiTask(mContext, this).execute(s)
+        DownloaderApiTask(mContext, this).execute(tikTokUrl)
     }
 
     private fun downloadVideoCall3(downloadUrl: String) {
@@ -309,8 +309,8 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
         try {
             // Any exception from looking up or launching the package is reported to the user as
             // the app being unavailable.
-            val LaunchIntent = mContext.packageManager.getLaunchIntentForPackage("com.zhiliaoapp.musically")
-            startActivity(LaunchIntent)
+            val launchIntent = mContext.packageManager.getLaunchIntentForPackage("com.zhiliaoapp.musically")
+            startActivity(launchIntent)
         } catch (e: Exception) {
             Toast.makeText(mContext, mContext.getString(R.string.app_isnt_Dev), Toast.LENGTH_LONG).show()
         }
@@ -350,8 +350,8 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
                         // Only a valid link is put in the field. It is not downloaded until the
                         // download card is tapped.
                         if (pasteUrl.length > 0) {
-                            val getUrl  = pasteUrl.toString()
-                            if(UrlValidator.isValidateTikTokUrl(getUrl.trim())){
+                            val pastedLink  = pasteUrl.toString()
+                            if(UrlValidator.isValidateTikTokUrl(pastedLink.trim())){
                                 etSearch.setText(pasteUrl.toString())
                                 Toast.makeText(mContext, mContext.getString(R.string.link_pasted), Toast.LENGTH_SHORT).show()
                             }

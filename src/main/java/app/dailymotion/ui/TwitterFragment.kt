@@ -223,7 +223,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
         Log.d(TAG, " downloadVideoCall4 :started " + videoUrl)
         // The name is the subpath under the public Downloads directory, and this file there is
         // the destination recorded in the DownloadItem.
-        val imageFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName)
+        val videoFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName)
         val uri = Uri.parse(videoUrl)
         val request = DownloadManager.Request(uri)
         request.setTitle(videoName)
@@ -256,7 +256,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
             val downloadItem = DownloadItem()
             downloadItem.itemId = downloadId
             downloadItem.itemName = videoName
-            downloadItem.setItemDestinationUrl(imageFile.absolutePath)
+            downloadItem.setItemDestinationUrl(videoFile.absolutePath)
             downloadItem.setItemOriginUrl(videoUrl)
             AppAllPlatformsActivity.list.add(downloadItem)
             (mContext as Activity).runOnUiThread {

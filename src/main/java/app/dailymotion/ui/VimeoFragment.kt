@@ -171,9 +171,9 @@ class VimeoFragment : Fragment(),
                             if (text.isNotEmpty()) {
                                 // The clipboard text is trimmed only for validation. The untrimmed
                                 // text is what goes into the field.
-                                val bool: Boolean =
+                                val isVimeoUrl: Boolean =
                                     UrlValidator.isValidateVimeoUrl(text.toString().trim())
-                                if (bool) {
+                                if (isVimeoUrl) {
                                     etSearch.setText(text.toString())
                                     Toast.makeText(
                                         mContext,
@@ -298,7 +298,7 @@ class VimeoFragment : Fragment(),
         Log.d(TAG, " downloadVideoCall4 :started $url")
         // The file in the public Downloads directory, where the request below writes; its path is
         // stored in the item.
-        val mFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), dName)
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), dName)
         val uri = Uri.parse(url)
         val request = DownloadManager.Request(uri)
         request.setTitle(dName)
@@ -334,7 +334,7 @@ class VimeoFragment : Fragment(),
             val downloadItem = DownloadItem()
             downloadItem.itemId = downloadId
             downloadItem.itemName = dName
-            downloadItem.itemDestinationUrl = mFile.absolutePath
+            downloadItem.itemDestinationUrl = file.absolutePath
             downloadItem.itemOriginUrl = url
             // The stored itemId lets the progress screen match the item to DownloadManager
             // entries.
@@ -352,10 +352,10 @@ class VimeoFragment : Fragment(),
         layoutHome = view.findViewById(R.id.layoutHome) as NestedScrollView
         startingDialog = view.findViewById(R.id.mkloader) as MKLoader
         downloadManager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        val intent = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+        val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         // Registered each time the view is built and unregistered only in onDestroy, so the
         // register and unregister calls must stay paired.
-        mContext.registerReceiver(onDownloadComplete, intent)
+        mContext.registerReceiver(onDownloadComplete, filter)
         clipboardManager =
             mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
