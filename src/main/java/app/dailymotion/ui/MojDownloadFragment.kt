@@ -108,14 +108,14 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
         // and no message is shown.
         val listedUrls = PlatformConstants.pullLinks(url)
         if (listedUrls.isNotEmpty()) {
-            val listedUrlIs = listedUrls[0]
-            if (listedUrlIs.isNotEmpty()) {
+            val firstUrl = listedUrls[0]
+            if (firstUrl.isNotEmpty()) {
 
                 // The link is checked before the connection, so an invalid link is reported even
                 // when offline.
-                if (UrlValidator.isValidateMojUrl(listedUrlIs.trim())) {
+                if (UrlValidator.isValidateMojUrl(firstUrl.trim())) {
                     if (AppUtils.isConnectionAvailable(mContext)) {
-                        downloadVideoCall2(listedUrlIs)
+                        downloadVideoCall2(firstUrl)
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT)
                             .show()
@@ -306,12 +306,11 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
         }
         cvDownload.setOnClickListener(this)
         cvPaste.setOnClickListener(this)
-        val pasteModel = HomeFragment.Companion
-        Log.d("CheckPasted:", "Moj Pasted Url: " + pasteModel.pastedVideoUrl)
+        Log.d("CheckPasted:", "Moj Pasted Url: " + HomeFragment.pastedVideoUrl)
         // The pasted link is used automatically only when it differs from the "None" marker and
         // the host's current position is 12. The download then starts at once.
-        if (pasteModel.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 12) {
-            etSearch.setText(pasteModel.pastedVideoUrl)
+        if (HomeFragment.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 12) {
+            etSearch.setText(HomeFragment.pastedVideoUrl)
             downloadVideoCall1()
         }
 

@@ -223,7 +223,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
         Log.d(TAG, " downloadVideoCall4 :started " + videoUrl)
         // The name is the subpath under the public Downloads directory, and this file there is
         // the destination recorded in the DownloadItem.
-        val imageFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName)
+        val videoFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName)
         val uri = Uri.parse(videoUrl)
         val request = DownloadManager.Request(uri)
         request.setTitle(videoName)
@@ -256,7 +256,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
             val downloadItem = DownloadItem()
             downloadItem.itemId = downloadId
             downloadItem.itemName = videoName
-            downloadItem.setItemDestinationUrl(imageFile.absolutePath)
+            downloadItem.setItemDestinationUrl(videoFile.absolutePath)
             downloadItem.setItemOriginUrl(videoUrl)
             AppAllPlatformsActivity.list.add(downloadItem)
             (mContext as Activity).runOnUiThread {
@@ -318,12 +318,11 @@ class TwitterFragment : Fragment(), View.OnClickListener {
         cvPaste.setOnClickListener(this)
 
         // A link pasted elsewhere is downloaded right away when this tab (position 3) is shown
-        val pasteObject = HomeFragment.Companion
-        Log.d("CheckPasted:", "Twitter Pasted Url: " + pasteObject.pastedVideoUrl)
+        Log.d("CheckPasted:", "Twitter Pasted Url: " + HomeFragment.pastedVideoUrl)
         // "None" means nothing has been pasted. Any other value fills the field and starts the
         // same checks as tapping download, the permission check in onClick included.
-        if (pasteObject.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 3) {
-            etSearch.setText(pasteObject.pastedVideoUrl)
+        if (HomeFragment.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 3) {
+            etSearch.setText(HomeFragment.pastedVideoUrl)
             onClick(cvDownload)
         }
 
@@ -335,7 +334,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
             // If no launch intent can be started for that package, the exception is caught and a
             // long toast is shown instead.
             startActivity(mContext.packageManager.getLaunchIntentForPackage("com.twitter.android"))
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Toast.makeText(mContext, mContext.getString(R.string.app_isnt_Dev), Toast.LENGTH_LONG).show()
         }
     }
