@@ -12,7 +12,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -60,7 +59,7 @@ public class ApiClient {
         clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public final Response intercept(Interceptor.Chain chain) throws IOException {
-                return callForApi(chain);
+                return logJsonResponse(chain);
             }
         });
 
@@ -72,24 +71,21 @@ public class ApiClient {
 
             Retrofit.Builder appBuilder=new Retrofit.Builder();
             appBuilder.baseUrl(System.getProperty("app.url.instagram", "https://www.instagram.com") + "/");
-            Gson appGson = new Gson();
-            GsonConverterFactory appConvert = GsonConverterFactory.create(appGson);
-            appBuilder.addConverterFactory(appConvert);
+            appBuilder.addConverterFactory(GsonConverterFactory.create(new Gson()));
 
-            RxJava2CallAdapterFactory appAdapter = RxJava2CallAdapterFactory.create();
-            appBuilder.addCallAdapterFactory(appAdapter);
+            appBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
             appBuilder.client(client);
             retrofitAppInstance=appBuilder.build();
         }
     }
-    private void printSpecificMsg(String message)
+    private void logInPieces(String message)
     {
         int maxLogStringSize = 4050;
         // Pieces of 4050 characters keep each line under the log size limit. For example, 9000
         // characters are logged as 4050, 4050 and 900.
-        int DivideTo = (message.length() / maxLogStringSize);
-        for (int i = 0; i <= DivideTo; i++)
+        int lastPiece = (message.length() / maxLogStringSize);
+        for (int i = 0; i <= lastPiece; i++)
         {
             // The last piece takes the rest of the string. An exact multiple, such as 8100, also
             // logs one empty line at the end.
@@ -112,12 +108,11 @@ public class ApiClient {
     }
 
     //logs the JSON body of a 200 response and passes on a response rebuilt with that body
-    public Response callForApi(Interceptor.Chain chain) throws IOException {
+    public Response logJsonResponse(Interceptor.Chain chain) throws IOException {
 
         Response response=null;
         try {
-            Request mainRequest=chain.request();
-            response = chain.proceed(mainRequest);
+            response = chain.proceed(chain.request());
 
             // Non-200 responses go through as they are, with the body unread.
             if (response.code() != 200) {
@@ -136,7 +131,7 @@ public class ApiClient {
             String modifiedBody=jsonObject.toString();
 
             //log the final Api response
-            printSpecificMsg(""+modifiedBody);
+            logInPieces(modifiedBody);
 
             // The new body keeps the original content type.
             ResponseBody body = ResponseBody.create(response.body().contentType(), modifiedBody);
