@@ -35,7 +35,7 @@ public class RetrofitApiUtils {
      * Creates the shared instance on first use, but overwrites the stored Activity on every call,
      * including when the instance already exists.
      */
-    public static RetrofitApiUtils getAppRetrofitInstance(Activity mcontext) {
+    public static RetrofitApiUtils getAppRetrofitInstance(Activity activity) {
 
         if (instance == null) {
             instance = new RetrofitApiUtils();
@@ -43,7 +43,7 @@ public class RetrofitApiUtils {
 
         // Must happen before any app* call; with a null Activity, ApiClient and the cookie lookup
         // receive null.
-        contextActivity = new WeakReference<>(mcontext);
+        contextActivity = new WeakReference<>(activity);
         return instance;
     }
 
@@ -52,7 +52,7 @@ public class RetrofitApiUtils {
      * result to the caller's observer. Work is subscribed on the IO scheduler and results observed on the main thread;
      * the other methods repeat this chain.
      */
-    public void appCallResult(final DisposableObserver _utilsObserver, String url){
+    public void appCallResult(final DisposableObserver observer, String url){
         ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appCallResult(
@@ -70,36 +70,36 @@ public class RetrofitApiUtils {
                     }
 
                     @Override
-                    public void onNext(JsonObject appHomeFeedResponse) {
+                    public void onNext(JsonObject response) {
                         // Each callback only relays to the caller's observer; no mapping or retry
                         // happens here.
-                        _utilsObserver.onNext(appHomeFeedResponse);
+                        observer.onNext(response);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         // Network and parse errors reach the caller unchanged; nothing is logged
                         // or swallowed.
-                        _utilsObserver.onError(e);
+                        observer.onError(e);
                     }
 
                     @Override
                     public void onComplete() {
-                        _utilsObserver.onComplete();
+                        observer.onComplete();
                     }
                 });
 
     }
 
     /**
-     * Uses the same appCallResult endpoint as above, with the url built from userID, so the result
-     * is also the untyped JsonObject.
+     * Uses the same appCallResult endpoint as above, with the url built from username, so the
+     * result is also the untyped JsonObject.
      */
-    public void appGetUserInfo(final DisposableObserver _utilsObserver, String userID){
+    public void appGetUserInfo(final DisposableObserver observer, String username){
         ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appCallResult(
-                        InstagramUrls.getUserInfoDetails(userID),
+                        InstagramUrls.getUserInfoDetails(username),
                         InstagramUrls.getSpecificCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
@@ -111,32 +111,32 @@ public class RetrofitApiUtils {
                     }
 
                     @Override
-                    public void onNext(JsonObject appHomeFeedResponse) {
-                        _utilsObserver.onNext(appHomeFeedResponse);
+                    public void onNext(JsonObject response) {
+                        observer.onNext(response);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        _utilsObserver.onError(e);
+                        observer.onError(e);
                     }
 
                     @Override
                     public void onComplete() {
-                        _utilsObserver.onComplete();
+                        observer.onComplete();
                     }
                 });
 
     }
 
     /**
-     * Following list for userID; the url builder also takes the Activity, unlike the other
-     * builders.
+     * Following list from the maxId cursor; the url builder also takes the Activity, unlike the
+     * other builders.
      */
-    public void appGetFollowUsers(final DisposableObserver _utilsObserver, String userID){
+    public void appGetFollowUsers(final DisposableObserver observer, String maxId){
         ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetFollowingUser(
-                        InstagramUrls.getUserFollowing(contextActivity.get(), userID),
+                        InstagramUrls.getUserFollowing(contextActivity.get(), maxId),
                         InstagramUrls.getSpecificCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
@@ -148,18 +148,18 @@ public class RetrofitApiUtils {
                     }
 
                     @Override
-                    public void onNext(UserListResponse appHomeFeedResponse) {
-                        _utilsObserver.onNext(appHomeFeedResponse);
+                    public void onNext(UserListResponse response) {
+                        observer.onNext(response);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        _utilsObserver.onError(e);
+                        observer.onError(e);
                     }
 
                     @Override
                     public void onComplete() {
-                        _utilsObserver.onComplete();
+                        observer.onComplete();
                     }
                 });
 
@@ -169,7 +169,7 @@ public class RetrofitApiUtils {
      * The query is passed as a separate argument to the service, not embedded in the fixed search
      * url.
      */
-    public void appGetSearchedResult(final DisposableObserver _utilsObserver, String query){
+    public void appGetSearchedResult(final DisposableObserver observer, String query){
         ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetSearchUserResult(
@@ -185,31 +185,31 @@ public class RetrofitApiUtils {
                     }
 
                     @Override
-                    public void onNext(SearchUserResponse appHomeFeedResponse) {
-                        _utilsObserver.onNext(appHomeFeedResponse);
+                    public void onNext(SearchUserResponse response) {
+                        observer.onNext(response);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        _utilsObserver.onError(e);
+                        observer.onError(e);
                     }
 
                     @Override
                     public void onComplete() {
-                        _utilsObserver.onComplete();
+                        observer.onComplete();
                     }
                 });
 
     }
 
     /**
-     * Timeline for userID, delivered as TimelineResponse.
+     * Timeline from the maxId cursor, delivered as TimelineResponse.
      */
-    public void appGetTimeline(final DisposableObserver _utilsObserver, String userID){
+    public void appGetTimeline(final DisposableObserver observer, String maxId){
         ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetTimelineApi(
-                        InstagramUrls.getTimeLineConversion(userID),
+                        InstagramUrls.getTimeLineConversion(maxId),
                         InstagramUrls.getSpecificCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
@@ -221,18 +221,18 @@ public class RetrofitApiUtils {
                     }
 
                     @Override
-                    public void onNext(TimelineResponse appHomeFeedResponse) {
-                        _utilsObserver.onNext(appHomeFeedResponse);
+                    public void onNext(TimelineResponse response) {
+                        observer.onNext(response);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        _utilsObserver.onError(e);
+                        observer.onError(e);
                     }
 
                     @Override
                     public void onComplete() {
-                        _utilsObserver.onComplete();
+                        observer.onComplete();
                     }
                 });
 
@@ -242,7 +242,7 @@ public class RetrofitApiUtils {
      * pageID is passed to the url builder with userID, so callers page through tagged media by
      * sending the next pageID.
      */
-    public void appGetTaggedMedia(final DisposableObserver _utilsObserver, String userID, String pageID){
+    public void appGetTaggedMedia(final DisposableObserver observer, String userID, String pageID){
         ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetTaggedMedia(
@@ -258,31 +258,31 @@ public class RetrofitApiUtils {
                     }
 
                     @Override
-                    public void onNext(TaggedMediaResponse appHomeFeedResponse) {
-                        _utilsObserver.onNext(appHomeFeedResponse);
+                    public void onNext(TaggedMediaResponse response) {
+                        observer.onNext(response);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        _utilsObserver.onError(e);
+                        observer.onError(e);
                     }
 
                     @Override
                     public void onComplete() {
-                        _utilsObserver.onComplete();
+                        observer.onComplete();
                     }
                 });
 
     }
 
     /**
-     * Needs both userID and mediaID to build the url; the result is a FeedBundle.
+     * Needs both userID and maxId to build the url; the result is a FeedBundle.
      */
-    public void appGetFullDetailFeed(final DisposableObserver _utilsObserver, String userID, String mediaID){
+    public void appGetFullDetailFeed(final DisposableObserver observer, String userID, String maxId){
         ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetFullDetailInfoApi(
-                        InstagramUrls.getFeedStoryConversion(userID, mediaID),
+                        InstagramUrls.getFeedStoryConversion(userID, maxId),
                         InstagramUrls.getSpecificCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
@@ -294,18 +294,18 @@ public class RetrofitApiUtils {
                     }
 
                     @Override
-                    public void onNext(FeedBundle appHomeFeedResponse) {
-                        _utilsObserver.onNext(appHomeFeedResponse);
+                    public void onNext(FeedBundle response) {
+                        observer.onNext(response);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        _utilsObserver.onError(e);
+                        observer.onError(e);
                     }
 
                     @Override
                     public void onComplete() {
-                        _utilsObserver.onComplete();
+                        observer.onComplete();
                     }
                 });
 
@@ -314,7 +314,7 @@ public class RetrofitApiUtils {
     /**
      * Fixed story list url with no parameters; depends only on the stored cookie.
      */
-    public void appGetStories(final DisposableObserver _utilsObserver){
+    public void appGetStories(final DisposableObserver observer){
         ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetStoriesApi(
@@ -330,18 +330,18 @@ public class RetrofitApiUtils {
                     }
 
                     @Override
-                    public void onNext(StoriesResponse appHomeFeedResponse) {
-                        _utilsObserver.onNext(appHomeFeedResponse);
+                    public void onNext(StoriesResponse response) {
+                        observer.onNext(response);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        _utilsObserver.onError(e);
+                        observer.onError(e);
                     }
 
                     @Override
                     public void onComplete() {
-                        _utilsObserver.onComplete();
+                        observer.onComplete();
                     }
                 });
 
@@ -351,7 +351,7 @@ public class RetrofitApiUtils {
      * The url is APP_USER_STORIES with userID appended directly, with no separator or encoding
      * added here.
      */
-    public void appGetSingleUserStories(final DisposableObserver _utilsObserver, String userID){
+    public void appGetSingleUserStories(final DisposableObserver observer, String userID){
         ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetSingleUserStoriesApi(
@@ -370,18 +370,18 @@ public class RetrofitApiUtils {
                     }
 
                     @Override
-                    public void onNext(SingleUserStoriesResponse appHomeFeedResponse) {
-                        _utilsObserver.onNext(appHomeFeedResponse);
+                    public void onNext(SingleUserStoriesResponse response) {
+                        observer.onNext(response);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        _utilsObserver.onError(e);
+                        observer.onError(e);
                     }
 
                     @Override
                     public void onComplete() {
-                        _utilsObserver.onComplete();
+                        observer.onComplete();
                     }
                 });
 
@@ -390,7 +390,7 @@ public class RetrofitApiUtils {
     /**
      * Highlights tray for userID, delivered as TrayResponse.
      */
-    public void appGetHighLights(final DisposableObserver _utilsObserver, String userID){
+    public void appGetHighLights(final DisposableObserver observer, String userID){
         ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetHighLights(
@@ -406,18 +406,18 @@ public class RetrofitApiUtils {
                     }
 
                     @Override
-                    public void onNext(TrayResponse appHomeFeedResponse) {
-                        _utilsObserver.onNext(appHomeFeedResponse);
+                    public void onNext(TrayResponse response) {
+                        observer.onNext(response);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        _utilsObserver.onError(e);
+                        observer.onError(e);
                     }
 
                     @Override
                     public void onComplete() {
-                        _utilsObserver.onComplete();
+                        observer.onComplete();
                     }
                 });
 
@@ -427,7 +427,7 @@ public class RetrofitApiUtils {
      * Builds the same APP_USER_STORIES + userID url as appGetSingleUserStories but calls a
      * different service method, which yields ReelsMediaResponse.
      */
-    public void appGetSingleUserHighlight(final DisposableObserver _utilsObserver, String userID){
+    public void appGetSingleUserHighlight(final DisposableObserver observer, String userID){
         ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetSingleUserHighlightApi(
@@ -446,18 +446,18 @@ public class RetrofitApiUtils {
                     }
 
                     @Override
-                    public void onNext(ReelsMediaResponse appHomeFeedResponse) {
-                        _utilsObserver.onNext(appHomeFeedResponse);
+                    public void onNext(ReelsMediaResponse response) {
+                        observer.onNext(response);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        _utilsObserver.onError(e);
+                        observer.onError(e);
                     }
 
                     @Override
                     public void onComplete() {
-                        _utilsObserver.onComplete();
+                        observer.onComplete();
                     }
                 });
 
