@@ -27,55 +27,55 @@ import retrofit2.http.Url;
 public interface InstagramService
 {
     @GET
-    Observable<JsonObject> appCallResult(@Url String userId, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
+    Observable<JsonObject> appCallResult(@Url String url, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
 
 
     /**
      * The raw JsonObject type leaves the response shape unmapped, for a caller to read by hand.
      */
     @GET
-    Observable<JsonObject> appGetReelsMediaResult(@Url String userId, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
+    Observable<JsonObject> appGetReelsMediaResult(@Url String url, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
 
 
     /**
      * The username is sent as the "query" query parameter, appended to the given URL.
      */
     @GET
-    Observable<SearchUserResponse> appGetSearchUserResult(@Url String userId, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent, @Query("query") String username);
+    Observable<SearchUserResponse> appGetSearchUserResult(@Url String url, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent, @Query("query") String username);
 
 
     /**
      * Pass the URL from getFeedStoryConversion; a max_id in it selects the next page.
      */
     @GET
-    Observable<FeedBundle> appGetFullDetailInfoApi(@Url String userId, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
+    Observable<FeedBundle> appGetFullDetailInfoApi(@Url String url, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
 
 
     @GET
-    Observable<UserListResponse> appGetFollowingUser(@Url String userId, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
+    Observable<UserListResponse> appGetFollowingUser(@Url String url, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
 
 
     @GET
-    Observable<TrayResponse> appGetHighLights(@Url String userId, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
+    Observable<TrayResponse> appGetHighLights(@Url String url, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
 
 
     @GET
-    Observable<TaggedMediaResponse> appGetTaggedMedia(@Url String userId, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
+    Observable<TaggedMediaResponse> appGetTaggedMedia(@Url String url, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
 
     /**
      * Pass the URL from getTimeLineConversion, which adds max_id only when one is given.
      */
     @GET
-    Observable<TimelineResponse> appGetTimelineApi(@Url String userId, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
+    Observable<TimelineResponse> appGetTimelineApi(@Url String url, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
 
 
     @GET
-    Observable<StoriesResponse> appGetStoriesApi(@Url String userId, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
+    Observable<StoriesResponse> appGetStoriesApi(@Url String url, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
 
     @GET
-    Observable<ReelsMediaResponse> appGetSingleUserHighlightApi(@Url String userId, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
+    Observable<ReelsMediaResponse> appGetSingleUserHighlightApi(@Url String url, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
 
     @GET
-    Observable<SingleUserStoriesResponse> appGetSingleUserStoriesApi(@Url String userId, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
+    Observable<SingleUserStoriesResponse> appGetSingleUserStoriesApi(@Url String url, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
 
 }
