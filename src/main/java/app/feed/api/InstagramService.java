@@ -45,7 +45,7 @@ public interface InstagramService
 
 
     /**
-     * Pass the URL from getFeedStoryConversion; a max_id in it selects the next page.
+     * Pass the URL from getFullDetailInfoUrl; a max_id in it selects the next page.
      */
     @GET
     Observable<FeedBundle> appGetFullDetailInfoApi(@Url String url, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
@@ -63,7 +63,7 @@ public interface InstagramService
     Observable<TaggedMediaResponse> appGetTaggedMedia(@Url String url, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);
 
     /**
-     * Pass the URL from getTimeLineConversion, which adds max_id only when one is given.
+     * Pass the URL from getTimelineUrl, which adds max_id only when one is given.
      */
     @GET
     Observable<TimelineResponse> appGetTimelineApi(@Url String url, @Header("Cookie") String cookie, @Header("User-Agent") String user_agent);

@@ -38,7 +38,7 @@ public class InstagramUrls {
      * Builds the cookie from the stored user id and session id, for example "ds_user_id=<id>;
      * sessionid=<sid>".
      */
-    public static String getSpecificCookie(Activity mActivity) {
+    public static String getSessionCookie(Activity mActivity) {
         return AppUtils.startCookie("ds_user_id=").append(PreferencesHelper.getPreferencesInstance(mActivity).getString(PreferencesHelper.APP_USERID)).append("; sessionid=").append(PreferencesHelper.getPreferencesInstance(mActivity).getString(PreferencesHelper.APP_SESSIONID)).toString();
 
     }
@@ -46,7 +46,7 @@ public class InstagramUrls {
     /**
      * An empty or null maxId gives the first page. Any other value is added as the max_id cursor.
      */
-    public static String getFeedStoryConversion(String pk,String maxId)
+    public static String getFullDetailInfoUrl(String pk,String maxId)
     {
 
         if (TextUtils.isEmpty(maxId))
@@ -62,7 +62,7 @@ public class InstagramUrls {
         }
     }
 
-    public static String getTimeLineConversion(String maxId)
+    public static String getTimelineUrl(String maxId)
     {
         if (TextUtils.isEmpty(maxId))
             return AppUtils.buildUrl(new StringBuilder(),APP_BASE_URL,"feed/timeline");

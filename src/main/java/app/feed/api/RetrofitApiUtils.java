@@ -57,7 +57,7 @@ public class RetrofitApiUtils {
                 .getService()
                 .appCallResult(
                         url,
-                        InstagramUrls.getSpecificCookie(contextActivity.get()),
+                        InstagramUrls.getSessionCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -100,7 +100,7 @@ public class RetrofitApiUtils {
                 .getService()
                 .appCallResult(
                         InstagramUrls.getUserInfoDetails(username),
-                        InstagramUrls.getSpecificCookie(contextActivity.get()),
+                        InstagramUrls.getSessionCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -137,7 +137,7 @@ public class RetrofitApiUtils {
                 .getService()
                 .appGetFollowingUser(
                         InstagramUrls.getUserFollowing(contextActivity.get(), maxId),
-                        InstagramUrls.getSpecificCookie(contextActivity.get()),
+                        InstagramUrls.getSessionCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -174,7 +174,7 @@ public class RetrofitApiUtils {
                 .getService()
                 .appGetSearchUserResult(
                         InstagramUrls.APP_USER_SEARCH,
-                        InstagramUrls.getSpecificCookie(contextActivity.get()),
+                        InstagramUrls.getSessionCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT, query)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -209,8 +209,8 @@ public class RetrofitApiUtils {
         ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetTimelineApi(
-                        InstagramUrls.getTimeLineConversion(maxId),
-                        InstagramUrls.getSpecificCookie(contextActivity.get()),
+                        InstagramUrls.getTimelineUrl(maxId),
+                        InstagramUrls.getSessionCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -247,7 +247,7 @@ public class RetrofitApiUtils {
                 .getService()
                 .appGetTaggedMedia(
                         InstagramUrls.getAppTaggedMediaUrlForUser(userID, pageID),
-                        InstagramUrls.getSpecificCookie(contextActivity.get()),
+                        InstagramUrls.getSessionCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -282,8 +282,8 @@ public class RetrofitApiUtils {
         ApiClient.getInstance(contextActivity.get())
                 .getService()
                 .appGetFullDetailInfoApi(
-                        InstagramUrls.getFeedStoryConversion(userID, maxId),
-                        InstagramUrls.getSpecificCookie(contextActivity.get()),
+                        InstagramUrls.getFullDetailInfoUrl(userID, maxId),
+                        InstagramUrls.getSessionCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -319,7 +319,7 @@ public class RetrofitApiUtils {
                 .getService()
                 .appGetStoriesApi(
                         InstagramUrls.APP_STORYUSERLIST,
-                        InstagramUrls.getSpecificCookie(contextActivity.get()),
+                        InstagramUrls.getSessionCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -359,7 +359,7 @@ public class RetrofitApiUtils {
                                 .append(InstagramUrls.APP_USER_STORIES)
                                 .append(userID)
                                 .toString(),
-                        InstagramUrls.getSpecificCookie(contextActivity.get()),
+                        InstagramUrls.getSessionCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -395,7 +395,7 @@ public class RetrofitApiUtils {
                 .getService()
                 .appGetHighLights(
                         InstagramUrls.getUserHighlights(userID),
-                        InstagramUrls.getSpecificCookie(contextActivity.get()),
+                        InstagramUrls.getSessionCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -435,7 +435,7 @@ public class RetrofitApiUtils {
                                 .append(InstagramUrls.APP_USER_STORIES)
                                 .append(userID)
                                 .toString(),
-                        InstagramUrls.getSpecificCookie(contextActivity.get()),
+                        InstagramUrls.getSessionCookie(contextActivity.get()),
                         InstagramUrls.APP_USERAGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
