@@ -32,11 +32,8 @@ public class RetrofitClient {
             retrofitBuilder.baseUrl("http://media-backend.example");
 
 
-            Gson g=new Gson();
-            GsonConverterFactory retrofitConverter=GsonConverterFactory.create(g);
-
             // the converter goes straight into the builder's converter list
-            retrofitBuilder.addConverterFactory(retrofitConverter);
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create(new Gson()));
 
             retrofitBuilder.client(httpClient.build());
             retrofit = retrofitBuilder.build();
