@@ -31,11 +31,11 @@ public final class DownloadModelMembersInjector implements MembersInjector {
   @Override
   public void injectMembers(Object instance) {
     if (instance instanceof DownloadModel) {
-      injectMembersBA((DownloadModel) instance);
+      injectDownloadModel((DownloadModel) instance);
     }
   }
 
-  public void injectMembersBA(DownloadModel instance) {
+  public void injectDownloadModel(DownloadModel instance) {
     Objects.requireNonNull(instance, "Cannot inject members into a null reference");
     instance.sharedPreferences = (SharedPreferences) sharedPreferencesProvider.get();
     instance.retrofit = (Retrofit) retrofitProvider.get();
