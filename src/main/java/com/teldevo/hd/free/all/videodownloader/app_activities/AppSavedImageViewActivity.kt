@@ -84,13 +84,13 @@ class AppSavedImageViewActivity : AppCompatActivity() ,  View.OnClickListener {
                 onBackPressed()
             }
             R.id.deleteBtn -> {
-                // This listener is a placeholder; the V listener set below replaces the confirm
-                // action.
+                // The cancel action goes to DeleteCancelListener, which only closes the dialog; the
+                // confirm action set below deletes.
                 val oDialog = SweetAlertDialog(this, -1)
                 oDialog.setTitleText(getString(R.string.delete_image))
                 oDialog.setContentText(getString(R.string.sure_del_image))
                 oDialog.setCancelText(getString(R.string.cancelss))
-                oDialog.setCancelClickListener(DeleteConfirmListener())
+                oDialog.setCancelClickListener(DeleteCancelListener())
                 oDialog.showCancelButton(true)
                 oDialog.setConfirmText("Delete")
                 // Deletes the image, closes the dialog and leaves the screen

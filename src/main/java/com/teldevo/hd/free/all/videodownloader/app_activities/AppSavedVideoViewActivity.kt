@@ -171,13 +171,13 @@ class AppSavedVideoViewActivity : AppCompatActivity(), View.OnClickListener {
 
             R.id.deleteBtn ->
             {
-                // The cancel action goes to DeleteConfirmListener; the confirm action deletes,
+                // The cancel action goes to DeleteCancelListener; the confirm action deletes,
                 // closes the dialog and leaves the screen.
                 val confirmDialog = SweetAlertDialog(this, -1)
                 confirmDialog.setTitleText(getString(R.string.delete_video))
                 confirmDialog.setContentText(getString(R.string.sure_del_video))
                 confirmDialog.setCancelText(getString(R.string.cancelss))
-                confirmDialog.setCancelClickListener(DeleteConfirmListener())
+                confirmDialog.setCancelClickListener(DeleteCancelListener())
                 confirmDialog.showCancelButton(true)
                 confirmDialog.setConfirmText(getString(R.string.delete))
                 confirmDialog.setConfirmClickListener { sDialog: SweetAlertDialog ->

@@ -7,7 +7,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog
  * Cancel handler for the delete dialog: it only closes the dialog, through cancel, while the confirm
  * path dismisses it.
  */
-class DeleteConfirmListener : SweetAlertDialog.OnSweetClickListener {
+class DeleteCancelListener : SweetAlertDialog.OnSweetClickListener {
     override fun onClick(sDialog: SweetAlertDialog?) {
         if (sDialog != null) {
             sDialog.cancel()
