@@ -323,7 +323,7 @@ class AppLandingActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
 
     private fun showExitDialog() {
         try {
-            val pDialog = SweetAlertDialog(this, 2)
+            val pDialog = SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
             pDialog.setTitleText(getString(R.string.aexxxxx))
             pDialog.setContentText(getString(R.string.surerwer))
 

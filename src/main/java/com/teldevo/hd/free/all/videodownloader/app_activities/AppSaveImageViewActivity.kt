@@ -46,7 +46,7 @@ class AppSaveImageViewActivity : AppCompatActivity(), View.OnClickListener {
     private var storageAsked = false
 
     private fun checkForStoragePermissions() {
-        if ((ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) && !storageAsked) {
+        if ((ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) && !storageAsked) {
             storageAsked = true
             ActivityCompat.requestPermissions(this, arrayOf<String>("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"), PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)
         }

@@ -131,7 +131,7 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
             FileUtils.copyFile(File(itemVideoPathApp), file, true)
             // The toast, the list refresh and any follow-up share run only if the copy did not
             // throw.
-            Toast.makeText(this, getString(R.string.eiwerwerewer), 1).show()
+            Toast.makeText(this, getString(R.string.eiwerwerewer), Toast.LENGTH_LONG).show()
             // Refreshing here puts the new name in the list, so the next tap on the same button
             // shares instead of copying again.
             fillDownloadedVideosList()
