@@ -35,7 +35,7 @@ class AppInstagramLoginActivity : AppCompatActivity() {
     var usersAccountCount = 0
 
     private fun initViews() {
-        downloaderRetrofitApiUtils = RetrofitApiUtils.getAppRetrofitInstance(this!!)
+        downloaderRetrofitApiUtils = RetrofitApiUtils.getAppRetrofitInstance(this)
         refresherForData = findViewById(R.id.swipeRefreshLayout)
         instaWebView = findViewById(R.id.webView)
         loadInstaWebPage()

@@ -28,7 +28,6 @@ import app.util2.AppDownloader
 import app.util2.LanguageHelper
 import app.util2.PlatformConstants
 import io.reactivex.observers.DisposableObserver
-import java.util.Objects
 
 /**
  * Shows one or more Instagram media items in a pager and downloads the item currently shown. The
@@ -138,7 +137,6 @@ class AppInstagramViewerActivity : AppCompatActivity() {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                 override fun onPageSelected(position: Int) {
                     this@AppInstagramViewerActivity.position = position
-                    Objects.requireNonNull(position)
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {}
@@ -174,7 +172,6 @@ class AppInstagramViewerActivity : AppCompatActivity() {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                 override fun onPageSelected(position: Int) {
                     this@AppInstagramViewerActivity.position = position
-                    Objects.requireNonNull(position)
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {}
@@ -290,10 +287,10 @@ class AppInstagramViewerActivity : AppCompatActivity() {
             try {
 
                 //create gson response instance
-                val data = Gson().fromJson<Any>(
+                val data = Gson().fromJson<GraphqlResponse>(
                     jsonObject.toString(),
                     ResponseModelTypeToken().type
-                ) as GraphqlResponse
+                )
                 // A sidecar, meaning a multi-item post, adds one page per child edge. Otherwise
                 // the post itself becomes a single page.
                 if (data.graphql.shortcode_media.edge_sidecar_to_children != null) {
@@ -391,7 +388,6 @@ class AppInstagramViewerActivity : AppCompatActivity() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
                 this@AppInstagramViewerActivity.position = position
-                Objects.requireNonNull(position)
                 // Resets every dot before the selected one is marked, so only one dot shows as
                 // active.
                 for (i in 0 until totalDotsCount) {

@@ -191,8 +191,7 @@ class AppSaveImageViewActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        val id = v?.id
-        when (id) {
+        when (v?.id) {
             com.teldevo.hd.free.all.videodownloader.R.id.ivBack -> {
                 onBackPressed()
             }

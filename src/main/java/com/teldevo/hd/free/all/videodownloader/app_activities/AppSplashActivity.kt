@@ -47,7 +47,7 @@ class AppSplashActivity : AppCompatActivity() {
             }else{
                 // Fetches the saved user's feed details; the next screen opens from onNext, or
                 // from onError when the request fails.
-                downloaderRetrofitApiUtils!!.appGetFullDetailFeed(storyObserver, PreferencesHelper.getPreferencesInstance(
+                downloaderRetrofitApiUtils.appGetFullDetailFeed(storyObserver, PreferencesHelper.getPreferencesInstance(
                     this@AppSplashActivity).getString(PreferencesHelper.APP_USERID),"")
             }
         }catch (e:Exception){

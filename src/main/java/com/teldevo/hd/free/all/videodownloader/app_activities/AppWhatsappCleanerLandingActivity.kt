@@ -50,7 +50,7 @@ class AppWhatsappCleanerLandingActivity : AppCompatActivity() {
         findViewById<ViewPager>(ResourceIds.viewPager).adapter = mAdapter
         findViewById<ViewPager>(ResourceIds.viewPager).addOnPageChangeListener(PageChangeListener())
 
-        val onTabSelectedListener: TabLayout.OnTabSelectedListener? = object : TabLayout.OnTabSelectedListener {
+        val onTabSelectedListener: TabLayout.OnTabSelectedListener = object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Moves the pager to the tapped tab's position; the tab is assumed non-null.
                 findViewById<ViewPager>(ResourceIds.viewPager).currentItem = tab!!.position
@@ -64,7 +64,7 @@ class AppWhatsappCleanerLandingActivity : AppCompatActivity() {
                 //not in use
             }
         }
-        findViewById<TabLayout>(ResourceIds.tabLayout).addOnTabSelectedListener(onTabSelectedListener!!)
+        findViewById<TabLayout>(ResourceIds.tabLayout).addOnTabSelectedListener(onTabSelectedListener)
     }
 
     private fun initBannerAds() {

@@ -127,9 +127,8 @@ class DownloaderOpenAdHelper(private val myAppClass: DownloaderApp) :
 
         val id = givenContext.getString(R.string.app_open_ad_id)
         val request = AdRequest.Builder().build()
-        val loadCallback = mLoadCallback
         // Starts the portrait app-open load with the request; the callback gets the ad or the error
-        AppOpenAd.load(myAppClass, id, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback!!)
+        AppOpenAd.load(myAppClass, id, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, mLoadCallback!!)
     }
 
     fun showAppAppOpenAd(activityAppOpen: AppCompatActivity, listener: FullScreenContentCallback?) {
