@@ -39,7 +39,7 @@ class AppBusinessCleanerListActivity : AppCompatActivity(), View.OnClickListener
 
     private var mainModel: FolderItem? = null
     private var list = ArrayList<FileItem>()
-    private lateinit var whatsappAdapterApp: FileAdapter
+    private lateinit var fileAdapter: FileAdapter
     val TAG = "CleanerLog:"
 
     /**
@@ -85,14 +85,14 @@ class AppBusinessCleanerListActivity : AppCompatActivity(), View.OnClickListener
             m.isItemSelected = true
         }
         // The checked state lives on each item, so the whole adapter is redrawn after changing it.
-        whatsappAdapterApp.notifyDataSetChanged()
+        fileAdapter.notifyDataSetChanged()
     }
 
     private fun unSelectAllItems() {
         for (m in list) {
             m.isItemSelected = false
         }
-        whatsappAdapterApp.notifyDataSetChanged()
+        fileAdapter.notifyDataSetChanged()
     }
 
     private fun initBannerAds() {
@@ -125,10 +125,10 @@ class AppBusinessCleanerListActivity : AppCompatActivity(), View.OnClickListener
             findViewById<ConstraintLayout>(ResourceIds.emptyLayout).visibility = View.GONE
             // The adapter is built in both branches because the select-all and delete paths use
             // the lateinit field even when the list is empty.
-            whatsappAdapterApp = FileAdapter(this, list)
-            findViewById<RecyclerView>(ResourceIds.recyclerView).adapter = whatsappAdapterApp
+            fileAdapter = FileAdapter(this, list)
+            findViewById<RecyclerView>(ResourceIds.recyclerView).adapter = fileAdapter
         } else {
-            whatsappAdapterApp = FileAdapter(this, list)
+            fileAdapter = FileAdapter(this, list)
             findViewById<RecyclerView>(ResourceIds.recyclerView).visibility = View.GONE
             findViewById<ConstraintLayout>(ResourceIds.emptyLayout).visibility = View.VISIBLE
 

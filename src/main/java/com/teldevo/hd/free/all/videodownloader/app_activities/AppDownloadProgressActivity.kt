@@ -39,7 +39,7 @@ class AppDownloadProgressActivity : AppCompatActivity() {
             GridLayoutManager(this, 1)
         // The adapter and this screen read the same static list, so the sizes logged in the
         // callbacks reflect removals the adapter already made.
-        val whatsappAdapterApp = ProgressAdapter(this, AppAllPlatformsActivity.list,object: DownloadListener{
+        val progressAdapter = ProgressAdapter(this, AppAllPlatformsActivity.list,object: DownloadListener{
             override fun onDownloadingCancelled(list: ArrayList<DownloadItem>?) {
                 // A null list from the adapter skips the visibility refresh.
                 if(list!=null){
@@ -56,7 +56,7 @@ class AppDownloadProgressActivity : AppCompatActivity() {
             }
         })
         findViewById<RecyclerView>(ResourceIds.recyclerView).adapter =
-            whatsappAdapterApp
+            progressAdapter
         checkForListSize()
     }
     /**

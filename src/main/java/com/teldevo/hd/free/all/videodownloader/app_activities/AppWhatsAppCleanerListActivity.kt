@@ -31,7 +31,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog
  */
 class AppWhatsAppCleanerListActivity : AppCompatActivity(), View.OnClickListener {
 
-    private lateinit var whatsappAdapterApp: WhatsAppCleanerAdapter
+    private lateinit var cleanerAdapter: WhatsAppCleanerAdapter
     val TAG = "CleanerLog:"
 
     private var mainModel: FolderItem? = null
@@ -78,10 +78,10 @@ class AppWhatsAppCleanerListActivity : AppCompatActivity(), View.OnClickListener
         if (list.size > 0) {
             findViewById<RecyclerView>(ResourceIds.recyclerView).visibility = View.VISIBLE
             findViewById<ConstraintLayout>(ResourceIds.emptyLayout).visibility = View.GONE
-            whatsappAdapterApp = WhatsAppCleanerAdapter(this, list)
-            findViewById<RecyclerView>(ResourceIds.recyclerView).adapter = whatsappAdapterApp
+            cleanerAdapter = WhatsAppCleanerAdapter(this, list)
+            findViewById<RecyclerView>(ResourceIds.recyclerView).adapter = cleanerAdapter
         } else {
-            whatsappAdapterApp = WhatsAppCleanerAdapter(this, list)
+            cleanerAdapter = WhatsAppCleanerAdapter(this, list)
             findViewById<RecyclerView>(ResourceIds.recyclerView).visibility = View.GONE
             findViewById<ConstraintLayout>(ResourceIds.emptyLayout).visibility = View.VISIBLE
         }
@@ -117,7 +117,7 @@ class AppWhatsAppCleanerListActivity : AppCompatActivity(), View.OnClickListener
         for (fileItem: FileItem in list) {
             fileItem.setItemSelected(true)
         }
-        whatsappAdapterApp.notifyDataSetChanged()
+        cleanerAdapter.notifyDataSetChanged()
     }
 
     /**
@@ -127,7 +127,7 @@ class AppWhatsAppCleanerListActivity : AppCompatActivity(), View.OnClickListener
         for (fileItem: FileItem in list) {
             fileItem.setItemSelected(false)
         }
-        whatsappAdapterApp.notifyDataSetChanged()
+        cleanerAdapter.notifyDataSetChanged()
     }
 
     /**
