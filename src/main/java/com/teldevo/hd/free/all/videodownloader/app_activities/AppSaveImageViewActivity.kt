@@ -26,14 +26,14 @@ import java.io.File
  */
 class AppSaveImageViewActivity : AppCompatActivity(), View.OnClickListener {
 
-    private var appDirectoryModel: MediaItem? = null
-    private lateinit var listFileApp: Array<File>
+    private var mediaItem: MediaItem? = null
+    private lateinit var savedFiles: Array<File>
 
-  private var listFileLengthApp: Int = 0
-    private var itemImageNameApp: String? = null
-    private var itemImagePathApp: String? = null
-    var listDownloadedApp: ArrayList<MediaItem> = ArrayList()
-    var listDownloadedNamesApp: ArrayList<String> = ArrayList()
+  private var savedFilesCount: Int = 0
+    private var imageName: String? = null
+    private var imagePath: String? = null
+    var listDownloaded: ArrayList<MediaItem> = ArrayList()
+    var listDownloadedNames: ArrayList<String> = ArrayList()
     private lateinit var mainFile: File
     /**
      * These two flags decide what happens after a copy: download clears both, each share button
@@ -55,15 +55,15 @@ class AppSaveImageViewActivity : AppCompatActivity(), View.OnClickListener {
     private fun downloadSelectedFile() {
         try {
             // The copy keeps the source file name, which is also how it is detected as already saved
-            // in listDownloadedNamesApp.
-            val destinationFile = File(mainFile, itemImageNameApp.toString())
+            // in listDownloadedNames.
+            val destinationFile = File(mainFile, imageName.toString())
             // The third argument keeps the source file's modification date on the copy.
-            FileUtils.copyFile(File(itemImagePathApp), destinationFile, true)
+            FileUtils.copyFile(File(imagePath), destinationFile, true)
             Toast.makeText(this, getString(com.teldevo.hd.free.all.videodownloader.R.string.imngsdfwe), Toast.LENGTH_LONG).show()
             // Refreshes the name list so a second tap on download shows the already-saved message
             // instead of copying again.
             fillDownloadedImagesList()
-            android.util.Log.d("PAGEsELECTION:", "APPW: $itemImageNameApp")
+            android.util.Log.d("PAGEsELECTION:", "APPW: $imageName")
             if (shouldCallForShare) {
                 shareSelectedFile(destinationFile)
             }
@@ -78,12 +78,12 @@ class AppSaveImageViewActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun fillDownloadedImagesList() {
-        listDownloadedNamesApp.clear()
-        listDownloadedApp.clear()
+        listDownloadedNames.clear()
+        listDownloaded.clear()
         try {
-            val equals =
+            val isMounted =
                 android.os.Environment.MEDIA_MOUNTED == android.os.Environment.getExternalStorageState()
-            if (!equals) {
+            if (!isMounted) {
                 android.util.Log.d("STATUSAPP: ", " File :No ")
                 Toast.makeText(this, "Storage Empty", Toast.LENGTH_SHORT).show()
             } else {
@@ -120,24 +120,24 @@ class AppSaveImageViewActivity : AppCompatActivity(), View.OnClickListener {
                 if (mainFile.isDirectory) {
                     // listFiles returns null on an I/O error; the !! then throws and the outer
                     // catch leaves both lists empty.
-                    listFileApp = mainFile.listFiles()!!
+                    savedFiles = mainFile.listFiles()!!
                     try {
-                        listFileLengthApp = listFileApp.size
-                        android.util.Log.d("STATUSAPP: ", " Length Images: $listFileLengthApp")
+                        savedFilesCount = savedFiles.size
+                        android.util.Log.d("STATUSAPP: ", " Length Images: $savedFilesCount")
                     } catch (e: Exception) {
                     }
                     // Both lists are filled in the same order, so index i refers to the same file
                     // in each.
-                    for (i in 0 until listFileLengthApp) {
-                        listDownloadedApp.add(
+                    for (i in 0 until savedFilesCount) {
+                        listDownloaded.add(
                             MediaItem(
-                                listFileApp[i].absolutePath,
-                                listFileApp[i].name
+                                savedFiles[i].absolutePath,
+                                savedFiles[i].name
                             )
                         )
-                        listDownloadedNamesApp.add(listFileApp[i].name)
+                        listDownloadedNames.add(savedFiles[i].name)
                     }
-                    android.util.Log.d("STATUSAPP: ", " Length Names: " + listDownloadedNamesApp.size)
+                    android.util.Log.d("STATUSAPP: ", " Length Names: " + listDownloadedNames.size)
                 }
             }
         } catch (e: Exception) {
@@ -145,14 +145,14 @@ class AppSaveImageViewActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun initializeViews() {
-        appDirectoryModel = intent.getParcelableExtra("Message")
-        if (appDirectoryModel != null) {
-            itemImageNameApp = appDirectoryModel!!.imageName
-            android.util.Log.d("PAGEsELECTION:", "NW: $itemImageNameApp")
-            itemImagePathApp = appDirectoryModel!!.imagePath
+        mediaItem = intent.getParcelableExtra("Message")
+        if (mediaItem != null) {
+            imageName = mediaItem!!.imageName
+            android.util.Log.d("PAGEsELECTION:", "NW: $imageName")
+            imagePath = mediaItem!!.imagePath
             Glide
                 .with(this)
-                .load(itemImagePathApp)
+                .load(imagePath)
                 .into(findViewById<RoundedImageView>(ResourceIds.imageView))
         }
         findViewById<ImageView>(ResourceIds.ivBack).setOnClickListener(this)
@@ -200,7 +200,7 @@ class AppSaveImageViewActivity : AppCompatActivity(), View.OnClickListener {
                 shouldCallForShareWhatsapp = false
                 // An already-saved image is recognised by file name only, so a different image
                 // with the same name counts as saved.
-                if (listDownloadedNamesApp.contains(itemImageNameApp)) {
+                if (listDownloadedNames.contains(imageName)) {
                     Toast.makeText(this, getString(com.teldevo.hd.free.all.videodownloader.R.string.image_download), Toast.LENGTH_SHORT).show()
                 } else {
                     downloadSelectedFile()
@@ -209,10 +209,10 @@ class AppSaveImageViewActivity : AppCompatActivity(), View.OnClickListener {
             com.teldevo.hd.free.all.videodownloader.R.id.shareBtn -> {
                 shouldCallForShare = true
                 shouldCallForShareWhatsapp = false
-                if (listDownloadedNamesApp.contains(itemImageNameApp)) {
+                if (listDownloadedNames.contains(imageName)) {
                     // When already saved, the original source path is shared rather than the copy
                     // in mainFile.
-                    shareSelectedFile(File(itemImagePathApp!!))
+                    shareSelectedFile(File(imagePath!!))
                 } else {
                     downloadSelectedFile()
                 }
@@ -220,8 +220,8 @@ class AppSaveImageViewActivity : AppCompatActivity(), View.OnClickListener {
             com.teldevo.hd.free.all.videodownloader.R.id.shareWhatsBtn -> {
                 shouldCallForShare = false
                 shouldCallForShareWhatsapp = true
-                if (listDownloadedNamesApp.contains(itemImageNameApp)) {
-                    shareSelectedFileUsingWhatsApp(File(itemImagePathApp!!))
+                if (listDownloadedNames.contains(imageName)) {
+                    shareSelectedFileUsingWhatsApp(File(imagePath!!))
                 } else {
                     downloadSelectedFile()
                 }

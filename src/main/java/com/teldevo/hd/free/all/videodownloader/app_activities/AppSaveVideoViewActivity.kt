@@ -33,24 +33,24 @@ import java.io.File
  * folder, share it, or send it straight to WhatsApp.
  */
 class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
-    private var itemVideoPathApp: String? = null
-    private var itemVideoNameApp: String? = null
-    private var appDirectoryModel: MediaItem? = null
+    private var videoPath: String? = null
+    private var videoName: String? = null
+    private var mediaItem: MediaItem? = null
     private lateinit var mainFile: File
-    private lateinit var listFileApp: Array<File>
-    private var listFileLengthApp = 0
+    private lateinit var savedFiles: Array<File>
+    private var savedFilesCount = 0
     /**
      * Refilled by fillDownloadedVideosList from the save folder; a name here means the video is
      * treated as already saved.
      */
-    var listDownloadedApp: ArrayList<MediaItem> = arrayListOf()
-    var listDownloadedNamesApp: ArrayList<String> = arrayListOf()
+    var listDownloaded: ArrayList<MediaItem> = arrayListOf()
+    var listDownloadedNames: ArrayList<String> = arrayListOf()
     /**
      * These two flags tell downloadSelectedVideo which share, if any, to run after a copy
      * succeeds; each button sets both before acting.
      */
-    private var shouldShareApp = false
-    private var shouldWhatsappApp = false
+    private var shouldShare = false
+    private var shouldShareWhatsapp = false
     /** Storage was asked for on this visit; the resume after the answer does not ask again. */
     private var storageAsked = false
 
@@ -65,12 +65,12 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
     private fun initializeViews() {
         // Without the extra both fields stay null, and the share buttons then throw on the !!
         // before any try block can catch it.
-        appDirectoryModel = intent.getParcelableExtra("Message")
-        if (appDirectoryModel != null) {
-            itemVideoNameApp = appDirectoryModel!!.imageName
-            Log.d("PAGEsELECTION:", "NW: $itemVideoNameApp")
+        mediaItem = intent.getParcelableExtra("Message")
+        if (mediaItem != null) {
+            videoName = mediaItem!!.imageName
+            Log.d("PAGEsELECTION:", "NW: $videoName")
 
-            itemVideoPathApp = appDirectoryModel!!.imagePath
+            videoPath = mediaItem!!.imagePath
 
         }
 
@@ -80,7 +80,7 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
         findViewById<ConstraintLayout>(ResourceIds.shareWhatsBtn)
             .setOnClickListener(this)
         findViewById<AndExoPlayerView>(ResourceIds.playerView)
-            .setSource(itemVideoPathApp)
+            .setSource(videoPath)
 
     }
 
@@ -90,11 +90,11 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
                 onBackPressed()
             }
             R.id.downloadBtn -> {
-                shouldShareApp = false
-                shouldWhatsappApp = false
+                shouldShare = false
+                shouldShareWhatsapp = false
                 // The check is by file name only, so a different video with the same name in the
                 // save folder counts as saved and is not copied.
-                if (listDownloadedNamesApp.contains(itemVideoNameApp)) {
+                if (listDownloadedNames.contains(videoName)) {
                     Toast.makeText(
                         this,
                         getString(R.string.vidfsidids),
@@ -103,19 +103,19 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
                 } else downloadSelectedVideo()
             }
             R.id.shareBtn -> {
-                shouldShareApp = true
-                shouldWhatsappApp = false
-                if (listDownloadedNamesApp.contains(itemVideoNameApp))
+                shouldShare = true
+                shouldShareWhatsapp = false
+                if (listDownloadedNames.contains(videoName))
                     // An already saved video is shared from its source path, not from the copy in
                     // the save folder.
-                    shareSelectedFile(File(itemVideoPathApp!!))
+                    shareSelectedFile(File(videoPath!!))
                 else downloadSelectedVideo()
             }
             R.id.shareWhatsBtn -> {
-                shouldShareApp = false
-                shouldWhatsappApp = true
-                if (listDownloadedNamesApp.contains(itemVideoNameApp))
-                    shareSelectedFileUsingWhatsApp(File(itemVideoPathApp!!))
+                shouldShare = false
+                shouldShareWhatsapp = true
+                if (listDownloadedNames.contains(videoName))
+                    shareSelectedFileUsingWhatsApp(File(videoPath!!))
                 else downloadSelectedVideo()
 
             }
@@ -126,19 +126,19 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
         try {
             // mainFile is set only by fillDownloadedVideosList; if that has not run, this access
             // throws into the catch below, so nothing is copied.
-            val file = File(mainFile, itemVideoNameApp.toString())
+            val file = File(mainFile, videoName.toString())
             // Copy the viewed video into the save folder
-            FileUtils.copyFile(File(itemVideoPathApp), file, true)
+            FileUtils.copyFile(File(videoPath), file, true)
             // The toast, the list refresh and any follow-up share run only if the copy did not
             // throw.
             Toast.makeText(this, getString(R.string.eiwerwerewer), Toast.LENGTH_LONG).show()
             // Refreshing here puts the new name in the list, so the next tap on the same button
             // shares instead of copying again.
             fillDownloadedVideosList()
-            Log.d("PAGEsELECTION:", "APPW: $itemVideoNameApp")
-            if (shouldShareApp)
+            Log.d("PAGEsELECTION:", "APPW: $videoName")
+            if (shouldShare)
                 shareSelectedFile(file)
-            if (shouldWhatsappApp)
+            if (shouldShareWhatsapp)
                 shareSelectedFileUsingWhatsApp(file)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -161,8 +161,8 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
      * the folder when storage is mounted. Any exception leaves the lists empty or partly filled.
      */
     private fun fillDownloadedVideosList() {
-        listDownloadedNamesApp.clear()
-        listDownloadedApp.clear()
+        listDownloadedNames.clear()
+        listDownloaded.clear()
         try {
             if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
                 Log.d("STATUSAPP: ", " File :No ")
@@ -192,23 +192,23 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
 
                 // listFiles returns null when the folder can't be read; the !! then throws and the
                 // outer catch ends the refresh with empty lists.
-                listFileApp = mainFile.listFiles()!!
+                savedFiles = mainFile.listFiles()!!
 
                 try {
-                    listFileLengthApp = listFileApp.size
-                    Log.d("STATUSAPP: ", " Length Images: $listFileLengthApp")
+                    savedFilesCount = savedFiles.size
+                    Log.d("STATUSAPP: ", " Length Images: $savedFilesCount")
                 } catch (e: Exception) {
                 }
 
-                if (listFileLengthApp > 0) {
-                    for (i in 0 until listFileLengthApp) {
-                        listDownloadedApp.add(
-                                MediaItem(listFileApp[i].absolutePath, listFileApp[i].name)
+                if (savedFilesCount > 0) {
+                    for (i in 0 until savedFilesCount) {
+                        listDownloaded.add(
+                                MediaItem(savedFiles[i].absolutePath, savedFiles[i].name)
                         )
-                        listDownloadedNamesApp.add(listFileApp[i].name)
+                        listDownloadedNames.add(savedFiles[i].name)
                     }
                 }
-                Log.d("STATUSAPP: ", " Length Names: " + listDownloadedNamesApp.size)
+                Log.d("STATUSAPP: ", " Length Names: " + listDownloadedNames.size)
             }
         } catch (e: Exception) {}
     }
@@ -277,8 +277,8 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
 
     }
 
-    private fun shareSelectedFile(model: File?) {
-        if (model != null) {
+    private fun shareSelectedFile(file: File?) {
+        if (file != null) {
 
             try {
                 val share = Intent(Intent.ACTION_SEND)
@@ -287,7 +287,7 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
                     Intent.EXTRA_STREAM,
                     FileProvider.getUriForFile(
                         this, "com.teldevo.hd.free.all.videodownloader",
-                        model
+                        file
                     )
                 )
                 share.type = "video/*"
@@ -297,8 +297,8 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
         }
     }
 
-    private fun shareSelectedFileUsingWhatsApp(model: File?) {
-        if (model != null) {
+    private fun shareSelectedFileUsingWhatsApp(file: File?) {
+        if (file != null) {
 
             try {
                 val share: Intent = Intent(Intent.ACTION_SEND)
@@ -306,7 +306,7 @@ class AppSaveVideoViewActivity : AppCompatActivity() ,  View.OnClickListener {
                     Intent.EXTRA_STREAM,
                     FileProvider.getUriForFile(
                         this, "com.teldevo.hd.free.all.videodownloader",
-                        model
+                        file
                     )
                 )
                 share.type = "video/*"

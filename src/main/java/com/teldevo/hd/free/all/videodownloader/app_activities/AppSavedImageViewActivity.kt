@@ -30,11 +30,11 @@ import java.io.File
  * Screen for one saved status image, with delete, share and WhatsApp share.
  */
 class AppSavedImageViewActivity : AppCompatActivity() ,  View.OnClickListener {
-    private var itemImagePathApps: String? = null
-    private var itemImageNameApps: String? = null
-    private lateinit var mainFileApp: File
+    private var imagePath: String? = null
+    private var imageName: String? = null
+    private lateinit var savedFolder: File
 
-    private var appDirectoryModel: MediaItem? = null
+    private var mediaItem: MediaItem? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LanguageHelper.setDefaultLanguage(this)
@@ -44,15 +44,15 @@ class AppSavedImageViewActivity : AppCompatActivity() ,  View.OnClickListener {
     }
 
     private fun initializeViews() {
-        appDirectoryModel = intent.getParcelableExtra("Message")
-        if (appDirectoryModel != null) {
-            itemImageNameApps = appDirectoryModel!!.imageName
-            Log.d("PAGEsELECTION:", "NW: $itemImageNameApps")
+        mediaItem = intent.getParcelableExtra("Message")
+        if (mediaItem != null) {
+            imageName = mediaItem!!.imageName
+            Log.d("PAGEsELECTION:", "NW: $imageName")
 
-            itemImagePathApps = appDirectoryModel!!.imagePath
+            imagePath = mediaItem!!.imagePath
             // Shows the image from its path in the RoundedImageView; with no extra nothing is
             // loaded and the share buttons throw on the null path.
-            Glide.with(this).load(itemImagePathApps)
+            Glide.with(this).load(imagePath)
                 .into(findViewById<RoundedImageView>(ResourceIds.imageView))
         }
 
@@ -60,13 +60,13 @@ class AppSavedImageViewActivity : AppCompatActivity() ,  View.OnClickListener {
         // the image really sits in that folder under the same name.
         when (SaveKeys.WHICH_MODE_SAVED) {
             0 -> {
-                mainFileApp = File(
+                savedFolder = File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath
                             + File.separator + "WhatsApp Status App" + File.separator + "WhatsApp Statuses" + File.separator
                 )
             }
             1 -> {
-                mainFileApp = File(
+                savedFolder = File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath
                             + File.separator + "WhatsApp Status App" + File.separator + "Business WhatsApp Statuses" + File.separator
                 )
@@ -96,7 +96,7 @@ class AppSavedImageViewActivity : AppCompatActivity() ,  View.OnClickListener {
                 // Deletes the image, closes the dialog and leaves the screen
                 oDialog.setConfirmClickListener(object : SweetAlertDialog.OnSweetClickListener {
                     override fun onClick(sDialog: SweetAlertDialog) {
-                        deleteSelectedFile(mainFileApp, itemImageNameApps)
+                        deleteSelectedFile(savedFolder, imageName)
                         sDialog.dismissWithAnimation()
                         onBackPressed()
                     }
@@ -105,16 +105,16 @@ class AppSavedImageViewActivity : AppCompatActivity() ,  View.OnClickListener {
             }
             R.id.shareBtn -> {
                 // Shares the path from the extra, whichever folder it is in.
-                shareSelectedFile(File(itemImagePathApps!!))
+                shareSelectedFile(File(imagePath!!))
             }
             R.id.shareWhatsBtn -> {
-                shareSelectedFileUsingWhatsApp(File(itemImagePathApps!!))
+                shareSelectedFileUsingWhatsApp(File(imagePath!!))
             }
         }
     }
 
-    private fun shareSelectedFile(model: File?) {
-        if (model != null) {
+    private fun shareSelectedFile(file: File?) {
+        if (file != null) {
             try {
                 val share = Intent(Intent.ACTION_SEND)
 
@@ -122,7 +122,7 @@ class AppSavedImageViewActivity : AppCompatActivity() ,  View.OnClickListener {
                         Intent.EXTRA_STREAM,
                         FileProvider.getUriForFile(
                                 this, "com.teldevo.hd.free.all.videodownloader",
-                                model
+                                file
                         )
                 )
                 share.type = "image/*"
@@ -132,15 +132,15 @@ class AppSavedImageViewActivity : AppCompatActivity() ,  View.OnClickListener {
         }
     }
 
-    private fun shareSelectedFileUsingWhatsApp(model: File?) {
-        if (model != null) {
+    private fun shareSelectedFileUsingWhatsApp(file: File?) {
+        if (file != null) {
             try {
                 val share = Intent(Intent.ACTION_SEND)
                 share.putExtra(
                         Intent.EXTRA_STREAM,
                         FileProvider.getUriForFile(
                                 this, "com.teldevo.hd.free.all.videodownloader",
-                                model
+                                file
                         )
                 )
                 share.type = "image/*"

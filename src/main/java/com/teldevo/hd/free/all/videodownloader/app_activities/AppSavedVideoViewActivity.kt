@@ -23,10 +23,10 @@ import java.io.File
  * or straight to WhatsApp.
  */
 class AppSavedVideoViewActivity : AppCompatActivity(), View.OnClickListener {
-    private var appDirectoryModel: MediaItem? = null
-    private var itemVideoNameApp: String? = null
-    private var itemVideoPathApp: String? = null
-    private lateinit var mainFileApp: File
+    private var mediaItem: MediaItem? = null
+    private var videoName: String? = null
+    private var videoPath: String? = null
+    private lateinit var savedFolder: File
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,11 +38,11 @@ class AppSavedVideoViewActivity : AppCompatActivity(), View.OnClickListener {
     private fun initializeViews() {
         // The item arrives under the "Message" extra; when it is absent, name and path stay null
         // and the player gets a null source.
-        appDirectoryModel = intent.getParcelableExtra("Message")
-        if (appDirectoryModel != null) {
-            itemVideoNameApp = appDirectoryModel!!.imageName
-            Log.d("PAGEsELECTION:","NW: $itemVideoNameApp")
-            itemVideoPathApp = appDirectoryModel!!.imagePath
+        mediaItem = intent.getParcelableExtra("Message")
+        if (mediaItem != null) {
+            videoName = mediaItem!!.imageName
+            Log.d("PAGEsELECTION:","NW: $videoName")
+            videoPath = mediaItem!!.imagePath
         }
 
         /**_____________INITIALIZE_CLICK_LISTENERS__________*/
@@ -52,7 +52,7 @@ class AppSavedVideoViewActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<ConstraintLayout>(ResourceIds.shareBtn).setOnClickListener(this)
         findViewById<ConstraintLayout>(ResourceIds.shareWhatsBtn).setOnClickListener(this)
 
-        // Only modes 0 and 1 set mainFileApp; any other value leaves it uninitialized, so
+        // Only modes 0 and 1 set savedFolder; any other value leaves it uninitialized, so
         // confirming a delete would throw UninitializedPropertyAccessException.
         when (SaveKeys.WHICH_MODE_SAVED) {
             0 ->{
@@ -66,7 +66,7 @@ class AppSavedVideoViewActivity : AppCompatActivity(), View.OnClickListener {
                 builder.append(File.separator)
                 builder.append("WhatsApp Statuses")
                 builder.append(File.separator)
-                mainFileApp = File(builder.toString())
+                savedFolder = File(builder.toString())
             }
 
             1 ->{
@@ -77,13 +77,13 @@ class AppSavedVideoViewActivity : AppCompatActivity(), View.OnClickListener {
                 builder.append(File.separator)
                 builder.append("Business WhatsApp Statuses")
                 builder.append(File.separator)
-                mainFileApp = File(builder.toString())
+                savedFolder = File(builder.toString())
             }
         }
 
         /**_____________SET_EXOPLAYER__________*/
 
-        findViewById<AndExoPlayerView>(ResourceIds.playerView).setSource(itemVideoPathApp)
+        findViewById<AndExoPlayerView>(ResourceIds.playerView).setSource(videoPath)
 
 
     }
@@ -181,7 +181,7 @@ class AppSavedVideoViewActivity : AppCompatActivity(), View.OnClickListener {
                 confirmDialog.showCancelButton(true)
                 confirmDialog.setConfirmText(getString(R.string.delete))
                 confirmDialog.setConfirmClickListener { sDialog: SweetAlertDialog ->
-                    deleteSelectedFile(mainFileApp, itemVideoNameApp)
+                    deleteSelectedFile(savedFolder, videoName)
                     sDialog.dismissWithAnimation()
                     onBackPressed()
                 }
@@ -191,12 +191,12 @@ class AppSavedVideoViewActivity : AppCompatActivity(), View.OnClickListener {
             R.id.shareBtn ->
             {
                 // Throws when the intent carried no item, because the path is still null.
-                shareSelectedFile(File(itemVideoPathApp!!))
+                shareSelectedFile(File(videoPath!!))
             }
 
             R.id.shareWhatsBtn ->
             {
-                shareSelectedFileUsingWhatsApp(File(itemVideoPathApp!!))
+                shareSelectedFileUsingWhatsApp(File(videoPath!!))
             }
         }
     }
