@@ -71,7 +71,7 @@ class AppCreationViewerActivity : AppCompatActivity() {
             // because a raw file path cannot be shared across apps. The path must fall inside the
             // provider's configured folders, or getUriForFile throws and the share is silently
             // dropped.
-            val videoFile = File(model.imagePath)
+            val imageFile = File(model.imagePath)
             try {
                 val i = Intent(Intent.ACTION_SEND)
                 i.putExtra(
@@ -79,7 +79,7 @@ class AppCreationViewerActivity : AppCompatActivity() {
                     FileProvider.getUriForFile(
                         this,
                         "com.teldevo.hd.free.all.videodownloader",
-                        videoFile
+                        imageFile
                     )
                 )
                 i.type = "image/*"
@@ -115,11 +115,11 @@ class AppCreationViewerActivity : AppCompatActivity() {
 
             sDialog.dismissWithAnimation()
 
-            val videoPath = model!!.imagePath
-            val editedVideo = File(videoPath)
+            val imagePath = model!!.imagePath
+            val imageFile = File(imagePath)
             // If the file is already missing, the dialog closes but the screen does not.
-            if (editedVideo.exists()) {
-                editedVideo.delete()
+            if (imageFile.exists()) {
+                imageFile.delete()
                 sDialog.cancel()
                 activity.onBackPressed()
             }

@@ -113,10 +113,10 @@ class AppCreationsPlayerActivity : AppCompatActivity() {
             sDialog.dismissWithAnimation()
 
             val videoPath = model!!.imagePath
-            val editedVideo = File(videoPath)
+            val videoFile = File(videoPath)
             // A missing file closes the dialog but leaves the screen in place.
-            if (editedVideo.exists()) {
-                editedVideo.delete()
+            if (videoFile.exists()) {
+                videoFile.delete()
                 sDialog.cancel()
                 activity.onBackPressed()
             }
