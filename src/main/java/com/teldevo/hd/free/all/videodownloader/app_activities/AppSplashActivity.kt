@@ -124,7 +124,7 @@ class AppSplashActivity : AppCompatActivity() {
      */
     private fun moveWithAdToActivity() {
         if (DownloaderApp.appOpenManager != null) {
-            DownloaderApp.appOpenManager!!.showAppAppOpenAd(
+            DownloaderApp.appOpenManager!!.showAppOpenAd(
                 this,
                 object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {

@@ -34,7 +34,7 @@ class DownloaderOpenAdHelper(private val myAppClass: DownloaderApp) :
      * Cleared when any activity is destroyed, even one that is not the current one.
      */
     private var mRunningActivity: Activity? = null
-    private var mTimeHelper = 0L
+    private var mLoadTime = 0L
 
     companion object {
         /**
@@ -89,7 +89,7 @@ class DownloaderOpenAdHelper(private val myAppClass: DownloaderApp) :
 
     // True while the loaded ad is younger than the given number of hours
     private fun checkForLoadingTime(hours: Long): Boolean {
-        val diff = Date().time - mTimeHelper
+        val diff = Date().time - mLoadTime
         // Example: with hours = 4 the limit is 14,400,000 ms, so an ad loaded 5 hours ago counts
         // as expired.
         return diff < (hours * 3600000)
@@ -121,7 +121,7 @@ class DownloaderOpenAdHelper(private val myAppClass: DownloaderApp) :
                 super.onAdLoaded(appOpenAd)
                 mAppOpenAd = appOpenAd
                 // The load time is the reference for the 4-hour age check.
-                mTimeHelper = Date().time
+                mLoadTime = Date().time
             }
         }
 
@@ -131,7 +131,7 @@ class DownloaderOpenAdHelper(private val myAppClass: DownloaderApp) :
         AppOpenAd.load(myAppClass, id, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, mLoadCallback!!)
     }
 
-    fun showAppAppOpenAd(activityAppOpen: AppCompatActivity, listener: FullScreenContentCallback?) {
+    fun showAppOpenAd(activity: AppCompatActivity, listener: FullScreenContentCallback?) {
         // When no ad can be shown the caller still gets a dismissed callback, so its flow carries
         // on.
         if (isShowingAd || !isOpenAdAvailable()) {
@@ -140,7 +140,7 @@ class DownloaderOpenAdHelper(private val myAppClass: DownloaderApp) :
             return
         }
         val fullScreenContentCallback: FullScreenContentCallback = AdFullScreenCallback(listener, this)
-        mAppOpenAd!!.show(activityAppOpen)
+        mAppOpenAd!!.show(activity)
         // The callback is set after show is called.
         mAppOpenAd!!.setFullScreenContentCallback(fullScreenContentCallback)
 
