@@ -39,7 +39,7 @@ import io.reactivex.observers.DisposableObserver
 class AppInstagramLandingActivity : AppCompatActivity(), UserListClickListener {
     var contextActivity: Activity? = null
     private var contextMain: Context? = null
-    private lateinit var laoderRv: MKLoader
+    private lateinit var loaderRv: MKLoader
     private lateinit var recyclerViewUsers: RecyclerView
     private var downloaderRetrofitApiUtils: RetrofitApiUtils? = null
     private var saverPreferencesHelper: PreferencesHelper? = null
@@ -58,7 +58,7 @@ class AppInstagramLandingActivity : AppCompatActivity(), UserListClickListener {
      */
     private val allStoriesObserver: DisposableObserver<StoriesResponse> = object : DisposableObserver<StoriesResponse>() {
         override fun onNext(storyModel: StoriesResponse) {
-            laoderRv.visibility = View.GONE
+            loaderRv.visibility = View.GONE
             // The list and the empty layout are switched even when building the adapter fails, so
             // the list can be shown with no adapter.
             if (storyModel.tray.size > 0) {
@@ -79,7 +79,7 @@ class AppInstagramLandingActivity : AppCompatActivity(), UserListClickListener {
 
         // On error the loader is hidden but neither the list nor the empty layout is switched.
         override fun onError(th: Throwable) {
-            laoderRv.visibility = View.GONE
+            loaderRv.visibility = View.GONE
             th.printStackTrace()
         }
 
@@ -188,7 +188,7 @@ class AppInstagramLandingActivity : AppCompatActivity(), UserListClickListener {
                 // If the API helper is null, nothing is requested and the screen is left with the
                 // loader hidden.
                 if (downloaderRetrofitApiUtils != null) {
-                    laoderRv.visibility = View.VISIBLE
+                    loaderRv.visibility = View.VISIBLE
                     downloaderRetrofitApiUtils!!.appGetStories(allStoriesObserver)
                 }
             }
@@ -201,10 +201,10 @@ class AppInstagramLandingActivity : AppCompatActivity(), UserListClickListener {
      * Builds the request URL as the post-detail base, then the code, then "?__a=1". For a code of
      * "abc" this gives APP_POSTDETAILLINK + "abc?__a=1".
      */
-    private fun callForDownloadApi(linkConstant: String) {
+    private fun callForDownloadApi(postCode: String) {
         val stringBuilder: StringBuilder = java.lang.StringBuilder()
         stringBuilder.append(InstagramUrls.APP_POSTDETAILLINK)
-        stringBuilder.append(linkConstant)
+        stringBuilder.append(postCode)
         stringBuilder.append("?__a=1")
         val url: String = stringBuilder.toString()
         try {
@@ -226,11 +226,11 @@ class AppInstagramLandingActivity : AppCompatActivity(), UserListClickListener {
     }
 
     /**
-     * Asks only for the storage permissions not yet granted, using con as the request code. It
+     * Asks only for the storage permissions not yet granted, using requestCode. It
      * returns true only when every permission was already granted.
      */
-    private fun callForRequiredPermissions(con: Int): Boolean {
-        var mypermission = false
+    private fun callForRequiredPermissions(requestCode: Int): Boolean {
+        var allGranted = false
         val deniedPermissionList = java.util.ArrayList<String?>()
         for (item in userPermissions) {
             if (ContextCompat.checkSelfPermission(
@@ -246,19 +246,19 @@ class AppInstagramLandingActivity : AppCompatActivity(), UserListClickListener {
                 ActivityCompat.requestPermissions(
                     contextActivity!!,
                     deniedPermissionList.toTypedArray<String?>(),
-                    con
+                    requestCode
                 )
             }
         } else {
             // Request code 100 takes no action. Code 101 starts the download with imageCode, which
             // is always the empty string.
-            if (con == 100) {
-            } else if (con == 101) {
+            if (requestCode == 100) {
+            } else if (requestCode == 101) {
                 callForDownloadApi(imageCode)
             }
-            mypermission = true
+            allGranted = true
         }
-        return mypermission
+        return allGranted
     }
 
     private fun initInterstitialAd() {
@@ -270,7 +270,7 @@ class AppInstagramLandingActivity : AppCompatActivity(), UserListClickListener {
         contextActivity = this
         findViewById<ImageView>(R.id.ivBack).setOnClickListener(View.OnClickListener { onBackPressed() })
         recyclerViewUsers = findViewById(R.id.RVUserList)
-        laoderRv = findViewById(R.id.loader)
+        loaderRv = findViewById(R.id.loader)
         emptyRvLayout = findViewById(R.id.emptyLayout)
         emptyAnimation = findViewById(R.id.filesAnimation)
         // Called before the stories request, so the empty-state animation is already set up if the

@@ -48,28 +48,28 @@ class AppInstagramLoginActivity : AppCompatActivity() {
     }
 
     /**
-     * Returns the value of the first cookie whose "name=value" pair contains CookieName, or null
+     * Returns the value of the first cookie whose "name=value" pair contains cookieName, or null
      * when the site has no cookies or none match.
      */
-    fun getCookie(siteName: String?, CookieName: String?): String? {
-        var CookieValue: String? = null
+    fun getCookie(siteName: String?, cookieName: String?): String? {
+        var cookieValue: String? = null
         val cookieManager = CookieManager.getInstance()
         val cookies = cookieManager.getCookie(siteName)
         if (cookies != null && cookies.isNotEmpty()) {
-            val temp = cookies.split(";").toTypedArray()
-            for (ar1 in temp) {
+            val cookiePairs = cookies.split(";").toTypedArray()
+            for (pair in cookiePairs) {
                 // The check is a substring match, so a cookie whose name merely contains
-                // CookieName can match first.
-                if (ar1.contains(CookieName!!)) {
-                    val temp1 = ar1.split("=").toTypedArray()
+                // cookieName can match first.
+                if (pair.contains(cookieName!!)) {
+                    val nameAndValue = pair.split("=").toTypedArray()
                     // Takes the text between the first and second "=", so a value that itself
                     // holds "=" comes back cut short.
-                    CookieValue = temp1[1]
+                    cookieValue = nameAndValue[1]
                     break
                 }
             }
         }
-        return CookieValue
+        return cookieValue
     }
 
     inner class LoginWebViewClient : WebViewClient() {

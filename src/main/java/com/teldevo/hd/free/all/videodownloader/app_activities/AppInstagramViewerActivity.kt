@@ -39,7 +39,7 @@ class AppInstagramViewerActivity : AppCompatActivity() {
     var totalDotsCount = 0
     var appInstaViewerPageAdapter: AppInstaViewerPageAdapter? = null
     var detailsViewPager: ViewPager? = null
-    var dostLinearLayout: LinearLayout? = null
+    var dotsLinearLayout: LinearLayout? = null
     var listImagesStories: ArrayList<FeedItem>? = null
     var imageList: ArrayList<ImageModel>? = null
     var imClose: ImageView? = null
@@ -54,7 +54,7 @@ class AppInstagramViewerActivity : AppCompatActivity() {
      */
     var position = 0
     /**
-     * Filled only by addDostsAccToImagesOrVideos, which the story and highlight paths never call.
+     * Filled only by addDotsAccToImagesOrVideos, which the story and highlight paths never call.
      */
     lateinit var dotsImageView: Array<ImageView?>
     var helperDownloader: String = ""
@@ -80,7 +80,7 @@ class AppInstagramViewerActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        dostLinearLayout = findViewById(R.id.SliderDots)
+        dotsLinearLayout = findViewById(R.id.SliderDots)
         detailsViewPager = findViewById(R.id.vp_view)
         imDownload = findViewById(R.id.imDownload)
         imClose = findViewById(R.id.im_close)
@@ -197,7 +197,7 @@ class AppInstagramViewerActivity : AppCompatActivity() {
      * request code 100 when none is missing. Otherwise it returns false, and the action waits for
      * onRequestPermissionsResult.
      */
-    private fun checkPermissions(PurposeCode: Int): Boolean {
+    private fun checkPermissions(requestCode: Int): Boolean {
         val permissionsNeeded: MutableList<String> = ArrayList()
         for (permission in permissions) {
             val result = ContextCompat.checkSelfPermission(this, permission)
@@ -206,10 +206,10 @@ class AppInstagramViewerActivity : AppCompatActivity() {
             }
         }
         if (!permissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, permissionsNeeded.toTypedArray(), PurposeCode)
+            ActivityCompat.requestPermissions(this, permissionsNeeded.toTypedArray(), requestCode)
             return false
         } else {
-            if (PurposeCode == 100) {
+            if (requestCode == 100) {
                 downloadThisItem()
             }
             return true
@@ -352,7 +352,7 @@ class AppInstagramViewerActivity : AppCompatActivity() {
                 }
                 // Dots are built only on this fetch path, after the adapter exists, because their
                 // count comes from the adapter.
-                addDostsAccToImagesOrVideos(position)
+                addDotsAccToImagesOrVideos(position)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -363,7 +363,7 @@ class AppInstagramViewerActivity : AppCompatActivity() {
      * Builds one indicator dot per page, marks the first as active, and moves the active mark as
      * pages change.
      */
-    fun addDostsAccToImagesOrVideos(currentItem: Int) {
+    fun addDotsAccToImagesOrVideos(currentItem: Int) {
         totalDotsCount = appInstaViewerPageAdapter!!.count
         dotsImageView = arrayOfNulls(totalDotsCount)
         if (totalDotsCount > 0) {
@@ -375,7 +375,7 @@ class AppInstagramViewerActivity : AppCompatActivity() {
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
                 params.setMargins(4, 0, 4, 0)
-                dostLinearLayout!!.addView(dotsImageView[i], params)
+                dotsLinearLayout!!.addView(dotsImageView[i], params)
             }
         }
         // With zero pages the array is empty, so this index throws instead of being skipped.
