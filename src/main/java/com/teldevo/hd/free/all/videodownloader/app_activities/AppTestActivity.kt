@@ -91,12 +91,12 @@ class AppTestActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall1() {
+    private fun startVideoDownload() {
         Log.d(TAG, " downloadVideoCall1")
         val myUrl = etSearch.text.toString().trim()
         if (myUrl.length > 0) {
             if (AppUtils.isConnectionAvailable(mContext!!)) {
-                downloadVideoCall2(myUrl)
+                fetchVideoUrl(myUrl)
             } else {
                 Toast.makeText(this.mContext!!, this.mContext!!.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT).show()
             }
@@ -106,7 +106,7 @@ class AppTestActivity : AppCompatActivity(), View.OnClickListener {
 
     }
 
-    private fun downloadVideoCall2(myUrl: String) {
+    private fun fetchVideoUrl(myUrl: String) {
         Log.d(TAG, " downloadVideoCall2: $myUrl")
         startingDialog.visibility = View.VISIBLE
         val act = this@AppTestActivity
@@ -155,12 +155,12 @@ class AppTestActivity : AppCompatActivity(), View.OnClickListener {
                     Thread.sleep(1)
                 } catch (e: Exception) {
                 }
-                act.downloadVideoCall3()
+                act.downloadFoundVideo()
             }
         }.start()
     }
 
-    private fun downloadVideoCall3() {
+    private fun downloadFoundVideo() {
         var currentTime: String
         var title = ""
 
@@ -178,7 +178,7 @@ class AppTestActivity : AppCompatActivity(), View.OnClickListener {
             try {
                 // act.url!! throws when url is still null; the catch below hides the loader and
                 // logs the message instead of crashing.
-                act.downloadVideoCall4(act.url!!, title)
+                act.enqueueDownload(act.url!!, title)
             } catch (e: Exception) {
                 try {
                     // This runs on a background thread; touching a view here can throw, which the
@@ -192,7 +192,7 @@ class AppTestActivity : AppCompatActivity(), View.OnClickListener {
     }
 
 
-    private fun downloadVideoCall4(url: String, title: String) {
+    private fun enqueueDownload(url: String, title: String) {
         Log.d(TAG, " downloadVideoCall4 :started $url")
         // File(title) is relative, so absolutePath joins the process working directory with the
         // title, and that whole path becomes the subpath under Downloads.
@@ -294,7 +294,7 @@ class AppTestActivity : AppCompatActivity(), View.OnClickListener {
                 // The download only starts once both storage permissions are granted; otherwise
                 // the request dialog is shown again.
                 if (ContextCompat.checkSelfPermission(this.mContext!!, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.mContext!!, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    downloadVideoCall1()
+                    startVideoDownload()
                 } else {
                     appPermissionsCheck()
                 }
