@@ -87,8 +87,8 @@ class AppLanguagesActivity : AppCompatActivity() , TextWatcher, View.OnClickList
     }
 
 
-    override fun onClick(p0: View?) {
-        when(p0?.id){
+    override fun onClick(view: View?) {
+        when(view?.id){
             R.id.ivClear -> {
                 findViewById<EditText>(ResourceIds.editText).setText("")
             }
@@ -114,9 +114,9 @@ class AppLanguagesActivity : AppCompatActivity() , TextWatcher, View.OnClickList
             // A blank or whitespace-only query restores the full list; the query is trimmed before
             // matching, so "  fr " matches "French".
             if (textLowerCase.trim().isNotEmpty()) {
-                for (itemName in listItems) {
-                    if (itemName.flagName.lowercase(Locale.getDefault()).contains(textLowerCase.trim())) {
-                        listItemsNew.add(itemName)
+                for (item in listItems) {
+                    if (item.flagName.lowercase(Locale.getDefault()).contains(textLowerCase.trim())) {
+                        listItemsNew.add(item)
                         Log.d("SIZENW IN", "" + listItemsNew.size)
                     }
                 }

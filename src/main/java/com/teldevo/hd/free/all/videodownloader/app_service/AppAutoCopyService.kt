@@ -116,7 +116,7 @@ class AppAutoCopyService : Service() {
      * Lets in-process clients reach the service instance directly after binding.
      */
     inner class LocalBinder : Binder() {
-        val speedometerService: AppAutoCopyService
+        val service: AppAutoCopyService
             get() = this@AppAutoCopyService
     }
 

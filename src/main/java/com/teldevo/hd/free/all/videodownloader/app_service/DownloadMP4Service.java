@@ -43,7 +43,7 @@ public class DownloadMP4Service extends Service {
      * The same channel id is used in onCreate and in both notification builders, so all of them
      * must keep matching.
      */
-    public String chanelId = " com.teldevo.hd.free.all.videodownloader";
+    public String channelId = " com.teldevo.hd.free.all.videodownloader";
     public String channelName = "Channel human readable title";
     public Notification.Builder notificationBuilder;
     public NotificationManager notificationManager;
@@ -68,7 +68,7 @@ public class DownloadMP4Service extends Service {
         // Notification channels exist only from API 26, and a notification posted to a channel
         // that was never created is not shown there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(chanelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setSound(null, null);
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -90,12 +90,12 @@ public class DownloadMP4Service extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            boolean STOP = false;
+            boolean stop = false;
             if (intent.hasExtra("STOP"))
-                STOP = intent.getBooleanExtra("STOP", false);
-            Log.e(TAG, "onStartCommand: STOP == " + STOP);
+                stop = intent.getBooleanExtra("STOP", false);
+            Log.e(TAG, "onStartCommand: STOP == " + stop);
 
-            if (STOP) {
+            if (stop) {
                 stopSelf();
                 return START_NOT_STICKY;
             }
@@ -132,7 +132,7 @@ public class DownloadMP4Service extends Service {
 
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            notificationBuilder = new Notification.Builder(getApplicationContext(), chanelId);
+            notificationBuilder = new Notification.Builder(getApplicationContext(), channelId);
         } else {
             notificationBuilder = new Notification.Builder(getApplicationContext());
         }
@@ -176,7 +176,7 @@ public class DownloadMP4Service extends Service {
 
         Notification.Builder notificationBuilder;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            notificationBuilder = new Notification.Builder(getApplicationContext(), chanelId);
+            notificationBuilder = new Notification.Builder(getApplicationContext(), channelId);
         } else {
             notificationBuilder = new Notification.Builder(getApplicationContext());
         }
@@ -242,17 +242,17 @@ public class DownloadMP4Service extends Service {
                             total += count;
                             // Percent is computed in long arithmetic before the cast. For example,
                             // 2,500,000 of 10,000,000 bytes gives 25. Without a content length it stays 0.
-                            int progress_update = lengthOfFile > 0 ? (int) ((total * 100) / lengthOfFile) : 0;
+                            int progressUpdate = lengthOfFile > 0 ? (int) ((total * 100) / lengthOfFile) : 0;
                             outputStream.write(data, 0, count);
                             // Sends an update only when progress moves past the last reported
                             // value by 5 or more, or reaches 100, which limits notification
                             // rebuilds.
-                            if (progress_update == 100 || progress_update > progress + 4) {
-                                progress = progress_update;
+                            if (progressUpdate == 100 || progressUpdate > progress + 4) {
+                                progress = progressUpdate;
                                 Message msg = mServiceHandler.obtainMessage();
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("ID", notificationId);
-                                bundle.putInt("PROGRESS", progress_update);
+                                bundle.putInt("PROGRESS", progressUpdate);
                                 msg.setData(bundle);
                                 mServiceHandler.sendMessage(msg);
                             }

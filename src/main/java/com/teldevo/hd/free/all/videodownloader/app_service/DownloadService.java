@@ -29,7 +29,7 @@ public class DownloadService extends Service implements DownloadListener {
 
     public final static String TAG = "DownloadService";
 
-    public String chanelId = " com.teldevo.hd.free.all.videodownloader";
+    public String channelId = " com.teldevo.hd.free.all.videodownloader";
     public String channelName = "Channel human readable title";
     public Notification.Builder notificationBuilder;
     public NotificationManager notificationManager;
@@ -61,7 +61,7 @@ public class DownloadService extends Service implements DownloadListener {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(chanelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setSound(null, null);
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -77,12 +77,12 @@ public class DownloadService extends Service implements DownloadListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            boolean STOP = false;
+            boolean stop = false;
             if (intent.hasExtra("STOP"))
-                STOP = intent.getBooleanExtra("STOP", false);
-            Log.e(TAG, "onStartCommand: STOP == " + STOP);
+                stop = intent.getBooleanExtra("STOP", false);
+            Log.e(TAG, "onStartCommand: STOP == " + stop);
 
-            if (STOP) {
+            if (stop) {
                 // Every running DownloadTask of this service is cancelled before stopSelf.
                 for (Object task : mTaskMap.values().toArray()) {
                     ((DownloadTask) task).cancel(true);
@@ -133,7 +133,7 @@ public class DownloadService extends Service implements DownloadListener {
 
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            notificationBuilder = new Notification.Builder(getApplicationContext(), chanelId);
+            notificationBuilder = new Notification.Builder(getApplicationContext(), channelId);
         } else {
             notificationBuilder = new Notification.Builder(getApplicationContext());
         }
@@ -161,7 +161,7 @@ public class DownloadService extends Service implements DownloadListener {
     private void createCompleteNotification(String contentText, Uri uri) {
         Notification.Builder notificationBuilder;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            notificationBuilder = new Notification.Builder(getApplicationContext(), chanelId);
+            notificationBuilder = new Notification.Builder(getApplicationContext(), channelId);
         } else {
             notificationBuilder = new Notification.Builder(getApplicationContext());
         }

@@ -14,7 +14,7 @@ import com.teldevo.hd.free.all.videodownloader.app_ads.DownloaderOpenAdHelper
 class DownloaderApp : MultiDexApplication() {
 
     private class InitializationListener : OnInitializationCompleteListener {
-        override fun onInitializationComplete(p0: InitializationStatus?) {}
+        override fun onInitializationComplete(status: InitializationStatus?) {}
     }
 
     /**
