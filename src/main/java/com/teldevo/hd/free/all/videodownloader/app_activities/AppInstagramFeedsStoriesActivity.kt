@@ -27,7 +27,7 @@ class AppInstagramFeedsStoriesActivity : AppCompatActivity() {
     /**
      * Starts as "" but initViews overwrites it from the intent.
      */
-    var UserId: String? = ""
+    var userId: String? = ""
     var userFullName: String? = null
     var userName: String? = null
     var userProfileUrl: String? = null
@@ -52,7 +52,7 @@ class AppInstagramFeedsStoriesActivity : AppCompatActivity() {
 
         // Replaces the initial "" with whatever the intent carries, which is null when the
         // "UserId" extra is absent; both fragments then receive that value.
-        UserId = intent.getStringExtra("UserId")
+        userId = intent.getStringExtra("UserId")
         userFullName = intent.getStringExtra("Name")
         userName = intent.getStringExtra("UserName")
         userProfileUrl = intent.getStringExtra("ProfileImage")
@@ -87,8 +87,8 @@ class AppInstagramFeedsStoriesActivity : AppCompatActivity() {
 
         // Tab order matters: position 0 is the feed and position 1 the story, and
         // InstagramTabChangeListener checks position 0.
-        adapter.addFragment(StoryFeedFragment.newInstance(UserId), "Insta Feed");
-        adapter.addFragment(StoryFeedFragment2.newInstance(UserId), "Insta Story");
+        adapter.addFragment(StoryFeedFragment.newInstance(userId), "Insta Feed");
+        adapter.addFragment(StoryFeedFragment2.newInstance(userId), "Insta Story");
         viewPager.adapter = adapter
         tabs.setupWithViewPager(viewpager)
         tabs.addOnTabSelectedListener(

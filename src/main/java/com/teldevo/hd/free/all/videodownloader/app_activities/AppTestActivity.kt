@@ -202,10 +202,10 @@ class AppTestActivity : AppCompatActivity(), View.OnClickListener {
 
         // Environment.DIRECTORY_MUSIC is only a folder name, so this File is relative to the
         // working directory and not under external storage.
-        val allVIdeosDir = File(Environment.DIRECTORY_MUSIC)
-        if (!allVIdeosDir.exists()) {
+        val musicDir = File(Environment.DIRECTORY_MUSIC)
+        if (!musicDir.exists()) {
             try {
-                allVIdeosDir.mkdir()
+                musicDir.mkdir()
             } catch (e: Exception) {
             }
         }
