@@ -28,8 +28,8 @@ public class VideoWebview extends FrameLayout {
 	super(context, attrs);
 	// Inflation must run before the lookups below, since both views come from this layout.
 	VideoWebview.inflate(context, R.layout.rw_video_webview, this);
-	videoFrame = (FrameLayout)this.findViewById(R.id.video_view_frame);
-	videoWebView = (WebView) this.findViewById(R.id.video_view_webview);
+	videoFrame = this.findViewById(R.id.video_view_frame);
+	videoWebView = this.findViewById(R.id.video_view_webview);
 	chromeClient=new VideoChromeClient(context,videoFrame,videoWebView);
 	videoWebView.setWebChromeClient(chromeClient);
 	// Pages open inside this WebView instead of an outside browser.
