@@ -25,10 +25,10 @@ public class ChingariFetchTask extends AsyncTask<String, Void, Document> {
     }
 
     @Override
-    public Document doInBackground(String... Mitrons) {
-        String ChingariUrl = Mitrons[0];
+    public Document doInBackground(String... urls) {
+        String ChingariUrl = urls[0];
         Log.d(TAG, new StringBuilder(" doInBackground: url ")
-                .append(Mitrons[0])
+                .append(urls[0])
                 .toString());
         try {
             // Any fetch failure is only logged, so null is returned and onPostExecute reports

@@ -28,10 +28,10 @@ public class JoshFetchTask extends AsyncTask<String, Void, Document> {
     }
 
     @Override
-    public Document doInBackground(String... JoshVideos) {
-        String JoshUrl = JoshVideos[0];
+    public Document doInBackground(String... urls) {
+        String JoshUrl = urls[0];
         Log.d(TAG, new StringBuilder(" doInBackground: url ")
-                .append(JoshVideos[0])
+                .append(urls[0])
                 .toString());
         try {
             // Failures leave JoshDoc null, which onPostExecute reports as "Failed".

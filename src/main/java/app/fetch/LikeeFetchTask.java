@@ -30,10 +30,10 @@ public class LikeeFetchTask extends AsyncTask<String, Void, Document> {
     }
 
     @Override
-    public Document doInBackground(String... Likee) {
-        String LikeeUrl = Likee[0];
+    public Document doInBackground(String... urls) {
+        String LikeeUrl = urls[0];
         Log.d(TAG, new StringBuilder(" doInBackground: url ")
-                .append(Likee[0])
+                .append(urls[0])
                 .toString());
         try {
             likeeDoc = Jsoup.connect(LikeeUrl)

@@ -29,10 +29,10 @@ public class MitronFetchTask extends AsyncTask<String, Void, Document> {
     }
 
     @Override
-    public Document doInBackground(String... Mitrons) {
-        String mitronUrl = Mitrons[0];
+    public Document doInBackground(String... urls) {
+        String mitronUrl = urls[0];
         Log.d(TAG, new StringBuilder(" doInBackground: url ")
-                .append(Mitrons[0])
+                .append(urls[0])
                 .toString());
         try {
             mitronDoc = Jsoup.connect(mitronUrl)

@@ -24,10 +24,10 @@ public class RoposoFetchTask extends AsyncTask<String, Void, Document> {
     }
 
     @Override
-    public Document doInBackground(String... Mitrons) {
-        String RoposoUrl = Mitrons[0];
+    public Document doInBackground(String... urls) {
+        String RoposoUrl = urls[0];
         Log.d(TAG, new StringBuilder(" doInBackground: url ")
-                .append(Mitrons[0])
+                .append(urls[0])
                 .toString());
         try {
             RoposoDoc = Jsoup.connect(RoposoUrl)
