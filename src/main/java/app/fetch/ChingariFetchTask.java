@@ -27,9 +27,7 @@ public class ChingariFetchTask extends AsyncTask<String, Void, Document> {
     @Override
     public Document doInBackground(String... urls) {
         String ChingariUrl = urls[0];
-        Log.d(TAG, new StringBuilder(" doInBackground: url ")
-                .append(urls[0])
-                .toString());
+        Log.d(TAG, " doInBackground: url " + urls[0]);
         try {
             // Any fetch failure is only logged, so null is returned and onPostExecute reports
             // "Failed".

@@ -30,9 +30,7 @@ public class JoshFetchTask extends AsyncTask<String, Void, Document> {
     @Override
     public Document doInBackground(String... urls) {
         String JoshUrl = urls[0];
-        Log.d(TAG, new StringBuilder(" doInBackground: url ")
-                .append(urls[0])
-                .toString());
+        Log.d(TAG, " doInBackground: url " + urls[0]);
         try {
             // Failures leave JoshDoc null, which onPostExecute reports as "Failed".
             JoshDoc = Jsoup.connect(JoshUrl)

@@ -32,9 +32,7 @@ public class LikeeFetchTask extends AsyncTask<String, Void, Document> {
     @Override
     public Document doInBackground(String... urls) {
         String LikeeUrl = urls[0];
-        Log.d(TAG, new StringBuilder(" doInBackground: url ")
-                .append(urls[0])
-                .toString());
+        Log.d(TAG, " doInBackground: url " + urls[0]);
         try {
             likeeDoc = Jsoup.connect(LikeeUrl)
                     .get();

@@ -31,9 +31,7 @@ public class MitronFetchTask extends AsyncTask<String, Void, Document> {
     @Override
     public Document doInBackground(String... urls) {
         String mitronUrl = urls[0];
-        Log.d(TAG, new StringBuilder(" doInBackground: url ")
-                .append(urls[0])
-                .toString());
+        Log.d(TAG, " doInBackground: url " + urls[0]);
         try {
             mitronDoc = Jsoup.connect(mitronUrl)
                     .get();

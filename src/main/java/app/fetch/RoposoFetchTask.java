@@ -26,9 +26,7 @@ public class RoposoFetchTask extends AsyncTask<String, Void, Document> {
     @Override
     public Document doInBackground(String... urls) {
         String RoposoUrl = urls[0];
-        Log.d(TAG, new StringBuilder(" doInBackground: url ")
-                .append(urls[0])
-                .toString());
+        Log.d(TAG, " doInBackground: url " + urls[0]);
         try {
             RoposoDoc = Jsoup.connect(RoposoUrl)
                     .get();
