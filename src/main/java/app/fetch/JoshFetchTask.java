@@ -49,11 +49,11 @@ public class JoshFetchTask extends AsyncTask<String, Void, Document> {
             try {
 
                 // JSON payload embedded in the page's __NEXT_DATA__ script
-                String pkg = result.select("script[id=\"__NEXT_DATA__\"]").first().data();
+                String nextData = result.select("script[id=\"__NEXT_DATA__\"]").first().data();
 
                 // An empty script body reports "Url is Empty" instead of trying to parse.
-                if (!pkg.equals("")) {
-                    JSONObject jsonObject = new JSONObject(pkg);
+                if (!nextData.equals("")) {
+                    JSONObject jsonObject = new JSONObject(nextData);
                     // Path props.pageProps.detail.data.download_url; a missing key throws
                     // JSONException, reported through the catch.
                     JSONObject oParentObject = jsonObject.getJSONObject("props");
@@ -61,7 +61,7 @@ public class JoshFetchTask extends AsyncTask<String, Void, Document> {
                     JSONObject oDetailObject = oParentPagePropsObject.getJSONObject("detail");
                     JSONObject oDataObject = oDetailObject.getJSONObject("data");
 
-                    String videoUrl = String.valueOf(oDataObject.getString("download_url"));
+                    String videoUrl = oDataObject.getString("download_url");
 
                     callBack.onVideoDetailsFetched(videoUrl);
                 } else {
