@@ -33,7 +33,7 @@ public class VimeoVideoTask extends AsyncTask<String,String,String> {
     }
 
     // Index of the n-th (zero-based) occurrence of substr in str, or -1.
-    private static int checkForOriginalIndex(String str, String substr, int n) {
+    private static int ordinalIndexOf(String str, String substr, int n) {
         int pos = -1;
         do {
             pos = str.indexOf(substr, pos + 1);
@@ -77,15 +77,15 @@ public class VimeoVideoTask extends AsyncTask<String,String,String> {
                     temp1 = inputLine.substring(inputLine.indexOf("og:title"));
                     // The value sits between the second and third quotes after the tag name, as in
                     // og:title" content="Name".
-                    int a = checkForOriginalIndex(temp1, "\"", 1);
-                    int b = checkForOriginalIndex(temp1, "\"", 2);
+                    int a = ordinalIndexOf(temp1, "\"", 1);
+                    int b = ordinalIndexOf(temp1, "\"", 2);
                      VideoTitle = temp1.substring(a+1 , b);
                 }
 
                 if (inputLine.contains("og:video:url")) {
                     temp1 = inputLine.substring(inputLine.indexOf("og:video:url"));
-                    int a = checkForOriginalIndex(temp1, "\"", 1);
-                    int b = checkForOriginalIndex(temp1, "\"", 2);
+                    int a = ordinalIndexOf(temp1, "\"", 1);
+                    int b = ordinalIndexOf(temp1, "\"", 2);
                     returnValue = temp1.substring(a+1 , b);
                     // Only when "https" is absent, every "http" becomes "https".
                     if (!returnValue.contains("https")) {
@@ -117,7 +117,7 @@ public class VimeoVideoTask extends AsyncTask<String,String,String> {
                                     // Looks up the i-th raw occurrence of "video/mp4" in the whole
                                     // text. It then takes the first quoted value after the next
                                     // "url" up to the next "}".
-                                    String temp2 = newString.substring(checkForOriginalIndex(newString, "video/mp4", i));
+                                    String temp2 = newString.substring(ordinalIndexOf(newString, "video/mp4", i));
                                     int c = temp2.indexOf("url");
                                     String temp3 = temp2.substring(c + 1);
                                     String temp4=temp3.substring(temp3.indexOf("\"") + 1, temp3.indexOf("}"));
@@ -125,10 +125,10 @@ public class VimeoVideoTask extends AsyncTask<String,String,String> {
                                     // Stops at the first 360p entry. Otherwise the last entry
                                     // examined wins.
                                     if (temp4.contains("360p")) {
-                                        videoUrl = temp4.substring(temp4.indexOf("\"") + 1, checkForOriginalIndex(temp4, "\"", 1));
+                                        videoUrl = temp4.substring(temp4.indexOf("\"") + 1, ordinalIndexOf(temp4, "\"", 1));
                                         break;
                                     }else {
-                                        videoUrl = temp4.substring(temp4.indexOf("\"") + 1, checkForOriginalIndex(temp4, "\"", 1));
+                                        videoUrl = temp4.substring(temp4.indexOf("\"") + 1, ordinalIndexOf(temp4, "\"", 1));
                                     }
 
                                 }
