@@ -26,35 +26,34 @@ public class FileListTask extends AsyncTask<File, Void, ArrayList<FileItem>> {
     }
 
     // Walks the directory tree and collects every file except .nomedia markers
-    private ArrayList<FileItem> fetchAllFilesFromDirectory(File file) {
-        File dir = file;
-        File file2 = null;
+    private ArrayList<FileItem> fetchAllFilesFromDirectory(File dir) {
+        File child = null;
         File[] listFiles = dir.listFiles();
 
         if (listFiles != null) {
             int length = listFiles.length;
             int i = 0;
             while (i < length) {
-                file2 = listFiles[i];
-                if (file2.isDirectory()) {
+                child = listFiles[i];
+                if (child.isDirectory()) {
                     // The recursive result is ignored because every call appends to the same list.
-                    fetchAllFilesFromDirectory(file2);
+                    fetchAllFilesFromDirectory(child);
                 } else {
-                    String name = file2.getName();
+                    String name = child.getName();
                     // Files ending in .nomedia are skipped.
-                    if (file2.exists() && !file2.getName().endsWith(".nomedia")) {
-                        FileItem file_ = new FileItem();
-                        file_.setItemName(name);
-                        file_.setItemPath(file2.getAbsolutePath());
+                    if (child.exists() && !child.getName().endsWith(".nomedia")) {
+                        FileItem fileItem = new FileItem();
+                        fileItem.setItemName(name);
+                        fileItem.setItemPath(child.getAbsolutePath());
                         // Size is in whole KiB, truncated: a 1500-byte file gives 1. Sizes above
                         // about 2 TiB exceed int and make parseInt throw.
-                        file_.setItemSize(Integer.parseInt(String.valueOf(file2.length() / 1024)));
+                        fileItem.setItemSize(Integer.parseInt(String.valueOf(child.length() / 1024)));
 
-                        Date lastModDate = new Date(file2.lastModified());
+                        Date lastModDate = new Date(child.lastModified());
                         // Date text follows the device locale's digits, for example "05/03/2024".
-                        String dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(lastModDate);
-                        file_.setItemModificationDate(dateFormat);
-                        list.add(file_);
+                        String modifiedDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(lastModDate);
+                        fileItem.setItemModificationDate(modifiedDate);
+                        list.add(fileItem);
                     }
                 }
                 i++;
