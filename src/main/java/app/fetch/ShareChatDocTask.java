@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
@@ -31,9 +30,8 @@ public class ShareChatDocTask extends AsyncTask<String, Void, Document> {
         String url = strings[0];
         Log.d(TAG, " doInBackground: url " + strings[0]);
         try {
-            Connection ShareChatDocument = Jsoup.connect(url);
             // Kept in a public field as well as returned; it stays null when the fetch throws.
-            ShareChatDoc = ShareChatDocument.get();
+            ShareChatDoc = Jsoup.connect(url).get();
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "doInBackground: Error");
