@@ -78,7 +78,7 @@ public class DownloaderApiTask extends AsyncTask<String, Void, String> {
                 DownloadResponse downloadResponse = new DownloadResponse();
                 ArrayList<VideoResult> videoResults = new ArrayList<>();
 
-                org.json.JSONObject apiResponse = new org.json.JSONObject(response);
+                JSONObject apiResponse = new JSONObject(response);
 
                 // "InternalDownload" is optional: if it is missing or not a boolean, the flag
                 // stays false.
