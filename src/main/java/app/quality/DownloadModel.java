@@ -29,6 +29,6 @@ public class DownloadModel {
      * on the main thread.
      */
     public void getVideoInfo(String pageUrl, Callback<VideoInfo> callback) {
-        retrofit.create(InfoService.class).getUrl(pageUrl).enqueue(callback);
+        retrofit.create(InfoService.class).getInfo(pageUrl).enqueue(callback);
     }
 }

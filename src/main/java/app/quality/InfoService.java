@@ -12,6 +12,6 @@ public interface InfoService {
      * Sends the page url as the "url" query parameter of the info endpoint.
      */
     @GET("/api/info?")
-    Call<VideoInfo> getUrl(@Query("url") String url);
+    Call<VideoInfo> getInfo(@Query("url") String url);
 
 }
