@@ -44,9 +44,7 @@ public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter.QualityV
 
     @Override
     public QualityViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-        View v;
-        v = LayoutInflater.from(mContext).inflate(R.layout.item_quality_list, viewGroup, false);
-        return new QualityViewHolder(v);
+        return new QualityViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_quality_list, viewGroup, false));
     }
 
     @Override
