@@ -24,36 +24,36 @@ public class RetrofitClient {
      * Lazily built once; later calls return the same instance and ignore the Context. Not
      * synchronized, so concurrent first calls can build two instances.
      */
-    public static Retrofit getRetrofitAppInstance(Context mContext){
+    public static Retrofit getRetrofitAppInstance(Context context){
 
         if (appRetrofitInstance == null) {
 
-            OkHttpClient.Builder _okHttpClient = new OkHttpClient.Builder();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
             TimeUnit unit = TimeUnit.SECONDS;
             // 30-second timeouts for each of the three settings.
-            _okHttpClient.connectTimeout(30, unit)
+            clientBuilder.connectTimeout(30, unit)
                     .readTimeout(30, unit)
                     .writeTimeout(30, unit);
 
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 // set your desired log level
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
-            _okHttpClient.addInterceptor(logging);
+            clientBuilder.addInterceptor(logging);
 
             // Gson instance built with default settings, lenient
-            Gson _gson = new GsonBuilder().setLenient().create();
+            Gson gson = new GsonBuilder().setLenient().create();
 
-            Retrofit.Builder _builderRetrofit = new Retrofit.Builder();
-            _builderRetrofit.baseUrl(BASE_URL);
-            _builderRetrofit.client(_okHttpClient.build());
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl(BASE_URL);
+            retrofitBuilder.client(clientBuilder.build());
             // Retrofit answers on the main thread by itself only when the VM calls itself Dalvik; the pages'
             // callbacks touch views and toasts, so the main thread is named here for any Android runtime.
-            _builderRetrofit.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
-            GsonConverterFactory gsonAdapterFactory = GsonConverterFactory.create(_gson);
-            _builderRetrofit.addConverterFactory(gsonAdapterFactory);
+            retrofitBuilder.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
+            GsonConverterFactory converterFactory = GsonConverterFactory.create(gson);
+            retrofitBuilder.addConverterFactory(converterFactory);
 
-            appRetrofitInstance = _builderRetrofit.build();
+            appRetrofitInstance = retrofitBuilder.build();
 
         }
         return appRetrofitInstance;
