@@ -28,11 +28,9 @@ public class JoshFetchTask extends AsyncTask<String, Void, Document> {
     }
 
     @Override
-    public Document doInBackground(String... JoshVideos) {
-        String JoshUrl = JoshVideos[0];
-        Log.d(TAG, new StringBuilder(" doInBackground: url ")
-                .append(JoshVideos[0])
-                .toString());
+    public Document doInBackground(String... urls) {
+        String JoshUrl = urls[0];
+        Log.d(TAG, " doInBackground: url " + urls[0]);
         try {
             // Failures leave JoshDoc null, which onPostExecute reports as "Failed".
             JoshDoc = Jsoup.connect(JoshUrl)
@@ -51,11 +49,11 @@ public class JoshFetchTask extends AsyncTask<String, Void, Document> {
             try {
 
                 // JSON payload embedded in the page's __NEXT_DATA__ script
-                String pkg = result.select("script[id=\"__NEXT_DATA__\"]").first().data();
+                String nextData = result.select("script[id=\"__NEXT_DATA__\"]").first().data();
 
                 // An empty script body reports "Url is Empty" instead of trying to parse.
-                if (!pkg.equals("")) {
-                    JSONObject jsonObject = new JSONObject(pkg);
+                if (!nextData.equals("")) {
+                    JSONObject jsonObject = new JSONObject(nextData);
                     // Path props.pageProps.detail.data.download_url; a missing key throws
                     // JSONException, reported through the catch.
                     JSONObject oParentObject = jsonObject.getJSONObject("props");
@@ -63,7 +61,7 @@ public class JoshFetchTask extends AsyncTask<String, Void, Document> {
                     JSONObject oDetailObject = oParentPagePropsObject.getJSONObject("detail");
                     JSONObject oDataObject = oDetailObject.getJSONObject("data");
 
-                    String videoUrl = String.valueOf(oDataObject.getString("download_url"));
+                    String videoUrl = oDataObject.getString("download_url");
 
                     callBack.onVideoDetailsFetched(videoUrl);
                 } else {

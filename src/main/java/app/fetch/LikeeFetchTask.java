@@ -30,11 +30,9 @@ public class LikeeFetchTask extends AsyncTask<String, Void, Document> {
     }
 
     @Override
-    public Document doInBackground(String... Likee) {
-        String LikeeUrl = Likee[0];
-        Log.d(TAG, new StringBuilder(" doInBackground: url ")
-                .append(Likee[0])
-                .toString());
+    public Document doInBackground(String... urls) {
+        String LikeeUrl = urls[0];
+        Log.d(TAG, " doInBackground: url " + urls[0]);
         try {
             likeeDoc = Jsoup.connect(LikeeUrl)
                     .get();

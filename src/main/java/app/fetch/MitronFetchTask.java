@@ -29,11 +29,9 @@ public class MitronFetchTask extends AsyncTask<String, Void, Document> {
     }
 
     @Override
-    public Document doInBackground(String... Mitrons) {
-        String mitronUrl = Mitrons[0];
-        Log.d(TAG, new StringBuilder(" doInBackground: url ")
-                .append(Mitrons[0])
-                .toString());
+    public Document doInBackground(String... urls) {
+        String mitronUrl = urls[0];
+        Log.d(TAG, " doInBackground: url " + urls[0]);
         try {
             mitronDoc = Jsoup.connect(mitronUrl)
                     .get();

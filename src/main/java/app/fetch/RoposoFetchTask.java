@@ -24,11 +24,9 @@ public class RoposoFetchTask extends AsyncTask<String, Void, Document> {
     }
 
     @Override
-    public Document doInBackground(String... Mitrons) {
-        String RoposoUrl = Mitrons[0];
-        Log.d(TAG, new StringBuilder(" doInBackground: url ")
-                .append(Mitrons[0])
-                .toString());
+    public Document doInBackground(String... urls) {
+        String RoposoUrl = urls[0];
+        Log.d(TAG, " doInBackground: url " + urls[0]);
         try {
             RoposoDoc = Jsoup.connect(RoposoUrl)
                     .get();
