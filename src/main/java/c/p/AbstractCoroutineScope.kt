@@ -5,4 +5,4 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Abstract base with no members of its own; subclasses implement CoroutineScope's coroutineContext.
  */
-abstract class g_2 : CoroutineScope
+abstract class AbstractCoroutineScope : CoroutineScope
