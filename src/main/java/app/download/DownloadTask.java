@@ -223,13 +223,12 @@ public class DownloadTask extends BackgroundTask<Object, Object, Object> {
      */
     public static File getDstFile(String title) {
         Log.e(TAG, "getDstFile: title == " + title );
-        String d = convertFilename(title);
+        String fileName = convertFilename(title);
         File parent = new File(
                 Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
         parent.mkdirs();
-        File file = new File(parent, d + ".mp4");
-        return file;
+        return new File(parent, fileName + ".mp4");
     }
 
     @Override
@@ -396,17 +395,17 @@ public class DownloadTask extends BackgroundTask<Object, Object, Object> {
 
 
         Log.e(TAG, "showSuccessNotification: provider == " + provider );
-        Uri apkURI;
+        Uri videoUri;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                apkURI = FileProvider.getUriForFile(mContext, provider.toString(), mDstFile);
+                videoUri = FileProvider.getUriForFile(mContext, provider.toString(), mDstFile);
             } else {
-                apkURI = Uri.fromFile(mDstFile);
+                videoUri = Uri.fromFile(mDstFile);
             }
 
 
         if (downloadingListener!=null){
-            downloadingListener.onDownloadingFinish(apkURI,title, mM3u8);
+            downloadingListener.onDownloadingFinish(videoUri,title, mM3u8);
         }
     }
 }

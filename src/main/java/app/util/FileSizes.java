@@ -23,13 +23,9 @@ public class FileSizes {
 		}
 
 		if (size < Math.pow(1024, 3)) {
-			double o = size / Math.pow(1024, 2);
-
-			return String.format("%.0f MB", o);
+			return String.format("%.0f MB", size / Math.pow(1024, 2));
 		}
 
-		double o = size / Math.pow(1024, 3);
-
-		return String.format("%.0f GB", o);
+		return String.format("%.0f GB", size / Math.pow(1024, 3));
 	}
 }
