@@ -1,6 +1,5 @@
 package app.util2
 
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
@@ -53,11 +52,10 @@ class AppDownloader(var context: Context) {
             PreferencesHelper.getPreferencesInstance(context).clearSharePrefs()
         }
 
-        @SuppressLint("WrongConstant")
         fun downloadSpecificApplicationFile(
             url: String?,
             comingDirectory: String,
-            context2: Context,
+            context: Context,
             fileNameComing: String
         ) {
             // comingDirectory is not used; the file always goes to the public Downloads folder
@@ -66,26 +64,25 @@ class AppDownloader(var context: Context) {
             request.setAllowedNetworkTypes(
                 DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE
             )
-            // 1 is DownloadManager's VISIBILITY_VISIBLE_NOTIFY_COMPLETED, which keeps the
-            // notification after completion; the lint suppression above covers this raw constant.
-            request.setNotificationVisibility(1)
+            // Keeps the notification after completion.
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             request.setTitle(fileNameComing + "")
             request.setVisibleInDownloadsUi(true)
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileNameComing)
             // If enqueue throws, nothing is recorded and the progress screen is not opened.
             var downloadReference = 0L
             try {
-                val manager: DownloadManager = context2.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                val manager: DownloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                 downloadReference = manager.enqueue(request)
             } catch (e: Exception) {
-                Toast.makeText(context2, "No Permission", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "No Permission", Toast.LENGTH_SHORT).show()
                 Log.e("Utils", "no write permission", e)
                 return
             }
 
             // The item is recorded and the progress screen opened only when a connection is
             // present, even if enqueue already succeeded.
-            if (AppUtils.isConnectionAvailable(context2)) {
+            if (AppUtils.isConnectionAvailable(context)) {
                 val mItem = DownloadItem()
                 mItem.itemId = downloadReference
                 mItem.itemName = (fileNameComing)
@@ -93,9 +90,9 @@ class AppDownloader(var context: Context) {
                 mItem.itemDestinationUrl = (File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileNameComing).absolutePath)
                 mItem.itemOriginUrl = (url)
                 AppAllPlatformsActivity.list.add(mItem)
-                context2.startActivity(
+                context.startActivity(
                     Intent(
-                        context2,
+                        context,
                         AppDownloadProgressActivity::class.java
                     )
                 )
@@ -138,9 +135,9 @@ class AppDownloader(var context: Context) {
         }
 
         @JvmStatic
-        fun setApplicationToast(context2: Context, toastMsg: String?) {
-            (context2 as Activity).runOnUiThread {
-                val toast = Toast.makeText(context2, toastMsg, Toast.LENGTH_SHORT)
+        fun setApplicationToast(context: Context, toastMsg: String?) {
+            (context as Activity).runOnUiThread {
+                val toast = Toast.makeText(context, toastMsg, Toast.LENGTH_SHORT)
                 toast.setGravity(Gravity.CENTER, 0, 0)
                 toast.show()
             }
@@ -165,7 +162,7 @@ class AppDownloader(var context: Context) {
         fun startDownloadApplication(
             url: String?,
             comingDirectory: String,
-            context2: Context,
+            context: Context,
             fileName: String,
             repostText: String
         ) {
@@ -176,9 +173,9 @@ class AppDownloader(var context: Context) {
             // Downloads, then fileName. An existing file there skips the download.
             val file = File("${Environment.getExternalStorageDirectory()}/${Environment.DIRECTORY_DOWNLOADS}/$fileName")
             if (!file.exists()) {
-                downloadSpecificApplicationFile(url, comingDirectory, context2, fileName)
+                downloadSpecificApplicationFile(url, comingDirectory, context, fileName)
             } else {
-                setApplicationToast(context2, "File is already downloaded.")
+                setApplicationToast(context, "File is already downloaded.")
             }
         }
     }

@@ -62,14 +62,14 @@ class AppUtils(var context: Context) {
         @JvmStatic
         fun startCookie(start: String): StringBuilder = StringBuilder(start)
 
-        fun startDownloadApplication(url: String?, comingDirectory: String, context2: Context, fileName: String, repostText: String) =
-            AppDownloader.startDownloadApplication(url, comingDirectory, context2, fileName, repostText)
+        fun startDownloadApplication(url: String?, comingDirectory: String, context: Context, fileName: String, repostText: String) =
+            AppDownloader.startDownloadApplication(url, comingDirectory, context, fileName, repostText)
 
         fun showProgress(mContext: Context?) = AppDownloader.showProgress(mContext)
 
         fun hideProgress() = AppDownloader.hideProgress()
 
-        fun setApplicationToast(context2: Context, toastMsg: String?) = AppDownloader.setApplicationToast(context2, toastMsg)
+        fun setApplicationToast(context: Context, toastMsg: String?) = AppDownloader.setApplicationToast(context, toastMsg)
 
         fun furtherAppsOnPlayStore(mContext: Activity) {
             try {
@@ -91,7 +91,7 @@ class AppUtils(var context: Context) {
          * the working directory instead.
          */
         fun getNewItemPath(videoName: String): String {
-            var a_gif_file: File? = null
+            var itemFile: File? = null
             try {
                 var outputDirectory: File? = null
                 if (Environment.getExternalStorageState() == "mounted") {
@@ -104,7 +104,7 @@ class AppUtils(var context: Context) {
                     // exists.
                     outputDirectory.mkdirs()
                 }
-                a_gif_file = File(
+                itemFile = File(
                     outputDirectory,
                     videoName
                 )
@@ -113,7 +113,7 @@ class AppUtils(var context: Context) {
             } catch (e1: Exception) {
                 e1.printStackTrace()
             }
-            return a_gif_file!!.getAbsolutePath()
+            return itemFile!!.getAbsolutePath()
         }
 
         fun goToPrivacyPolicy(mContext: Context) {
