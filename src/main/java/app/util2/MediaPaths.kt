@@ -107,10 +107,9 @@ class MediaPaths {
             }
 
             /**
-             * The misspelt name is what callers use. Renaming it means updating every call site.
              * It follows the same scoped-then-legacy order as imagesDirectory().
              */
-            fun getAuidosPath(): File {
+            fun audiosDirectory(): File {
 
 
                 if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp/" + "WhatsApp" + File.separator + "Media" + File.separator + "WhatsApp Audio").isDirectory){
@@ -232,10 +231,10 @@ class MediaPaths {
             }
 
             /**
-             * This keeps the same misspelt name pattern as getAuidosPath(). It returns the
-             * Business audio folder by the same scoped-then-legacy order.
+             * It returns the Business audio folder by the same scoped-then-legacy order as
+             * audiosDirectory().
              */
-            fun getAuidosPathBusiness(): File {
+            fun audiosDirectoryBusiness(): File {
 
 
                 if(File(Environment.getExternalStorageDirectory().toString()+File.separator+"Android/media/com.whatsapp.w4b/" + "WhatsApp Business" + File.separator + "Media" + File.separator + "WhatsApp Business Audio").isDirectory){

@@ -90,7 +90,7 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
      */
     private fun fillWhatsAppAudiosList() {
 
-        val path = MediaPaths.getAuidosPathBusiness()
+        val path = MediaPaths.audiosDirectoryBusiness()
 
         val fileListTask = FileListTask(object : FilesFetchedListener {
             override fun onFilesFetched(l: ArrayList<FileItem>?) {

@@ -158,7 +158,7 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
                     fillWhatsAppVoiceNotesList()
                 }
             }
-        }).execute(MediaPaths.getAuidosPath())
+        }).execute(MediaPaths.audiosDirectory())
     }
 
     private fun fillWhatsAppDataList() {
