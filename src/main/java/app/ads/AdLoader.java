@@ -85,8 +85,7 @@ public class AdLoader {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        String headline = nativeAd.getHeadline();
-        ((TextView) adView.getHeadlineView()).setText(headline);
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         String body = nativeAd.getBody();
         // A null body hides the view with INVISIBLE rather than GONE, so the layout keeps its
@@ -96,8 +95,7 @@ public class AdLoader {
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
             // The body is read again from the ad.
-            String bodyText = nativeAd.getBody();
-            ((TextView) adView.getBodyView()).setText(bodyText);
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
         String callToAction = nativeAd.getCallToAction();
@@ -105,8 +103,7 @@ public class AdLoader {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            String callToActionText = nativeAd.getCallToAction();
-            ((TextView) adView.getCallToActionView()).setText(callToActionText);
+            ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         // The icon alone uses GONE when absent; other missing assets stay INVISIBLE.
@@ -132,8 +129,7 @@ public class AdLoader {
         if (advertiser == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            String advertiserText = nativeAd.getAdvertiser();
-            ((TextView) adView.getAdvertiserView()).setText(advertiserText);
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -142,14 +138,12 @@ public class AdLoader {
 
         // If the ad has no media content, getMediaContent() is null and this dereference throws a
         // NullPointerException.
-        VideoController onceVideoEnded = nativeAd.getMediaContent().getVideoController();
+        VideoController videoController = nativeAd.getMediaContent().getVideoController();
 
         // the controller only has video content once one has been attached
-        boolean hasVideoContent = onceVideoEnded.hasVideoContent();
-
-        if (hasVideoContent) {
+        if (videoController.hasVideoContent()) {
             // The callbacks only forward to the base class and add no behaviour.
-            onceVideoEnded.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void onVideoEnd() {
                     super.onVideoEnd();
@@ -275,11 +269,11 @@ public class AdLoader {
         // Video in native ads starts muted.
         videoOptionsBuilder.setStartMuted(true);
 
-        VideoOptions adOptions = videoOptionsBuilder.build();
+        VideoOptions videoOptions = videoOptionsBuilder.build();
 
-        NativeAdOptions.Builder builder2 = new NativeAdOptions.Builder();
-        builder2.setVideoOptions(adOptions);
-        NativeAdOptions nativeAdOptions = builder2.build();
+        NativeAdOptions.Builder nativeAdOptionsBuilder = new NativeAdOptions.Builder();
+        nativeAdOptionsBuilder.setVideoOptions(videoOptions);
+        NativeAdOptions nativeAdOptions = nativeAdOptionsBuilder.build();
 
         builder.withNativeAdOptions(nativeAdOptions);
         AdListener adListener = new AdListener() {
