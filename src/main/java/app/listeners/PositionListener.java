@@ -2,8 +2,7 @@ package app.listeners;
 
 public interface PositionListener {
     /**
-     * Receives an index only; the method name reads like a getter, but implementers are handed the
-     * value.
+     * Receives only the index of the tapped item.
      */
-    void getPosition(int position);
+    void onPositionClicked(int position);
 }

@@ -59,7 +59,7 @@ class StoryGridAdapter(
         // The listener captures the bind-time index i, so it reports a stale position if items are
         // inserted or removed without rebinding.
         viewHolder.itemView.setOnClickListener {
-            appListItemInterface.getPosition(i)
+            appListItemInterface.onPositionClicked(i)
         }
 
     }

@@ -198,7 +198,7 @@ class StoryFeedFragment : Fragment(), PositionListener {
         callForStoriesDetailApi()
     }
 
-    override fun getPosition(i: Int) {
+    override fun onPositionClicked(i: Int) {
         try {
             val intent = Intent(parentActivity, AppInstagramViewerActivity::class.java)
             // The viewer receives the whole loaded list, but the position extra is always 0.

@@ -57,7 +57,7 @@ class StoryFeedFragment2 : Fragment(), PositionListener {
                     tvNoResult.visibility = View.GONE
                     storyImageList = singleUserStoryModel.reels_media[0].items
                     // The adapter is rebuilt on every result. This fragment is passed as the
-                    // PositionListener, so taps on a tile arrive in getPosition.
+                    // PositionListener, so taps on a tile arrive in onPositionClicked.
                     appInsaStoryFeedViewAdapter = StoryGridAdapter(mContext!!, storyImageList!!, this@StoryFeedFragment2)
                     rvList.adapter = appInsaStoryFeedViewAdapter
                     return
@@ -98,7 +98,7 @@ class StoryFeedFragment2 : Fragment(), PositionListener {
         }
     }
 
-    override fun getPosition(position: Int) {
+    override fun onPositionClicked(position: Int) {
         try {
             val intent = Intent(storiesActivity, AppInstagramViewerActivity::class.java)
             // Appending "" turns a null code into the text "null" rather than a missing extra.
