@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdLoader
 import app.download.adapter.SavedImageShareAdapter
-import app.listeners.MediaItemLongClickListener
+import app.listeners.SavedImageShareClickListener
 import app.model.MediaItem
 import app.util2.SaveKeys
 import com.airbnb.lottie.LottieAnimationView
@@ -64,10 +64,8 @@ class SavedPhotoFragment : Fragment() {
                 val savedImageShareAdapter = SavedImageShareAdapter(
                     activityContextApp,
                     listPhotos,
-                    object : MediaItemLongClickListener {
-                        // The listener interface is a long-click listener, but the member
-                        // overridden here is onItemClicked. The handler opens the saved image
-                        // viewer through the ad call.
+                    object : SavedImageShareClickListener {
+                        // The handler opens the saved image viewer through the ad call.
                         override fun onItemClicked(mediaItem: MediaItem) {
                             val intent =
                                 Intent(activityContextApp, AppSavedImageViewActivity::class.java)

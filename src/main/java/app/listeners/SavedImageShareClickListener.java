@@ -2,9 +2,10 @@ package app.listeners;
 
 import app.model.MediaItem;
 
-public interface MediaItemLongClickListener {
+public interface SavedImageShareClickListener {
     /**
-     * Long-press callback; the method is named onItemClicked like the other media listeners.
+     * Tap callback of SavedImageShareAdapter's items, with the same shape as the other media
+     * listeners.
      */
     void onItemClicked(MediaItem mediaItem);
 }

@@ -22,7 +22,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.tuyenmonkey.mkloader.MKLoader;
 
 import app.ads.AdLoader;
-import app.listeners.MediaItemLongClickListener;
+import app.listeners.SavedImageShareClickListener;
 import app.model.MediaItem;
 import app.util2.AppUtils;
 
@@ -57,11 +57,11 @@ public class SavedImageShareAdapter extends RecyclerView.Adapter<SavedImageShare
     private int TYPE_FOR_SPACE = 2;
     private Context context;
     private ArrayList<MediaItem> list;
-    private MediaItemLongClickListener callback;
+    private SavedImageShareClickListener callback;
 
 
 
-    public SavedImageShareAdapter(Context ctx, ArrayList<MediaItem> list, MediaItemLongClickListener callback){
+    public SavedImageShareAdapter(Context ctx, ArrayList<MediaItem> list, SavedImageShareClickListener callback){
         context=ctx;
         this.list=list;
         this.callback=callback;
