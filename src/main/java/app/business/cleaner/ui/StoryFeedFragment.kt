@@ -62,27 +62,27 @@ class StoryFeedFragment : Fragment(), PositionListener {
     private val specificFeedsStoryObserver: DisposableObserver<FeedBundle> =
         object : DisposableObserver<FeedBundle>() {
             override fun onComplete() {
-                prLoadingBar.visibility = 8
+                prLoadingBar.visibility = View.GONE
                 swiperefresh.isRefreshing = false
             }
 
             override fun onError(th: Throwable) {
                 swiperefresh.isRefreshing = false
-                prLoadingBar.visibility = 8
+                prLoadingBar.visibility = View.GONE
                 // An error after at least one page keeps the loaded items visible instead of
                 // showing the empty message.
                 if (START_LIMIT == 0) {
-                    tvNoResult.visibility = 0
+                    tvNoResult.visibility = View.VISIBLE
                 }
                 th.printStackTrace()
             }
 
             override fun onNext(fullDetailModel: FeedBundle) {
                 swiperefresh.isRefreshing = false
-                prLoadingBar.visibility = 8
+                prLoadingBar.visibility = View.GONE
                 try {
                     if (fullDetailModel.feed.items.size > 0) {
-                        tvNoResult.visibility = 8
+                        tvNoResult.visibility = View.GONE
                         // START_LIMIT is zero only for the first page or after a pull-to-refresh,
                         // so only that page clears the list; later pages are appended.
                         if (START_LIMIT == 0) {
@@ -92,7 +92,6 @@ class StoryFeedFragment : Fragment(), PositionListener {
                         // Counting pages here, and only when items arrived, keeps an empty or
                         // failed first load showing the no-result view.
                         START_LIMIT++
-                        START_LIMIT
                         isMoreAvailable = fullDetailModel.feed.isMore_available
                         // A null next_max_id keeps the previous cursor, so a later request repeats
                         // the last page's cursor rather than resetting to the start.
@@ -102,7 +101,7 @@ class StoryFeedFragment : Fragment(), PositionListener {
                     } else {
                         isMoreAvailable = false
                         if (START_LIMIT == 0) {
-                            tvNoResult.visibility = 0
+                            tvNoResult.visibility = View.VISIBLE
                         }
                     }
                 } catch (e: Exception) {
@@ -126,7 +125,7 @@ class StoryFeedFragment : Fragment(), PositionListener {
                     getString(R.string.jaserhjklasews)
                 )
                 swiperefresh.isRefreshing = false
-                prLoadingBar.visibility = 8
+                prLoadingBar.visibility = View.GONE
                 isMoreAvailable = START_LIMIT > 0
             } else {
                 downloaderRetrofitApiUtils?.appGetFullDetailFeed(
@@ -166,11 +165,8 @@ class StoryFeedFragment : Fragment(), PositionListener {
                 super.onScrolled(recyclerView, dx, dy)
                 if (dy > 0) {
                     visibleItemCount = gridLayoutManager.childCount
-                    visibleItemCount
                     totalItemCount = gridLayoutManager.itemCount
-                    totalItemCount
                     pastVisiblesItems = gridLayoutManager.findFirstVisibleItemPosition()
-                    pastVisiblesItems
                     // Request the next page once the end of the list is reached
                     if (isMoreAvailable) {
                         // Example: 9 visible plus first visible position 21 reaches a total of 30,
@@ -180,7 +176,7 @@ class StoryFeedFragment : Fragment(), PositionListener {
                             // second load; onNext sets it again from the response, being offline
                             // sets it back, and an error leaves it false until a refresh.
                             isMoreAvailable = false
-                            prLoadingBar.setVisibility(0)
+                            prLoadingBar.setVisibility(View.VISIBLE)
                             callForStoriesDetailApi()
                         }
                     }
