@@ -47,7 +47,7 @@ class StoryFeedFragment : Fragment(), PositionListener {
     var userId: String? = ""
 
     // Number of pages loaded so far; 0 means the next result replaces the list
-    var START_LIMIT = 0
+    var loadedPageCount = 0
 
     companion object {
         fun newInstance(userId: String?): StoryFeedFragment {
@@ -71,7 +71,7 @@ class StoryFeedFragment : Fragment(), PositionListener {
                 prLoadingBar.visibility = View.GONE
                 // An error after at least one page keeps the loaded items visible instead of
                 // showing the empty message.
-                if (START_LIMIT == 0) {
+                if (loadedPageCount == 0) {
                     tvNoResult.visibility = View.VISIBLE
                 }
                 th.printStackTrace()
@@ -83,15 +83,16 @@ class StoryFeedFragment : Fragment(), PositionListener {
                 try {
                     if (fullDetailModel.feed.items.size > 0) {
                         tvNoResult.visibility = View.GONE
-                        // START_LIMIT is zero only for the first page or after a pull-to-refresh,
-                        // so only that page clears the list; later pages are appended.
-                        if (START_LIMIT == 0) {
+                        // loadedPageCount is zero only for the first page or after a
+                        // pull-to-refresh, so only that page clears the list; later pages are
+                        // appended.
+                        if (loadedPageCount == 0) {
                             feedImageList!!.clear()
                         }
                         feedImageList!!.addAll(fullDetailModel.feed.items)
                         // Counting pages here, and only when items arrived, keeps an empty or
                         // failed first load showing the no-result view.
-                        START_LIMIT++
+                        loadedPageCount++
                         isMoreAvailable = fullDetailModel.feed.isMore_available
                         // A null next_max_id keeps the previous cursor, so a later request repeats
                         // the last page's cursor rather than resetting to the start.
@@ -100,7 +101,7 @@ class StoryFeedFragment : Fragment(), PositionListener {
                         }
                     } else {
                         isMoreAvailable = false
-                        if (START_LIMIT == 0) {
+                        if (loadedPageCount == 0) {
                             tvNoResult.visibility = View.VISIBLE
                         }
                     }
@@ -126,7 +127,7 @@ class StoryFeedFragment : Fragment(), PositionListener {
                 )
                 swiperefresh.isRefreshing = false
                 prLoadingBar.visibility = View.GONE
-                isMoreAvailable = START_LIMIT > 0
+                isMoreAvailable = loadedPageCount > 0
             } else {
                 downloaderRetrofitApiUtils?.appGetFullDetailFeed(
                     specificFeedsStoryObserver,
@@ -188,7 +189,7 @@ class StoryFeedFragment : Fragment(), PositionListener {
     private fun refreshMethodCall() {
         // Resetting the page count and cursor makes the next response replace the list from the
         // first page.
-        START_LIMIT = 0
+        loadedPageCount = 0
         isMoreAvailable = false
         userMaxId = ""
         callForStoriesDetailApi()
