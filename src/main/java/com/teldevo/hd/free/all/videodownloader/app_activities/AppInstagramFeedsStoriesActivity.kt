@@ -18,7 +18,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import app.ads.AdLoader
 import app.feed.api.RetrofitApiUtils
 import app.business.cleaner.ui.StoryFeedFragment
-import app.business.cleaner.ui.StoryFeedFragment2
+import app.business.cleaner.ui.UserStoriesFragment
 import app.ui.adapters.TitledFragmentAdapter
 import app.util2.LanguageHelper
 
@@ -88,7 +88,7 @@ class AppInstagramFeedsStoriesActivity : AppCompatActivity() {
         // Tab order matters: position 0 is the feed and position 1 the story, and
         // InstagramTabChangeListener checks position 0.
         adapter.addFragment(StoryFeedFragment.newInstance(UserId), "Insta Feed");
-        adapter.addFragment(StoryFeedFragment2.newInstance(UserId), "Insta Story");
+        adapter.addFragment(UserStoriesFragment.newInstance(UserId), "Insta Story");
         viewPager.adapter = adapter
         tabs.setupWithViewPager(viewpager)
         tabs.addOnTabSelectedListener(

@@ -24,7 +24,7 @@ import com.teldevo.hd.free.all.videodownloader.R
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppInstagramFeedsStoriesActivity
 import com.teldevo.hd.free.all.videodownloader.app_activities.AppInstagramViewerActivity
 
-class StoryFeedFragment2 : Fragment(), PositionListener {
+class UserStoriesFragment : Fragment(), PositionListener {
     var storiesActivity: AppInstagramFeedsStoriesActivity? = null
     var downloaderRetrofitApiUtils: RetrofitApiUtils? = null
     private lateinit var appInsaStoryFeedViewAdapter: StoryGridAdapter
@@ -58,7 +58,7 @@ class StoryFeedFragment2 : Fragment(), PositionListener {
                     storyImageList = singleUserStoryModel.reels_media[0].items
                     // The adapter is rebuilt on every result. This fragment is passed as the
                     // PositionListener, so taps on a tile arrive in getPosition.
-                    appInsaStoryFeedViewAdapter = StoryGridAdapter(mContext!!, storyImageList!!, this@StoryFeedFragment2)
+                    appInsaStoryFeedViewAdapter = StoryGridAdapter(mContext!!, storyImageList!!, this@UserStoriesFragment)
                     rvList.adapter = appInsaStoryFeedViewAdapter
                     return
                 }
@@ -152,11 +152,11 @@ class StoryFeedFragment2 : Fragment(), PositionListener {
     }
 
     companion object {
-        fun newInstance(m: String?): StoryFeedFragment2 {
-            val fragment = StoryFeedFragment2()
+        fun newInstance(userId: String?): UserStoriesFragment {
+            val fragment = UserStoriesFragment()
             val args = Bundle()
-            // When m is null, onCreate reads back a null userId.
-            args.putString("m", m)
+            // When userId is null, onCreate reads back a null userId.
+            args.putString("m", userId)
             fragment.arguments = args
             return fragment
         }
