@@ -67,14 +67,14 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
     private fun fillWhatsAppVideosList() {
         val path = MediaPaths.videosDirectoryBusiness()
         val fileListTask = FileListTask(object : FilesFetchedListener {
-            override fun onFilesFetched(l: ArrayList<FileItem>?) {
+            override fun onFilesFetched(fileList: ArrayList<FileItem>?) {
                 val item = FolderItem()
                 // A null result ends the chain at this step, so no later folder is added.
-                if (l != null) {
+                if (fileList != null) {
                     item.itemImage = R.drawable.ic_video
                     item.itemName = "Videos"
-                    item.itemTotalFiles = l.size
-                    item.list = l
+                    item.itemTotalFiles = fileList.size
+                    item.list = fileList
                     listCleanerMain.add(item)
                     fillWhatsAppAudiosList()
                 }
@@ -93,13 +93,13 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
         val path = MediaPaths.getAuidosPathBusiness()
 
         val fileListTask = FileListTask(object : FilesFetchedListener {
-            override fun onFilesFetched(l: ArrayList<FileItem>?) {
+            override fun onFilesFetched(fileList: ArrayList<FileItem>?) {
                 val item = FolderItem()
-                if (l != null) {
+                if (fileList != null) {
                     item.itemImage = R.drawable.ic_audio_icon
                     item.itemName = "Audios"
-                    item.itemTotalFiles = l.size
-                    item.list = l
+                    item.itemTotalFiles = fileList.size
+                    item.list = fileList
                     listCleanerMain.add(item)
                     fillWhatsAppVoiceNotesList()
                 }
@@ -118,13 +118,13 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
         val path = MediaPaths.imagesDirectoryBusiness()
 
         val fileListTask = FileListTask(object : FilesFetchedListener {
-            override fun onFilesFetched(l: ArrayList<FileItem>?) {
+            override fun onFilesFetched(fileList: ArrayList<FileItem>?) {
                 val item = FolderItem()
-                if (l != null) {
+                if (fileList != null) {
                     item.itemImage = R.drawable.ic_images_icon
                     item.itemName = "Images"
-                    item.itemTotalFiles = l.size
-                    item.list = l
+                    item.itemTotalFiles = fileList.size
+                    item.list = fileList
                     listCleanerMain.add(item)
                     fillWhatsAppVideosList()
                 }
@@ -141,13 +141,13 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
     private fun fillWhatsAppDatabaseList() {
         val path = MediaPaths.databaseDirectoryBusiness()
         val fileListTask = FileListTask(object : FilesFetchedListener {
-            override fun onFilesFetched(l: ArrayList<FileItem>?) {
+            override fun onFilesFetched(fileList: ArrayList<FileItem>?) {
                 val item = FolderItem()
-                if (l != null) {
+                if (fileList != null) {
                     item.itemImage = R.drawable.ic_database_icon
                     item.itemName = "Database"
-                    item.itemTotalFiles = l.size
-                    item.list = l
+                    item.itemTotalFiles = fileList.size
+                    item.list = fileList
                     listCleanerMain.add(item)
 
                     recyclerView.adapter = CleanerAdapter(mContext!!, listCleanerMain, this@BusinessCleanerFragment)
@@ -167,13 +167,13 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
     private fun fillWhatsAppVoiceNotesList() {
         val path = MediaPaths.voiceDirectoryBusiness()
         val fileListTask = FileListTask(object : FilesFetchedListener {
-            override fun onFilesFetched(l: ArrayList<FileItem>?) {
+            override fun onFilesFetched(fileList: ArrayList<FileItem>?) {
                 val item = FolderItem()
-                if (l != null) {
+                if (fileList != null) {
                     item.itemImage = R.drawable.ic_voice_icon
                     item.itemName = "Voice Notes"
-                    item.itemTotalFiles = l.size
-                    item.list = l
+                    item.itemTotalFiles = fileList.size
+                    item.list = fileList
                     listCleanerMain.add(item)
                     fillWhatsAppProfilePicturesList()
                 }
@@ -189,13 +189,13 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
         val path = MediaPaths.profilePhotosDirectoryBusiness()
 
         val fileListTask = FileListTask(object : FilesFetchedListener {
-            override fun onFilesFetched(l: ArrayList<FileItem>?) {
+            override fun onFilesFetched(fileList: ArrayList<FileItem>?) {
                 val item = FolderItem()
-                if (l != null) {
+                if (fileList != null) {
                     item.itemImage = R.drawable.ic_profile_icon
                     item.itemName = "Profile Pictures"
-                    item.itemTotalFiles = l.size
-                    item.list = l
+                    item.itemTotalFiles = fileList.size
+                    item.list = fileList
                     listCleanerMain.add(item)
                     fillWhatsAppDocumentsList()
                 }
@@ -212,13 +212,13 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
         val path = MediaPaths.documentsDirectoryBusiness()
 
         val fileListTask = FileListTask(object : FilesFetchedListener {
-            override fun onFilesFetched(l: ArrayList<FileItem>?) {
+            override fun onFilesFetched(fileList: ArrayList<FileItem>?) {
                 val item = FolderItem()
-                if (l != null) {
+                if (fileList != null) {
                     item.itemImage = R.drawable.ic_documents_icon
                     item.itemName = "Documents"
-                    item.itemTotalFiles = l.size
-                    item.list = l
+                    item.itemTotalFiles = fileList.size
+                    item.list = fileList
                     listCleanerMain.add(item)
                     fillWhatsAppStickersList()
                 }
@@ -234,13 +234,13 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
     private fun fillWhatsAppStickersList() {
         val path = MediaPaths.stickersDirectoryBusiness()
         val fileListTask = FileListTask(object : FilesFetchedListener {
-            override fun onFilesFetched(l: ArrayList<FileItem>?) {
+            override fun onFilesFetched(fileList: ArrayList<FileItem>?) {
                 val item = FolderItem()
-                if (l != null) {
+                if (fileList != null) {
                     item.itemImage = R.drawable.ic_sticker_icon
                     item.itemName = "Stickers"
-                    item.itemTotalFiles = l.size
-                    item.list = l
+                    item.itemTotalFiles = fileList.size
+                    item.list = fileList
                     listCleanerMain.add(item)
                     fillWhatsAppGifsList()
                 }
@@ -255,13 +255,13 @@ class BusinessCleanerFragment : Fragment(), FolderClickListener {
     private fun fillWhatsAppGifsList() {
         val path = MediaPaths.gifsDirectoryBusiness()
         val fileListTask = FileListTask(object : FilesFetchedListener {
-            override fun onFilesFetched(l: ArrayList<FileItem>?) {
+            override fun onFilesFetched(fileList: ArrayList<FileItem>?) {
                 val item = FolderItem()
-                if (l != null) {
+                if (fileList != null) {
                     item.itemImage = R.drawable.ic_gif_icon
                     item.itemName = "GIFs"
-                    item.itemTotalFiles = l.size
-                    item.list = l
+                    item.itemTotalFiles = fileList.size
+                    item.list = fileList
                     listCleanerMain.add(item)
                     fillWhatsAppDatabaseList()
                 }
