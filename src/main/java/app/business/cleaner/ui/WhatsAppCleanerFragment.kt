@@ -48,14 +48,14 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
      * either one requests both again under the API 30 code.
      */
     private fun checkAndroid11Permissions() {
-        val cc = ContextCompat.checkSelfPermission(
+        val readPermission = ContextCompat.checkSelfPermission(
             mContext, Manifest.permission.READ_EXTERNAL_STORAGE
         )
-        if (cc == PackageManager.PERMISSION_GRANTED) {
-            val cc2 = ContextCompat.checkSelfPermission(
+        if (readPermission == PackageManager.PERMISSION_GRANTED) {
+            val writePermission = ContextCompat.checkSelfPermission(
                 mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
-            if (cc2 == PackageManager.PERMISSION_GRANTED) {
+            if (writePermission == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, " Android 11 Read/Write is already granted. Now asking Manage Storage Permission.")
                 checkManageStoragePermissionAPI30(MANAGE_STORAGE_REQUEST_CODE_API30)
             } else if (!storageAsked) {
@@ -87,7 +87,7 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
      * later, where isExternalStorageManager exists.
      */
     @TargetApi(Build.VERSION_CODES.R)
-    private fun checkManageStoragePermissionAPI30(perm_request_code: Int) {
+    private fun checkManageStoragePermissionAPI30(requestCode: Int) {
         if (Environment.isExternalStorageManager()) {
             Log.d(TAG, " Android 11 Manage Storage Permission is already granted.")
             fillWhatsAppDataList()
@@ -111,14 +111,14 @@ class WhatsAppCleanerFragment : Fragment(), FolderClickListener {
      * Path for devices below Android 11. Having both read and write is enough to start the fetch.
      */
     private fun checkPermissionAndGo() {
-        val cc = ContextCompat.checkSelfPermission(
+        val readPermission = ContextCompat.checkSelfPermission(
             mContext, Manifest.permission.READ_EXTERNAL_STORAGE
         )
-        if (cc == PackageManager.PERMISSION_GRANTED) {
-            val cc2 = ContextCompat.checkSelfPermission(
+        if (readPermission == PackageManager.PERMISSION_GRANTED) {
+            val writePermission = ContextCompat.checkSelfPermission(
                 mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
-            if (cc2 == PackageManager.PERMISSION_GRANTED) {
+            if (writePermission == PackageManager.PERMISSION_GRANTED) {
                 fillWhatsAppDataList()
             } else if (!storageAsked) {
                 storageAsked = true
