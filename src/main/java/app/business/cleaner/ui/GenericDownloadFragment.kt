@@ -124,10 +124,9 @@ class GenericDownloadFragment : Fragment(), ItemClickListener {
 
     override fun onItemClicked(mediaItem: MediaItem?, position: Int) {
         if (mediaItem != null) {
-            val video = mediaItem.isVideo
             try {
                 // The isVideo flag alone decides between the player and the image viewer.
-                if (video) {
+                if (mediaItem.isVideo) {
                     moveToPlayerActivity(mediaItem)
                 } else {
                     moveToImageViewerActivity(mediaItem)
