@@ -145,34 +145,34 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
                 // Facebook, Instagram stories and the WhatsApp cleaner go through an interstitial
                 // ad first; the browser-based platforms start directly.
                 if (onClicked!!.itemKey == PlatformConstants.PLATFORM_PRIVATE_FB) {
-                    val intent1 = Intent(mContext, AppFbPrivateLandingActivity::class.java)
+                    val intent = Intent(mContext, AppFbPrivateLandingActivity::class.java)
                     AdLoader.callForAdBeforeNewActivity(
                         mContext,
                         AdLoader.staticInterstitialAd,
-                        intent1
+                        intent
                     )
                 } else if (onClicked.itemKey == PlatformConstants.PLATFORM_PRIVATE_INSTA) {
-                    val intent1 = Intent(mContext!!, BrowserActivity::class.java)
-                    intent1.putExtra("Model", "https://www.instagram.com")
-                    startActivity(intent1)
+                    val intent = Intent(mContext!!, BrowserActivity::class.java)
+                    intent.putExtra("Model", "https://www.instagram.com")
+                    startActivity(intent)
                 } else if (onClicked.itemKey == PlatformConstants.PLATFORM_PRIVATE_DAILYMOTION) {
-                    val intent1 = Intent(mContext!!, BrowserActivity::class.java)
-                    intent1.putExtra("Model", "https://www.dailymotion.com")
-                    startActivity(intent1)
+                    val intent = Intent(mContext!!, BrowserActivity::class.java)
+                    intent.putExtra("Model", "https://www.dailymotion.com")
+                    startActivity(intent)
                 } else if (onClicked.itemKey == PlatformConstants.PLATFORM_PRIVATE_VIMEO) {
-                    val intent1 = Intent(mContext!!, BrowserActivity::class.java)
-                    intent1.putExtra("Model", "https://www.vimeo.com")
-                    startActivity(intent1)
+                    val intent = Intent(mContext!!, BrowserActivity::class.java)
+                    intent.putExtra("Model", "https://www.vimeo.com")
+                    startActivity(intent)
                 } else if (onClicked.itemKey == PlatformConstants.PLATFORM_INSTA_STORY) {
                     // Instagram stories need a stored login; without one a non-cancelable dialog
                     // offers the login screen or dismissal.
                     val isInstaLoggedIn = PreferencesHelper.getPreferencesInstance(mContext).getBoolean(PreferencesHelper.APP_ISINSTALOGIN)
                     if (isInstaLoggedIn) {
-                        val intent1 = Intent(mContext, AppInstagramLandingActivity::class.java)
+                        val intent = Intent(mContext, AppInstagramLandingActivity::class.java)
                         AdLoader.callForAdBeforeNewActivity(
                             mContext,
                             AdLoader.staticInterstitialAd,
-                            intent1
+                            intent
                         )
 
                     } else {
@@ -190,11 +190,11 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
                     }
                 } else if (onClicked.itemKey == PlatformConstants.PLATFORM_PRIVATE_WHATSAPP) {
 
-                    val intent1 = Intent(mContext, AppWhatsappCleanerLandingActivity::class.java)
+                    val intent = Intent(mContext, AppWhatsappCleanerLandingActivity::class.java)
                     AdLoader.callForAdBeforeNewActivity(
                         mContext,
                         AdLoader.staticInterstitialAd,
-                        intent1
+                        intent
                     )
 
                 }
@@ -412,17 +412,17 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
 
     private fun downloadVideoCall1() {
 
-        val urlOfVideo1 = etSearch.text.toString().trim()
+        val searchText = etSearch.text.toString().trim()
 
 
-        Log.d(TAG, " downloadVideoCall1 T: $urlOfVideo1")
+        Log.d(TAG, " downloadVideoCall1 T: $searchText")
 
 
-        if (urlOfVideo1.isNotEmpty()) {
+        if (searchText.isNotEmpty()) {
 
             // pullLinks may return several links from free text; only the first is used, and an
             // empty result does nothing, with no toast.
-            val urlList = PlatformConstants.pullLinks(urlOfVideo1) as ArrayList<String>
+            val urlList = PlatformConstants.pullLinks(searchText)
 
             if (urlList.size > 0) {
 
@@ -567,8 +567,8 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
                 dialog.setConfirmText(mContext!!.getString(R.string.gotitiit))
                 // The button callback dismisses the dialog and turns the copy switch back off.
                 dialog.setConfirmClickListener(object : SweetAlertDialog.OnSweetClickListener {
-                    override fun onClick(dialog2: SweetAlertDialog?) {
-                        dialog2?.cancel()
+                    override fun onClick(clickedDialog: SweetAlertDialog?) {
+                        clickedDialog?.cancel()
                         isServiceRunning = false
                         switchCopyService.setChecked(false)
                         tvAutoCopy2.text = mContext!!.getString(R.string.tututututu)
