@@ -48,14 +48,14 @@ class SavedStatusesFragment : Fragment() {
         viewPager = view.findViewById(R.id.viewPager)
         tabLayout = view.findViewById(R.id.tabLayout)
 
-        val gallery = SavedStatusPagerAdapter(childFragmentManager, 2)
+        val pagerAdapter = SavedStatusPagerAdapter(childFragmentManager, 2)
         // Keeps both pages alive off screen so switching tabs does not recreate their views.
         viewPager.offscreenPageLimit = 2
         // Tabs are built from the pager's adapter titles; the adapter is set two lines later, and
         // the tab layout refreshes its tabs when that happens.
         tabLayout.setupWithViewPager(viewPager)
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
-        viewPager.adapter = gallery
+        viewPager.adapter = pagerAdapter
         // A new pager shows its first tab, so the saved viewers look in that tab's folder.
         SaveKeys.WHICH_MODE_SAVED = viewPager.currentItem
         viewPager.addOnPageChangeListener(PageChangeListener())
