@@ -128,14 +128,14 @@ class SavePhotoFragment : Fragment() {
     ): View? {
         // Inflate the layout for this fragment
 
-        val savePhotoFragment =
+        val savePhotoFragmentView =
             layoutInflater.inflate(R.layout.fragment_save_photo, viewGroup,
                 false)
         // Views are initialized before the ad is requested, and both use the context stored in
         // onAttach.
-        initializeViews(savePhotoFragment)
+        initializeViews(savePhotoFragmentView)
         initInterstitialAd()
-        return savePhotoFragment
+        return savePhotoFragmentView
     }
 
     companion object {

@@ -134,13 +134,13 @@ class SaveVideoFragment : Fragment() {
 
     companion object {
         /**
-         * The parameter is named listPhotos but is stored under the video key. That key must match
-         * the one read in initializeViews.
+         * The list is stored under the video key. That key must match the one read in
+         * initializeViews.
          */
-        fun getInstance(listPhotos: ArrayList<MediaItem>): SaveVideoFragment {
+        fun getInstance(listVideos: ArrayList<MediaItem>): SaveVideoFragment {
             Bundle()
                 .apply {
-                    putParcelableArrayList(SaveKeys.SAVEING_VIDEO_KEYING, listPhotos)
+                    putParcelableArrayList(SaveKeys.SAVEING_VIDEO_KEYING, listVideos)
                 }
                 .also { bundle ->
                     return SaveVideoFragment().apply {

@@ -65,27 +65,27 @@ class SavedVideoFragment : Fragment() {
                 constraintLayout.visibility = View.GONE
 
                 // Create an adapter for the grid items
-                val viaa = SavedVideoShareAdapter(activityContextApp, listVideos, object : MediaItemSelectListener {
+                val savedVideoShareAdapter = SavedVideoShareAdapter(activityContextApp, listVideos, object : MediaItemSelectListener {
                     override fun onItemClicked(item: MediaItem?) {
 
                         // The clicked item goes to the viewer under the "Message" extra, and the
                         // activity is started through the ad loader so an interstitial can show
                         // first.
-                        val i = Intent(activityContextApp, AppSavedVideoViewActivity::class.java)
-                        i.putExtra("Message", item)
+                        val intent = Intent(activityContextApp, AppSavedVideoViewActivity::class.java)
+                        intent.putExtra("Message", item)
                         AdLoader.callForAdBeforeNewActivity(
                             activityContextApp,
-                            AdLoader.staticInterstitialAd, i
+                            AdLoader.staticInterstitialAd, intent
                         )
                     }
                 })
 
                 // Set up the SpanSizeLookup
-                layoutManager.spanSizeLookup = SavedVideoSpanSizeLookup(viaa)
+                layoutManager.spanSizeLookup = SavedVideoSpanSizeLookup(savedVideoShareAdapter)
 
                 // Set LayoutManager and Adapter
                 recyclerView.layoutManager = layoutManager
-                recyclerView.adapter = viaa
+                recyclerView.adapter = savedVideoShareAdapter
             }
         }
     }
@@ -96,9 +96,9 @@ class SavedVideoFragment : Fragment() {
          * Passing the list through arguments lets the fragment rebuild it from the bundle when the
          * system recreates it.
          */
-        fun getInstance(listPhotos: ArrayList<MediaItem>): SavedVideoFragment {
+        fun getInstance(listVideos: ArrayList<MediaItem>): SavedVideoFragment {
             val bundle = Bundle()
-            bundle.putParcelableArrayList(SaveKeys.SAVED_VIDEO_KEYING, listPhotos)
+            bundle.putParcelableArrayList(SaveKeys.SAVED_VIDEO_KEYING, listVideos)
             val fragment = SavedVideoFragment()
             fragment.arguments = bundle
             return fragment
