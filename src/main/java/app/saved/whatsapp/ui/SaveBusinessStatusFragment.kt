@@ -188,18 +188,18 @@ class SaveBusinessStatusFragment : Fragment(), View.OnClickListener {
                 // initMainViews, so those fragments read whatever this loop fills without being
                 // rebuilt.
                 for (i in 0 until listFileLengthApp) {
-                    val mFileArray = listFileApp[i]
-                    val filePath = mFileArray.absolutePath
+                    val file = listFileApp[i]
+                    val filePath = file.absolutePath
                     if (MediaTypeChecker.isImage(filePath)) {
                         listWhatsappPhotos.add(
                             MediaItem(
-                                mFileArray.name, mFileArray.absolutePath
+                                file.name, file.absolutePath
                             )
                         )
                     } else if (MediaTypeChecker.isVideo(filePath)) {
                         listWhatsappVideos.add(
                             MediaItem(
-                                mFileArray.name, mFileArray.absolutePath
+                                file.name, file.absolutePath
                             )
                         )
                     }
