@@ -80,7 +80,7 @@ class SaveWhatsAppFragment : Fragment(), View.OnClickListener {
     }
 
     @TargetApi(Build.VERSION_CODES.R)
-    private fun checkManageStoragePermissionAPI30(id: Int) {
+    private fun checkManageStoragePermissionAPI30(manageStorageCode: Int) {
         // When access is already granted the load runs at once; otherwise the settings screen is
         // opened and the load runs on the next onResume, once the user comes back.
         if (!Environment.isExternalStorageManager()) {
