@@ -37,20 +37,20 @@ class StoryGridAdapter(
 
     override fun onBindViewHolder(viewHolder: StoryViewHolder, i: Int) {
 
-        val FeedItem: FeedItem = itemModelsList.get(i)
+        val feedItem: FeedItem = itemModelsList.get(i)
         // Any exception here, such as an empty candidates list making index 0 fail, is swallowed,
         // and the cell keeps whatever image it last showed.
         try {
             // Only media_type 2 shows the camera icon; every other value hides it with GONE, so a
             // recycled cell never keeps the icon from an earlier item.
-            if (FeedItem.media_type == 2) {
+            if (feedItem.media_type == 2) {
                 viewHolder.ivCameraIcon.visibility = View.VISIBLE
             } else {
                 viewHolder.ivCameraIcon.visibility = View.GONE
             }
 
             // first image candidate, 250x250, into the grid cell
-            Glide.with(context).load(FeedItem.image_versions2.candidates[0].url)
+            Glide.with(context).load(feedItem.image_versions2.candidates[0].url)
                 .apply(RequestOptions().override(250, 250))
                 .into(viewHolder.iv_image)
         } catch (e: Exception) {
