@@ -19,7 +19,6 @@ import app.model.FileItem;
 
 import app.util2.AppUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestListener;
 
 import java.util.ArrayList;
@@ -43,14 +42,14 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BusinessItemHo
     }
 
     @Override
-    public BusinessItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BusinessItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // getItemViewType only returns these three types, so view is always inflated.
         View view = null;
-        if (i == this.ITEM_EMPTY_TYPE) {
+        if (viewType == this.ITEM_EMPTY_TYPE) {
             view = AppUtils.inflate(viewGroup, R.layout.layout_empty_for_ads, viewGroup, false);
-        } else if (i == this.ITEM_CONTENT_TYPE) {
+        } else if (viewType == this.ITEM_CONTENT_TYPE) {
             view = AppUtils.inflate(viewGroup, R.layout.layout_item_cleaner_list_rv, viewGroup, false);
-        } else if (i == this.ITEM_AD_TYPE) {
+        } else if (viewType == this.ITEM_AD_TYPE) {
             view = AppUtils.inflate(viewGroup, R.layout.layout_native_recycler_view_ad_layout, viewGroup, false);
             // The ad is requested once per created holder. onBindViewHolder binds nothing for ad
             // rows, so a recycled ad holder keeps its ad.
@@ -69,25 +68,25 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BusinessItemHo
 
     // position 0 is an empty spacer, every seventh row is a native ad
     @Override
-    public int getItemViewType(int i) {
-        if (i == 0) {
+    public int getItemViewType(int position) {
+        if (position == 0) {
             return this.ITEM_EMPTY_TYPE;
         }
-        return (i % 7 != 0 || i == 0) ? this.ITEM_CONTENT_TYPE : this.ITEM_AD_TYPE;
+        return (position % 7 != 0 || position == 0) ? this.ITEM_CONTENT_TYPE : this.ITEM_AD_TYPE;
     }
 
     @Override
-    public void onBindViewHolder(BusinessItemHolder businessItemHolder, int i) {
+    public void onBindViewHolder(BusinessItemHolder businessItemHolder, int position) {
         // The spacer row binds nothing.
-        if (i == 0) {
+        if (position == 0) {
             return;
         }
-        if (i % 7 != 0 || i == 0) {
+        if (position % 7 != 0 || position == 0) {
             // skip the spacer and the ad rows before this position
-            int index = i - Math.round(i / 7 + 1);
+            int index = position - Math.round(position / 7 + 1);
             FileItem fileItem = list.get(index);
             int placeholderDrawable = AppBusinessCleanerListActivity.Companion.getPlaceholderDrawable();
-            ((RequestBuilder<Drawable>) Glide.with(context).load(fileItem.getItemPath())
+            Glide.with(context).load(fileItem.getItemPath())
                     .listener(
                             new RequestListener<Drawable>() {
                                 @Override
@@ -100,9 +99,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BusinessItemHo
                                     return false;
                                 }
                             })
-                    .placeholder(placeholderDrawable))
+                    .placeholder(placeholderDrawable)
                     .into(businessItemHolder.ivItem);
-            final FileItem fileItem2 = fileItem;
             // The box is set on every bind because holders are reused and would otherwise show a
             // previous item's state.
             if (!fileItem.isItemSelected()) {
@@ -130,15 +128,15 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BusinessItemHo
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (!fileItem2.isItemSelected()) {
+                            if (!fileItem.isItemSelected()) {
                                 Log.d("GenericLoggeR:", "Checking: ");
-                                fileItem2.setItemSelected(true);
+                                fileItem.setItemSelected(true);
                                 notifyDataSetChanged();
                                 return;
                             }
-                            if (fileItem2.isItemSelected()) {
+                            if (fileItem.isItemSelected()) {
                                 Log.d("GenericLoggeR:", "Unchecking: ");
-                                fileItem2.setItemSelected(false);
+                                fileItem.setItemSelected(false);
                                 notifyDataSetChanged();
                             }
                         }
@@ -147,15 +145,15 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BusinessItemHo
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (!fileItem2.isItemSelected()) {
+                            if (!fileItem.isItemSelected()) {
                                 Log.d("GenericLoggeR:", "Checking: ");
-                                fileItem2.setItemSelected(true);
+                                fileItem.setItemSelected(true);
                                 notifyDataSetChanged();
                                 return;
                             }
-                            if (fileItem2.isItemSelected()) {
+                            if (fileItem.isItemSelected()) {
                                 Log.d("GenericLoggeR:", "Unchecking: ");
-                                fileItem2.setItemSelected(false);
+                                fileItem.setItemSelected(false);
                                 notifyDataSetChanged();
                             }
                         }
