@@ -33,7 +33,7 @@ public class CleanerAdapter extends RecyclerView.Adapter<CleanerAdapter.CleanerI
     }
 
     @Override
-    public CleanerItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CleanerItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CleanerItemHolder(AppUtils.inflate(viewGroup, R.layout.layout_item_cleaner_rv, viewGroup, false));
     }
 
@@ -44,10 +44,9 @@ public class CleanerAdapter extends RecyclerView.Adapter<CleanerAdapter.CleanerI
     }
 
     @Override
-    public void onBindViewHolder(CleanerItemHolder cleanerItemHolder, int i) {
+    public void onBindViewHolder(CleanerItemHolder cleanerItemHolder, int position) {
         // position is captured at bind time, so a click reports the position the row had when last
         // bound.
-        final int position = i;
         final FolderItem folderItem = list.get(position);
         Glide.with(context).load(folderItem.getItemImage()).into(cleanerItemHolder.ivItem);
         cleanerItemHolder.tvItem.setText(folderItem.getItemName());
