@@ -114,7 +114,6 @@ public class DownloadedMediaAdapter extends RecyclerView.Adapter<DownloadedMedia
         int iPos = pos - Math.round((pos/7)+1);
 
         // The click callback gets the list index, not the adapter position.
-        final int adsPosition = iPos;
         final MediaItem model = list.get(iPos);
         File file=new File(model.getImagePath());
 
@@ -148,7 +147,7 @@ public class DownloadedMediaAdapter extends RecyclerView.Adapter<DownloadedMedia
         holder.itemView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                callback.onItemClicked(model, adsPosition);
+                callback.onItemClicked(model, iPos);
             }
         });
     }
