@@ -39,11 +39,11 @@ public class DownloadedMediaAdapter extends RecyclerView.Adapter<DownloadedMedia
         public DownloadedMediaViewHolder(View itemView){
             super(itemView);
 
-            imageView = (RoundedImageView) itemView.findViewById(R.id.imageView);
-            tvItemName = (TextView) itemView.findViewById(R.id.tvItemName);
-            tvItemDate = (TextView) itemView.findViewById(R.id.tvItemDate);
-            tvItemSize = (TextView) itemView.findViewById(R.id.tvItemSize);
-            playBtn = (ImageView) itemView.findViewById(R.id.playBtn);
+            imageView = itemView.findViewById(R.id.imageView);
+            tvItemName = itemView.findViewById(R.id.tvItemName);
+            tvItemDate = itemView.findViewById(R.id.tvItemDate);
+            tvItemSize = itemView.findViewById(R.id.tvItemSize);
+            playBtn = itemView.findViewById(R.id.playBtn);
         }
     }
 

@@ -32,8 +32,8 @@ public class PlatformAdapter extends RecyclerView.Adapter<PlatformAdapter.Platfo
         public PlatformViewHolder(View itemView) {
             super(itemView);
 
-            ivItemIcon = (ImageView) itemView.findViewById(R.id.ivItemIcon);
-            tvItemName = (TextView) itemView.findViewById(R.id.tvItemName);
+            ivItemIcon = itemView.findViewById(R.id.ivItemIcon);
+            tvItemName = itemView.findViewById(R.id.tvItemName);
 
         }
     }

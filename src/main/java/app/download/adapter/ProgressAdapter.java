@@ -40,10 +40,10 @@ public class ProgressAdapter extends RecyclerView.Adapter<ProgressAdapter.Progre
         public ProgressViewHolder(View itemView) {
             super(itemView);
 
-            tvItemName = (TextView) itemView.findViewById(R.id.tvItemName);
-            tvProgress = (TextView) itemView.findViewById(R.id.tvProgress);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            bCancel = (Button) itemView.findViewById(R.id.bCancel);
+            tvItemName = itemView.findViewById(R.id.tvItemName);
+            tvProgress = itemView.findViewById(R.id.tvProgress);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            bCancel = itemView.findViewById(R.id.bCancel);
         }
     }
 

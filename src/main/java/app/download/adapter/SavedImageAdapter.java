@@ -36,8 +36,8 @@ public class SavedImageAdapter extends RecyclerView.Adapter<SavedImageAdapter.Sa
         public SavedImageViewHolder(View itemView){
             super(itemView);
 
-            imageView = (RoundedImageView) itemView.findViewById(com.teldevo.hd.free.all.videodownloader.R.id.imageView);
-            progressBar = (MKLoader) itemView.findViewById(com.teldevo.hd.free.all.videodownloader.R.id.progressBar);
+            imageView = itemView.findViewById(com.teldevo.hd.free.all.videodownloader.R.id.imageView);
+            progressBar = itemView.findViewById(com.teldevo.hd.free.all.videodownloader.R.id.progressBar);
         }
     }
 

@@ -44,10 +44,10 @@ public class SavedVideoShareAdapter extends RecyclerView.Adapter<SavedVideoShare
         public SavedVideoShareViewHolder(View itemView){
             super(itemView);
 
-            imageView = (RoundedImageView) itemView.findViewById(com.teldevo.hd.free.all.videodownloader.R.id.imageView);
-            progressBar = (MKLoader) itemView.findViewById(com.teldevo.hd.free.all.videodownloader.R.id.progressBar);
-            shareBtn = (ImageView) itemView.findViewById(com.teldevo.hd.free.all.videodownloader.R.id.shareBtn);
-            shareWhatsBtn = (ImageView) itemView.findViewById(com.teldevo.hd.free.all.videodownloader.R.id.shareWhatsBtn);
+            imageView = itemView.findViewById(com.teldevo.hd.free.all.videodownloader.R.id.imageView);
+            progressBar = itemView.findViewById(com.teldevo.hd.free.all.videodownloader.R.id.progressBar);
+            shareBtn = itemView.findViewById(com.teldevo.hd.free.all.videodownloader.R.id.shareBtn);
+            shareWhatsBtn = itemView.findViewById(com.teldevo.hd.free.all.videodownloader.R.id.shareWhatsBtn);
 
         }
     }
