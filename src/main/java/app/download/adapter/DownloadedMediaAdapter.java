@@ -39,11 +39,11 @@ public class DownloadedMediaAdapter extends RecyclerView.Adapter<DownloadedMedia
         public DownloadedMediaViewHolder(View itemView){
             super(itemView);
 
-            imageView = (RoundedImageView) itemView.findViewById(R.id.imageView);
-            tvItemName = (TextView) itemView.findViewById(R.id.tvItemName);
-            tvItemDate = (TextView) itemView.findViewById(R.id.tvItemDate);
-            tvItemSize = (TextView) itemView.findViewById(R.id.tvItemSize);
-            playBtn = (ImageView) itemView.findViewById(R.id.playBtn);
+            imageView = itemView.findViewById(R.id.imageView);
+            tvItemName = itemView.findViewById(R.id.tvItemName);
+            tvItemDate = itemView.findViewById(R.id.tvItemDate);
+            tvItemSize = itemView.findViewById(R.id.tvItemSize);
+            playBtn = itemView.findViewById(R.id.playBtn);
         }
     }
 
@@ -114,7 +114,6 @@ public class DownloadedMediaAdapter extends RecyclerView.Adapter<DownloadedMedia
         int iPos = pos - Math.round((pos/7)+1);
 
         // The click callback gets the list index, not the adapter position.
-        final int adsPosition = iPos;
         final MediaItem model = list.get(iPos);
         File file=new File(model.getImagePath());
 
@@ -148,7 +147,7 @@ public class DownloadedMediaAdapter extends RecyclerView.Adapter<DownloadedMedia
         holder.itemView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                callback.onItemClicked(model, adsPosition);
+                callback.onItemClicked(model, iPos);
             }
         });
     }

@@ -47,7 +47,7 @@ class StoryFeedFragment : Fragment(), PositionListener {
     var userId: String? = ""
 
     // Number of pages loaded so far; 0 means the next result replaces the list
-    var START_LIMIT = 0
+    var loadedPageCount = 0
 
     companion object {
         fun newInstance(userId: String?): StoryFeedFragment {
@@ -62,37 +62,37 @@ class StoryFeedFragment : Fragment(), PositionListener {
     private val specificFeedsStoryObserver: DisposableObserver<FeedBundle> =
         object : DisposableObserver<FeedBundle>() {
             override fun onComplete() {
-                prLoadingBar.visibility = 8
+                prLoadingBar.visibility = View.GONE
                 swiperefresh.isRefreshing = false
             }
 
             override fun onError(th: Throwable) {
                 swiperefresh.isRefreshing = false
-                prLoadingBar.visibility = 8
+                prLoadingBar.visibility = View.GONE
                 // An error after at least one page keeps the loaded items visible instead of
                 // showing the empty message.
-                if (START_LIMIT == 0) {
-                    tvNoResult.visibility = 0
+                if (loadedPageCount == 0) {
+                    tvNoResult.visibility = View.VISIBLE
                 }
                 th.printStackTrace()
             }
 
             override fun onNext(fullDetailModel: FeedBundle) {
                 swiperefresh.isRefreshing = false
-                prLoadingBar.visibility = 8
+                prLoadingBar.visibility = View.GONE
                 try {
                     if (fullDetailModel.feed.items.size > 0) {
-                        tvNoResult.visibility = 8
-                        // START_LIMIT is zero only for the first page or after a pull-to-refresh,
-                        // so only that page clears the list; later pages are appended.
-                        if (START_LIMIT == 0) {
+                        tvNoResult.visibility = View.GONE
+                        // loadedPageCount is zero only for the first page or after a
+                        // pull-to-refresh, so only that page clears the list; later pages are
+                        // appended.
+                        if (loadedPageCount == 0) {
                             feedImageList!!.clear()
                         }
                         feedImageList!!.addAll(fullDetailModel.feed.items)
                         // Counting pages here, and only when items arrived, keeps an empty or
                         // failed first load showing the no-result view.
-                        START_LIMIT++
-                        START_LIMIT
+                        loadedPageCount++
                         isMoreAvailable = fullDetailModel.feed.isMore_available
                         // A null next_max_id keeps the previous cursor, so a later request repeats
                         // the last page's cursor rather than resetting to the start.
@@ -101,8 +101,8 @@ class StoryFeedFragment : Fragment(), PositionListener {
                         }
                     } else {
                         isMoreAvailable = false
-                        if (START_LIMIT == 0) {
-                            tvNoResult.visibility = 0
+                        if (loadedPageCount == 0) {
+                            tvNoResult.visibility = View.VISIBLE
                         }
                     }
                 } catch (e: Exception) {
@@ -126,8 +126,8 @@ class StoryFeedFragment : Fragment(), PositionListener {
                     getString(R.string.jaserhjklasews)
                 )
                 swiperefresh.isRefreshing = false
-                prLoadingBar.visibility = 8
-                isMoreAvailable = START_LIMIT > 0
+                prLoadingBar.visibility = View.GONE
+                isMoreAvailable = loadedPageCount > 0
             } else {
                 downloaderRetrofitApiUtils?.appGetFullDetailFeed(
                     specificFeedsStoryObserver,
@@ -166,11 +166,8 @@ class StoryFeedFragment : Fragment(), PositionListener {
                 super.onScrolled(recyclerView, dx, dy)
                 if (dy > 0) {
                     visibleItemCount = gridLayoutManager.childCount
-                    visibleItemCount
                     totalItemCount = gridLayoutManager.itemCount
-                    totalItemCount
                     pastVisiblesItems = gridLayoutManager.findFirstVisibleItemPosition()
-                    pastVisiblesItems
                     // Request the next page once the end of the list is reached
                     if (isMoreAvailable) {
                         // Example: 9 visible plus first visible position 21 reaches a total of 30,
@@ -180,7 +177,7 @@ class StoryFeedFragment : Fragment(), PositionListener {
                             // second load; onNext sets it again from the response, being offline
                             // sets it back, and an error leaves it false until a refresh.
                             isMoreAvailable = false
-                            prLoadingBar.setVisibility(0)
+                            prLoadingBar.setVisibility(View.VISIBLE)
                             callForStoriesDetailApi()
                         }
                     }
@@ -192,7 +189,7 @@ class StoryFeedFragment : Fragment(), PositionListener {
     private fun refreshMethodCall() {
         // Resetting the page count and cursor makes the next response replace the list from the
         // first page.
-        START_LIMIT = 0
+        loadedPageCount = 0
         isMoreAvailable = false
         userMaxId = ""
         callForStoriesDetailApi()
