@@ -249,7 +249,7 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
         // from the main intent) reaches here; otherwise the user just gets a toast.
         if (pastedVideoUrl != "None") {
             etSearch.setText(pastedVideoUrl)
-            downloadVideoCall1()
+            startVideoDownload()
         } else {
             Toast.makeText(mContext!!, mContext!!.getString(R.string.nopepe), Toast.LENGTH_SHORT).show()
         }
@@ -410,12 +410,12 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
                 1)
     }
 
-    private fun downloadVideoCall1() {
+    private fun startVideoDownload() {
 
         val searchText = etSearch.text.toString().trim()
 
 
-        Log.d(TAG, " downloadVideoCall1 T: $searchText")
+        Log.d(TAG, " startVideoDownload T: $searchText")
 
 
         if (searchText.isNotEmpty()) {
@@ -428,7 +428,7 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
 
                 val urlOfVideo = urlList[0]
 
-                Log.d(TAG, " downloadVideoCall1 F: $urlOfVideo")
+                Log.d(TAG, " startVideoDownload F: $urlOfVideo")
 
 
                 // The extracted link is validated again because the field can hold arbitrary typed
@@ -459,7 +459,7 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only the first result (read storage) is checked before retrying the download.
         if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            downloadVideoCall1()
+            startVideoDownload()
         }
     }
 
@@ -482,7 +482,7 @@ class HomeFragment : Fragment(), SwitchButton.OnCheckedChangeListener, View.OnCl
                 // and onRequestPermissionsResult retries.
                 if (ContextCompat.checkSelfPermission(mContext!!, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     if (ContextCompat.checkSelfPermission(mContext!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        downloadVideoCall1()
+                        startVideoDownload()
                         return
                     }
                 }

@@ -56,7 +56,7 @@ class SaveVideoFragment : Fragment() {
         if (arguments != null) {
             // The cast throws if no list is stored under this key, so instances must come from
             // getInstance with the same key.
-            listVideos = arguments.getParcelableArrayList<MediaItem>(SaveKeys.SAVEING_VIDEO_KEYING) as ArrayList<MediaItem>
+            listVideos = arguments.getParcelableArrayList<MediaItem>(SaveKeys.SAVING_VIDEO_KEYING) as ArrayList<MediaItem>
             // With no videos, the status layout is shown and the RecyclerView stays without an
             // adapter.
             if (listVideos.size == 0) {
@@ -140,7 +140,7 @@ class SaveVideoFragment : Fragment() {
         fun getInstance(listVideos: ArrayList<MediaItem>): SaveVideoFragment {
             Bundle()
                 .apply {
-                    putParcelableArrayList(SaveKeys.SAVEING_VIDEO_KEYING, listVideos)
+                    putParcelableArrayList(SaveKeys.SAVING_VIDEO_KEYING, listVideos)
                 }
                 .also { bundle ->
                     return SaveVideoFragment().apply {

@@ -98,14 +98,14 @@ class AppDailyMotionFragment : Fragment(), View.OnClickListener, LoadResultsList
         }
     }
 
-    private fun downloadVideoCall1() {
-        Log.d(TAG, " downloadVideoCall1")
+    private fun startVideoDownload() {
+        Log.d(TAG, " startVideoDownload")
         val videoUrl: String = etSearch.text.toString().trim()
 
         if (videoUrl.isNotEmpty()) {
             if (UrlValidator.isValidateDailyMotionUrl(videoUrl)) {
                 if (AppUtils.isConnectionAvailable(mContext)) {
-                    downloadVideoCall2(videoUrl)
+                    fetchVideoUrl(videoUrl)
                 } else Toast.makeText(mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT).show()
             } else
                 Toast.makeText(mContext, mContext.getString(R.string.valid_url), Toast.LENGTH_SHORT).show()
@@ -113,27 +113,27 @@ class AppDailyMotionFragment : Fragment(), View.OnClickListener, LoadResultsList
             Toast.makeText(mContext, getString(R.string.enter_url_video), Toast.LENGTH_SHORT).show()
     }
 
-    private fun downloadVideoCall2(dailyMotionUrl: String) {
-        Log.d(TAG, " downloadVideoCall2: $dailyMotionUrl")
+    private fun fetchVideoUrl(dailyMotionUrl: String) {
+        Log.d(TAG, " fetchVideoUrl: $dailyMotionUrl")
         loadingDialog.show()
         haveFetchedResults = false
         DownloaderApiTask(mContext, this).execute(dailyMotionUrl)
     }
 
-    private fun downloadVideoCall3(videoUrl: String) {
+    private fun downloadFoundVideo(videoUrl: String) {
         val videoName = "Download-Video-" + PlatformConstants.PLATFORM_DAILY_MOTION + '-' +
                 SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(Date()) + ".mp4"
-        Log.d(TAG, " downloadVideoCall3 start : $videoUrl")
+        Log.d(TAG, " downloadFoundVideo start : $videoUrl")
 
         Thread {
             try {
-                downloadVideoCall4(videoUrl, videoName)
+                enqueueDownload(videoUrl, videoName)
             } catch (e: Exception) {
                 try {
                     loadingDialog.dismissWithAnimation()
                 } catch (ex: Exception) {
                 }
-                Log.d(TAG, " downloadVideoCall3 failed 1 : ${e.message}")
+                Log.d(TAG, " downloadFoundVideo failed 1 : ${e.message}")
                 (mContext as Activity).runOnUiThread {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                 }
@@ -141,8 +141,8 @@ class AppDailyMotionFragment : Fragment(), View.OnClickListener, LoadResultsList
         }.start()
     }
 
-    private fun downloadVideoCall4(videoUrl: String, videoName: String) {
-        Log.d(TAG, " downloadVideoCall4 :started $videoUrl")
+    private fun enqueueDownload(videoUrl: String, videoName: String) {
+        Log.d(TAG, " enqueueDownload :started $videoUrl")
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName)
         val request = DownloadManager.Request(Uri.parse(videoUrl))
         request.apply {
@@ -183,7 +183,7 @@ class AppDailyMotionFragment : Fragment(), View.OnClickListener, LoadResultsList
         if (appModel != null && haveFetchedResults) {
             if (!isExternalLink) {
                 loadingDialog.dismissWithAnimation()
-                downloadVideoCall3(appModel.videoUrl)
+                downloadFoundVideo(appModel.videoUrl)
             } else {
                 // The dialog stays open until the second lookup reports back.
                 ExternalLinkFetchTask(mContext, this).execute(appModel.videoUrl, appModel.serviceName)
@@ -246,7 +246,7 @@ class AppDailyMotionFragment : Fragment(), View.OnClickListener, LoadResultsList
                     ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
                 ) {
-                    downloadVideoCall1()
+                    startVideoDownload()
                 } else {
                     appPermissionsCheck()
                 }
@@ -300,7 +300,7 @@ class AppDailyMotionFragment : Fragment(), View.OnClickListener, LoadResultsList
     override fun onLoadVideoResultsFetched(videoUrl: String?) {
         loadingDialog.dismissWithAnimation()
         Log.d(TAG, " onLoadVideoResultsFetched : $videoUrl")
-        videoUrl?.let { downloadVideoCall3(it) }
+        videoUrl?.let { downloadFoundVideo(it) }
     }
 
     override fun onRequestPermissionsResult(
@@ -310,7 +310,7 @@ class AppDailyMotionFragment : Fragment(), View.OnClickListener, LoadResultsList
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            downloadVideoCall1()
+            startVideoDownload()
         }
     }
 

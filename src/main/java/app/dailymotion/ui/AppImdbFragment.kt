@@ -104,14 +104,14 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
     }
 
 
-    private fun downloadVideoCall1() {
-        Log.d(TAG, " downloadVideoCall1")
+    private fun startVideoDownload() {
+        Log.d(TAG, " startVideoDownload")
         val videoUrl: String = etSearch.text.toString().trim()
 
         if (videoUrl.isNotEmpty()) {
             if (UrlValidator.isValidateIMDbUrl(videoUrl.trim())) {
                 if (AppUtils.isConnectionAvailable(mContext)) {
-                    downloadVideoCall2(videoUrl)
+                    fetchVideoUrl(videoUrl)
                 } else Toast.makeText(mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT).show()
             } else
                 Toast.makeText(mContext, mContext.getString(R.string.valid_url), Toast.LENGTH_SHORT).show()
@@ -119,28 +119,28 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
             Toast.makeText(mContext, getString(R.string.enter_url_video), Toast.LENGTH_SHORT).show()
     }
 
-    private fun downloadVideoCall2(imdbUrl: String) {
-        Log.d(TAG, " downloadVideoCall2: $imdbUrl")
+    private fun fetchVideoUrl(imdbUrl: String) {
+        Log.d(TAG, " fetchVideoUrl: $imdbUrl")
         loadingDialog.show()
         haveFetchedResults = false
         DownloaderApiTask(mContext, this).execute(imdbUrl)
     }
 
-    private fun downloadVideoCall3(videoUrl: String) {
+    private fun downloadFoundVideo(videoUrl: String) {
         var videoName: String
         // The pattern yields year, month, day, 24-hour, minute and second, so only downloads
         // enqueued within the same second get the same name.
         val formatter = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         val date = Date()
         videoName = "Download-Video-" + PlatformConstants.PLATFORM_IMDB + '-' + formatter.format(date) + ".mp4"
-        Log.d(TAG, " downloadVideoCall3 start : $videoUrl")
+        Log.d(TAG, " downloadFoundVideo start : $videoUrl")
 
         // DownloadManager.enqueue and the follow-up work run off the main thread; any exception
         // there dismisses the dialog, is logged and shows the cannot-download toast.
         val myThread: Thread = object : Thread() {
             override fun run() {
                 try {
-                    downloadVideoCall4(videoUrl, videoName)
+                    enqueueDownload(videoUrl, videoName)
                 } catch (e: Exception) {
                     try {
                         // Dismissing the dialog from this worker thread may itself throw, which is
@@ -148,7 +148,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
                         loadingDialog.dismissWithAnimation()
                     } catch (ex: Exception) {
                     }
-                    Log.d(TAG, " downloadVideoCall3 failed 1 : ${e.message}")
+                    Log.d(TAG, " downloadFoundVideo failed 1 : ${e.message}")
                     (mContext as Activity).runOnUiThread {
                         Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                     }
@@ -158,8 +158,8 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
         myThread.start()
     }
 
-    private fun downloadVideoCall4(videoUrl: String, videoName: String) {
-        Log.d(TAG, " downloadVideoCall4 :started $videoUrl")
+    private fun enqueueDownload(videoUrl: String, videoName: String) {
+        Log.d(TAG, " enqueueDownload :started $videoUrl")
         // The file in the public Downloads directory, where the request below writes; its path is
         // the recorded destination.
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName)
@@ -208,12 +208,12 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
     private fun downloadVideoUsingExternalLinks() {
         Log.d(TAG, "downloadVideoUsingExternalLinks Entered")
         // Both flags are needed: appVideoModel may hold a result from an earlier fetch, while
-        // haveFetchedResults is reset at the start of every new request in downloadVideoCall2.
+        // haveFetchedResults is reset at the start of every new request in fetchVideoUrl.
         if (appVideoModel != null && haveFetchedResults) {
             if (!isExternalLink) {
                 Log.d(TAG, "downloadVideoUsingExternalLinks !isExternalLink")
                 loadingDialog.dismissWithAnimation()
-                downloadVideoCall3(appVideoModel!!.videoUrl)
+                downloadFoundVideo(appVideoModel!!.videoUrl)
             } else {
                 Log.d(TAG, "downloadVideoUsingExternalLinks isExternalLink")
                 // External links need a second lookup; its result arrives through
@@ -266,7 +266,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
         // host's current position is 15, the slot this fragment is expected to occupy.
         if (copiedUrl != "None" && AppAllPlatformsActivity.currentPosition == 15) {
             etSearch.setText(copiedUrl)
-            downloadVideoCall1()
+            startVideoDownload()
         }
     }
 
@@ -303,7 +303,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    downloadVideoCall1()
+                    startVideoDownload()
                 } else {
                     appPermissionsCheck()
                 }
@@ -383,7 +383,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
     override fun onLoadVideoResultsFetched(videoUrl: String?) {
         loadingDialog.dismissWithAnimation()
         Log.d(TAG, " onLoadVideoResultsFetched : $videoUrl")
-        videoUrl?.let { downloadVideoCall3(it) }
+        videoUrl?.let { downloadFoundVideo(it) }
     }
 
     override fun onRequestPermissionsResult(
@@ -396,7 +396,7 @@ class AppImdbFragment : Fragment(), View.OnClickListener, LoadResultsListener,
             // Only the first result (READ_EXTERNAL_STORAGE) is checked; an empty array means the
             // request was cancelled.
             if ((grantResults.isNotEmpty()) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                downloadVideoCall1()
+                startVideoDownload()
             }
         }
     }

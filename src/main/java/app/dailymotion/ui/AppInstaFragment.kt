@@ -110,20 +110,20 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
             // only the first result (read storage) is checked before retrying the download.
             1 -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    downloadVideoCall1()
+                    startVideoDownload()
                 }
                 return
             }
         }
     }
 
-    private fun downloadVideoCall1() {
-        Log.d(TAG, " downloadVideoCall1")
+    private fun startVideoDownload() {
+        Log.d(TAG, " startVideoDownload")
         var urlForDownload = etSearch.text.toString()
         if (urlForDownload.length > 0) {
             if (UrlValidator.isValidateInstagramUrl(urlForDownload.trim())) {
                 if (AppUtils.isConnectionAvailable(mContext)) {
-                    downloadVideoCall2(urlForDownload)
+                    fetchVideoUrl(urlForDownload)
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT).show()
                 }
@@ -135,8 +135,8 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
         }
     }
 
-    private fun downloadVideoCall2(urlForDownload: String) {
-        Log.d(TAG, " downloadVideoCall2: " + urlForDownload)
+    private fun fetchVideoUrl(urlForDownload: String) {
+        Log.d(TAG, " fetchVideoUrl: " + urlForDownload)
         startingDialog.visibility = View.VISIBLE
         // The page fetch runs off the main thread because Jsoup does blocking network I/O; every
         // view change from here on goes through runOnUiThread.
@@ -189,33 +189,33 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
                     Thread.sleep(1)
                 } catch (e: Exception) {
                 }
-                downloadVideoCall3()
+                downloadFoundVideo()
             }
         }.start()
 
     }
 
 
-    private fun downloadVideoCall3() {
+    private fun downloadFoundVideo() {
         // The date and time go down to the second, so only two downloads started within the same
         // second get the same file name.
         val sdf = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         val currentDate = sdf.format(Date())
         val videoFileName = "Download-Video-" + PlatformConstants.PLATFORM_INSTAGRAM + '-' + currentDate + ".mp4"
-        Log.d(TAG, " downloadVideoCall3 start : $url")
+        Log.d(TAG, " downloadFoundVideo start : $url")
 
         // Enqueueing runs on a worker thread; any exception here, including a null url, is caught
         // and logged after hiding the loader; a refused url is also told to the user.
         Thread {
             try {
-                downloadVideoCall4(url!!, videoFileName)
+                enqueueDownload(url!!, videoFileName)
             } catch (e: Exception) {
                 try {
                     startingDialog.visibility = View.GONE
 
                 } catch (e: Exception) {
                 }
-                Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                Log.d(TAG, " downloadFoundVideo failed 1 : " + e.message)
                 if (url != null) (mContext as Activity).runOnUiThread {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                 }
@@ -224,8 +224,8 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
     }
 
 
-    private fun downloadVideoCall4(url: String, videoFileName: String) {
-        Log.d(TAG, " downloadVideoCall4 :started $url")
+    private fun enqueueDownload(url: String, videoFileName: String) {
+        Log.d(TAG, " enqueueDownload :started $url")
         // The file the download is written to in the public Downloads directory; nothing is
         // created on disk here.
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoFileName)
@@ -343,7 +343,7 @@ class AppInstaFragment : Fragment(), View.OnClickListener{
                             mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    downloadVideoCall1()
+                    startVideoDownload()
                 } else {
                     appPermissionsCheck()
                 }

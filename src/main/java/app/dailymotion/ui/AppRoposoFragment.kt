@@ -94,8 +94,8 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall1() {
-        Log.d(TAG," downloadVideoCall1")
+    private fun startVideoDownload() {
+        Log.d(TAG," startVideoDownload")
         val etSearchUrl = etSearch.getText().toString().trim()
         // Only the first extracted link is used. When no link is found, it counts as an empty
         // link and the "enter URL" message is shown.
@@ -106,7 +106,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
             if (postUrl.length > 0) {
                 if (UrlValidator.isValidateRoposoUrl(postUrl.trim())) {
                     if (AppUtils.isConnectionAvailable(mContext)) {
-                        downloadVideoCall2(postUrl)
+                        fetchVideoUrl(postUrl)
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT).show()
                     }
@@ -119,8 +119,8 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall2(postUrl: String?) {
-        Log.d(TAG," downloadVideoCall2: $postUrl")
+    private fun fetchVideoUrl(postUrl: String?) {
+        Log.d(TAG," fetchVideoUrl: $postUrl")
         try {
             // The loader is shown before the fetch starts and is hidden in both callbacks. Errors
             // from setting visibility are swallowed so the fetch still runs.
@@ -135,7 +135,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
                     Log.d(TAG,"onVideoDetailsFetched: $postVideoUrl")
                     // A null video URL hides the loader without any message to the user.
                     if (postVideoUrl != null) {
-                        downloadVideoCall3(postVideoUrl)
+                        downloadFoundVideo(postVideoUrl)
                     }
                     try {
                         startingDialog.setVisibility(View.GONE)
@@ -156,7 +156,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
         roposoFetchTask.execute(postUrl)
     }
 
-    private fun downloadVideoCall3(postVideoUrl: String?) {
+    private fun downloadFoundVideo(postVideoUrl: String?) {
         var fileName = ""
         // The pattern gives year, month, day, 24-hour, minute and second, so only two downloads
         // started in the same second get the same file name. For example, 14:05:09 on 3 June of a
@@ -165,12 +165,12 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
         val date = Date()
         val currentDate: String = dateFormat.format(date)
         fileName = "Download-Video-" + PlatformConstants.PLATFORM_ROPOSO + "-" + currentDate + ".mp4"
-        Log.d(TAG," downloadVideoCall3 started : $postVideoUrl")
-        // The enqueue runs off the main thread, so every UI change in downloadVideoCall4 goes
+        Log.d(TAG," downloadFoundVideo started : $postVideoUrl")
+        // The enqueue runs off the main thread, so every UI change in enqueueDownload goes
         // through runOnUiThread.
         Thread {
             try {
-                downloadVideoCall4(postVideoUrl, fileName)
+                enqueueDownload(postVideoUrl, fileName)
             } catch (e: Exception) {
                 try {
                     // This sets visibility from the worker thread. The try keeps a failure here
@@ -178,7 +178,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
                     startingDialog.setVisibility(View.GONE)
                 } catch (ex: Exception) {
                 }
-                Log.d(TAG, " downloadVideoCall3 failed 1 : ${e.message}")
+                Log.d(TAG, " downloadFoundVideo failed 1 : ${e.message}")
                 (mContext as Activity).runOnUiThread {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                 }
@@ -188,8 +188,8 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
 
 
 
-    private fun downloadVideoCall4(videoUrl: String?, videoName: String?) {
-        Log.d(TAG," downloadVideoCall4 :started $videoUrl")
+    private fun enqueueDownload(videoUrl: String?, videoName: String?) {
+        Log.d(TAG," enqueueDownload :started $videoUrl")
         // The file in the public Downloads directory, where the request below writes.
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName.toString())
         val uri = Uri.parse(videoUrl)
@@ -273,7 +273,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
             etSearch.setText(HomeFragment.pastedVideoUrl)
             // This starts the download without the permission check that the download button
             // performs.
-            downloadVideoCall1()
+            startVideoDownload()
         }
     }
 
@@ -292,7 +292,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only the first result, the read permission, is checked before retrying the download.
         if (requestCode == 1 && grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            downloadVideoCall1()
+            startVideoDownload()
         }
     }
 
@@ -308,7 +308,7 @@ class AppRoposoFragment : Fragment(), View.OnClickListener {
                 // Both storage permissions must be granted before downloading. Otherwise they are
                 // requested, and the download continues from onRequestPermissionsResult.
                 if ((ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-                    downloadVideoCall1()
+                    startVideoDownload()
                 } else {
                     appPermissionsCheck()
                 }

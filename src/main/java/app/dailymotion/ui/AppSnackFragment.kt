@@ -111,14 +111,14 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
      * Checks run in this order: non-empty text, then the URL pattern, then connectivity. Each
      * failure shows its own toast and stops before any fetch starts.
      */
-    private fun downloadVideoCall1() {
-        Log.d(TAG, " downloadVideoCall1")
+    private fun startVideoDownload() {
+        Log.d(TAG, " startVideoDownload")
         val videoUrl = etSearch.text.toString().trim()
 
         if (videoUrl.isNotEmpty()) {
             if (UrlValidator.isValidateSnackUrl(videoUrl.trim())) {
                 if (AppUtils.isConnectionAvailable(mContext)) {
-                    downloadVideoCall2(videoUrl)
+                    fetchVideoUrl(videoUrl)
                 } else {
                     AppUtils.showToast(mContext, R.string.intenret_down_viodeo, mContext, Toast.LENGTH_SHORT)
                 }
@@ -134,8 +134,8 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall2(videoUrl: String) {
-        Log.d(TAG, " downloadVideoCall2: $videoUrl")
+    private fun fetchVideoUrl(videoUrl: String) {
+        Log.d(TAG, " fetchVideoUrl: $videoUrl")
         startingDialog.visibility = View.VISIBLE
         // A fresh fetch task is created for every request. The listener is attached before execute
         // so no callback is missed.
@@ -151,10 +151,10 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
                             TAG,
                             " onFetchingComplete: ${videoLinks.itemVideoUrl} : ${videoLinks.itemThumbnailUrl}"
                         )
-                        // The link is kept in a field because downloadVideoCall3 reads it later
+                        // The link is kept in a field because downloadFoundVideo reads it later
                         // from a worker thread.
                         url = videoLinks.itemVideoUrl
-                        downloadVideoCall3()
+                        downloadFoundVideo()
                         (mContext as Activity).runOnUiThread {
                             try {
                                 startingDialog.visibility = View.GONE
@@ -189,7 +189,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall3() {
+    private fun downloadFoundVideo() {
 
         // The file name joins the platform constant with this stamp, giving
         // "Download-Video-<platform>-<stamp>.mp4".
@@ -197,13 +197,13 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
         val videoName =
             "Download-Video-" + PlatformConstants.PLATFORM_SNACK + "-" + currentDate + ".mp4"
 
-        Log.d(TAG, " downloadVideoCall3 start : $url")
+        Log.d(TAG, " downloadFoundVideo start : $url")
 
         // The enqueue and the follow-up work run off the main thread. On failure, hiding the
         // loader is attempted inside its own try because this is a background thread.
         Thread(Runnable {
             try {
-                downloadVideoCall4(url!!, videoName)
+                enqueueDownload(url!!, videoName)
             } catch (e: Exception) {
 
                 try {
@@ -212,7 +212,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
 
                 }
 
-                AppUtils.logError(e, " downloadVideoCall3 failed 1 : ", TAG)
+                AppUtils.logError(e, " downloadFoundVideo failed 1 : ", TAG)
                 (mContext as Activity).runOnUiThread {
                     AppUtils.showToast(mContext, R.string.canot_download_videosre, mContext, Toast.LENGTH_SHORT)
                 }
@@ -222,8 +222,8 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
 
     }
 
-    private fun downloadVideoCall4(itemVideoUrl: String, itemName: String) {
-        Log.d(TAG, " downloadVideoCall4 :started $itemVideoUrl")
+    private fun enqueueDownload(itemVideoUrl: String, itemName: String) {
+        Log.d(TAG, " enqueueDownload :started $itemVideoUrl")
         // The file in the public Downloads directory, where the request below writes.
         val destinationFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), itemName)
         val uri = Uri.parse(itemVideoUrl)
@@ -311,7 +311,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
         // only when this fragment's tab, position 2, is current.
         if (HomeFragment.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 2) {
             etSearch.setText(HomeFragment.pastedVideoUrl)
-            downloadVideoCall1()
+            startVideoDownload()
         }
     }
 
@@ -334,7 +334,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
                     ) ==
                     PackageManager.PERMISSION_GRANTED
                 ) {
-                    downloadVideoCall1()
+                    startVideoDownload()
                 } else appPermissionsCheck()
             }
 
@@ -347,7 +347,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
 
                             if (pasteData.isNotEmpty()) {
                                 // Validation uses the trimmed text, but the untrimmed clipboard
-                                // text is what goes into the field. downloadVideoCall1 trims it
+                                // text is what goes into the field. startVideoDownload trims it
                                 // again before use.
                                 if (UrlValidator.isValidateSnackUrl(pasteData.trim().toString())) {
                                     etSearch.setText(pasteData.toString())
@@ -397,7 +397,7 @@ class AppSnackFragment : Fragment(), View.OnClickListener {
             // Only the first result, for READ_EXTERNAL_STORAGE, is checked before retrying the
             // download.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadVideoCall1()
+                startVideoDownload()
             }
         }
     }

@@ -98,8 +98,8 @@ class ChingariFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall1() {
-        Log.d(TAG, " downloadVideoCall1")
+    private fun startVideoDownload() {
+        Log.d(TAG, " startVideoDownload")
         // Only the first link found in the field is used. If no link is found, the first link is
         // taken as empty.
         val listChingari =
@@ -110,7 +110,7 @@ class ChingariFragment : Fragment(), View.OnClickListener {
             if (userEnteredUrl.isNotEmpty()) {
                 if (UrlValidator.isValidateChingariUrl(userEnteredUrl.trim())) {
                     if (AppUtils.isConnectionAvailable(mContext)) {
-                        downloadVideoCall2(userEnteredUrl)
+                        fetchVideoUrl(userEnteredUrl)
                     } else {
                         Toast.makeText(
                             mContext,
@@ -135,8 +135,8 @@ class ChingariFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall2(userEnteredUrl: String) {
-        Log.d(TAG, " downloadVideoCall2: $userEnteredUrl")
+    private fun fetchVideoUrl(userEnteredUrl: String) {
+        Log.d(TAG, " fetchVideoUrl: $userEnteredUrl")
         try {
             startingDialog.visibility = View.VISIBLE
         } catch (e: Exception) {
@@ -149,7 +149,7 @@ class ChingariFragment : Fragment(), View.OnClickListener {
                 // A null download URL only hides the loader. No message is shown, unlike the
                 // failure callback.
                 if (fetchedVideoDownloadUrl != null) {
-                    downloadVideoCall3(fetchedVideoDownloadUrl)
+                    downloadFoundVideo(fetchedVideoDownloadUrl)
                 }
                 try {
                     startingDialog.visibility = View.GONE
@@ -172,7 +172,7 @@ class ChingariFragment : Fragment(), View.OnClickListener {
         }).execute(userEnteredUrl)
     }
 
-    private fun downloadVideoCall3(videoUrl: String) {
+    private fun downloadFoundVideo(videoUrl: String) {
         val namePrefix = "Download-Video-"
         val appName = PlatformConstants.PLATFORM_CHINGARI
         val currentDateTime = SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(Date())
@@ -186,18 +186,18 @@ class ChingariFragment : Fragment(), View.OnClickListener {
             StringBuilder(namePrefix).append(appName)
                 .append('-').append(currentDateTime).append(fileExtension)
                 .toString()
-        Log.d(TAG, " downloadVideoCall3 started : $videoUrl")
+        Log.d(TAG, " downloadFoundVideo started : $videoUrl")
         // Enqueueing and queue bookkeeping run off the main thread. Toasts and text changes inside
-        // downloadVideoCall4 are therefore posted with runOnUiThread.
+        // enqueueDownload are therefore posted with runOnUiThread.
         val thread = Thread {
             try {
-                downloadVideoCall4(videoUrl, videoName)
+                enqueueDownload(videoUrl, videoName)
             } catch (e: Exception) {
                 try {
                     startingDialog.visibility = View.GONE
                 } catch (ignored: Exception) {
                 }
-                Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                Log.d(TAG, " downloadFoundVideo failed 1 : " + e.message)
                 (mContext as Activity).runOnUiThread {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                 }
@@ -206,8 +206,8 @@ class ChingariFragment : Fragment(), View.OnClickListener {
         thread.start()
     }
 
-    private fun downloadVideoCall4(videoUrl: String, videoName: String) {
-        Log.d(TAG, " downloadVideoCall4 :started $videoUrl")
+    private fun enqueueDownload(videoUrl: String, videoName: String) {
+        Log.d(TAG, " enqueueDownload :started $videoUrl")
         // The file the download is written to in the public Downloads directory. Nothing is
         // created on disk here.
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName)
@@ -374,7 +374,7 @@ class ChingariFragment : Fragment(), View.OnClickListener {
                     WRITE_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
-                downloadVideoCall1()
+                startVideoDownload()
             } else {
                 appPermissionsCheck()
             }
@@ -409,7 +409,7 @@ class ChingariFragment : Fragment(), View.OnClickListener {
         // Request code 1 matches appPermissionsCheck. Only the first result (read storage) is
         // checked before the download flow is retried.
         if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            downloadVideoCall1()
+            startVideoDownload()
         }
     }
 

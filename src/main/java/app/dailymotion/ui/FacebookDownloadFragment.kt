@@ -134,7 +134,7 @@ class FacebookDownloadFragment : Fragment(),
                 // Both storage permissions must be granted before the download starts. Otherwise
                 // they are requested, and the download resumes in onRequestPermissionsResult.
                 if (ContextCompat.checkSelfPermission(mContext,Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(mContext,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    downloadVideoCall1()}
+                    startVideoDownload()}
                 else { appPermissionsCheck() }
             }
             R.id.cvPaste -> {
@@ -180,20 +180,20 @@ class FacebookDownloadFragment : Fragment(),
             // Only the first result is checked, which is READ_EXTERNAL_STORAGE given the array
             // order above.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadVideoCall1()
+                startVideoDownload()
             }
         }
     }
 
-    private fun downloadVideoCall1() {
-        Log.d(TAG, " downloadVideoCall1")
+    private fun startVideoDownload() {
+        Log.d(TAG, " startVideoDownload")
         val link = etSearch.text.toString().trim()
         // Checks run in order: empty input, then URL format, then connectivity. Each failure shows
         // its own message and stops there.
         if (link.isNotEmpty()) {
             if (UrlValidator.isValidateFbUrl(link.trim())) {
                 if (AppUtils.isConnectionAvailable(mContext)) {
-                    downloadVideoCall2(link)
+                    fetchVideoUrl(link)
                 } else
                     Toast.makeText(mContext, mContext.getString(R.string.oyoysjmfasceg), Toast.LENGTH_SHORT).show()
             } else {
@@ -203,8 +203,8 @@ class FacebookDownloadFragment : Fragment(),
             Toast.makeText(mContext, mContext.getString(R.string.flasdlovioer), Toast.LENGTH_SHORT).show()
     }
 
-    private fun downloadVideoCall2(originalUrl: String) {
-        Log.d(TAG, " downloadVideoCall2: "+originalUrl)
+    private fun fetchVideoUrl(originalUrl: String) {
+        Log.d(TAG, " fetchVideoUrl: "+originalUrl)
         // The loader is shown here, and the worker thread always posts a request to hide it again.
         startingDialog.visibility = View.VISIBLE
         Thread {
@@ -255,12 +255,12 @@ class FacebookDownloadFragment : Fragment(),
                 }
                 // This runs even when no og:video tag was found or the page could not be read; url
                 // is then null and nothing is enqueued.
-                downloadVideoCall3()
+                downloadFoundVideo()
             }
         }.start()
     }
 
-    private fun downloadVideoCall3() {
+    private fun downloadFoundVideo() {
         // Year, month, day, 24-hour clock hour, minutes and seconds. On 3 May 2024 at 14:05:09 the
         // stamp is "24-05-03-14-05-09".
         val timeStamp: String = SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(Date())
@@ -270,18 +270,18 @@ class FacebookDownloadFragment : Fragment(),
         // The name is built as prefix, platform constant, dash, stamp, then ".mp4". Two downloads
         // with the same stamp get the same name.
         val fName = namePre + platform + "-" + timeStamp + extension
-        Log.d(TAG, " downloadVideoCall3 start : " + url)
+        Log.d(TAG, " downloadFoundVideo start : " + url)
         Thread {
             try {
                 // The enqueue runs off the UI thread. A null url throws here and is caught below,
                 // so no download is started.
-                downloadVideoCall4(url!!, fName)
+                enqueueDownload(url!!, fName)
             } catch (e: Exception) {
                 try {
                     startingDialog.visibility = View.GONE
                 } catch (ignored: Exception) {
                 }
-                Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                Log.d(TAG, " downloadFoundVideo failed 1 : " + e.message)
                 if (url != null) (mContext as Activity).runOnUiThread {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                 }
@@ -289,8 +289,8 @@ class FacebookDownloadFragment : Fragment(),
         }.start()
     }
 
-    private fun downloadVideoCall4(urlLink: String, fileName: String) {
-        Log.d(TAG, " downloadVideoCall4 :started $urlLink")
+    private fun enqueueDownload(urlLink: String, fileName: String) {
+        Log.d(TAG, " enqueueDownload :started $urlLink")
         // The file the download is written to: the name under the public Downloads directory.
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName)
         val uri = Uri.parse(urlLink)

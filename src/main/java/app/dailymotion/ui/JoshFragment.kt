@@ -80,8 +80,8 @@ class JoshFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall1() {
-        Log.d(TAG, " downloadVideoCall1")
+    private fun startVideoDownload() {
+        Log.d(TAG, " startVideoDownload")
         val workingUrl: String = etSearch.getText().toString().trim()
         // Only the first extracted link is used. If no link is found, it counts as an empty link.
         val links = PlatformConstants.pullLinks(workingUrl).ifEmpty { arrayListOf("") }
@@ -92,7 +92,7 @@ class JoshFragment : Fragment(), View.OnClickListener {
             if (urlString.isNotEmpty()) {
                 if (UrlValidator.isValidateJoshUrl(urlString.trim())) {
                     if (AppUtils.isConnectionAvailable(mContext)) {
-                        downloadVideoCall2(urlString)
+                        fetchVideoUrl(urlString)
                     } else {
                         Toast.makeText(
                             mContext,
@@ -111,8 +111,8 @@ class JoshFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall2(url: String) {
-        Log.d(TAG, " downloadVideoCall2: " + url)
+    private fun fetchVideoUrl(url: String) {
+        Log.d(TAG, " fetchVideoUrl: " + url)
         // The loader calls are wrapped because a failure to show or hide it must not stop the
         // fetch.
         try {
@@ -142,7 +142,7 @@ class JoshFragment : Fragment(), View.OnClickListener {
                     // A null link ends the flow without a toast, but the loader is still hidden
                     // below.
                     if (videoDownloadLink != null) {
-                        downloadVideoCall3(videoDownloadLink)
+                        downloadFoundVideo(videoDownloadLink)
                     }
                     try {
                         startingDialog.setVisibility(View.GONE)
@@ -157,7 +157,7 @@ class JoshFragment : Fragment(), View.OnClickListener {
         joshFetchTask.execute(url)
     }
 
-    private fun downloadVideoCall3(videoDowUrl: String) {
+    private fun downloadFoundVideo(videoDowUrl: String) {
         val date = Date()
         @SuppressLint("SimpleDateFormat")
         val dateFormat = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
@@ -166,12 +166,12 @@ class JoshFragment : Fragment(), View.OnClickListener {
         // "Download-Video-<PLATFORM_JOSH>-24-05-03-14-05-09.mp4". Two downloads that format to the
         // same string share a name.
         val nameVideo = "Download-Video-" + PlatformConstants.PLATFORM_JOSH + '-' + strDate + ".mp4"
-        Log.d(TAG, " downloadVideoCall3 started : " + videoDowUrl)
+        Log.d(TAG, " downloadFoundVideo started : " + videoDowUrl)
         // The enqueue runs off the main thread. Any toast or view change from inside it must go
         // through runOnUiThread, as the steps below do.
         Thread(Runnable {
             try {
-                downloadVideoCall4(videoDowUrl, nameVideo)
+                enqueueDownload(videoDowUrl, nameVideo)
             } catch (e: Exception) {
                 // If building or enqueueing the request throws, the loader is hidden here. Nothing
                 // else on this path hides it, since the fetch callback hid it before this thread
@@ -181,7 +181,7 @@ class JoshFragment : Fragment(), View.OnClickListener {
                 } catch (e: Exception) {
                     // ignored
                 }
-                Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                Log.d(TAG, " downloadFoundVideo failed 1 : " + e.message)
                 (mContext as Activity).runOnUiThread {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                 }
@@ -189,8 +189,8 @@ class JoshFragment : Fragment(), View.OnClickListener {
         }).start()
     }
 
-    private fun downloadVideoCall4(videoDowUrl: String, nameVideo: String) {
-        Log.d(TAG, " downloadVideoCall4 :started " + videoDowUrl)
+    private fun enqueueDownload(videoDowUrl: String, nameVideo: String) {
+        Log.d(TAG, " enqueueDownload :started " + videoDowUrl)
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), nameVideo)
         val uri = Uri.parse(videoDowUrl)
         val request = DownloadManager.Request(uri)
@@ -309,7 +309,7 @@ class JoshFragment : Fragment(), View.OnClickListener {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
-                downloadVideoCall1()
+                startVideoDownload()
             } else {
                 appPermissionsCheck()
             }
@@ -382,7 +382,7 @@ class JoshFragment : Fragment(), View.OnClickListener {
             // Only the first result is checked. If the second permission is denied, the download
             // is still attempted.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadVideoCall1()
+                startVideoDownload()
             }
         }
     }

@@ -92,9 +92,9 @@ class LikeeFragment : Fragment(), View.OnClickListener {
     }
 
     /*Click of download here*/
-    private fun downloadVideoCall1() {
+    private fun startVideoDownload() {
         val url = etSearch.text.toString().trim()
-        Log.d(TAG, " downloadVideoCall1: $url")
+        Log.d(TAG, " startVideoDownload: $url")
         // When no link is found, it counts as an empty link.
         val findLinks: ArrayList<String> = PlatformConstants.pullLinks(url).ifEmpty { arrayListOf("") }
         var likeeUrl = ""
@@ -103,7 +103,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
             if (likeeUrl.isNotEmpty()) {
                 if (UrlValidator.isValidateLikeeUrl(likeeUrl.trim())) {
                     if (AppUtils.isConnectionAvailable(mContext)) {
-                        downloadVideoCall2(likeeUrl)
+                        fetchVideoUrl(likeeUrl)
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT).show()
                     }
@@ -120,7 +120,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
 
     }
 
-    private fun downloadVideoCall2(likeeUrl: String) {
+    private fun fetchVideoUrl(likeeUrl: String) {
         var likeeUrl = likeeUrl
         Log.d(TAG, " Before: $likeeUrl")
         // The link is extracted a second time with this class's own pattern, so a link accepted by
@@ -148,7 +148,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
                     Log.d(TAG, """onVideoDetailsFetched: $videoUrl""")
                     // A null videoUrl still hides the loader but shows no error message.
                     if (videoUrl != null) {
-                        downloadVideoCall3(videoUrl)
+                        downloadFoundVideo(videoUrl)
                     }
                     try {
                         startingDialog.visibility = View.GONE
@@ -161,7 +161,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall3(videoLink: String) {
+    private fun downloadFoundVideo(videoLink: String) {
         var name = ""
         // The pattern is year, month, day, 24-hour, minute and second. For example
         // 24-06-03-14-05-09 covers one second, so only two downloads within that second get the
@@ -171,16 +171,16 @@ class LikeeFragment : Fragment(), View.OnClickListener {
         )
         val currentDateandTime: String = sdf.format(Date())
         name = "Download-Video-" + PlatformConstants.PLATFORM_LIKEE + '-' + currentDateandTime + ".mp4"
-        Log.d(TAG, " downloadVideoCall3 started : $videoLink")
+        Log.d(TAG, " downloadFoundVideo started : $videoLink")
         Thread {
             try {
-                downloadVideoCall4(videoLink, name)
+                enqueueDownload(videoLink, name)
             } catch (e: Exception) {
                 try {
                     startingDialog.visibility = View.GONE
                 } catch (ex: Exception) {
                 }
-                Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                Log.d(TAG, " downloadFoundVideo failed 1 : " + e.message)
                 (mContext as Activity).runOnUiThread {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                 }
@@ -188,8 +188,8 @@ class LikeeFragment : Fragment(), View.OnClickListener {
         }.start()
     }
 
-    private fun downloadVideoCall4(vidlink: String, finalName: String?) {
-        Log.d(TAG, " downloadVideoCall4 :started $vidlink")
+    private fun enqueueDownload(vidlink: String, finalName: String?) {
+        Log.d(TAG, " enqueueDownload :started $vidlink")
         // The file in the public Downloads folder, where the request below writes; its path is
         // stored as the item's destination.
         val destinationFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "$finalName")
@@ -207,7 +207,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
             Environment.DIRECTORY_DOWNLOADS, destinationFile.name
         )
         val manager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        // Written from the worker thread started in downloadVideoCall3 and read by
+        // Written from the worker thread started in downloadFoundVideo and read by
         // onDownloadComplete on the main thread, with no synchronisation between them.
         downloadId = manager.enqueue(request)
         (mContext as Activity).runOnUiThread {
@@ -268,7 +268,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
             if (AppAllPlatformsActivity.currentPosition==4){
                 etSearch.setText(HomeFragment.pastedVideoUrl)
                 // This starts the fetch without the storage permission check done in onClick.
-                downloadVideoCall1()
+                startVideoDownload()
             }
         }
     }
@@ -321,7 +321,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
                         mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    downloadVideoCall1()
+                    startVideoDownload()
                 } else {
                     appPermissionsCheck()
                 }
@@ -335,7 +335,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
                             if (clipboardManager!!.text.isNotEmpty()) {
                                 val pasteData = clipboardManager!!.text
                                 // Validation trims the text, but the untrimmed text is what goes
-                                // into the field; downloadVideoCall1 trims it again later.
+                                // into the field; startVideoDownload trims it again later.
                                 if (UrlValidator.isValidateLikeeUrl(pasteData.toString().trim())) {
                                     etSearch.setText(pasteData.toString())
                                     Toast.makeText(
@@ -409,7 +409,7 @@ class LikeeFragment : Fragment(), View.OnClickListener {
             // Only the first result, read storage, is checked before retrying; the write
             // permission result is ignored here.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadVideoCall1()
+                startVideoDownload()
             }
         }
     }

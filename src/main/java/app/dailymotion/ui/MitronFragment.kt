@@ -112,8 +112,8 @@ class MitronFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall1() {
-        Log.d(TAG, " downloadVideoCall1")
+    private fun startVideoDownload() {
+        Log.d(TAG, " startVideoDownload")
         val targetUrl = etSearch.text.toString().trim()
         // Only the first link pulled from the text is used. If no link is found, it counts as an
         // empty link.
@@ -126,7 +126,7 @@ class MitronFragment : Fragment(), View.OnClickListener {
                 // checked before any fetch starts. Each failed check shows its own message.
                 if (UrlValidator.isValidateMitronUrl(localLink.trim())) {
                     if (AppUtils.isConnectionAvailable(mContext)) {
-                        downloadVideoCall2(localLink)
+                        fetchVideoUrl(localLink)
                     } else {
                         Toast.makeText(
                             mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT
@@ -146,8 +146,8 @@ class MitronFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall2(webUrl: String?) {
-        Log.d(TAG, " downloadVideoCall2: $webUrl")
+    private fun fetchVideoUrl(webUrl: String?) {
+        Log.d(TAG, " fetchVideoUrl: $webUrl")
         try {
             // The loader is shown before the fetch starts and hidden in either callback.
             startingDialog.visibility = View.VISIBLE
@@ -160,7 +160,7 @@ class MitronFragment : Fragment(), View.OnClickListener {
             override fun onVideoDetailsFetched(downloadLink: String?) {
                 Log.d(TAG, "onVideoDetailsFetched: $downloadLink")
                 if (downloadLink != null) {
-                    downloadVideoCall3(downloadLink)
+                    downloadFoundVideo(downloadLink)
                 }
                 try {
                     startingDialog.visibility = View.GONE
@@ -182,26 +182,26 @@ class MitronFragment : Fragment(), View.OnClickListener {
         }).execute(webUrl)
     }
 
-    private fun downloadVideoCall3(downloadUrl: String) {
+    private fun downloadFoundVideo(downloadUrl: String) {
         // The date text only varies the file name between downloads. Two downloads that format to
         // the same text get the same name.
         val simpleDateFormat = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         val date = simpleDateFormat.format(Date())
         val itemName: String =
             "Download-Video-${PlatformConstants.PLATFORM_MITRON}-$date.mp4"
-        Log.d(TAG, " downloadVideoCall3 started : $downloadUrl")
+        Log.d(TAG, " downloadFoundVideo started : $downloadUrl")
 
         // The download request and its bookkeeping run on a separate thread. Any exception there
         // hides the loader, is logged and shows the cannot-download message.
         val thread = Thread {
             try {
-                downloadVideoCall4(downloadUrl, itemName);
+                enqueueDownload(downloadUrl, itemName);
             } catch (e: Exception) {
                 try {
                     startingDialog.visibility = View.GONE
                 } catch (e: Exception) {
                 }
-                Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                Log.d(TAG, " downloadFoundVideo failed 1 : " + e.message)
                 (mContext as Activity).runOnUiThread {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                 }
@@ -211,8 +211,8 @@ class MitronFragment : Fragment(), View.OnClickListener {
         thread.start()
     }
 
-    private fun downloadVideoCall4(downloadUrl: String, itemName: String) {
-        Log.d(TAG, " downloadVideoCall4 :started $downloadUrl")
+    private fun enqueueDownload(downloadUrl: String, itemName: String) {
+        Log.d(TAG, " enqueueDownload :started $downloadUrl")
         val itemDestination: File = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), itemName)
 
         val uri: Uri = Uri.parse(downloadUrl)
@@ -292,7 +292,7 @@ class MitronFragment : Fragment(), View.OnClickListener {
         // 14 is the Mitron page position in the platforms activity
         if (HomeFragment.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 14) {
             etSearch.setText(HomeFragment.pastedVideoUrl)
-            downloadVideoCall1()
+            startVideoDownload()
         }
 
     }
@@ -310,7 +310,7 @@ class MitronFragment : Fragment(), View.OnClickListener {
                         mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    downloadVideoCall1()
+                    startVideoDownload()
                 } else {
                     appPermissionsCheck()
                 }
@@ -367,7 +367,7 @@ class MitronFragment : Fragment(), View.OnClickListener {
             // Only the first result, the read permission, is checked before the download is
             // retried.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadVideoCall1()
+                startVideoDownload()
             }
         }
     }

@@ -100,8 +100,8 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall1() {
-        Log.d(TAG, " downloadVideoCall1")
+    private fun startVideoDownload() {
+        Log.d(TAG, " startVideoDownload")
         val url = etSearch.text.toString().trim() // original link
 
         // Only the first link pulled from the text is used. If no link is found, nothing happens
@@ -115,7 +115,7 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
                 // when offline.
                 if (UrlValidator.isValidateMojUrl(firstUrl.trim())) {
                     if (AppUtils.isConnectionAvailable(mContext)) {
-                        downloadVideoCall2(firstUrl)
+                        fetchVideoUrl(firstUrl)
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT)
                             .show()
@@ -133,8 +133,8 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall2(mojUrl: String) {
-        Log.d(TAG, " downloadVideoCall2: $mojUrl")
+    private fun fetchVideoUrl(mojUrl: String) {
+        Log.d(TAG, " fetchVideoUrl: $mojUrl")
 
         // The loader is shown and the button disabled to block a second request until a callback
         // resets them.
@@ -158,7 +158,7 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
                                 Log.d(TAG, "onResponse: $mainVideoUrl")
                                 // With no mainvideo value, nothing is downloaded and no message is
                                 // shown. The loader below is still reset.
-                                mainVideoUrl?.let { downloadVideoCall3(mainVideoUrl) }
+                                mainVideoUrl?.let { downloadFoundVideo(mainVideoUrl) }
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -200,18 +200,18 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
         })
     }
 
-    private fun downloadVideoCall3(mainVideoUrl: String) {
+    private fun downloadFoundVideo(mainVideoUrl: String) {
         // The stamp runs down to the second, so only names made within the same second repeat.
         val timeStamp = SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(Date())
         val itemName =
             "Download-Video-" + PlatformConstants.PLATFORM_MOJ + "-" + timeStamp + ".mp4"
-        Log.d(TAG, " downloadVideoCall3 started : $mainVideoUrl")
+        Log.d(TAG, " downloadFoundVideo started : $mainVideoUrl")
 
         // Enqueueing and the bookkeeping after it run off the main thread. Every UI change here
         // must go through runOnUiThread.
         Thread {
             try {
-                downloadVideoCall4(mainVideoUrl, itemName)
+                enqueueDownload(mainVideoUrl, itemName)
             } catch (e: Exception) {
                 // This reset runs on the worker thread, so touching views here can throw. The
                 // inner catch swallows that.
@@ -221,7 +221,7 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
                 } catch (e: Exception) {
 
                 }
-                Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                Log.d(TAG, " downloadFoundVideo failed 1 : " + e.message)
                 (mContext as Activity).runOnUiThread {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                 }
@@ -229,8 +229,8 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
         }.start()
     }
 
-    private fun downloadVideoCall4(mainVideoUrl: String, itemName: String) {
-        Log.d(TAG, " downloadVideoCall4 :started $mainVideoUrl")
+    private fun enqueueDownload(mainVideoUrl: String, itemName: String) {
+        Log.d(TAG, " enqueueDownload :started $mainVideoUrl")
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), itemName)
         val uri = Uri.parse(mainVideoUrl)
         val request = DownloadManager.Request(uri).apply {
@@ -311,7 +311,7 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
         // the host's current position is 12. The download then starts at once.
         if (HomeFragment.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 12) {
             etSearch.setText(HomeFragment.pastedVideoUrl)
-            downloadVideoCall1()
+            startVideoDownload()
         }
 
     }
@@ -373,7 +373,7 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    downloadVideoCall1()
+                    startVideoDownload()
                 } else {
                     appPermissionsCheck()
                 }
@@ -392,7 +392,7 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
                                     )
                                 ) {
                                     // The untrimmed clipboard text is placed in the field.
-                                    // downloadVideoCall1 trims it later.
+                                    // startVideoDownload trims it later.
                                     etSearch.setText(clipboardManager!!.text.toString())
                                     Toast.makeText(
                                         mContext,
@@ -434,7 +434,7 @@ class MojDownloadFragment : Fragment(), View.OnClickListener {
         // Only the first result is checked, which is the read permission in the order used by
         // appPermissionsCheck.
         if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            downloadVideoCall1()
+            startVideoDownload()
         }
 
     }

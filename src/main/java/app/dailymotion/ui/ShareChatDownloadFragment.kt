@@ -104,8 +104,8 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
      * video then the quest for its download stops there. Check for the internet
      * connectivity then fire calls to download task.
      */
-    private fun downloadVideoCall1() {
-        Log.d(TAG, " downloadVideoCall1")
+    private fun startVideoDownload() {
+        Log.d(TAG, " startVideoDownload")
         val pastedUrl = etSearch.text.toString().trim()
         val matchedLinks = PlatformConstants.pullLinks(pastedUrl).ifEmpty { arrayListOf("") }
         var itemUrl: String
@@ -117,7 +117,7 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
                 // is consulted.
                 if (UrlValidator.isValidateShareChatUrl(itemUrl.trim())) {
                     if (AppUtils.isConnectionAvailable(mContext)) {
-                        downloadVideoCall2(itemUrl)
+                        fetchVideoUrl(itemUrl)
                     } else {
                         Toast.makeText(
                             mContext,
@@ -138,8 +138,8 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall2(url: String) {
-        Log.d(TAG, " downloadVideoCall2: $url")
+    private fun fetchVideoUrl(url: String) {
+        Log.d(TAG, " fetchVideoUrl: $url")
         try {
             // The catch keeps a loader problem from stopping the download request.
             startingDialog.visibility = View.VISIBLE
@@ -152,7 +152,7 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
                 Log.d(TAG, "onVideoDetailsFetched: $downloadUrl")
                 // With a null URL nothing is enqueued, but the loader is still hidden below.
                 if (downloadUrl != null) {
-                    downloadVideoCall3(downloadUrl)
+                    downloadFoundVideo(downloadUrl)
                 }
                 try {
                     startingDialog.visibility = View.GONE
@@ -179,7 +179,7 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
         ShareChatDocTask(mContext, callback).execute(url)
     }
 
-    private fun downloadVideoCall3(downloadUrl: String) {
+    private fun downloadFoundVideo(downloadUrl: String) {
 
         val currentDate = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
             .format(Date())
@@ -187,20 +187,20 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
         val itemName = "Download-Video-" + PlatformConstants.PLATFORM_SHARE_CHAT +
                 "-" + currentDate + ".mp4"
 
-        Log.d(TAG, " downloadVideoCall3 started : $downloadUrl")
+        Log.d(TAG, " downloadFoundVideo started : $downloadUrl")
         // The enqueue and the list update run off the main thread, so any view or toast work
         // inside must go through runOnUiThread.
         Thread {
             try {
                 // An exception here is logged, the loader is hidden and the cannot-download toast
                 // shown.
-                downloadVideoCall4(downloadUrl, itemName)
+                enqueueDownload(downloadUrl, itemName)
             } catch (e: Exception) {
                 try {
                     startingDialog.visibility = View.GONE
                 } catch (e: Exception) {
                 }
-                Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                Log.d(TAG, " downloadFoundVideo failed 1 : " + e.message)
                 (mContext as Activity).runOnUiThread {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                 }
@@ -208,8 +208,8 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
         }.start()
     }
 
-    private fun downloadVideoCall4(downloadUrl: String, itemName: String) {
-        Log.d(TAG, " downloadVideoCall4 :started $downloadUrl")
+    private fun enqueueDownload(downloadUrl: String, itemName: String) {
+        Log.d(TAG, " enqueueDownload :started $downloadUrl")
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), itemName)
         val uri = Uri.parse(downloadUrl)
         val request = DownloadManager.Request(uri)
@@ -288,9 +288,9 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
         // download only starts on its own when the host is on position 5.
         if (HomeFragment.pastedVideoUrl != "None" && AppAllPlatformsActivity.currentPosition == 5) {
             etSearch.setText(HomeFragment.pastedVideoUrl)
-            // This runs after all views and listeners are bound, because downloadVideoCall1 reads
+            // This runs after all views and listeners are bound, because startVideoDownload reads
             // etSearch and may show the loader.
-            downloadVideoCall1()
+            startVideoDownload()
         }
     }
 
@@ -329,7 +329,7 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    downloadVideoCall1()
+                    startVideoDownload()
                 } else appPermissionsCheck()
             }
             R.id.cvPaste -> {
@@ -386,7 +386,7 @@ class ShareChatDownloadFragment : Fragment(), View.OnClickListener {
             // Only the first result, the read permission, is checked before the download is
             // retried.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadVideoCall1()
+                startVideoDownload()
             }
         }
     }

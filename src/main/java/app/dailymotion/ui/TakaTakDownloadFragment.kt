@@ -147,7 +147,7 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
             // Request code 1 matches the one used in appPermissionsCheck; the lookup resumes only
             // when the first requested permission was granted.
             1 -> if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadVideoCall1()
+                startVideoDownload()
             }
         }
     }
@@ -176,8 +176,8 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
     /**
      * this method will be called when user clicked to download button
      */
-    private fun downloadVideoCall1() {
-        Log.d(TAG, " downloadVideoCall1")
+    private fun startVideoDownload() {
+        Log.d(TAG, " startVideoDownload")
         val url = etSearch.text.toString().trim()
         // Only the first link pulled from the entered text is used; if no link is found, nothing
         // happens and no message is shown.
@@ -187,7 +187,7 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
             if (takaTakUrl.isNotEmpty()) {
                 // The host check is made on the extracted link, not on the whole input text.
                 if (UrlValidator.isValidateMxTakaTakUrl(takaTakUrl.trim())) {
-                    if (AppUtils.isConnectionAvailable(mContext)) downloadVideoCall2(
+                    if (AppUtils.isConnectionAvailable(mContext)) fetchVideoUrl(
                         takaTakUrl
                     ) else Toast.makeText(
                         mContext,
@@ -208,9 +208,9 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
 
 
 
-    private fun downloadVideoCall2(takaTakUrl: String) {
+    private fun fetchVideoUrl(takaTakUrl: String) {
 
-        Log.d(TAG, " downloadVideoCall2: $takaTakUrl")
+        Log.d(TAG, " fetchVideoUrl: $takaTakUrl")
 
         try {
             // The loader is shown and the button disabled so a second request cannot start while
@@ -236,7 +236,7 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
                                 val mainVideoUrl = response.body()!!.data!!.mainvideo
                                 Log.d(TAG, "onResponse: $mainVideoUrl")
                                 if (mainVideoUrl != null) {
-                                    downloadVideoCall3(mainVideoUrl)
+                                    downloadFoundVideo(mainVideoUrl)
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -290,25 +290,25 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
         })
     }
 
-    private fun downloadVideoCall3(mainVideoUrl: String) {
+    private fun downloadFoundVideo(mainVideoUrl: String) {
         val date: String =
             SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(Date())
         // The file name is made of the platform constant and the formatted time, so two downloads
         // whose formatted times are equal get the same name.
         val videoName = "Download-Video-" + PlatformConstants.PLATFORM_TAKTAK + "-" + date + ".mp4"
-        Log.d(TAG, " downloadVideoCall3 started : $mainVideoUrl")
+        Log.d(TAG, " downloadFoundVideo started : $mainVideoUrl")
         // The DownloadManager request is built and enqueued off the main thread; any exception
-        // inside downloadVideoCall4 is caught here and logged instead of ending the app.
+        // inside enqueueDownload is caught here and logged instead of ending the app.
         val thread = Thread {
             try {
-                downloadVideoCall4(mainVideoUrl, videoName)
+                enqueueDownload(mainVideoUrl, videoName)
             } catch (e: Exception) {
                 try {
                     startingDialog.visibility = View.GONE
                     cvDownload.isEnabled = true
                 } catch (e: Exception) {
                 }
-                Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                Log.d(TAG, " downloadFoundVideo failed 1 : " + e.message)
                 (mContext as Activity).runOnUiThread {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                 }
@@ -317,8 +317,8 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
         thread.start()
     }
 
-    private fun downloadVideoCall4(mainVideoUrl: String, videoName: String) {
-        Log.d(TAG, " downloadVideoCall4 :started $mainVideoUrl")
+    private fun enqueueDownload(mainVideoUrl: String, videoName: String) {
+        Log.d(TAG, " enqueueDownload :started $mainVideoUrl")
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName)
         val uri = Uri.parse(mainVideoUrl)
         val request = DownloadManager.Request(uri)
@@ -345,7 +345,7 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
         // initViews.
         val downloadManager =
             mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        // This runs on the worker thread started in downloadVideoCall3, so the toast and the text
+        // This runs on the worker thread started in downloadFoundVideo, so the toast and the text
         // reset below are posted to the UI thread through the activity.
         downloadId = downloadManager.enqueue(request)
         (mContext as Activity).runOnUiThread {
@@ -387,7 +387,7 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
-                downloadVideoCall1()
+                startVideoDownload()
             } else {
                 appPermissionsCheck()
             }
@@ -398,7 +398,7 @@ class TakaTakDownloadFragment : Fragment(), View.OnClickListener {
                     if (clipboardManager!!.text.length > 0) {
                             if (UrlValidator.isValidateMxTakaTakUrl(clipboardManager!!.text.toString().trim())) {
                             // The clip text is pasted untrimmed, although the check above used the
-                            // trimmed text; downloadVideoCall1 trims it later.
+                            // trimmed text; startVideoDownload trims it later.
                             etSearch.setText(clipboardManager!!.text.toString())
                             Toast.makeText(
                                 mContext,

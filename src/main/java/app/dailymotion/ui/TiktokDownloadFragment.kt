@@ -122,13 +122,13 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
 
 
 
-    private fun downloadVideoCall1() {
-        Log.d(TAG, " downloadVideoCall1")
+    private fun startVideoDownload() {
+        Log.d(TAG, " startVideoDownload")
         val text = etSearch.text.toString().trim()
         if (text.length > 0) {
             if (UrlValidator.isValidateTikTokUrl(text.trim())) {
                 if (AppUtils.isConnectionAvailable(mContext)) {
-                    downloadVideoCall2(text)
+                    fetchVideoUrl(text)
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT).show()
                 }
@@ -145,15 +145,15 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
      * Resets both flags before each new lookup, so every user-started fetch gets one fresh retry
      * in onResultsFetchingFailed and in onVideoResultsFetched.
      */
-    private fun downloadVideoCall2(tikTokUrl: String) {
-        Log.d(TAG, " downloadVideoCall2: $tikTokUrl")
+    private fun fetchVideoUrl(tikTokUrl: String) {
+        Log.d(TAG, " fetchVideoUrl: $tikTokUrl")
         loadingDialog.show()
         haveFetchedResults = false
         isFirstFailedTryGiven = false
         DownloaderApiTask(mContext, this).execute(tikTokUrl)
     }
 
-    private fun downloadVideoCall3(downloadUrl: String) {
+    private fun downloadFoundVideo(downloadUrl: String) {
 
         val itemName = "Download-Video-" + PlatformConstants.PLATFORM_TIKTOK + "-" + SimpleDateFormat(
 
@@ -161,18 +161,18 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
 
         ).format(Date()) + ".mp4"
 
-        Log.d(TAG, " downloadVideoCall3 start : $url")
+        Log.d(TAG, " downloadFoundVideo start : $url")
         // DownloadManager work runs off the main thread. Any exception is logged and told, and the
         // loading dialog call is wrapped too, so a second failure there is swallowed as well.
         Thread(Runnable {
             try {
-                downloadVideoCall4(downloadUrl, itemName)
+                enqueueDownload(downloadUrl, itemName)
             } catch (e: Exception) {
                 try {
                     loadingDialog.dismissWithAnimation()
                 } catch (ignored: Exception) {
                 }
-                Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                Log.d(TAG, " downloadFoundVideo failed 1 : " + e.message)
                 (mContext as Activity).runOnUiThread {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                 }
@@ -181,11 +181,11 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
     }
 
     /**
-     * Runs on the worker thread from downloadVideoCall3, so the toast and the text-field reset are
+     * Runs on the worker thread from downloadFoundVideo, so the toast and the text-field reset are
      * posted back with runOnUiThread.
      */
-    private fun downloadVideoCall4(downloadurl: String, filename: String) {
-        Log.d(TAG, " downloadVideoCall4 :started $downloadurl")
+    private fun enqueueDownload(downloadurl: String, filename: String) {
+        Log.d(TAG, " enqueueDownload :started $downloadurl")
         val output = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename)
         val uri = Uri.parse(downloadurl)
         val request = DownloadManager.Request(uri)
@@ -244,7 +244,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
                 val downloadUrl: String =
                     appModel.videoUrl
 
-                downloadVideoCall3(downloadUrl)
+                downloadFoundVideo(downloadUrl)
 
             } else {
 
@@ -335,7 +335,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    downloadVideoCall1()
+                    startVideoDownload()
                 } else {
                     appPermissionsCheck()
                 }
@@ -408,7 +408,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
         Log.d(TAG, " onLoadVideoResultsFetched : $downloadLink")
 
         downloadLink?.let {
-            downloadVideoCall3(it)
+            downloadFoundVideo(it)
         }
     }
 
@@ -420,7 +420,7 @@ class TiktokDownloadFragment : Fragment(), View.OnClickListener,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only the first result, the read permission, is checked before retrying.
         if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            downloadVideoCall1()
+            startVideoDownload()
         }
     }
 

@@ -94,7 +94,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
                 if ((grantResults.isNotEmpty()) &&
                     (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 ) {
-                    downloadVideoCall1()
+                    startVideoDownload()
                 }
             }
         }
@@ -120,8 +120,8 @@ class TwitterFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall1() {
-        Log.d(TAG, " downloadVideoCall1")
+    private fun startVideoDownload() {
+        Log.d(TAG, " startVideoDownload")
 
         // The trimmed text is what gets validated and passed on, so surrounding whitespace never
         // reaches the fetch task.
@@ -129,7 +129,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
         if (url.isNotEmpty()) {
             if (UrlValidator.isValidateTwitterUrl(url.trim())) {
                 if (AppUtils.isConnectionAvailable(mContext)) {
-                    downloadVideoCall2(url)
+                    fetchVideoUrl(url)
 
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.intenret_down_viodeo), Toast.LENGTH_SHORT).show()
@@ -143,8 +143,8 @@ class TwitterFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun downloadVideoCall2(url: String) {
-        Log.d(TAG, " downloadVideoCall2: " + url)
+    private fun fetchVideoUrl(url: String) {
+        Log.d(TAG, " fetchVideoUrl: " + url)
         try {
             startingDialog.visibility = View.VISIBLE
         } catch (e: Exception) {
@@ -158,7 +158,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
             override fun onVideoDetailsFetched(link: String?) {
                 Log.d(TAG, "onVideoDetailsFetched: " + link)
                 if (link != null) {
-                    downloadVideoCall3(link)
+                    downloadFoundVideo(link)
 
                 }
                 try {
@@ -185,7 +185,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
         task.execute(url)
     }
 
-    private fun downloadVideoCall3(videoUrl: String) {
+    private fun downloadFoundVideo(videoUrl: String) {
         var videoName = "Download-Video-"
         var mSimpleDateFormat = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
         var date = mSimpleDateFormat.format(Date())
@@ -193,13 +193,13 @@ class TwitterFragment : Fragment(), View.OnClickListener {
         // fields from the "yy-MM-dd-HH-mm-ss" pattern + ".mp4". Requests made within the same
         // second get the same title and destination.
         videoName = videoName + PlatformConstants.PLATFORM_TWITTER + '-' + date + ".mp4"
-        Log.d(TAG, " downloadVideoCall3 started : " + videoUrl)
+        Log.d(TAG, " downloadFoundVideo started : " + videoUrl)
 
-        // enqueue runs off the main thread, so later UI work in downloadVideoCall4 is posted with
+        // enqueue runs off the main thread, so later UI work in enqueueDownload is posted with
         // runOnUiThread. Any exception logs a message, hides the loader and says so to the user.
         Thread {
             try {
-                downloadVideoCall4(videoUrl, videoName)
+                enqueueDownload(videoUrl, videoName)
 
             } catch (e: Exception) {
                 try {
@@ -208,7 +208,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
                 } catch (e: Exception) {
 
                 }
-                Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                Log.d(TAG, " downloadFoundVideo failed 1 : " + e.message)
                 (mContext as Activity).runOnUiThread {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                 }
@@ -219,8 +219,8 @@ class TwitterFragment : Fragment(), View.OnClickListener {
     }
 
 
-    private fun downloadVideoCall4(videoUrl: String, videoName: String) {
-        Log.d(TAG, " downloadVideoCall4 :started " + videoUrl)
+    private fun enqueueDownload(videoUrl: String, videoName: String) {
+        Log.d(TAG, " enqueueDownload :started " + videoUrl)
         // The name is the subpath under the public Downloads directory, and this file there is
         // the destination recorded in the DownloadItem.
         val videoFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), videoName)
@@ -242,7 +242,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
         )
         val manager =
             mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        // This id is assigned on the worker thread started in downloadVideoCall3 and is read by
+        // This id is assigned on the worker thread started in downloadFoundVideo and is read by
         // onDownloadComplete when the broadcast arrives.
         downloadId = manager.enqueue(request)
         (mContext as Activity).runOnUiThread {
@@ -363,7 +363,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    downloadVideoCall1()
+                    startVideoDownload()
                 } else {
                     appPermissionsCheck()
                 }
@@ -379,7 +379,7 @@ class TwitterFragment : Fragment(), View.OnClickListener {
                                 val clipboardUrl: String =
                                     clipboardManager!!.text.toString()
                                 // Only the trimmed text is validated, but the untrimmed clipboard
-                                // text is put into the field. downloadVideoCall1 trims it again
+                                // text is put into the field. startVideoDownload trims it again
                                 // later.
                                 if (UrlValidator.isValidateTwitterUrl(clipboardUrl.trim())) {
                                     etSearch.setText(clipboardUrl)

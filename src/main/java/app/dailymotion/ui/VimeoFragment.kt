@@ -97,7 +97,7 @@ class VimeoFragment : Fragment(),
         // the read permission, is checked before the download is retried.
         if (requestCode == 1) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadVideoCall1()
+                startVideoDownload()
             }
         }
     }
@@ -160,7 +160,7 @@ class VimeoFragment : Fragment(),
                 ) {
                     appPermissionsCheck()
                 } else {
-                    downloadVideoCall1()
+                    startVideoDownload()
                 }
             }
             R.id.cvPaste -> {
@@ -200,8 +200,8 @@ class VimeoFragment : Fragment(),
 
     }
 
-    private fun downloadVideoCall1() {
-        Log.d(TAG, " downloadVideoCall1")
+    private fun startVideoDownload() {
+        Log.d(TAG, " startVideoDownload")
         // Empty input, an invalid Vimeo URL and no connection each end in a toast, and nothing is
         // fetched in those cases.
         val downloadUrl: String = etSearch.text.toString().trim()
@@ -209,7 +209,7 @@ class VimeoFragment : Fragment(),
         if (downloadUrl.isNotEmpty()) {
             if (UrlValidator.isValidateVimeoUrl(downloadUrl.trim())) {
                 if (AppUtils.isConnectionAvailable(mContext)) {
-                    downloadVideoCall2(downloadUrl)
+                    fetchVideoUrl(downloadUrl)
                 } else Toast.makeText(
                     mContext,
                     mContext.resources.getString(R.string.intenret_down_viodeo),
@@ -227,8 +227,8 @@ class VimeoFragment : Fragment(),
         ).show()
     }
 
-    private fun downloadVideoCall2(url: String) {
-        Log.d(TAG, " downloadVideoCall2: $url")
+    private fun fetchVideoUrl(url: String) {
+        Log.d(TAG, " fetchVideoUrl: $url")
         // The loader stays visible until one of the task callbacks hides it.
         startingDialog.visibility = View.VISIBLE
 
@@ -255,7 +255,7 @@ class VimeoFragment : Fragment(),
                 // A null URL still hides the loader but starts no download and shows no message.
                 if (videoUrl != null) {
                     Log.d(TAG, "onVideoDetailsFetched: Url: $videoUrl")
-                    downloadVideoCall3(videoUrl)
+                    downloadFoundVideo(videoUrl)
                 }
 
             }
@@ -263,7 +263,7 @@ class VimeoFragment : Fragment(),
         vimeoVideoTask.execute(url)
     }
 
-    private fun downloadVideoCall3(givenUrl: String) {
+    private fun downloadFoundVideo(givenUrl: String) {
         var dName = ""
         // MM is the month and HH the 0–23 hour, so 2:05:09 PM on 3 June formats its fields after
         // the year as "06-03-14-05-09". Only downloads started within the same second get the
@@ -272,18 +272,18 @@ class VimeoFragment : Fragment(),
         val nameDate: String = dateFormat.format(Date())
         dName = "Download-Video-" + PlatformConstants.PLATFORM_VIMEO + "-" + nameDate + ".mp4"
 
-        Log.d(TAG, " downloadVideoCall3 started : $givenUrl")
+        Log.d(TAG, " downloadFoundVideo started : $givenUrl")
         // DownloadManager setup and the list bookkeeping run off the main thread. Any exception
         // ends here, is logged and shows the cannot-download toast.
         val thread = Thread {
             try {
-                downloadVideoCall4(givenUrl, dName)
+                enqueueDownload(givenUrl, dName)
             } catch (e: Exception) {
                 try {
                     startingDialog.visibility = View.GONE
                 } catch (e: Exception) {
                 }
-                Log.d(TAG, " downloadVideoCall3 failed 1 : " + e.message)
+                Log.d(TAG, " downloadFoundVideo failed 1 : " + e.message)
                 (mContext as Activity).runOnUiThread {
                     Toast.makeText(mContext, mContext.getString(R.string.canot_download_videosre), Toast.LENGTH_SHORT).show()
                 }
@@ -294,8 +294,8 @@ class VimeoFragment : Fragment(),
 
     }
 
-    private fun downloadVideoCall4(url: String, dName: String) {
-        Log.d(TAG, " downloadVideoCall4 :started $url")
+    private fun enqueueDownload(url: String, dName: String) {
+        Log.d(TAG, " enqueueDownload :started $url")
         // The file in the public Downloads directory, where the request below writes; its path is
         // stored in the item.
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), dName)
@@ -390,7 +390,7 @@ class VimeoFragment : Fragment(),
             AppAllPlatformsActivity.currentPosition == 9
         ) {
             etSearch.setText(pastedVideoUrl)
-            downloadVideoCall1()
+            startVideoDownload()
         }
     }
 

@@ -92,7 +92,7 @@ class AppTestActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun startVideoDownload() {
-        Log.d(TAG, " downloadVideoCall1")
+        Log.d(TAG, " startVideoDownload")
         val myUrl = etSearch.text.toString().trim()
         if (myUrl.length > 0) {
             if (AppUtils.isConnectionAvailable(mContext!!)) {
@@ -107,7 +107,7 @@ class AppTestActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun fetchVideoUrl(myUrl: String) {
-        Log.d(TAG, " downloadVideoCall2: $myUrl")
+        Log.d(TAG, " fetchVideoUrl: $myUrl")
         startingDialog.visibility = View.VISIBLE
         val act = this@AppTestActivity
         // Cleared first, so a page without the tag does not download the previous page's video.
@@ -171,7 +171,7 @@ class AppTestActivity : AppCompatActivity(), View.OnClickListener {
         currentTime = simpleDateFormat.format(date)
         title = "Download-Video${currentTime}.mp4"
 
-        Log.d(TAG, " downloadVideoCall3 start : $url")
+        Log.d(TAG, " downloadFoundVideo start : $url")
 
         val act = this@AppTestActivity
         Thread {
@@ -186,14 +186,14 @@ class AppTestActivity : AppCompatActivity(), View.OnClickListener {
                     act.startingDialog.visibility = View.GONE
                 } catch (e2: Exception) {
                 }
-                Log.d(act.TAG, " downloadVideoCall3 failed 1 : ${e.message}")
+                Log.d(act.TAG, " downloadFoundVideo failed 1 : ${e.message}")
             }
         }.start()
     }
 
 
     private fun enqueueDownload(url: String, title: String) {
-        Log.d(TAG, " downloadVideoCall4 :started $url")
+        Log.d(TAG, " enqueueDownload :started $url")
         // File(title) is relative, so absolutePath joins the process working directory with the
         // title, and that whole path becomes the subpath under Downloads.
         val myfile = File(title)
