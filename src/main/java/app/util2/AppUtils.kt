@@ -163,12 +163,12 @@ class AppUtils(var context: Context) {
 
         fun shareToFriend(mContext: Activity) {
             try {
-                val shareIndent = Intent("android.intent.action.SEND")
-                shareIndent.type = "text/plain"
+                val shareIntent = Intent("android.intent.action.SEND")
+                shareIntent.type = "text/plain"
                 val str = mContext.getString(R.string.share_app)
-                shareIndent.putExtra("android.intent.extra.SUBJECT", "Check this Application on Google Play!")
-                shareIndent.putExtra("android.intent.extra.TEXT", str)
-                mContext.startActivity(Intent.createChooser(shareIndent, "Share App using..."))
+                shareIntent.putExtra("android.intent.extra.SUBJECT", "Check this Application on Google Play!")
+                shareIntent.putExtra("android.intent.extra.TEXT", str)
+                mContext.startActivity(Intent.createChooser(shareIntent, "Share App using..."))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -30,7 +30,7 @@ import io.reactivex.observers.DisposableObserver
  * the viewer on tap.
  */
 class StoryFeedFragment : Fragment(), PositionListener {
-    var appInsaStoryFeedViewAdapter: StoryGridAdapter? = null
+    var appInstaStoryFeedViewAdapter: StoryGridAdapter? = null
     var downloaderRetrofitApiUtils: RetrofitApiUtils? = null
     var feedImageList: ArrayList<FeedItem>? = null
     var isMoreAvailable = false
@@ -111,7 +111,7 @@ class StoryFeedFragment : Fragment(), PositionListener {
                     // as it was.
                     return
                 }
-                appInsaStoryFeedViewAdapter!!.notifyDataSetChanged()
+                appInstaStoryFeedViewAdapter!!.notifyDataSetChanged()
             }
         }
 
@@ -149,8 +149,8 @@ class StoryFeedFragment : Fragment(), PositionListener {
         val gridLayoutManager = GridLayoutManager(parentActivity, 3)
         rvList.layoutManager = gridLayoutManager
         rvList.setNestedScrollingEnabled(false)
-        appInsaStoryFeedViewAdapter = StoryGridAdapter(mContext!!, feedImageList!!, this)
-        rvList.setAdapter(appInsaStoryFeedViewAdapter)
+        appInstaStoryFeedViewAdapter = StoryGridAdapter(mContext!!, feedImageList!!, this)
+        rvList.setAdapter(appInstaStoryFeedViewAdapter)
         // The spinner is shown before the first request because nothing else marks that initial
         // load as running.
         swiperefresh.isRefreshing = true

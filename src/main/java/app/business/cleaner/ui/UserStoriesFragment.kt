@@ -27,7 +27,7 @@ import com.teldevo.hd.free.all.videodownloader.app_activities.AppInstagramViewer
 class UserStoriesFragment : Fragment(), PositionListener {
     var storiesActivity: AppInstagramFeedsStoriesActivity? = null
     var downloaderRetrofitApiUtils: RetrofitApiUtils? = null
-    private lateinit var appInsaStoryFeedViewAdapter: StoryGridAdapter
+    private lateinit var appInstaStoryFeedViewAdapter: StoryGridAdapter
     var storyImageList: ArrayList<FeedItem>? = null
     private lateinit var rvList: RecyclerView
     private var mContext: Context? = null
@@ -58,8 +58,8 @@ class UserStoriesFragment : Fragment(), PositionListener {
                     storyImageList = singleUserStoryModel.reels_media[0].items
                     // The adapter is rebuilt on every result. This fragment is passed as the
                     // PositionListener, so taps on a tile arrive in onPositionClicked.
-                    appInsaStoryFeedViewAdapter = StoryGridAdapter(mContext!!, storyImageList!!, this@UserStoriesFragment)
-                    rvList.adapter = appInsaStoryFeedViewAdapter
+                    appInstaStoryFeedViewAdapter = StoryGridAdapter(mContext!!, storyImageList!!, this@UserStoriesFragment)
+                    rvList.adapter = appInstaStoryFeedViewAdapter
                     return
                 }
                 tvNoResult.visibility = View.VISIBLE
